@@ -1,0 +1,7 @@
+package com.talrivik.tosing.common;
+
+/**
+ * This class declares no fields or methods and has no behavior.
+ */
+public class commontext {
+}

@@ -1,0 +1,7 @@
+package com.talrivik.tosing.module;
+
+/**
+ * Declares no fields or methods.
+ */
+public class module {
+}

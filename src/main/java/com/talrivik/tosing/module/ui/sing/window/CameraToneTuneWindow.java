@@ -1,0 +1,94 @@
+package com.talrivik.tosing.module.ui.sing.window;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.talrivik.tosing.R;
+import com.talrivik.tosing.common.utils.DensityUtil;
+
+/*
+  变调PopupWindow
+ */
+public class CameraToneTuneWindow implements View.OnClickListener {
+    Context context;
+
+    public CameraToneTuneWindow(Context context) {
+        this.context = context;
+    }
+
+    private PopupWindow mPopupWindow;
+    private ImageView   toneDown;
+    private ImageView   toneUp;
+    private TextView    toneNum;
+
+
+    /**
+     * A new popup is built on every call, and the previous reference is replaced.
+     */
+    public void showPopupWindow(View v) {
+        View contentView = LayoutInflater.from(context).inflate(
+                R.layout.popupwindow_camera_tune_tone, null);
+        toneDown = contentView.findViewById(R.id.decrease_tone);
+        toneUp = contentView.findViewById(R.id.increase_tone);
+        toneNum = contentView.findViewById(R.id.tone_num);
+
+        // -2 is WRAP_CONTENT. true makes the popup focusable.
+        mPopupWindow = new PopupWindow(contentView,
+                -2, -2, true);
+        mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return false;
+            }
+        });
+
+        // The octal literal 0 gives a transparent background color.
+        ColorDrawable dw = new ColorDrawable(0000000000);
+
+        // 为了使点击非PopupWindow区域时，PopupWindow可以消失，设置PopupWindow的背景对象。
+        mPopupWindow.setBackgroundDrawable(dw);
+        mPopupWindow.setOutsideTouchable(true);
+        int w = View.MeasureSpec.makeMeasureSpec(0,
+                View.MeasureSpec.UNSPECIFIED);
+        int h = View.MeasureSpec.makeMeasureSpec(0,
+                View.MeasureSpec.UNSPECIFIED);
+
+        // The content has not been laid out yet, so it is measured here to know its height before
+        // positioning.
+        contentView.measure(w, h);
+        int height = contentView.getMeasuredHeight();
+        int width = contentView.getMeasuredWidth();
+        int[] location = new int[2];
+        v.getLocationOnScreen(location);
+
+        // x is a fixed 20 dp from the screen's left edge whatever the anchor's x. The bottom sits
+        // 10 dp above the anchor's top. For example, an anchor top of 1500 px, a height of 300 and
+        // a density of 3 give 1500-300-30 = 1170.
+        mPopupWindow.showAtLocation(v,
+                Gravity.NO_GRAVITY, DensityUtil.dip2px(context, 20), location[1] - height - DensityUtil.dip2px(context, 10));
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+
+            }
+        });
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.decrease_tone:
+                break;
+            case R.id.increase_tone:
+                break;
+        }
+    }
+}
