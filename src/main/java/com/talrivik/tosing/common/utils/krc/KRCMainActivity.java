@@ -128,7 +128,8 @@ public class KRCMainActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onStop() {
 		super.onStop();
-		mPlayer.stop();
+		// Paused, not stopped, so the play button can start it again on return.
+		if (mPlayer.isPlaying()) mPlayer.pause();
 	}
 
 	Runnable mRunnable = new Runnable() {

@@ -173,7 +173,7 @@ public class Image2MVActivity extends BaseActivity implements View.OnClickListen
         seekBar = (SeekBar) findViewById(R.id.local_player_sb);
         top_text.setText("DIY\u6211\u7684MV");
         if (allDuration > 0) {
-            tvTotal.setText(TimeUtil.mill2mmss(allDuration));
+            tvTotal.setText(TimeUtil.mill2mmss(allDuration * 1000));
         }
         bt_right.setVisibility(View.GONE);//隐藏复制列表右边的按钮
         bt_back.setOnClickListener(this);

@@ -118,11 +118,13 @@ public class DownloadAllService extends Service {
                         // handler starts it later.
                         beanList.add(parameterBean);
                         if (!isDownloading) {//如果没有下载任务
-                            if (songId != null && musicType != null) {
+                            // The head, not the new song, starts: a stalled queue keeps its head.
+                            ParameterBean head = beanList.get(0);
+                            if (head.getSongId() != null && head.getMusciType() != null) {
                                 //开始下载任务，保存下载对象的数据
-                                downloadSongId = songId;
-                                downloadMusicType = musicType;
-                                downloadPosition = position;
+                                downloadSongId = head.getSongId();
+                                downloadMusicType = head.getMusciType();
+                                downloadPosition = head.getPosition();
                                 startDownload();
                             }
                         }
@@ -149,6 +151,7 @@ public class DownloadAllService extends Service {
         // abort this one at its first chunk.
         isDownloading = true;
         BaseApplication.isStop = false;
+        isHandStop = false;
         downloadThread = new DownloadThread();
         downloadThread.start();
     }

@@ -1,0 +1,41 @@
+#!/usr/bin/env python3
+"""Finds the first-commit files that do not compile yet and writes them to pom.xml's exclude list.
+
+Compiles every source (src/main/java, stubs, R, AIDL) with javac, takes each first-commit file
+that has an error off the set, and repeats until the rest compiles; errors in files that are not
+the first commit's are printed (they are to be fixed, not excluded). Run after `mvn generate-sources`.
+"""
+import os, re, subprocess, sys, tempfile
+
+os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..'))
+first = subprocess.run(['git', 'rev-list', '--max-parents=0', 'HEAD'], capture_output=True, text=True).stdout.split()[-1]
+first_files = set(subprocess.run(['git', 'ls-tree', '-r', '--name-only', first, 'src/main/java'],
+                                 capture_output=True, text=True).stdout.split())
+roots = ['src/main/java', 'stubs', 'target/generated-sources/r', 'target/generated-sources/aidl']
+files = [os.path.join(d, f) for r in roots for d, _, fs in os.walk(r) for f in fs if f.endswith('.java')]
+cp = open('target/classpath.txt').read().strip() + ':target/aar-classes'
+# New files that open screens still out of the build; they come in with those screens.
+PENDING = {'src/main/java/com/talrivik/tosing/module/engine/LoginedDialog.java'}
+excluded = set(PENDING)
+while True:
+    out = tempfile.mkdtemp()
+    todo = [f for f in files if f not in excluded]
+    res = subprocess.run(['javac', '-nowarn', '-encoding', 'UTF-8', '-source', '8', '-target', '8', '-Xmaxerrs', '100000',
+                          '-proc:none', '-d', out, '-cp', cp] + todo, capture_output=True, text=True)
+    bad = set(re.findall(r'^(\S+\.java):\d+: error', res.stderr, re.M))
+    mine = {f for f in bad if f in first_files}
+    if not mine:
+        others = bad - mine
+        if others:
+            print(res.stderr[-20000:])
+            print('errors in files that are not the first commit\'s:', *sorted(others), sep='\n  ')
+        break
+    excluded |= mine
+    print(f'{len(excluded)} excluded so far', file=sys.stderr)
+subprocess.run(['rm', '-rf', out])
+pom = open('pom.xml').read()
+rel = sorted(f[len('src/main/java/'):] for f in excluded)
+block = ''.join(f'                        <exclude>{f}</exclude>\n' for f in rel) or '                        <exclude>NONE</exclude>\n'
+pom = re.sub(r'(<excludes>\n).*?(\s*</excludes>)', lambda m: m.group(1) + block.rstrip('\n') + m.group(2), pom, flags=re.S)
+open('pom.xml', 'w').write(pom)
+print(f'{len(rel)} of {len(first_files)} first-commit files excluded')

@@ -1,0 +1,7 @@
+package com.talrivik.tosing.module.entry;
+
+/**
+ * Item type of the adapters' click listeners on the lists that pass no item.
+ */
+public class LocalMusic {
+}

@@ -1,0 +1,17 @@
+package com.talrivik.tosing.module.musicInfo;
+
+import android.content.Context;
+
+/**
+ * dp 与 px 换算
+ */
+public class DisplayUtil {
+
+    /**
+     * dp 转 px，四舍五入
+     */
+    public static int dip2px(Context context, float dipValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dipValue * scale + 0.5f);
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Google Play services App Indexing (com.google.android.gms.appindexing, not served
+// by any registry here): nothing is indexed, so an Action keeps nothing.
+package com.google.android.gms.appindexing;
+
+public class Action {
+
+    public static final String TYPE_VIEW = "http://schema.org/ViewAction";
+    public static final String STATUS_TYPE_COMPLETED = "http://schema.org/CompletedActionStatus";
+
+    public static class Builder {
+
+        public Builder(String actionType) {
+        }
+
+        public Builder setObject(Thing thing) {
+            return this;
+        }
+
+        public Builder setActionStatus(String actionStatus) {
+            return this;
+        }
+
+        public Action build() {
+            return new Action();
+        }
+    }
+}
