@@ -3,11 +3,12 @@
 
 Compiles every source (src/main/java, stubs, R, AIDL) with javac, takes each first-commit file
 that has an error off the set, and repeats until the rest compiles; errors in files that are not
-the first commit's are printed (they are to be fixed, not excluded). Run after `mvn generate-sources`.
+the first commit's are printed (they are to be fixed, not excluded).
 """
 import os, re, subprocess, sys, tempfile
 
 os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..'))
+subprocess.run(['mvn', '-B', '-q', 'generate-sources'], check=True)
 first = subprocess.run(['git', 'rev-list', '--max-parents=0', 'HEAD'], capture_output=True, text=True).stdout.split()[-1]
 first_files = set(subprocess.run(['git', 'ls-tree', '-r', '--name-only', first, 'src/main/java'],
                                  capture_output=True, text=True).stdout.split())
@@ -23,7 +24,8 @@ while True:
     res = subprocess.run(['javac', '-nowarn', '-encoding', 'UTF-8', '-source', '8', '-target', '8', '-Xmaxerrs', '100000',
                           '-proc:none', '-d', out, '-cp', cp] + todo, capture_output=True, text=True)
     bad = set(re.findall(r'^(\S+\.java):\d+: error', res.stderr, re.M))
-    mine = {f for f in bad if f in first_files}
+    # --lenient (for a private copy of work in progress): new files with errors go too.
+    mine = bad if '--lenient' in sys.argv else {f for f in bad if f in first_files}
     if not mine:
         others = bad - mine
         if others:
@@ -34,8 +36,10 @@ while True:
     print(f'{len(excluded)} excluded so far', file=sys.stderr)
 subprocess.run(['rm', '-rf', out])
 pom = open('pom.xml').read()
-rel = sorted(f[len('src/main/java/'):] for f in excluded)
+rel = sorted(f.split('/', 3)[3] if f.startswith('src/main/java/') else f.split('/', 1)[1] for f in excluded)
 block = ''.join(f'                        <exclude>{f}</exclude>\n' for f in rel) or '                        <exclude>NONE</exclude>\n'
 pom = re.sub(r'(<excludes>\n).*?(\s*</excludes>)', lambda m: m.group(1) + block.rstrip('\n') + m.group(2), pom, flags=re.S)
 open('pom.xml', 'w').write(pom)
-print(f'{len(rel)} of {len(first_files)} first-commit files excluded')
+for f in sorted(excluded - first_files - PENDING):
+    print('excluded new file (compile errors):', f)
+print(f'{len(excluded & first_files)} of {len(first_files)} first-commit files excluded')

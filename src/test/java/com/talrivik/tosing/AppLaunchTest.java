@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.ui.HomeActivity;
 
 import org.junit.Test;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +34,8 @@ public class AppLaunchTest {
 
     @Test
     public void launchFromTheLauncher() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        NetInterface.SERVER_URL = server.baseUrl();
         Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent next = nextStarted(screen);
         assertEquals(IntrodutionActivity.class.getName(), next.getComponent().getClassName());
@@ -44,6 +49,7 @@ public class AppLaunchTest {
         System.out.println("Text: " + visibleText(screen.getWindow().getDecorView()));
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("isFirst", Context.MODE_PRIVATE)
                 .getBoolean("isFirst", true));
+        server.stop();
     }
 
     @Test

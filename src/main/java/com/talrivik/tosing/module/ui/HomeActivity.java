@@ -64,7 +64,10 @@ public class HomeActivity extends BaseActivity {
      * 每个标签的页面在它的模块接入时加入；尚未接入的标签为空。
      */
     private Fragment newTab(int index) {
-        return null;
+        switch (index) {
+            default:
+                return null;
+        }
     }
 
     private void showTab(int index) {

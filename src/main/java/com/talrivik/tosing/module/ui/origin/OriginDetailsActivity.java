@@ -69,7 +69,7 @@ import com.talrivik.tosing.module.entry.User;
 import com.talrivik.tosing.module.musicInfo.LrcContent;
 import com.talrivik.tosing.module.musicInfo.LrcUtil;
 import com.talrivik.tosing.module.musicInfo.TimeUtil;
-import com.talrivik.tosing.module.ui.ShowWebContActivity;
+import com.talrivik.tosing.module.ui.ShowWebStoreActivity;
 import com.talrivik.tosing.module.ui.base.BaseActivity;
 import com.talrivik.tosing.module.ui.listening.PlayerManager;
 import com.talrivik.tosing.module.ui.listening.net.SongUrl;
@@ -1141,7 +1141,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                     item.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent newIntent01 = new Intent(OriginDetailsActivity.this, ShowWebContActivity.class);
+                            Intent newIntent01 = new Intent(OriginDetailsActivity.this, ShowWebStoreActivity.class);
                             String url = "" + item.getTag();
                             newIntent01.putExtra("url", url);
                             newIntent01.putExtra("title", "商城");

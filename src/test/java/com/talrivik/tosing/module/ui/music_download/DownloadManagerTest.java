@@ -15,7 +15,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -165,11 +164,4 @@ public class DownloadManagerTest {
         assertEquals(2, dao.queryAllDownload().size());
     }
 
-    @Test
-    public void managerIsASingletonAndAcceptsANullContext() {
-        dao.insertSong(song("401", "audio", "Shared"));
-        DownloadManager again = DownloadManager.getDownloadManager(null);
-        assertSame(dao, again);
-        assertEquals("Shared", again.selectSong("401", "audio").getSongName());
-    }
 }

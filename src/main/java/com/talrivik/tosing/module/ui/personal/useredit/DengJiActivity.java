@@ -18,7 +18,7 @@ import com.talrivik.tosing.module.engine.JsonParserFirst;
 import com.talrivik.tosing.module.entry.Integral;
 import com.talrivik.tosing.module.entry.User;
 import com.talrivik.tosing.module.ui.HomeActivity;
-import com.talrivik.tosing.module.ui.ShowWebContActivity;
+import com.talrivik.tosing.module.ui.ShowWebStoreActivity;
 import com.talrivik.tosing.module.ui.base.BaseActivity;
 import com.talrivik.tosing.module.ui.login.net.LoginNet;
 import com.talrivik.tosing.module.ui.personal.adapter.DengJiAdapter;
@@ -237,9 +237,9 @@ public class DengJiActivity extends BaseActivity implements View.OnClickListener
                 finishActivity();
                 break;
             case R.id.back_next_left:
-                // The level explanation opens in ShowWebContActivity under the title "等级说明".
+                // The level explanation opens in ShowWebStoreActivity under the title "等级说明".
                 url = "http://app.service.example:8083/tsAPI/pro/proShare.do";
-                Intent intent = new Intent(this, ShowWebContActivity.class);
+                Intent intent = new Intent(this, ShowWebStoreActivity.class);
                 if (url != null && !url.equals("")) {
                     intent.putExtra("url", url);
                     intent.putExtra("title", "等级说明");

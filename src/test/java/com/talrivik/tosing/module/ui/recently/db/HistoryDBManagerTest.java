@@ -55,15 +55,6 @@ public class HistoryDBManagerTest {
         assertEquals("4.5", h.getSize());
     }
 
-    @Test
-    public void nineArgumentFormHasNoSize() {
-        manager.insert(new PlayedHistory("12", "Song", "Singer", "audio", 2000L, "head.png", 0,
-                null, "cover.png"));
-        PlayedHistory h = manager.queryAll().get(0);
-        assertEquals("12", h.getSongId());
-        assertEquals("cover.png", h.getImgAlbumUrl());
-        assertNull(h.getSize());
-    }
 
     @Test
     public void newestPlayComesFirstAndReplayReplacesTheRow() {

@@ -1,0 +1,142 @@
+package com.talrivik.tosing.common.utils.krc;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.talrivik.tosing.R;
+import com.talrivik.tosing.common.view.SKrcView;
+import com.talrivik.tosing.module.ui.music_download.DownloadManager;
+import com.talrivik.tosing.module.ui.music_download.SongDetail;
+import com.talrivik.tosing.module.util.MyFileUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * KRCMainActivity plays a downloaded song (the "songDetail" extra) with its word-timed lyric: the
+ * lyric view's middle line and the one-line lyric follow the playing position, and the play button
+ * pauses and resumes both. The song is 茉莉花 from the backend stand-in's seed, whose KRC lines
+ * start at 500, 2800, 5100 and 7400 ms.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KRCMainActivityTest {
+
+    private static final File SEED = new File("stubs/server/seed/files");
+
+    private SongDetail song;
+
+    /** The song as DownloadAllService leaves it: files in MyFileUtil's folders, a complete row. */
+    @Before
+    public void setUp() throws Exception {
+        File krc = new File(MyFileUtil.DIR_KRC, "江苏民歌-茉莉花.krc");
+        File ori = new File(MyFileUtil.DIR_MP3, "江苏民歌-茉莉花.mp3");
+        krc.getParentFile().mkdirs();
+        ori.getParentFile().mkdirs();
+        Files.copy(new File(SEED, "lyric/moli.krc").toPath(), krc.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File(SEED, "silence.mp3").toPath(), ori.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // Robolectric's MediaPlayer plays nothing; it needs the length of each file it is given.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ori.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+
+        DownloadManager dao = DownloadManager.getDownloadManager(RuntimeEnvironment.getApplication());
+        dao.insertSong(new SongDetail("2001", "茉莉花", "江苏民歌", "audio", 120, null, krc.getPath(),
+                ori.getPath(), ori.getPath(), null, null, "500", "0.01"));
+        dao.updateSong("isAllDownload", 2, "2001", "audio");
+        song = dao.selectSong("2001", "audio");
+    }
+
+    private KRCMainActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KRCMainActivity.class)
+                .putExtra("songDetail", song);
+        return Robolectric.buildActivity(KRCMainActivity.class, intent).setup().get();
+    }
+
+    private static void play(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The line SKrcView keeps in its middle, as it reports it to a finger that touches it. */
+    private static int middleLine(SKrcView krc) {
+        final int[] line = {-1};
+        krc.setItouchListener(new SKrcView.ItouchListener() {
+            @Override
+            public void touchDown(int index) {
+                line[0] = index;
+            }
+
+            @Override
+            public void touchUp() {
+            }
+
+            @Override
+            public void scrollPosition(int index) {
+            }
+        });
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        krc.dispatchTouchEvent(down);
+        down.recycle();
+        krc.upAction();
+        return line[0];
+    }
+
+    @Test
+    public void lyricFollowsThePlayingPosition() {
+        KRCMainActivity activity = open();
+        SKrcView krc = activity.findViewById(R.id.krc);
+        TextView line = activity.findViewById(R.id.lrc_line);
+        SeekBar seekBar = activity.findViewById(R.id.mp3_sb);
+
+        play(1000);
+        assertEquals(0, middleLine(krc));
+        assertEquals("好一朵美丽的茉莉花", line.getText().toString());
+        assertEquals(10000, seekBar.getMax());
+        assertTrue(seekBar.getProgress() >= 900 && seekBar.getProgress() <= 1000);
+
+        play(2500);
+        assertEquals(1, middleLine(krc));
+        assertEquals("芬芳美丽满枝桠", line.getText().toString());
+
+        play(4500);
+        assertEquals(3, middleLine(krc));
+        assertEquals("让我来将你摘下", line.getText().toString());
+    }
+
+    @Test
+    public void playButtonPausesAndResumesTheLyric() {
+        KRCMainActivity activity = open();
+        SKrcView krc = activity.findViewById(R.id.krc);
+        TextView line = activity.findViewById(R.id.lrc_line);
+        SeekBar seekBar = activity.findViewById(R.id.mp3_sb);
+        play(1000);
+
+        activity.findViewById(R.id.mp3_ivPlay).performClick();
+        int pausedAt = seekBar.getProgress();
+        play(3000);
+        assertEquals(pausedAt, seekBar.getProgress());
+        assertEquals(0, middleLine(krc));
+        assertEquals("好一朵美丽的茉莉花", line.getText().toString());
+
+        activity.findViewById(R.id.mp3_ivPlay).performClick();
+        play(2500);
+        assertEquals(1, middleLine(krc));
+        assertEquals("芬芳美丽满枝桠", line.getText().toString());
+        assertTrue(seekBar.getProgress() >= 3000);
+    }
+}
