@@ -98,6 +98,17 @@ final class PersonalHandlers {
 
         server.route("vip/fansList.do", q -> ok(page(fans(d, q.s("id"), ""), q)));
         server.route("vip/fansSearch.do", q -> ok(page(fans(d, q.s("id"), q.s("content").trim()), q)));
+        // The users id follows (AttentionActivity), newest follow first.
+        server.route("vip/attentionList.do", q -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject f : Store.newestFirst(d.where("follows", "vipId", q.s("id")))) {
+                JsonObject him = d.user(s(f, "hisId"));
+                if (him != null) {
+                    rows.add(d.personView(him));
+                }
+            }
+            return ok(page(rows, q));
+        });
 
         // His home page as user id sees it; a visit by someone else counts once a day.
         server.route("vip/hisInfo.do", q -> {

@@ -64,7 +64,7 @@ public abstract class BaseMusicFragment extends BaseFragment {
     }
 
     protected void showQuickControl() {
-        if(id==0){
+        if(setId()==0){
             id = R.id.top_choose_floating;
         }else{
             id = setId();

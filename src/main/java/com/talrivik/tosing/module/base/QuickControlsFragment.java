@@ -182,10 +182,10 @@ public class QuickControlsFragment extends BaseFragment implements View.OnClickL
 
             if (intent.getAction().equals("ACTION_BUFFER")) {
                 int buffer = intent.getIntExtra("buffer", 0);
-                LogUtils.w("TAG1", "缓冲进度>>>>：" + buffer + ",*max:" + pb.getMax() * buffer);
                 if (pb == null) {
                     return;
                 }
+                LogUtils.w("TAG1", "缓冲进度>>>>：" + buffer + ",*max:" + pb.getMax() * buffer);
                 pb.setSecondaryProgress(buffer);
 
             }

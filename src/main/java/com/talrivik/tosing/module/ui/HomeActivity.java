@@ -57,6 +57,20 @@ public class HomeActivity extends BaseActivity {
             tabGroup.check(R.id.home_tab_origin);
         } else if (intent.getStringExtra("songId") != null || current == -1) {
             tabGroup.check(R.id.home_tab_sing);
+            final String songId = intent.getStringExtra("songId"), musicType = intent.getStringExtra("musicType");
+            if (songId != null) {
+                // 唱歌页的界面在本次生命周期走完后才有：练这首歌（视频歌等画面建好后开始）
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        com.talrivik.tosing.module.ui.sing.fragment.FragmentSing sing = (com.talrivik.tosing.module.ui.sing.fragment.FragmentSing) tabs[0];
+                        sing.setIntentData(songId, musicType, null);
+                        if ("audio".equals(musicType)) {
+                            sing.practiceOtherSong(songId, musicType);
+                        }
+                    }
+                });
+            }
         }
     }
 
@@ -65,6 +79,14 @@ public class HomeActivity extends BaseActivity {
      */
     private Fragment newTab(int index) {
         switch (index) {
+            case 0:
+                return new com.talrivik.tosing.module.ui.sing.fragment.FragmentSing();
+            case 1:
+                return new com.talrivik.tosing.module.ui.origin.FragmentOriginNew();
+            case 2:
+                return new com.talrivik.tosing.module.ui.discover.FragmentDiscover();
+            case 3:
+                return new com.talrivik.tosing.module.ui.personal.fragment.FragmentPersonal();
             default:
                 return null;
         }

@@ -216,7 +216,7 @@ public class FragmentKrc extends BaseFragment implements OnLrcSearchClickListene
         // This looks for "<singer>-<song>.lrc" in DIR_KRC, for example "A-B.lrc" for singer "A"
         // and song "B". A null name becomes the text "null". Besides the check, this method sets
         // temp, krcLines and the view.
-        temp = new File(MyFileUtil.DIR_KRC.toString() + File.separator + singerName + "-" + songName + ".lrc"); //本地歌词文件
+        temp = new File(MyFileUtil.DIR_KRC.toString() + File.separator + singerName + "-" + songName + ".krc"); //本地歌词文件
         // 判断本地是否存在该文件
         if (isInKrcDir(temp) && temp.exists()) {
             //存在则用此歌词

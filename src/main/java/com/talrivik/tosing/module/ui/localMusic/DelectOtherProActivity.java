@@ -173,7 +173,7 @@ public class DelectOtherProActivity extends BaseActivity implements View.OnClick
         // Walks from the end so remove(i) does not shift the entries still to visit.
         for (int i = songListnew.size() - 1; i >= 0; i--) {
             if (songListnew.get(i).isselect()) {
-                File ycFile = new File(frienddir + songListnew.get(i).getmWorksBean().getWorkId() + ".mp4");
+                File ycFile = new File(frienddir + songListnew.get(i).getmWorksBean().getWorkId() + ("audio".equals(songListnew.get(i).getmWorksBean().getMusicType()) ? ".mp3" : ".mp4"));
 
                 LogUtils.sysout("选择了" + songListnew.get(i).getmWorksBean().getSongName());
                 // Both workId and musicType are passed to identify the stored row.

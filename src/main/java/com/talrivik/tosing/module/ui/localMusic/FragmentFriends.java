@@ -94,7 +94,7 @@ public class FragmentFriends extends BaseFragment implements View.OnClickListene
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        initData();
+                        getDataFormBD();
                         refresh.finishRefreshing();
                     }
                 }, 2000);

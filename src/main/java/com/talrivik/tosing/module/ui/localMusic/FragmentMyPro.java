@@ -270,6 +270,7 @@ public class FragmentMyPro extends BaseFragment implements View.OnClickListener,
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("LocalCompose", (Serializable) existList);
                 intent.putExtra("position", position);
+                intent.putExtra("tag", 1);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;

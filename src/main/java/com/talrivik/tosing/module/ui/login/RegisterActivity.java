@@ -380,6 +380,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 						inputManager.toggleSoftInput(R.id.login_phone, InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 				});
+				tv_getyzm_boolean = true;
 				return;
 			}
 
@@ -397,6 +398,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			et_phone.findFocus();
 			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.toggleSoftInput(R.id.login_phone, InputMethodManager.HIDE_NOT_ALWAYS);
+			tv_getyzm_boolean = true;
 		}
 	}
 

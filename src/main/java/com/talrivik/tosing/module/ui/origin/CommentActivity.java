@@ -485,6 +485,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         responsemsg = JsonParserFirst.getRetMsg(data);
                         handler.sendEmptyMessageDelayed(11, 100);
+                        handler.sendEmptyMessageDelayed(1, 100);
                     }
                 }
             });

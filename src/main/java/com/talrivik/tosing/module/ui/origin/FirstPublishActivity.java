@@ -260,6 +260,7 @@ public class FirstPublishActivity extends BaseActivity implements View.OnClickLi
                         nearperson = OriginMore.objectFromData(data, "data");
                         if (nearperson != null) {
                             handler.sendEmptyMessageDelayed(2, 100);
+                            nearpersonall = nearperson;
                         } else {
                             LogUtils.sysout("没有保存数据");
                         }

@@ -131,7 +131,7 @@ public class FlowerRankActivity extends BaseActivity implements View.OnClickList
 
     private void getdata(String songId, String page) {
         if (songId != null && !"".equals(songId)) {
-            OriginrNet.api_hotRank(songId, page, "1", new Callback() {
+            OriginrNet.api_hotRank(songId, page, "2", new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     handler.sendEmptyMessage(-1);

@@ -266,6 +266,7 @@ public class HotBroadcastActivity extends BaseActivity implements View.OnClickLi
                         nearperson= OriginMore.objectFromData(data,"data");
                         if(nearperson!=null){
                             handler.sendEmptyMessageDelayed(2,100);
+                            nearpersonall=nearperson;
                         }else{
                             LogUtils.sysout("没有保存数据");
 

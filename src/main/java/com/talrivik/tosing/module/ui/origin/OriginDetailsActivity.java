@@ -275,6 +275,9 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
             case 0:
                 initData();
                 break;
+            case 1:
+                toast(responsemsg);
+                break;
             case 2:
                 madapter.setDataList(commentReply.getResults());
                 break;
@@ -511,7 +514,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
         if (songId != null && musicType != null) {
             SongDetail songDetail = dao.selectSong(songId, musicType);
             String singerName = songDetail.getSingerName();
-            songName = songDetail.getSongName();
+            String songName = songDetail.getSongName();
             if (songName != null && singerName != null) {
                 int isAll = songDetail.getIsAllDownload();
                 // File names follow singer-song.ext. Video works use .mp4 for both the original

@@ -278,6 +278,7 @@ public class TopOriginalActivity extends BaseActivity implements View.OnClickLis
                         nearperson = OriginMore.objectFromData(data, "data");
                         if (nearperson != null) {
                             handler.sendEmptyMessageDelayed(2, 100);
+                            nearpersonall = nearperson;
                         } else {
                             LogUtils.sysout("没有保存数据");
                         }

@@ -69,7 +69,7 @@ public class ApplyMicroPhoneActivity extends BaseActivity implements View.OnClic
 				break;
 			case 0:
 				closeProgressDialog();
-				toast("清除缓存成功");
+				toast("申请成功");
 				break;
 			case 1:
 				AlertDialog dialog=new AlertDialog(ApplyMicroPhoneActivity.this).builder().setMsg(responsemsg)

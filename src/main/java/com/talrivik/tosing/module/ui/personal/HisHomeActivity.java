@@ -785,7 +785,7 @@ public class HisHomeActivity extends BaseActivity implements View.OnClickListene
      */
     private void saveName(final String name) {
 
-        PersonalNet.api_SaveRemark(userId, hisId, name, isUnLookHis, isUnLooKMine, "1",
+        PersonalNet.api_SaveRemark(userId, hisId, name, isUnLookHis, isUnLooKMine, isBlack,
                 new Callback() {
                     public void onFailure(Call call, IOException e) {
                         handler.sendEmptyMessage(-5);

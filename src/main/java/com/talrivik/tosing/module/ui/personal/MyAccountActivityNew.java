@@ -166,14 +166,13 @@ public class MyAccountActivityNew extends BaseMusicActivity implements View.OnCl
                 // the activity is recreated.
                 if (isbanding) {
                     Intent intent = new Intent(this, WithdrawActivity.class);
-                    // balance is a double, so the receiving screen must read it with
-                    // getDoubleExtra.
-                    intent.putExtra("balance", balance);
+                    // The withdraw screens read the balance with getFloatExtra.
+                    intent.putExtra("balance", (float) balance);
                     startActivity(intent);
                     isbanding = false;
                 } else {
                     Intent intent = new Intent(this, ApplyWithdrawActivity.class);
-                    intent.putExtra("balance", balance);
+                    intent.putExtra("balance", (float) balance);
                     startActivity(intent);
                     isbanding = true;
                 }

@@ -169,6 +169,8 @@ public class SearchLocalMySong extends BaseActivity implements View.OnClickListe
                 intent.putStringArrayListExtra("songUrlList", songUrlList);
                 intent.putStringArrayListExtra("imgUrlList", imgUrlList);
                 intent.putStringArrayListExtra("typeList", typeList);
+                bundle.putSerializable("LocalCompose", (java.io.Serializable) existDataList);
+                intent.putExtra("tag", 1);
                 intent.putExtras(bundle);
                 startActivity(intent);
 
@@ -238,6 +240,7 @@ public class SearchLocalMySong extends BaseActivity implements View.OnClickListe
                 listview.setAdapter(adapter);
                 adapter.setListener(this);
                 adapter.setDataList(existDataList);
+                defaultLl.setVisibility(View.GONE);
             } else {
                 if (adapter == null) {
                     adapter = new MyProAdapter(getApplicationContext());

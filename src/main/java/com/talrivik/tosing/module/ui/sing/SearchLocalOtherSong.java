@@ -161,6 +161,8 @@ public class SearchLocalOtherSong extends BaseActivity implements View.OnClickLi
                 intent.putStringArrayListExtra("songUrlList", songUrlList);
                 intent.putStringArrayListExtra("imgUrlList",imgUrlList);
                 intent.putStringArrayListExtra("typeList",typeList);
+                intent.putExtra("LocalCompose", (java.io.Serializable) existDataList);
+                intent.putExtra("tag", 2);
                 startActivity(intent);
             }
         });
@@ -184,11 +186,11 @@ public class SearchLocalOtherSong extends BaseActivity implements View.OnClickLi
                 if(songID != null && musicType != null){
                     if ("video".equals(musicType)) {
                         // For work id "42", video maps to "<works dir>/42.mp4" and audio to
-                        // "<works dir>/-42.mp3".
+                        // "<works dir>/42.mp3".
                         ycFile = new File(WORKS_PATH + songID + ".mp4");
                     }
                     if ("audio".equals(musicType)) {
-                        ycFile = new File(WORKS_PATH + "-" + songID + ".mp3");
+                        ycFile = new File(WORKS_PATH + songID + ".mp3");
                     }
 
 
@@ -211,6 +213,7 @@ public class SearchLocalOtherSong extends BaseActivity implements View.OnClickLi
                 listview.setAdapter(adapter);
                 adapter.setListener(this);
                 adapter.setDataList(existDataList);
+                defaultLl.setVisibility(View.GONE);
             } else {
                 //本地没找到就清空数据
                 if (adapter == null) {
@@ -395,11 +398,11 @@ public class SearchLocalOtherSong extends BaseActivity implements View.OnClickLi
         typeList.clear();
         for (int i = 0; i < list1.size(); i++) {
             WorksBean bean = list1.get(i);
-            String songId = bean.getSongId();
+            String songId = bean.getWorkId();
             String musicType = bean.getMusicType();
             String name = bean.getSongName();
             String imgUrl = bean.getImgAlbumUrl();
-            // Any type other than "audio" is treated as video. For song id "42" this gives "<works
+            // Any type other than "audio" is treated as video. For work id "42" this gives "<works
             // dir>/42.mp3" or "<works dir>/42.mp4".
             File file = "audio".equals(musicType) ? new File(WORKS_PATH + songId + ".mp3") : new File(WORKS_PATH + songId + ".mp4");
             if (file.exists()) {

@@ -106,7 +106,7 @@ public class MyRechargeDetailedActivity extends BaseActivity implements View.OnC
         host_list = (ListView) findViewById(R.id.lv_host_list);
         refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout);
         host_list.setAdapter(madapter);
-        top_text.setText("我的鲜花数");
+        top_text.setText("我的充值明细");
         right_text.setText("上传");
         bt_right.setOnClickListener(this);
         right_text.setVisibility(View.GONE);

@@ -153,6 +153,7 @@ public class DownloadSongAdapter extends BaseAdapter {
             existDataList = new ArrayList<>();
             existDataList.clear();
             existDataList.add(songDetail);
+            notifyDataSetChanged();
         }
     }
 

@@ -312,6 +312,7 @@ public class FragmentPracticePart extends BaseFragment implements View.OnClickLi
                     mAdapter.setLrcLists(krcLines);
                     lrcLv.setAdapter(mAdapter);
                     allCount = krcLines.size();
+                    if (preLastSelect > allCount - 1) preLastSelect = allCount - 1;
                     // Row 0 is built and measured once. measure(0, 0) is UNSPECIFIED on both axes,
                     // and every row is taken to share this height.
                     View view = mAdapter.getView(0, null, lrcLv);
@@ -429,7 +430,7 @@ public class FragmentPracticePart extends BaseFragment implements View.OnClickLi
         if (mAdapter != null) {
             mAdapter.setLrcLists(krcLines);
             preFisrtSelect = 0;
-            preLastSelect = 4;
+            preLastSelect = Math.min(4, allCount - 1);
             ivStart.setVisibility(View.VISIBLE);
             ivEnd.setVisibility(View.VISIBLE);
             ivStart.setLayoutParams(startParam);

@@ -1033,7 +1033,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                 int code = JsonParserFirst.getRetCode(data);
                 if (code == 0) {
                     try {
-                        SharedPrefManager.getInstance().CacheApiHotmusic(data);
+                        if (pager.equals("1")) SharedPrefManager.getInstance().CacheApiHotmusic(data);
                         JSONObject jsonData = new JSONObject(data).getJSONObject("data");
                         JSONArray results = jsonData.getJSONArray("results");
                         isLast = jsonData.getBoolean("last");
@@ -2489,6 +2489,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                     break;
                 case 1:
                     playPart(firstSelect, lastSelect);
+                    break;
                 case 2:
                     freePractice();
                     break;

@@ -1,0 +1,178 @@
+package com.talrivik.tosing.module.ui.discover;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.talrivik.tosing.R;
+import com.talrivik.tosing.module.base.BaseApplication;
+import com.talrivik.tosing.module.constance.NetInterface;
+import com.talrivik.tosing.module.ui.img_select.crop.Crop;
+import com.talrivik.tosing.module.ui.img_select.crop.CropImageActivity;
+import com.talrivik.tosing.module.ui.login.LoginSteps;
+import com.talrivik.tosing.module.ui.origin.OriginDetailsActivity;
+import com.talrivik.tosing.module.ui.personal.HisHomeActivity;
+import com.talrivik.tosing.module.ui.personal.PersonalActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * G4: the singer club of user 1001 (小明, who follows 1002 小红): his and 小红's works and his reposts,
+ * newest first, ten to a page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SingerClubActivityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(0);
+        NetInterface.SERVER_URL = server.baseUrl();
+        LoginSteps.loggedOut();
+        LoginSteps.logIn("13800000001", "abc123");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private SingerClubActivity openClub() throws InterruptedException {
+        SingerClubActivity club = DiscoverSteps.openEntry(R.id.tv_discover_singer_club, SingerClubActivity.class);
+        final ListView list = (ListView) club.findViewById(R.id.list_club);
+        LoginSteps.waitFor("the feed", () -> DiscoverSteps.rows(list) > 0);
+        return club;
+    }
+
+    @Test
+    public void feedPagesToTheEnd() throws Exception {
+        // Ten more reposts of 小红's works make a second page.
+        for (int i = 0; i < 10; i++) {
+            LoginSteps.post("pro/share.do", new JSONObject().put("vipId", "1001").put("id", i % 2 == 0 ? "3001" : "3004")
+                    .put("type", "1").put("remark", "转发" + i));
+        }
+        final SingerClubActivity club = openClub();
+        final ListView list = (ListView) club.findViewById(R.id.list_club);
+        TwinklingRefreshLayout refresh = (TwinklingRefreshLayout) club.findViewById(R.id.refreshLayout);
+        assertEquals(10, DiscoverSteps.rows(list));
+        assertEquals("小明", DiscoverSteps.text(club, R.id.tv_nick));
+        assertEquals("小明", DiscoverSteps.text(DiscoverSteps.row(list, 0), R.id.tv_name));
+
+        DiscoverSteps.pullUp(refresh, list);
+        LoginSteps.waitFor("page 2", () -> DiscoverSteps.rows(list) == 14);
+        View last = DiscoverSteps.row(list, 13);
+        assertEquals("茉莉花", DiscoverSteps.text(last, R.id.tv_title));
+        assertEquals("小红", DiscoverSteps.text(last, R.id.tv_name));
+        assertEquals("MP3", DiscoverSteps.text(last, R.id.adapter_music_tag));
+
+        DiscoverSteps.pullUp(refresh, list);
+        LoginSteps.waitFor("the end of the feed", () -> "没有更多的数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(14, DiscoverSteps.rows(list));
+
+        // A pull down starts again from page 1.
+        DiscoverSteps.pullDown(refresh, list);
+        LoginSteps.waitFor("page 1 again", () -> DiscoverSteps.rows(list) == 10);
+    }
+
+    @Test
+    public void filterOriginalsOrReposts() throws Exception {
+        SingerClubActivity club = openClub();
+        final ListView list = (ListView) club.findViewById(R.id.list_club);
+        // 两只老虎 (小红), 小星星 (小明), 送别 reposted by 小明 with a remark, 茉莉花 (小红).
+        assertEquals(4, DiscoverSteps.rows(list));
+        assertEquals("推荐这首送别", DiscoverSteps.text(DiscoverSteps.row(list, 2), R.id.tv_content));
+
+        club.findViewById(R.id.back_next).performClick();
+        DiscoverSteps.choose("只看原创作品");
+        LoginSteps.waitFor("the originals", () -> DiscoverSteps.rows(list) == 3);
+        assertEquals("小星星", DiscoverSteps.text(DiscoverSteps.row(list, 1), R.id.tv_title));
+
+        LoginSteps.runFor(1000);
+        club.findViewById(R.id.back_next).performClick();
+        DiscoverSteps.choose("只看转发作品");
+        LoginSteps.waitFor("the reposts", () -> DiscoverSteps.rows(list) == 1);
+        assertEquals("送别", DiscoverSteps.text(DiscoverSteps.row(list, 0), R.id.tv_title));
+
+        LoginSteps.runFor(1000);
+        club.findViewById(R.id.back_next).performClick();
+        DiscoverSteps.choose("全部");
+        LoginSteps.waitFor("the whole feed", () -> DiscoverSteps.rows(list) == 4);
+    }
+
+    @Test
+    public void openAProfileOrAWork() throws Exception {
+        SingerClubActivity club = openClub();
+        ListView list = (ListView) club.findViewById(R.id.list_club);
+
+        DiscoverSteps.row(list, 0).findViewById(R.id.showimager).performClick();
+        Intent his = shadowOf(club).getNextStartedActivity();
+        assertEquals(HisHomeActivity.class.getName(), his.getComponent().getClassName());
+        assertEquals("1002", his.getStringExtra("hisId"));
+
+        DiscoverSteps.row(list, 1).findViewById(R.id.showimager).performClick();
+        assertEquals(PersonalActivity.class.getName(), shadowOf(club).getNextStartedActivity().getComponent().getClassName());
+
+        club.findViewById(R.id.civ_my_image).performClick();
+        assertEquals(PersonalActivity.class.getName(), shadowOf(club).getNextStartedActivity().getComponent().getClassName());
+
+        DiscoverSteps.row(list, 2).findViewById(R.id.iv_imgCover).performClick();
+        Intent work = shadowOf(club).getNextStartedActivity();
+        assertEquals(OriginDetailsActivity.class.getName(), work.getComponent().getClassName());
+        assertEquals(2, work.getIntExtra("postion", -1));
+        assertEquals("3002", work.getStringArrayListExtra("ids").get(2));
+    }
+
+    @Test
+    public void changeTheClubCoverWithAPhoneAlbumPicture() throws Exception {
+        SingerClubActivity club = openClub();
+        final String before = BaseApplication.getUser_2().getGyqImgUrl();
+        club.findViewById(R.id.iv_club_image).performClick();
+        DiscoverSteps.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "手机相册");
+        Intent pick = shadowOf(club).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        // The gallery hands back a 320x240 picture; the crop screen cuts it 16:9.
+        File photo = new File(club.getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(club).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent cropping = shadowOf(club).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), cropping.getComponent().getClassName());
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().get();
+        crop.findViewById(R.id.crop_done).performClick();
+        Intent cropped = shadowOf(crop).getResultIntent();
+        assertEquals("the crop screen failed: " + (cropped == null ? null : Crop.getError(cropped)),
+                Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(club).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        LoginSteps.waitFor("the uploaded cover", () -> !before.equals(BaseApplication.getUser_2().getGyqImgUrl()));
+        String cover = BaseApplication.getUser_2().getGyqImgUrl();
+        assertEquals(cover, LoginSteps.post("vip/autoLogin.do", new JSONObject().put("id", "1001"))
+                .getJSONObject("data").getString("gyqImgUrl"));
+    }
+}

@@ -1,0 +1,69 @@
+package com.talrivik.tosing.module.ui.diyVedio;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.talrivik.tosing.R;
+import com.talrivik.tosing.module.ui.login.LoginSteps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * D2: pick 12 pictures for a DIY MV, then edit the list: deleting with none ticked gives a message,
+ * deleting three leaves nine, and nine are too few to go on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiyIndexActivityTest {
+
+    @Test
+    public void pickThenDeletePictures() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DiySteps.gallery(new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM"), 12);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DiyIndexActivity.class).putExtra("duration", 70);
+        DiyIndexActivity index = Robolectric.buildActivity(DiyIndexActivity.class, start).setup().get();
+
+        index.findViewById(R.id.bt_diy_select_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(index).getNextStartedActivityForResult();
+        assertEquals(DiySelectImageActivity.class.getName(), pick.intent.getComponent().getClassName());
+        final DiySelectImageActivity picker = Robolectric.buildActivity(DiySelectImageActivity.class, pick.intent).setup().get();
+        final GridView pics = (GridView) picker.findViewById(R.id.gridview);
+        LoginSteps.waitFor("the gallery", () -> pics.getAdapter() != null && pics.getAdapter().getCount() == 12);
+        for (int i = 0; i < 12; i++) {
+            pics.getAdapter().getView(i, null, pics).performClick();
+        }
+        picker.findViewById(R.id.back_next_left).performClick();
+        LoginSteps.waitFor("the crops", picker::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(index).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        GridView grid = (GridView) index.findViewById(R.id.lv_list_image);
+        assertEquals(12, grid.getAdapter().getCount());
+
+        index.findViewById(R.id.back_next_left).performClick();
+        index.findViewById(R.id.bt_diy_next).performClick();
+        assertEquals("未选中图片", ShadowToast.getTextOfLatestToast());
+
+        for (int i = 0; i < 3; i++) {
+            grid.getAdapter().getView(i, null, grid).performClick();
+        }
+        index.findViewById(R.id.bt_diy_next).performClick();
+        assertEquals(9, grid.getAdapter().getCount());
+
+        index.findViewById(R.id.back_next_left).performClick();
+        index.findViewById(R.id.bt_diy_next).performClick();
+        assertEquals("请选择至少10张图片！", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,116 @@
+package com.talrivik.tosing.module.ui.listening;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.talrivik.tosing.R;
+import com.talrivik.tosing.module.base.BaseApplication;
+import com.talrivik.tosing.module.ui.listening.service.MyService;
+import com.talrivik.tosing.module.ui.music_download.downloadservice.DownloadAllService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.dialogMessage;
+import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.listenIntent;
+import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.songs;
+import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.tapDialog;
+import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * L5: on mobile data (BaseApplication.wifiState 0, 1 or 2) the player asks before it plays or
+ * downloads; "取消" closes the player, "确定" goes on. After "确定" on state 2 it does not ask again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MobileNetworkPromptTest {
+
+    private static final String PLAY_PROMPT = "您当前处于非WIFI状态，确认要继续播放吗？";
+
+    private ListenTestSupport env;
+
+    @Before
+    public void setUp() throws Exception {
+        env = ListenTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+        BaseApplication.wifiState = 4;
+        BaseApplication.isNoticeOnce = 0;
+    }
+
+    private static String title(MusicPlayActivity a) {
+        return ((TextView) a.findViewById(R.id.musicPlaying_tvTitle)).getText().toString();
+    }
+
+    @Test
+    public void declinedMvPromptClosesThePlayer() throws Exception {
+        BaseApplication.wifiState = 2;
+        MusicPlayActivity a = Robolectric.buildActivity(MusicPlayActivity.class,
+                listenIntent(songs("2003"), 0)).setup().get();
+        assertEquals(PLAY_PROMPT, dialogMessage());
+        tapDialog(false);
+        assertTrue(a.isFinishing());
+        assertEquals(0, a.playState);
+    }
+
+    @Test
+    public void confirmedSongPlaysAndIsNotAskedAgain() throws Exception {
+        BaseApplication.wifiState = 2;
+        MusicPlayActivity a = Robolectric.buildActivity(MusicPlayActivity.class,
+                listenIntent(songs("2001", "2003"), 0)).setup().get();
+        // The song goes to MyService, which reports that it needs the user's consent.
+        waitUntil(() -> {
+            try {
+                return PLAY_PROMPT.equals(dialogMessage());
+            } catch (RuntimeException e) {
+                return false;
+            }
+        });
+        tapDialog(true);
+        waitUntil(() -> MyService.getPlayState() == 2 && "茉莉花".equals(title(a)));
+
+        // The MV next in the list: its own "确定" is remembered for the rest of the session.
+        a.findViewById(R.id.musicPlaying_ivNext).performClick();
+        assertEquals(PLAY_PROMPT, dialogMessage());
+        tapDialog(true);
+        assertEquals(1, BaseApplication.isNoticeOnce);
+        waitUntil(() -> a.playState == 1 && "送别".equals(title(a)));
+        a.findViewById(R.id.musicPlaying_ivLast).performClick();
+        waitUntil(() -> "茉莉花".equals(title(a)) && a.playState == 1 && MyService.getPlayState() == 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void downloadOnOperatorNetworkAsksFirst() throws Exception {
+        BaseApplication.wifiState = 1;
+        MusicPlayActivity a = Robolectric.buildActivity(MusicPlayActivity.class,
+                listenIntent(songs("2003"), 0)).setup().get();
+        tapDialog(true);
+        waitUntil(() -> a.playState == 1);
+
+        a.findViewById(R.id.statue_tv).performClick();
+        assertEquals("当前为运营商网络,继续点歌将消耗手机流量，您确定要继续吗？", dialogMessage());
+        tapDialog(true);
+        assertEquals("《送别》已准备下载，请稍后", ShadowToast.getTextOfLatestToast());
+        Intent download = shadowOf(a).getNextStartedService();
+        while (download != null && !DownloadAllService.class.getName().equals(download.getComponent().getClassName())) {
+            download = shadowOf(a).getNextStartedService();
+        }
+        assertNotNull(download);
+        assertEquals("ACTION_START", download.getAction());
+        assertEquals(1, a.downloadStatue);
+    }
+}

@@ -1,0 +1,139 @@
+package com.talrivik.tosing.module.ui.localMusic;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.ListView;
+
+import com.talrivik.tosing.R;
+import com.talrivik.tosing.module.base.BaseApplication;
+import com.talrivik.tosing.module.db.LocalCompose;
+import com.talrivik.tosing.module.entry.User;
+import com.talrivik.tosing.module.ui.HomeActivity;
+import com.talrivik.tosing.module.ui.listening.ListenTestSupport;
+import com.talrivik.tosing.module.ui.origin.OriginDetailsActivity;
+import com.talrivik.tosing.module.ui.origin.TopOriginalActivity;
+import com.talrivik.tosing.module.ui.personal.PersonalActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.play;
+import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.waitUntil;
+import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.myWork;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * W5: the page after an upload (UploadSucceedActivity): the original-ranking covers open that
+ * work's page, "去听听" opens my page, "查看更多" the ranking, the home button the home screen, and
+ * "分享" opens the share board (after the permission prompt) or asks a guest to log in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadSucceedTest {
+
+    private ListenTestSupport env;
+    private LocalCompose work;
+
+    @Before
+    public void setUp() throws Exception {
+        env = ListenTestSupport.start();
+        LocalWorksSupport.clear();
+        work = myWork("c2", "茉莉花", "0", 90000, true);
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    /** The page as LocalCommitActivity opens it after the upload. */
+    private UploadSucceedActivity open(String ycVipId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadSucceedActivity.class)
+                .putExtra("LocalCompose", work)
+                .putExtra("remark", "第一次发布")
+                .putExtra("ycVipId", ycVipId);
+        return Robolectric.buildActivity(UploadSucceedActivity.class, intent).setup().get();
+    }
+
+    private static String next(UploadSucceedActivity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void rankingCoversAndButtonsOpenTheirScreens() throws Exception {
+        User me = ListenTestSupport.logIn("13800000001");
+        UploadSucceedActivity a = open(me.getId());
+        final Intent[] work = new Intent[1];
+        waitUntil(() -> {
+            a.findViewById(R.id.im_original_one).performClick();
+            work[0] = shadowOf(a).getNextStartedActivity();
+            return work[0].getExtras().getStringArrayList("ids").size() > 0;
+        });
+        assertEquals(OriginDetailsActivity.class.getName(), work[0].getComponent().getClassName());
+        assertEquals(0, work[0].getIntExtra("postion", -1));
+        ArrayList<String> ids = work[0].getExtras().getStringArrayList("ids");
+        // yc/ycphb3.do gives the first three of the original ranking.
+        assertEquals(3, ids.size());
+        a.findViewById(R.id.im_original_thr).performClick();
+        Intent third = shadowOf(a).getNextStartedActivity();
+        assertEquals(2, third.getIntExtra("postion", -1));
+
+        a.findViewById(R.id.bt_to_Listener).performClick();
+        assertEquals(PersonalActivity.class.getName(), next(a));
+        a.findViewById(R.id.tv_original_all).performClick();
+        assertEquals(TopOriginalActivity.class.getName(), next(a));
+        a.findViewById(R.id.back_next).performClick();
+        assertEquals(HomeActivity.class.getName(), next(a));
+    }
+
+    @Test
+    public void shareOpensTheBoardAfterThePermissionPrompt() throws Exception {
+        User me = ListenTestSupport.logIn("13800000001");
+        UploadSucceedActivity a = open(me.getId());
+        a.findViewById(R.id.bt_to_share).performClick();
+        // The system asks for the permissions; the user allows them.
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        assertEquals(123, request.requestCode);
+        String[] asked = request.requestedPermissions;
+        int[] granted = new int[asked.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        a.onRequestPermissionsResult(123, asked, granted);
+        play(100);
+
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(board);
+        assertTrue(board.isShowing());
+        ListView platforms = board.getListView();
+        int copyLink = platforms.getAdapter().getCount() - 1;
+        shadowOf(board).clickOnItem(copyLink);
+        assertEquals("复制链接成功", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("复制的内容001", clip.getText().toString());
+    }
+
+    @Test
+    public void shareAsAGuestAsksToLogIn() throws Exception {
+        // Logged out, as after "退出登录".
+        ((BaseApplication) RuntimeEnvironment.getApplication()).exitLogin();
+        UploadSucceedActivity a = open(null);
+        a.findViewById(R.id.bt_to_share).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请登录", shadowOf(dialog).getTitle().toString());
+    }
+}

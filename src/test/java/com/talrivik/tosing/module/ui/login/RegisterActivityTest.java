@@ -1,0 +1,180 @@
+package com.talrivik.tosing.module.ui.login;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talrivik.tosing.R;
+import com.talrivik.tosing.module.base.BaseApplication;
+import com.talrivik.tosing.module.constance.NetInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+import server.SentSms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * G2: register with an SMS code (agreement in ProtocolActivity), reset the password by SMS or by
+ * e-mail, and third-party log-in, which the sign-in stand-in refuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(0);
+        NetInterface.SERVER_URL = server.baseUrl();
+        LoginSteps.loggedOut();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> to) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+        assertEquals(to.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(to, next).setup().get();
+    }
+
+    @Test
+    public void registerWithAnSmsCodeThenLoggedIn() throws Exception {
+        LoginActivityOther other = Robolectric.buildActivity(LoginActivityOther.class).setup().get();
+        other.findViewById(R.id.tv_registe).performClick();
+        final RegisterActivity register = follow(other, RegisterActivity.class);
+
+        register.findViewById(R.id.tv_register_show_xieyi).performClick();
+        ProtocolActivity protocol = follow(register, ProtocolActivity.class);
+        assertTrue(text(protocol, R.id.tv_protocol_content).contains("注册"));
+
+        type(register, R.id.login_phone, "13900000007");
+        register.findViewById(R.id.bt_get_check).performClick();
+        LoginSteps.waitFor("the resend countdown", () -> "59秒".equals(text(register, R.id.bt_get_check)));
+
+        type(register, R.id.login_checknum, SentSms.lastCode(server, "13900000007"));
+        type(register, R.id.login_pdw1, "abc123");
+        type(register, R.id.login_pdw2, "abc123");
+        register.findViewById(R.id.bt_login_register).performClick();
+        LoginSteps.waitFor("the register screen to close", register::isFinishing);
+
+        assertNotNull(BaseApplication.getUser_2());
+        assertTrue(BaseApplication.islogined());
+        // The new account logs in with its phone and password.
+        BaseApplication.app.exitLogin();
+        LoginSteps.logIn("13900000007", "abc123");
+        assertEquals("13900000007", BaseApplication.getUser_2().getPhone());
+    }
+
+    @Test
+    public void registerRefusals() throws Exception {
+        final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.login_phone, "1380000");
+        register.findViewById(R.id.bt_get_check).performClick();
+        Dialog bad = ShadowDialog.getLatestDialog();
+        assertEquals("手机号格式不正确,请您正确填写电话号码！", ((TextView) bad.findViewById(R.id.txt_msg)).getText().toString());
+        bad.dismiss();
+
+        // The button asks again once the number is fixed.
+        type(register, R.id.login_phone, "13800000001");
+        register.findViewById(R.id.bt_get_check).performClick();
+        LoginSteps.waitFor("the server's answer", () -> "该手机已注册".equals(ShadowToast.getTextOfLatestToast()));
+
+        type(register, R.id.login_phone, "13900000008");
+        register.findViewById(R.id.bt_get_check).performClick();
+        LoginSteps.waitFor("the code", () -> SentSms.lastCode(server, "13900000008") != null);
+        type(register, R.id.login_checknum, "000000".equals(SentSms.lastCode(server, "13900000008")) ? "111111" : "000000");
+        type(register, R.id.login_pdw1, "abc123");
+        type(register, R.id.login_pdw2, "abc124");
+        register.findViewById(R.id.bt_login_register).performClick();
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+
+        type(register, R.id.login_pdw2, "abc123");
+        register.findViewById(R.id.bt_login_register).performClick();
+        LoginSteps.waitFor("the server's answer", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(register.isFinishing());
+        assertNull(BaseApplication.getUser_2());
+    }
+
+    @Test
+    public void resetThePasswordBySms() throws Exception {
+        LoginActivityOther other = Robolectric.buildActivity(LoginActivityOther.class).setup().get();
+        other.findViewById(R.id.login_other_login).performClick();
+        LoginActivity login = follow(other, LoginActivity.class);
+        login.findViewById(R.id.login_forgetpwd).performClick();
+        final ForgetpwdActivity reset = follow(login, ForgetpwdActivity.class);
+
+        type(reset, R.id.login_phone, "13800000002");
+        reset.findViewById(R.id.bt_get_check).performClick();
+        LoginSteps.waitFor("the resend countdown", () -> "59秒".equals(text(reset, R.id.bt_get_check)));
+        type(reset, R.id.login_checknum, SentSms.lastCode(server, "13800000002"));
+        type(reset, R.id.login_pdw1, "xyz789");
+        type(reset, R.id.login_pdw2, "xyz789");
+        reset.findViewById(R.id.bt_chang_done).performClick();
+        LoginSteps.waitFor("the reset screen to close", reset::isFinishing);
+
+        LoginSteps.logIn("13800000002", "xyz789");
+        assertEquals("1002", BaseApplication.getUser_2().getId());
+    }
+
+    @Test
+    public void resetByEmailOnlyChecksTheFormOnTheScreen() {
+        ForgetpwdByemailActivity reset = Robolectric.buildActivity(ForgetpwdByemailActivity.class).setup().get();
+        type(reset, R.id.login_phone, "13800000001");
+        reset.findViewById(R.id.bt_get_check).performClick();
+        assertEquals("实现网络交互！", ShadowToast.getTextOfLatestToast());
+
+        type(reset, R.id.login_checknum, "9999");
+        type(reset, R.id.login_pdw1, "abc123");
+        type(reset, R.id.login_pdw2, "abc123");
+        reset.findViewById(R.id.bt_chang_done).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("验证码错误,请输入正确的验证码！", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
+        dialog.dismiss();
+
+        ShadowToast.reset();
+        type(reset, R.id.login_checknum, "1234");
+        reset.findViewById(R.id.bt_chang_done).performClick();
+        assertEquals("提交数据", ShadowToast.getTextOfLatestToast());
+        assertFalse(reset.isFinishing());
+    }
+
+    @Test
+    public void thirdPartyLogInIsRefusedBySignInStandIn() throws Exception {
+        LoginActivityOther other = Robolectric.buildActivity(LoginActivityOther.class).setup().get();
+        other.findViewById(R.id.ll_login_other_weixin).performClick();
+        other.findViewById(R.id.ll_login_other_qq).performClick();
+        other.findViewById(R.id.ll_login_other_weibo).performClick();
+        LoginSteps.runFor(1000);
+        assertFalse(other.isFinishing());
+        assertNull(BaseApplication.getUser_2());
+        assertNull(shadowOf(other).getNextStartedActivity());
+    }
+}

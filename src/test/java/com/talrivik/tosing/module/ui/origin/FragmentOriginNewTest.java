@@ -1,0 +1,117 @@
+package com.talrivik.tosing.module.ui.origin;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.talrivik.tosing.R;
+import com.talrivik.tosing.module.constance.NetInterface;
+import com.talrivik.tosing.module.ui.HomeActivity;
+import com.talrivik.tosing.module.ui.typemusic.TypeIndexActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import server.BackendServer;
+
+import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.openOriginalsTab;
+import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.section;
+import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.tapCard;
+import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * O1: the originals tab of HomeActivity (FragmentOriginNew) against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentOriginNewTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        NetInterface.SERVER_URL = server.baseUrl();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void tabShowsBannerAndThreeSectionsAndOpensAWork() throws Exception {
+        HomeActivity home = openOriginalsTab();
+
+        assertEquals("热听社区", ((TextView) home.findViewById(R.id.center_text)).getText().toString());
+        final ViewPager banner = (ViewPager) home.findViewById(R.id.vp_banner);
+        waitUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
+        // Five works in the seed: every section lists all of them, hot ones by plays.
+        assertEquals(5, section(home, R.id.hzts_rebo_music_list).getAdapter().getItemCount());
+        assertEquals(5, section(home, R.id.hzts_top_music_list).getAdapter().getItemCount());
+        assertEquals(5, section(home, R.id.hzts_shoufa_music_list).getAdapter().getItemCount());
+
+        RecyclerView hot = section(home, R.id.hzts_rebo_music_list);
+        waitUntil(() -> hot.findViewHolderForAdapterPosition(0) != null);
+        TextView name = (TextView) hot.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.work_name);
+        TextView tag = (TextView) hot.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mv_tag);
+        assertEquals("送别", name.getText().toString());
+        assertEquals("M V", tag.getText().toString());
+
+        // A card opens the detail with the whole section and the tapped position.
+        Intent detail = tapCard(home, R.id.hzts_rebo_music_list, 1);
+        assertEquals(OriginDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(new ArrayList<>(Arrays.asList("3002", "3005", "3001", "3004", "3003")),
+                detail.getStringArrayListExtra("ids"));
+        assertEquals(new ArrayList<>(Arrays.asList("1003", "1003", "1002", "1002", "1001")),
+                detail.getStringArrayListExtra("ycvipids"));
+        assertEquals("audio", detail.getStringArrayListExtra("types").get(1));
+        assertEquals(1, detail.getIntExtra("postion", -1));
+    }
+
+    @Test
+    public void bannerSectionTitlesAndMicOpenTheirScreens() throws Exception {
+        HomeActivity home = openOriginalsTab();
+        final ViewPager banner = (ViewPager) home.findViewById(R.id.vp_banner);
+        waitUntil(() -> banner.getChildCount() > 0);
+
+        banner.getChildAt(0).performClick();
+        assertEquals(InviteFriendActivity.class.getName(), next(home));
+        home.findViewById(R.id.tv_rebo).performClick();
+        assertEquals(HotBroadcastActivity.class.getName(), next(home));
+        home.findViewById(R.id.tv_top).performClick();
+        assertEquals(TopOriginalActivity.class.getName(), next(home));
+        home.findViewById(R.id.tv_shoufa).performClick();
+        assertEquals(FirstPublishActivity.class.getName(), next(home));
+        home.findViewById(R.id.rl_tosing_right).performClick();
+        assertEquals(TypeIndexActivity.class.getName(), next(home));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineTabShowsTheLastLoadedSections() throws Exception {
+        openOriginalsTab();
+        server.stop();
+        server = null;
+
+        HomeActivity offline = openOriginalsTab();
+        assertEquals(5, section(offline, R.id.hzts_top_music_list).getAdapter().getItemCount());
+        final ViewPager banner = (ViewPager) offline.findViewById(R.id.vp_banner);
+        waitUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
+    }
+
+    private static String next(HomeActivity home) {
+        return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+    }
+}

@@ -1,0 +1,206 @@
+package com.talrivik.tosing.module.ui.origin;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrivik.tosing.R;
+import com.talrivik.tosing.module.constance.NetInterface;
+import com.talrivik.tosing.module.entry.OriginMore;
+import com.talrivik.tosing.module.ui.search.SearchWorkActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.BackendServer;
+
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.loggedOutOnWifi;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.addWork;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openList;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openOriginalsTab;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.pullUp;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.settle;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * O1: the originals lists opened from the originals tab (hot, top, first release), their paging,
+ * the offline copy, opening a work, and searching works from their search icon.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h914dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OriginListScreensTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        NetInterface.SERVER_URL = server.baseUrl();
+        loggedOutOnWifi();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static ListView list(android.app.Activity screen) {
+        return (ListView) screen.findViewById(R.id.list_club);
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(((OriginMore.ResultsBean) list.getAdapter().getItem(i)).getName()
+                    + "/" + ((OriginMore.ResultsBean) list.getAdapter().getItem(i)).getId());
+        }
+        return out;
+    }
+
+    @Test
+    public void hotBroadcastListsWorksByPlaysThenSaysNoMore() throws Exception {
+        HotBroadcastActivity screen = openList(openOriginalsTab(), R.id.tv_rebo, HotBroadcastActivity.class);
+        final ListView list = list(screen);
+        waitFor(() -> list.getAdapter().getCount() == 5);
+
+        assertEquals("热播原创", ((TextView) screen.findViewById(R.id.center_text)).getText().toString());
+        assertEquals(Arrays.asList("送别/3002", "茉莉花/3005", "茉莉花/3001", "两只老虎/3004", "小星星/3003"), names(list));
+        // the row shows "name--author"
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("送别--阿杰", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+
+        // one page holds all five: pulling up asks for nothing more
+        pullUp((ViewGroup) screen.findViewById(R.id.refreshLayout));
+        settle();
+        assertEquals("没有更多的数据了", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void firstPublishPagesNewestFirst() throws Exception {
+        for (int i = 1; i <= 8; i++) {
+            addWork("1001", "新歌" + i);
+        }
+        FirstPublishActivity screen = openList(openOriginalsTab(), R.id.tv_shoufa, FirstPublishActivity.class);
+        final ListView list = list(screen);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        assertEquals("首发原创", ((TextView) screen.findViewById(R.id.center_text)).getText().toString());
+        assertEquals("新歌8", names(list).get(0).split("/")[0]);
+
+        pullUp((ViewGroup) screen.findViewById(R.id.refreshLayout));
+        waitFor(() -> list.getAdapter().getCount() == 13);
+        // the oldest work comes last
+        assertEquals("茉莉花/3001", names(list).get(12));
+
+        pullUp((ViewGroup) screen.findViewById(R.id.refreshLayout));
+        settle();
+        assertEquals("没有更多的数据了", ShadowToast.getTextOfLatestToast());
+        assertEquals(13, list.getAdapter().getCount());
+
+        // a row opens the work with every loaded work, so the detail can go on through all 13
+        list.performItemClick(list.getAdapter().getView(11, null, list), 11, 11);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OriginDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(13, detail.getStringArrayListExtra("ids").size());
+        assertEquals(11, detail.getIntExtra("postion", -1));
+        assertEquals("3002", detail.getStringArrayListExtra("ids").get(11));
+    }
+
+    @Test
+    public void topOriginalOpensTheTappedWork() throws Exception {
+        TopOriginalActivity screen = openList(openOriginalsTab(), R.id.tv_top, TopOriginalActivity.class);
+        final ListView list = list(screen);
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        assertEquals("原创排行榜", ((TextView) screen.findViewById(R.id.center_text)).getText().toString());
+
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OriginDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2, detail.getIntExtra("postion", -1));
+        assertEquals(names(list).get(2).split("/")[1], detail.getStringArrayListExtra("ids").get(2));
+        assertEquals(5, detail.getStringArrayListExtra("ycvipids").size());
+        assertEquals(5, detail.getStringArrayListExtra("types").size());
+        assertEquals(5, detail.getStringArrayListExtra("names").size());
+    }
+
+    @Test
+    public void offlineShowsTheLastFirstPageAndItsWorksStillOpen() throws Exception {
+        HotBroadcastActivity online = openList(openOriginalsTab(), R.id.tv_rebo, HotBroadcastActivity.class);
+        final ListView first = list(online);
+        waitFor(() -> first.getAdapter().getCount() == 5);
+
+        server.stop();
+        // the tab itself also falls back to its cache; the list screen is opened from it again
+        HotBroadcastActivity offline = openList(openOriginalsTab(), R.id.tv_rebo, HotBroadcastActivity.class);
+        final ListView list = list(offline);
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        settle();
+        assertEquals("联网登录出现网络异常错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("送别/3002", names(list).get(0));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent detail = shadowOf(offline).getNextStartedActivity();
+        assertEquals(Arrays.asList("3002", "3005", "3001", "3004", "3003"), detail.getStringArrayListExtra("ids"));
+        server = BackendServer.start(0);
+    }
+
+    @Test
+    public void searchIconFindsWorksByName() throws Exception {
+        TopOriginalActivity top = openList(openOriginalsTab(), R.id.tv_top, TopOriginalActivity.class);
+        top.findViewById(R.id.back_next).performClick();
+        Intent next = shadowOf(top).getNextStartedActivity();
+        assertEquals(SearchWorkActivity.class.getName(), next.getComponent().getClassName());
+
+        SearchWorkActivity search = Robolectric.buildActivity(SearchWorkActivity.class, next).setup().get();
+        final ListView results = (ListView) search.findViewById(R.id.lv_search_work);
+        EditText box = (EditText) search.findViewById(R.id.et_search_content);
+
+        search.findViewById(R.id.tv_search).performClick();
+        assertEquals("请输入要搜索的作品", ShadowToast.getTextOfLatestToast());
+
+        box.setText("茉莉");
+        search.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> results.getAdapter().getCount() == 2);
+        assertEquals("茉莉花", ((OriginMore.ResultsBean) results.getAdapter().getItem(0)).getName());
+        assertEquals("茉莉花", ((OriginMore.ResultsBean) results.getAdapter().getItem(1)).getName());
+
+        // the author's name finds works too
+        box.setText("阿杰");
+        search.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> results.getAdapter().getCount() == 2
+                && "阿杰".equals(((OriginMore.ResultsBean) results.getAdapter().getItem(0)).getYcVipName()));
+
+        results.performItemClick(results.getAdapter().getView(1, null, results), 1, 1);
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(OriginDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("postion", -1));
+        assertEquals(2, detail.getStringArrayListExtra("ids").size());
+
+        box.setText("没有这首歌");
+        search.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> results.getAdapter().getCount() == 0);
+        settle();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.ll_no_data_show).getVisibility());
+        assertEquals("没有找到相关作品", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(search).getNextStartedActivity());
+    }
+}

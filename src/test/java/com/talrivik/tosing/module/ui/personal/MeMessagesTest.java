@@ -1,0 +1,147 @@
+package com.talrivik.tosing.module.ui.personal;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.talrivik.tosing.R;
+import com.talrivik.tosing.module.ui.HomeActivity;
+import com.talrivik.tosing.module.ui.origin.OriginDetailsActivity;
+import com.talrivik.tosing.module.ui.personal.fragment.FragmentPersonal;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.follow;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.logIn;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.logOut;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.post;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.row;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.text;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * P7, messages (PersonalMessageActivity, the Me tab's message icon): unread counts per kind, the
+ * list of a kind (PersonalMessageDatalist; comments open the work) and the system notices
+ * (PersonalMessageSystem); "标记已读" with ticks or select-all, then "一键已读", clears them here
+ * and on the server.
+ * Seed, for 小红: two new fans, two comments and a flower unread, and one system notice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeMessagesTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MeTestSupport.startServer();
+        logIn("13800000002");
+    }
+
+    @After
+    public void tearDown() {
+        logOut();
+        server.stop();
+    }
+
+    private static PersonalMessageActivity openMessages() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_tab_personal).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentPersonal) {
+                f.getView().findViewById(R.id.back_next).performClick();
+            }
+        }
+        final PersonalMessageActivity messages = follow(home, PersonalMessageActivity.class);
+        waitFor("the counts", () -> messages.findViewById(R.id.self_personal_fans_point).getVisibility() == View.VISIBLE);
+        return messages;
+    }
+
+    private static boolean shown(PersonalMessageActivity messages, int id) {
+        return messages.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static JSONObject unread() throws Exception {
+        return post("vip/msgNum.do", new JSONObject().put("id", "1002")).getJSONObject("data");
+    }
+
+    @Test
+    public void countsListsAndOpeningACommentedWork() throws Exception {
+        PersonalMessageActivity messages = openMessages();
+        assertEquals("2", text(messages, R.id.self_personal_fans_point));
+        assertEquals("2", text(messages, R.id.self_personal_pinglun_point));
+        assertEquals("1", text(messages, R.id.self_personal_flowers_point));
+        assertEquals("1", text(messages, R.id.self_personal_system_point));
+        assertEquals(View.GONE, messages.findViewById(R.id.self_personal_repy_point).getVisibility());
+
+        messages.findViewById(R.id.self_pinglun).performClick();
+        final PersonalMessageDatalist comments = follow(messages, PersonalMessageDatalist.class);
+        assertEquals("新评论", text(comments, R.id.center_text));
+        final ListView list = (ListView) comments.findViewById(R.id.lv_message_datalist);
+        waitFor("the comments", () -> list.getAdapter().getCount() == 2);
+        assertTrue(row(list, 0), row(list, 0).contains("阿杰") && row(list, 0).contains("声音很甜"));
+        assertTrue(row(list, 1), row(list, 1).contains("小明") && row(list, 1).contains("唱得真好听！"));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent detail = shadowOf(comments).getNextStartedActivity();
+        assertEquals(OriginDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("3001", detail.getStringArrayListExtra("ids").get(1));
+        assertEquals(1, detail.getIntExtra("postion", -1));
+
+        messages.findViewById(R.id.ll_self_system).performClick();
+        PersonalMessageSystem system = follow(messages, PersonalMessageSystem.class);
+        final ListView notices = (ListView) system.findViewById(R.id.lv_system_datalist);
+        waitFor("the notices", () -> notices.getAdapter().getCount() == 1);
+        assertTrue(row(notices, 0), row(notices, 0).contains("欢迎来到趣唱！每天签到可以领取趣唱币。"));
+    }
+
+    @Test
+    public void markingTickedKindsAsRead() throws Exception {
+        final PersonalMessageActivity messages = openMessages();
+        messages.findViewById(R.id.back_next_left).performClick();
+        assertTrue(shown(messages, R.id.bt_fans_check));
+        assertTrue(shown(messages, R.id.ll_show_seleck_all));
+
+        messages.findViewById(R.id.tv_edit_read).performClick();
+        assertEquals("请选择相关内容", ShadowToast.getTextOfLatestToast());
+
+        messages.findViewById(R.id.bt_fans_check).performClick();
+        messages.findViewById(R.id.bt_pinglun_check).performClick();
+        messages.findViewById(R.id.tv_edit_read).performClick();
+        waitFor("the ticked kinds cleared", () -> !shown(messages, R.id.self_personal_fans_point)
+                && !shown(messages, R.id.self_personal_pinglun_point));
+        assertEquals("1", text(messages, R.id.self_personal_flowers_point));
+        assertTrue(!shown(messages, R.id.bt_fans_check) && !shown(messages, R.id.ll_show_seleck_all));
+        JSONObject left = unread();
+        assertEquals(0, left.getInt("fsnum"));
+        assertEquals(0, left.getInt("plnum"));
+        assertEquals(1, left.getInt("xhnum"));
+        assertEquals(1, left.getInt("xtnum"));
+    }
+
+    @Test
+    public void selectAllMarksEverythingRead() throws Exception {
+        final PersonalMessageActivity messages = openMessages();
+        messages.findViewById(R.id.back_next_left).performClick();
+        messages.findViewById(R.id.activity_edit_select).performClick();
+        messages.findViewById(R.id.tv_edit_read).performClick();
+        waitFor("every count cleared", () -> !shown(messages, R.id.self_personal_fans_point)
+                && !shown(messages, R.id.self_personal_flowers_point) && !shown(messages, R.id.self_personal_system_point));
+        JSONObject left = unread();
+        for (String kind : new String[]{"fsnum", "plnum", "hfnum", "xhnum", "scnum", "zfnum", "xtnum"}) {
+            assertEquals(kind, 0, left.getInt(kind));
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.talrivik.tosing.module.ui.personal;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.talrivik.tosing.R;
+import com.talrivik.tosing.module.ui.HomeActivity;
+import com.talrivik.tosing.module.ui.login.LoginActivityOther;
+import com.talrivik.tosing.module.ui.personal.fragment.FragmentPersonal;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.BackendServer;
+
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.follow;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.logIn;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.logOut;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.text;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * P1, the Me tab (FragmentPersonal, HomeActivity's fourth tab): logged in it shows my avatar, nick,
+ * 趣唱号, level, badge, the sign-in icon of today's state and the unread dot; logged out the
+ * log-in panel, whose button opens the log-in screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MeTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        logOut();
+        server.stop();
+    }
+
+    /** HomeActivity → the 我的 tab; the tab's view (the other tabs have views with the same ids). */
+    private static View openMeTab(HomeActivity[] home) {
+        home[0] = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home[0].findViewById(R.id.home_tab_personal).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Fragment f : home[0].getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentPersonal) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no Me tab");
+    }
+
+    @Test
+    public void loggedInShowsMySummaryAndTheUnreadDot() throws Exception {
+        logIn("13800000001");
+        HomeActivity[] home = new HomeActivity[1];
+        final View me = openMeTab(home);
+
+        assertEquals("我的", text(me, R.id.center_text));
+        assertEquals(View.GONE, me.findViewById(R.id.rl_no_login).getVisibility());
+        assertEquals("小明", text(me, R.id.self_nick));
+        assertEquals("趣唱号：100001", text(me, R.id.self_id_textt));
+        assertEquals("Lv.2", text(me, R.id.self_grade_number));
+        assertEquals("歌手", text(me, R.id.tv_level_tag));
+        ImageView sign = (ImageView) me.findViewById(R.id.back_last);
+        assertEquals(View.VISIBLE, sign.getVisibility());
+        assertEquals(R.mipmap.personal_signin_no, shadowOf(sign.getDrawable()).getCreatedFromResId());
+        // 小明 has a reply and a system notice unread.
+        waitFor("the unread dot", () -> me.findViewById(R.id.action_white_spot).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void loggedOutShowsTheLogInPanel() throws Exception {
+        HomeActivity[] home = new HomeActivity[1];
+        View me = openMeTab(home);
+
+        assertEquals(View.VISIBLE, me.findViewById(R.id.rl_no_login).getVisibility());
+        assertEquals(View.GONE, me.findViewById(R.id.sef_info_edit).getVisibility());
+        assertEquals(View.GONE, me.findViewById(R.id.back_last).getVisibility());
+        me.findViewById(R.id.bt_lgoin_to).performClick();
+        follow(home[0], LoginActivityOther.class);
+    }
+}

@@ -1,0 +1,176 @@
+package com.talrivik.tosing.module.ui.personal.account;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talrivik.tosing.R;
+import com.talrivik.tosing.common.view.SingDialog;
+import com.talrivik.tosing.module.constance.NetInterface;
+import com.talrivik.tosing.module.ui.personal.MyAccountActivityNew;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.follow;
+import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.logIn;
+import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.openFromMeTab;
+import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.pass;
+import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.text;
+import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * M3, withdrawing the balance (a UI flow; no money moves): the amount, the bank card, the SMS
+ * code, the withdraw password, the password dialog and the details; and recovering the withdraw
+ * password from the dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WithdrawTest {
+
+    private BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(0);
+        NetInterface.SERVER_URL = server.baseUrl();
+        ShadowToast.reset();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void withdrawingTheBalance() throws Exception {
+        logIn("13800000001");
+        MyAccountActivityNew wallet = openFromMeTab(R.id.self_individual_account, MyAccountActivityNew.class);
+
+        // First tap: apply for a withdrawal, at most the ￥35.5 balance.
+        wallet.findViewById(R.id.tv_withdraw).performClick();
+        ApplyWithdrawActivity apply = follow(wallet, ApplyWithdrawActivity.class);
+        assertEquals("可提现金额35.5元", text(apply, R.id.tv_value_content));
+        ((EditText) apply.findViewById(R.id.et_withdraw_value)).setText("50");
+        apply.findViewById(R.id.bt_withdraw_next).performClick();
+        assertEquals("输入的金额大于可提现的金额。", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(apply).getNextStartedActivity());
+        apply.findViewById(R.id.tv_selelct_all).performClick();
+        assertEquals("35.5", text(apply, R.id.et_withdraw_value));
+        ((EditText) apply.findViewById(R.id.et_withdraw_value)).setText("20");
+        apply.findViewById(R.id.bt_withdraw_next).performClick();
+
+        // The bank card: the pre-filled ID number fails its check digit.
+        BindingBankCardActivity card = follow(apply, BindingBankCardActivity.class);
+        card.findViewById(R.id.bt_binging_bank_next).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof SingDialog);
+        assertEquals("请输入正确的身份证号码！", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
+        assertNull(shadowOf(card).getNextStartedActivity());
+        dialog.dismiss();
+        ((EditText) card.findViewById(R.id.et_identity_id)).setText("110101199001010007");
+        card.findViewById(R.id.bt_binging_bank_next).performClick();
+
+        CheckSMSBankActivity sms = follow(card, CheckSMSBankActivity.class);
+        assertEquals("验证码已发送到你的银行预留手机13000000000", text(sms, R.id.tv_value_content));
+        ((EditText) sms.findViewById(R.id.cet_sms_checknum)).setText("111111");
+        sms.findViewById(R.id.bt_withdraw_next).performClick();
+        assertEquals("请正确输入您收到的验证码", ShadowToast.getTextOfLatestToast());
+        ((EditText) sms.findViewById(R.id.cet_sms_checknum)).setText("123456");
+        sms.findViewById(R.id.bt_withdraw_next).performClick();
+
+        SettingWithdrawPWDActivity pwd = follow(sms, SettingWithdrawPWDActivity.class);
+        ((EditText) pwd.findViewById(R.id.passwordInputView_one)).setText("123456");
+        ((EditText) pwd.findViewById(R.id.passwordInputView_two)).setText("654321");
+        pwd.findViewById(R.id.bt_withdraw_next).performClick();
+        assertEquals("两次密码不同", ShadowToast.getTextOfLatestToast());
+        ((EditText) pwd.findViewById(R.id.passwordInputView_two)).setText("123456");
+        pwd.findViewById(R.id.bt_withdraw_next).performClick();
+        WithdrawActivity afterSetting = follow(pwd, WithdrawActivity.class);
+        // This path passes no balance on.
+        assertEquals("可提现金额0.0元", text(afterSetting, R.id.tv_value_content));
+
+        // Second tap on the wallet: withdraw with the password.
+        wallet.findViewById(R.id.tv_withdraw).performClick();
+        WithdrawActivity withdraw = follow(wallet, WithdrawActivity.class);
+        assertEquals("余额提现", text(withdraw, R.id.center_text));
+        assertEquals("可提现金额35.5元", text(withdraw, R.id.tv_value_content));
+        ((EditText) withdraw.findViewById(R.id.et_withdraw_value)).setText("20");
+        withdraw.findViewById(R.id.bt_withdraw_next).performClick();
+        Dialog pwdDialog = ShadowDialog.getLatestDialog();
+        assertTrue(pwdDialog instanceof WithdrawDialog);
+        assertTrue(pwdDialog.isShowing());
+        ((EditText) pwdDialog.findViewById(R.id.withdraw_dialog_pwd)).setText("123456");
+        pass(1000);
+
+        WithdrawDetailsActivity details = follow(withdraw, WithdrawDetailsActivity.class);
+        assertEquals("提现详情", text(details, R.id.center_text));
+        assertEquals("123.12元", text(details, R.id.tv_withdraw_value));
+        details.findViewById(R.id.back_next_left).performClick();
+        follow(details, MyAccountActivityNew.class);
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void forgottenWithdrawPasswordIsReset() throws Exception {
+        logIn("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class).putExtra("balance", 35.5f);
+        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, intent).setup().get();
+        ((EditText) withdraw.findViewById(R.id.et_withdraw_value)).setText("10");
+        withdraw.findViewById(R.id.bt_withdraw_next).performClick();
+        Dialog pwdDialog = ShadowDialog.getLatestDialog();
+        pwdDialog.findViewById(R.id.withdraw_dialog_forget).performClick();
+        assertFalse(pwdDialog.isShowing());
+        pass(1000);
+
+        BindingBankCardActivity card = follow(withdraw, BindingBankCardActivity.class);
+        assertEquals("找回提现密码", text(card, R.id.center_text));
+        assertEquals("请验证您的任意一张已绑定的银行卡。", text(card, R.id.tv_title));
+        ((EditText) card.findViewById(R.id.et_identity_id)).setText("110101199001010007");
+        card.findViewById(R.id.bt_binging_bank_next).performClick();
+        CheckSMSBankActivity sms = follow(card, CheckSMSBankActivity.class);
+        ((EditText) sms.findViewById(R.id.cet_sms_checknum)).setText("123456");
+        sms.findViewById(R.id.bt_withdraw_next).performClick();
+        SettingWithdrawPWDActivity pwd = follow(sms, SettingWithdrawPWDActivity.class);
+        assertEquals("重置提现密码", text(pwd, R.id.center_text));
+        ((EditText) pwd.findViewById(R.id.passwordInputView_one)).setText("13579");
+        pwd.findViewById(R.id.bt_withdraw_next).performClick();
+        assertEquals("请确认第一次密码是否输入错误", ShadowToast.getTextOfLatestToast());
+        ((EditText) pwd.findViewById(R.id.passwordInputView_one)).setText("135790");
+        ((EditText) pwd.findViewById(R.id.passwordInputView_two)).setText("135790");
+        pwd.findViewById(R.id.bt_withdraw_next).performClick();
+        follow(pwd, WithdrawActivity.class);
+    }
+
+    @Test
+    public void aResentSmsCodeReplacesTheFirstOne() throws Exception {
+        logIn("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckSMSBankActivity.class).putExtra("type", "forget");
+        final CheckSMSBankActivity sms = Robolectric.buildActivity(CheckSMSBankActivity.class, intent).setup().get();
+        pass(1000);
+        assertEquals("5秒", text(sms, R.id.bt_get_check));
+        pass(5100);
+        assertEquals("重新发送", text(sms, R.id.bt_get_check));
+        sms.findViewById(R.id.bt_get_check).performClick();
+        // The server's code (valid 60 s) comes back and the countdown starts again.
+        waitUntil(() -> text(sms, R.id.bt_get_check).equals("59秒"));
+        ((EditText) sms.findViewById(R.id.cet_sms_checknum)).setText("123456");
+        sms.findViewById(R.id.bt_withdraw_next).performClick();
+        assertEquals("请正确输入您收到的验证码", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(sms).getNextStartedActivity());
+    }
+}

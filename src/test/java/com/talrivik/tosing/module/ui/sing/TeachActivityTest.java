@@ -1,0 +1,110 @@
+package com.talrivik.tosing.module.ui.sing;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrivik.tosing.R;
+import com.talrivik.tosing.module.ui.music_download.DownloadManager;
+import com.talrivik.tosing.module.ui.music_download.SongDetail;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Teach mode with video (TeachActivity) for a downloaded MV: once the video surface is there both
+ * tracks are ready; play runs the first line on the original, a 3-2-1 countdown, the line on the
+ * accompaniment; tapping a lyric line jumps there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeachActivityTest extends SingScreensTestSupport {
+
+    private ActivityController<TeachActivity> controller;
+
+    @After
+    public void closeScreen() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void playsTheVideoLineByLineAndJumpsToATappedLine() throws Exception {
+        download(SONGBIE, "video", "送别", "李叔同");
+        playable("李叔同-送别", "video", 60000);
+        SongDetail detail = DownloadManager.getDownloadManager(app).selectSong(SONGBIE, "video");
+        Intent intent = new Intent(app, TeachActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("songDetail", detail);
+        intent.putExtras(bundle);
+
+        controller = Robolectric.buildActivity(TeachActivity.class, intent).setup();
+        TeachActivity teach = controller.get();
+        ListView lyrics = (ListView) teach.findViewById(R.id.teach_lv);
+        TextView total = (TextView) teach.findViewById(R.id.total_tv);
+        TextView countDown = (TextView) teach.findViewById(R.id.teach_count_down_tv);
+        assertEquals("送别", ((TextView) teach.findViewById(R.id.teach_tvName)).getText().toString());
+        assertEquals(4, lyrics.getAdapter().getCount());
+
+        // The video surface appears, as the system reports it; both tracks get ready.
+        SurfaceView surface = findSurface(teach.findViewById(R.id.teach_fl));
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        pass(10);
+        assertEquals("01:00", total.getText().toString());
+
+        teach.findViewById(R.id.teach_playIv).performClick();
+        assertEquals(red(teach), lyricColor(lyrics, 0));
+        pass(2300);
+        assertEquals(View.VISIBLE, countDown.getVisibility());
+        assertEquals("3", countDown.getText().toString());
+        pass(3000);
+        assertEquals(View.GONE, countDown.getVisibility());
+
+        // A tapped line plays at once on the original.
+        lyrics.getAdapter().getView(2, null, lyrics).performClick();
+        assertEquals(red(teach), lyricColor(lyrics, 2));
+        assertEquals(teach.getResources().getColor(R.color.white), lyricColor(lyrics, 0));
+        pass(2300);
+        assertEquals(View.VISIBLE, countDown.getVisibility());
+    }
+
+    private static int red(TeachActivity teach) {
+        return teach.getResources().getColor(R.color.app_oher_red);
+    }
+
+    private static int lyricColor(ListView lyrics, int row) {
+        View view = lyrics.getAdapter().getView(row, null, lyrics);
+        return ((TextView) view.findViewById(R.id.adapter_teach_lrcTv)).getCurrentTextColor();
+    }
+
+    private static SurfaceView findSurface(View view) {
+        if (view instanceof SurfaceView) {
+            return (SurfaceView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                SurfaceView found = findSurface(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
