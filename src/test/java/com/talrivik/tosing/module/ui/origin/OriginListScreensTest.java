@@ -37,7 +37,6 @@ import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.settle;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -73,6 +75,19 @@ final class OriginListsFixture {
     }
 
     /**
+     * Draws the screen frame by frame for ms of clock time, so that what animates while drawing
+     * (a DrawerLayout sliding its drawer) moves on.
+     */
+    static void drawFrames(Activity screen, int ms) {
+        View root = screen.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        for (int t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(new Canvas(frame));
+        }
+    }
+
+    /**
      * Logs in through LoginNet with password abc123 and keeps the user as LoginActivity does
      * after a successful log-in.
      */
@@ -127,10 +142,15 @@ final class OriginListsFixture {
      */
     static void loggedOutOnWifi() {
         BaseApplication.app.exitLogin();
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    /** The connectivity broadcast the app's NetWorkStateReceiver turns into BaseApplication.wifiState. */
+    static void network(int type) {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                type, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
     }

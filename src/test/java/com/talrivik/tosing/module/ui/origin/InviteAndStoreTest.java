@@ -1,0 +1,124 @@
+package com.talrivik.tosing.module.ui.origin;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.talrivik.tosing.R;
+import com.talrivik.tosing.module.constance.NetInterface;
+import com.talrivik.tosing.module.ui.HomeActivity;
+import com.talrivik.tosing.module.ui.ShowWebStoreActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import server.BackendServer;
+
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.loggedOutOnWifi;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.login;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openOriginalsTab;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openWork;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.registerMedia;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.settle;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * O9: inviting friends from the originals tab's banner (InviteFriendActivity, the share board
+ * stand-in), and the work detail's store strip opening its pages in ShowWebStoreActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h914dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InviteAndStoreTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        NetInterface.SERVER_URL = server.baseUrl();
+        loggedOutOnWifi();
+        registerMedia(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The originals tab's banner tapped: the invite screen. */
+    private static InviteFriendActivity openInvite() throws Exception {
+        HomeActivity home = openOriginalsTab();
+        ViewPager banner = (ViewPager) home.findViewById(R.id.vp_banner);
+        waitFor(() -> banner.getChildCount() > 0);
+        banner.getChildAt(0).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(InviteFriendActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(InviteFriendActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void theInvitePictureOpensTheBoardWithWeChatAndQq() throws Exception {
+        login("13800000001");
+        InviteFriendActivity invite = openInvite();
+        settle();
+        assertEquals("邀请好友", ((TextView) invite.findViewById(R.id.center_text)).getText().toString());
+
+        invite.findViewById(R.id.iv_invite_friend).performClick();
+        String[] asked = shadowOf(invite).getLastRequestedPermission().requestedPermissions;
+        assertEquals(123, shadowOf(invite).getLastRequestedPermission().requestCode);
+        int[] granted = new int[asked.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        invite.onRequestPermissionsResult(123, asked, granted);
+
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(Arrays.asList("微信", "QQ"), Arrays.asList(shadowOf(board).getItems()));
+        shadowOf(board).clickOnItem(0);
+        settle();
+        // the share stand-in has no WeChat to reach
+        assertEquals("WEIXIN 分享失败啦", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutALogInTheScreenSaysSo() throws Exception {
+        InviteFriendActivity invite = openInvite();
+        assertTrue(ShadowToast.showedToast("未登录或者登录状态出错。"));
+        invite.findViewById(R.id.back_last).performClick();
+        assertTrue(invite.isFinishing());
+    }
+
+    @Test
+    public void theStoreStripOpensItsPage() throws Exception {
+        OriginDetailsActivity detail = openWork(0).get();
+        ViewGroup strip = (ViewGroup) detail.findViewById(R.id.ll_hzls_show);
+        waitFor(() -> strip.getChildCount() == 2);
+        strip.getChildAt(0).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ShowWebStoreActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "files/store.html", next.getStringExtra("url"));
+
+        ShowWebStoreActivity store = Robolectric.buildActivity(ShowWebStoreActivity.class, next).setup().get();
+        assertEquals("商城", ((TextView) store.findViewById(R.id.center_text)).getText().toString());
+        WebView page = (WebView) store.findViewById(R.id.wv_show);
+        assertEquals(server.baseUrl() + "files/store.html", shadowOf(page).getLastLoadedUrl());
+        store.findViewById(R.id.back_last).performClick();
+        assertTrue(store.isFinishing());
+    }
+}
