@@ -1036,6 +1036,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onClick(View v) {
                         handler.sendEmptyMessageDelayed(-555, 12000);
+                        BaseApplication.isNoticeOnce = BaseApplication.wifiState == 2 ? 1 : 0;
                         intent = new Intent();
                         intent.setAction("ACTION_ENSURE");
                         sendBroadcast(intent);

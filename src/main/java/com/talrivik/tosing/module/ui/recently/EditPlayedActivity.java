@@ -68,7 +68,7 @@ public class EditPlayedActivity extends BaseActivity implements View.OnClickList
     private void initData() {
         Intent intent = getIntent();
         // These lists come only from the launching intent; any missing extra leaves its field
-        // null, and a delete would then fail at ids.get.
+        // null.
         ids = intent.getStringArrayListExtra("ids");
         names = intent.getStringArrayListExtra("names");
         singerNames = intent.getStringArrayListExtra("singerNames");
@@ -157,14 +157,13 @@ public class EditPlayedActivity extends BaseActivity implements View.OnClickList
                             .setCancelable(false)
                             .setPositiveButton("确定", new View.OnClickListener() {
                                 public void onClick(View v) {
-                                    // Rows are walked by position, and ids.get(position) assumes
-                                    // the "ids" extra lists the same rows in the same order as the
-                                    // list view. The loop counts rows rather than iterating the
+                                    // Rows are walked by position and each row's own song is
+                                    // deleted. The loop counts rows rather than iterating the
                                     // selection map, so removing map entries inside it is allowed.
                                     for (int position = 0; position < listView.getCount(); position++) {
                                         if (adapter.getIsSelected(position)) {
                                             adapter.getIsSelected().remove(Integer.valueOf(position));
-                                            HistoryDBManager.getHistoryManager().delete(ids.get(position));
+                                            HistoryDBManager.getHistoryManager().delete(adapter.getItem(position).getSongId());
                                         }
                                     }
                                     // The new adapter replaces the old one and its selection map,

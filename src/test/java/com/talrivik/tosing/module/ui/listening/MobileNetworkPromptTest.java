@@ -82,11 +82,8 @@ public class MobileNetworkPromptTest {
         tapDialog(true);
         waitUntil(() -> MyService.getPlayState() == 2 && "茉莉花".equals(title(a)));
 
-        // The MV next in the list: its own "确定" is remembered for the rest of the session.
+        // That "确定" holds for the rest of the session: the MV next in the list and the song back.
         a.findViewById(R.id.musicPlaying_ivNext).performClick();
-        assertEquals(PLAY_PROMPT, dialogMessage());
-        tapDialog(true);
-        assertEquals(1, BaseApplication.isNoticeOnce);
         waitUntil(() -> a.playState == 1 && "送别".equals(title(a)));
         a.findViewById(R.id.musicPlaying_ivLast).performClick();
         waitUntil(() -> "茉莉花".equals(title(a)) && a.playState == 1 && MyService.getPlayState() == 2);

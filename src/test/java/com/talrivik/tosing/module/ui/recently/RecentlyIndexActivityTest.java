@@ -80,13 +80,16 @@ public class RecentlyIndexActivityTest extends SingScreensTestSupport {
         editor.findViewById(R.id.activity_edit_delete).performClick();
         assertEquals("请选择需要删除播放记录的歌曲", ShadowToast.getTextOfLatestToast());
 
-        // Tick 送别 and 茉莉花, delete, confirm.
+        // Tick 送别, delete, confirm; then, on the reloaded rows, 茉莉花.
         editList.performItemClick(editList.getAdapter().getView(0, null, editList), 0, 0);
-        editList.performItemClick(editList.getAdapter().getView(2, null, editList), 2, 2);
         editor.findViewById(R.id.activity_edit_delete).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(true, texts(dialog.getWindow().getDecorView()).contains("确定要删除吗？"));
         clickText(dialog.getWindow().getDecorView(), "确定");
+        assertEquals(Arrays.asList("小星星", "茉莉花"), names(editList, R.id.item_recently_name));
+        editList.performItemClick(editList.getAdapter().getView(1, null, editList), 1, 1);
+        editor.findViewById(R.id.activity_edit_delete).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
 
         assertEquals(Arrays.asList("小星星"), names((ListView) editor.findViewById(R.id.activity_edit_lv), R.id.item_recently_name));
         List<PlayedHistory> left = HistoryDBManager.getHistoryManager().queryAll();

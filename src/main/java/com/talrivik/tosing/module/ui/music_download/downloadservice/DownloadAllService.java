@@ -532,7 +532,7 @@ public class DownloadAllService extends Service {
                                     isHandStop = true;
                                     downloadThread.interrupt();
                                     downloadThread = null;
-                                    continue;
+                                    throw new IOException("已停止下载");
                                 }
                                 fos.write(buf, 0, i);
                                 completeSize += i;

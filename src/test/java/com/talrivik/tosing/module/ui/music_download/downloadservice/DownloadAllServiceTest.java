@@ -200,4 +200,24 @@ public class DownloadAllServiceTest {
         assertEquals("2002", last.getStringExtra("songId"));
         assertEquals(1, last.getIntExtra("position", -1));
     }
+
+    @Test
+    public void stoppedSongEndsAsAStopAndTheNextOneStarts() throws Exception {
+        DownloadAllService service = Robolectric.buildService(DownloadAllService.class,
+                startIntent("2001", "茉莉花", "江苏民歌", 0)).create().startCommand(0, 1).get();
+        service.onStartCommand(startIntent("2002", "小星星", "儿歌", 1), 0, 2);
+        // The sing tab's stop button; the lyrics file is one chunk, so the stop lands on its last.
+        BaseApplication.isStop = true;
+
+        waitForDownload("2002");
+
+        assertTrue(dao.isAllDownload("2002", "audio"));
+        assertFalse(dao.isAllDownload("2001", "audio"));
+        assertTrue(DownloadAllService.getBeanList().isEmpty());
+        boolean stopped = false;
+        for (Intent b : broadcasts) {
+            stopped |= "ACTION_EXCEPTION".equals(b.getAction()) && "2001".equals(b.getStringExtra("songId"));
+        }
+        assertTrue(stopped);
+    }
 }
