@@ -8,7 +8,24 @@ import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
 import com.talrivik.tosing.R;
+import com.talrivik.tosing.common.utils.LogUtils;
+import com.talrivik.tosing.module.base.BaseApplication;
+import com.talrivik.tosing.module.engine.JsonParserFirst;
+import com.talrivik.tosing.module.entry.User;
+import com.talrivik.tosing.module.jpush.JPushManager;
 import com.talrivik.tosing.module.ui.base.BaseActivity;
+import com.talrivik.tosing.module.ui.discover.FragmentDiscover;
+import com.talrivik.tosing.module.ui.login.db.SharedPrefLogin;
+import com.talrivik.tosing.module.ui.login.net.LoginNet;
+import com.talrivik.tosing.module.ui.origin.FragmentOriginNew;
+import com.talrivik.tosing.module.ui.personal.fragment.FragmentPersonal;
+import com.talrivik.tosing.module.ui.sing.fragment.FragmentSing;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * 首页：唱歌、原创、发现、我的四个标签。
@@ -43,6 +60,34 @@ public class HomeActivity extends BaseActivity {
             }
         });
         readIntent(getIntent());
+        User saved = SharedPrefLogin.getInstance().getUserFromLocal();
+        if (saved != null) {
+            autoLogin(saved.getId());
+        }
+    }
+
+    /**
+     * 自动登录（同 PersonalActivity.login）：成功后设为当前用户，并以用户 id 设置推送别名。
+     */
+    private void autoLogin(String uid) {
+        LoginNet.api_autoLogin(this, uid, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                LogUtils.sysout("联网登录出现网络异常错误！");
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String data = response.body().string();
+                User user = User.objectFromData(data, "data");
+                if (JsonParserFirst.getRetCode(data) == 0 && user != null) {
+                    ((BaseApplication) getApplicationContext()).setUser(user);
+                    BaseApplication.setIslogined(true);
+                    JPushManager.getInstance().resumeJPush();
+                    JPushManager.getInstance().setAlias(user.getId());
+                }
+            }
+        });
     }
 
     @Override
@@ -63,7 +108,7 @@ public class HomeActivity extends BaseActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        com.talrivik.tosing.module.ui.sing.fragment.FragmentSing sing = (com.talrivik.tosing.module.ui.sing.fragment.FragmentSing) tabs[0];
+                        FragmentSing sing = (FragmentSing) tabs[0];
                         sing.setIntentData(songId, musicType, null);
                         if ("audio".equals(musicType)) {
                             sing.practiceOtherSong(songId, musicType);
@@ -74,19 +119,16 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    /**
-     * 每个标签的页面在它的模块接入时加入；尚未接入的标签为空。
-     */
     private Fragment newTab(int index) {
         switch (index) {
             case 0:
-                return new com.talrivik.tosing.module.ui.sing.fragment.FragmentSing();
+                return new FragmentSing();
             case 1:
-                return new com.talrivik.tosing.module.ui.origin.FragmentOriginNew();
+                return new FragmentOriginNew();
             case 2:
-                return new com.talrivik.tosing.module.ui.discover.FragmentDiscover();
+                return new FragmentDiscover();
             case 3:
-                return new com.talrivik.tosing.module.ui.personal.fragment.FragmentPersonal();
+                return new FragmentPersonal();
             default:
                 return null;
         }
@@ -99,9 +141,7 @@ public class HomeActivity extends BaseActivity {
         }
         if (tabs[index] == null) {
             tabs[index] = newTab(index);
-            if (tabs[index] != null) {
-                transaction.add(R.id.home_content, tabs[index]);
-            }
+            transaction.add(R.id.home_content, tabs[index]);
         } else {
             transaction.show(tabs[index]);
         }

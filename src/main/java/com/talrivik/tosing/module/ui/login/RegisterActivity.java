@@ -33,6 +33,7 @@ import com.talrivik.tosing.module.engine.JsonParserFirst;
 import com.talrivik.tosing.module.entry.User;
 import com.talrivik.tosing.module.jpush.JPushManager;
 import com.talrivik.tosing.module.ui.base.BaseActivity;
+import com.talrivik.tosing.module.ui.login.db.SharedPrefLogin;
 import com.talrivik.tosing.module.ui.login.net.LoginNet;
 
 import java.io.IOException;
@@ -602,8 +603,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	String responsemsg = "该手机已注册";
 
 	/**
-	 * Logs in with the new account id. On success it stores the user in the application, marks the
-	 * app logged in, resumes push, sets the push alias to the user id and then closes the screen.
+	 * Logs in with the new account id. On success it stores the user in the application, saves it
+	 * for auto-login, marks the app logged in, resumes push, sets the push alias to the user id and
+	 * then closes the screen.
 	 * If the user cannot be built from the reply, the screen stays open with no message.
 	 */
 	private void handApi_autoLogin(String user_id) {
@@ -626,6 +628,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					LogUtils.sysout("登录返回结果:" + user.toString());
 					if (user != null && !user.equals("")) {
 						((BaseApplication) getApplicationContext()).setUser(user);
+						SharedPrefLogin.getInstance().saveUserToLocal(user);
 						BaseApplication.setIslogined(true);
 						JPushManager.getInstance().resumeJPush();
 						// 极光推送注册别名

@@ -154,6 +154,8 @@ public class SaveRecordActivity extends BaseActivity implements View.OnClickList
         frameLayout = (FrameLayout) findViewById(R.id.activity_play_record_fl);
         close = (ImageView) findViewById(R.id.activity_save_close);
         name = (TextView) findViewById(R.id.activity_save_name);
+        modifyName = (TextView) findViewById(R.id.activity_save_modifyName);
+        modifyCover = (TextView) findViewById(R.id.activity_save_modifyCover);
         tvCurrent = (TextView) findViewById(R.id.activity_save_tvCurrent);
         tvTotal = (TextView) findViewById(R.id.activity_save_tvTotal);
         playSb = (SeekBar) findViewById(R.id.activity_save_playSb);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
 import com.talrivik.tosing.module.constance.NetInterface;
+import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.login.db.SharedPrefLogin;
 
 import org.junit.After;
@@ -30,7 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G1: log in with phone and password (LoginActivityOther → 在此登录 → LoginActivity).
+ * G1: log in with phone and password (LoginActivityOther → 在此登录 → LoginActivity); a later start
+ * logs the saved user in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -81,6 +83,18 @@ public class LoginActivityTest {
         assertEquals("1001", SharedPrefLogin.getInstance().getUserFromLocal().getId());
         assertEquals("1001", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("jpush_standin", Context.MODE_PRIVATE).getString("alias", null));
+    }
+
+    @Test
+    public void aLaterStartLogsTheSavedUserIn() throws Exception {
+        LoginSteps.logIn("13800000001", "abc123");
+        // A new start: the app's memory is gone, the saved user is kept.
+        BaseApplication.app.exitLogin();
+        BaseApplication.setIslogined(false);
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LoginSteps.waitFor("the auto log-in", BaseApplication::islogined);
+        home.findViewById(R.id.home_tab_personal).performClick();
+        LoginSteps.waitFor("the Me tab", () -> "小明".equals(((TextView) home.findViewById(R.id.self_nick)).getText().toString()));
     }
 
     @Test

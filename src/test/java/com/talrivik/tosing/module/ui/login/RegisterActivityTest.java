@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
 import com.talrivik.tosing.module.constance.NetInterface;
+import com.talrivik.tosing.module.ui.login.db.SharedPrefLogin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,8 +86,8 @@ public class RegisterActivityTest {
         register.findViewById(R.id.bt_login_register).performClick();
         LoginSteps.waitFor("the register screen to close", register::isFinishing);
 
-        assertNotNull(BaseApplication.getUser_2());
         assertTrue(BaseApplication.islogined());
+        assertEquals(BaseApplication.getUser_2().getId(), SharedPrefLogin.getInstance().getUserFromLocal().getId());
         // The new account logs in with its phone and password.
         BaseApplication.app.exitLogin();
         LoginSteps.logIn("13900000007", "abc123");

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.login.LoginActivityOther;
+import com.talrivik.tosing.module.ui.login.LoginSteps;
 import com.talrivik.tosing.module.ui.personal.fragment.FragmentPersonal;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.BackendServer;
 
@@ -29,12 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * P1, the Me tab (FragmentPersonal, HomeActivity's fourth tab): logged in it shows my avatar, nick,
  * 趣唱号, level, badge, the sign-in icon of today's state and the unread dot; logged out the
- * log-in panel, whose button opens the log-in screen.
+ * log-in panel, whose button opens the log-in screen; logging in from there brings the unread dot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
     private BackendServer server;
+    private ActivityController<HomeActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -48,8 +51,9 @@ public class MeTabTest {
     }
 
     /** HomeActivity → the 我的 tab; the tab's view (the other tabs have views with the same ids). */
-    private static View openMeTab(HomeActivity[] home) {
-        home[0] = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    private View openMeTab(HomeActivity[] home) {
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home[0] = controller.get();
         home[0].findViewById(R.id.home_tab_personal).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         for (Fragment f : home[0].getSupportFragmentManager().getFragments()) {
@@ -76,6 +80,17 @@ public class MeTabTest {
         assertEquals(View.VISIBLE, sign.getVisibility());
         assertEquals(R.mipmap.personal_signin_no, shadowOf(sign.getDrawable()).getCreatedFromResId());
         // 小明 has a reply and a system notice unread.
+        waitFor("the unread dot", () -> me.findViewById(R.id.action_white_spot).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void loggingInLaterShowsTheUnreadDot() throws Exception {
+        HomeActivity[] home = new HomeActivity[1];
+        final View me = openMeTab(home);
+        me.findViewById(R.id.bt_lgoin_to).performClick();
+        controller.pause().stop();
+        LoginSteps.logIn("13800000001", "abc123");
+        controller.restart().start().resume();
         waitFor("the unread dot", () -> me.findViewById(R.id.action_white_spot).getVisibility() == View.VISIBLE);
     }
 

@@ -219,6 +219,10 @@ public class FragmentPersonal extends BaseMusicFragment implements View.OnClickL
         super.onResume();
         messageNumbShow();
         loginedIs();
+        //登录后回到首页时刷新消息数量
+        if (BaseApplication.islogined()) {
+            gettheAllData();
+        }
 
     }
 
