@@ -19,6 +19,7 @@ import com.talrivik.tosing.common.utils.PowerManagerUtil;
 import com.talrivik.tosing.common.view.SKrcView;
 import com.talrivik.tosing.module.entry.KrcLine;
 import com.talrivik.tosing.module.musicInfo.TimeUtil;
+import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.base.BaseActivity;
 import com.talrivik.tosing.module.ui.music_download.SongDetail;
 import com.talrivik.tosing.module.ui.practicesinging.SavePracticeActivity;
@@ -30,7 +31,7 @@ import java.util.List;
 /**
  * 录MV：已下载的歌（extra "songDetail"）跟着伴奏唱，前置摄像头录像，逐字歌词随伴奏走。
  * 停止时录满 15 秒才能保存（SavePracticeActivity，与录歌页相同的参数，recordType "video"）；
- * 伴奏放完也到保存页。“录歌”换成只录声音的录歌页（RecordSongActivity）。
+ * 伴奏放完也到保存页。“录歌”换成只录声音的录歌页（RecordSongActivity），“练歌”到唱歌页练这首歌。
  */
 public class OpenCameraActivity extends BaseActivity implements View.OnClickListener, SurfaceHolder.Callback,
         MediaPlayer.OnCompletionListener {
@@ -73,6 +74,7 @@ public class OpenCameraActivity extends BaseActivity implements View.OnClickList
         ivStart = (ImageView) findViewById(R.id.start_iv);
         findViewById(R.id.iv_close).setOnClickListener(this);
         findViewById(R.id.record_song_tv).setOnClickListener(this);
+        findViewById(R.id.practice_song_tv).setOnClickListener(this);
         ivStart.setOnClickListener(this);
         surfaceView.getHolder().addCallback(this);
 
@@ -157,6 +159,12 @@ public class OpenCameraActivity extends BaseActivity implements View.OnClickList
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("songDetail", songDetail);
                 intent.putExtras(bundle);
+                startActivity(intent);
+                break;
+            case R.id.practice_song_tv://到唱歌页练这首歌
+                intent = new Intent(this, HomeActivity.class);
+                intent.putExtra("songId", songDetail.getSongId());
+                intent.putExtra("musicType", songDetail.getType());
                 startActivity(intent);
                 break;
             case R.id.start_iv:

@@ -452,6 +452,8 @@ public class SearchLocalOtherSong extends BaseActivity implements View.OnClickLi
                 // position is passed beside the four lists so the player starts at the tapped
                 // entry.
                 intent.putExtra("position",position);
+                intent.putExtra("LocalCompose", (java.io.Serializable) item);
+                intent.putExtra("tag", 2);
                 startActivity(intent);
                 break;
             case 2:

@@ -16,6 +16,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
 import com.talrivik.tosing.module.entry.HotSong;
+import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.listening.MusicPlayActivity;
 import com.talrivik.tosing.module.ui.localMusic.LocalMusicIndexActivity;
 import com.talrivik.tosing.module.ui.music_download.DownloadManager;
@@ -70,7 +71,10 @@ public class ChooseActivityTest extends SingScreensTestSupport {
     }
 
     private void openChooser() throws Exception {
-        controller = Robolectric.buildActivity(ChooseActivity.class).setup();
+        // 点歌 on the sing tab's header opens the chooser.
+        HomeActivity home = openHome(new Intent(app, HomeActivity.class));
+        home.findViewById(R.id.choose_song_tv).performClick();
+        controller = Robolectric.buildActivity(ChooseActivity.class, nextStarted(home, ChooseActivity.class)).setup();
         choose = controller.get();
         list = (ListView) choose.findViewById(R.id.choose_lv);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);

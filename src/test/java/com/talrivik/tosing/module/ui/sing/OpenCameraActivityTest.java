@@ -8,6 +8,8 @@ import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.talrivik.tosing.R;
+import com.talrivik.tosing.module.base.BaseApplication;
+import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.music_download.DownloadManager;
 import com.talrivik.tosing.module.ui.music_download.SongDetail;
 import com.talrivik.tosing.module.ui.practicesinging.SavePracticeActivity;
@@ -108,5 +110,13 @@ public class OpenCameraActivityTest extends SingScreensTestSupport {
         camera.findViewById(R.id.record_song_tv).performClick();
         Intent audio = nextStarted(camera, RecordSongActivity.class);
         assertEquals(MOLI, ((SongDetail) audio.getSerializableExtra("songDetail")).getSongId());
+    }
+
+    @Test
+    public void practiseOpensTheSongOnTheSingTab() {
+        camera.findViewById(R.id.practice_song_tv).performClick();
+        HomeActivity home = openHome(nextStarted(camera, HomeActivity.class));
+        assertEquals("茉莉花--江苏民歌", ((TextView) home.findViewById(R.id.home_name)).getText().toString());
+        assertEquals(1, BaseApplication.state);
     }
 }

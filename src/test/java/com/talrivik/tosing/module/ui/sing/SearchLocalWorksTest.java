@@ -8,6 +8,7 @@ import android.view.View;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.db.ComposeManager;
 import com.talrivik.tosing.module.db.LocalCompose;
+import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.localMusic.LocalCommitActivity;
 import com.talrivik.tosing.module.ui.localMusic.LocalMusicPlayer;
 import com.talrivik.tosing.module.ui.music_download.WorksBean;
@@ -33,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Searching my local works (SearchLocalMySong) and my downloaded friends' works
  * (SearchLocalOtherSong) by typed text: only works whose file is still on the phone are listed;
- * a tapped one plays in LocalMusicPlayer with the found list; my work's upload is refused under
+ * a tapped one plays in LocalMusicPlayer with the found list (a friend's work's name goes to the
+ * sing tab to practise its song); my work's upload is refused under
  * 60 s. Voice input goes to the iFlytek stand-in, which has no speech service and says so.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,13 +122,19 @@ public class SearchLocalWorksTest extends SingScreensTestSupport {
         type(controller, "送别");
         assertEquals(1, list.getAdapter().getCount());
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_imgCover).performClick();
         Intent play = nextStarted(search, LocalMusicPlayer.class);
         assertEquals(0, play.getIntExtra("position", -1));
         assertEquals(2, play.getIntExtra("tag", 0));
         @SuppressWarnings("unchecked")
         List<WorksBean> works = (List<WorksBean>) play.getSerializableExtra("LocalCompose");
         assertEquals("3003", works.get(0).getWorkId());
+
+        // The work's name goes to the sing tab to practise its song.
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_title).performClick();
+        Intent sing = nextStarted(search, HomeActivity.class);
+        assertEquals(SONGBIE, sing.getStringExtra("songId"));
+        assertEquals("video", sing.getStringExtra("musicType"));
         controller.pause().stop().destroy();
     }
 

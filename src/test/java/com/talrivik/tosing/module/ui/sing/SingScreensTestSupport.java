@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talrivik.tosing.module.base.BaseApplication;
 import com.talrivik.tosing.module.constance.NetInterface;
+import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.music_download.DownloadManager;
 import com.talrivik.tosing.module.ui.music_download.ParameterBean;
 import com.talrivik.tosing.module.ui.music_download.downloadservice.DownloadAllService;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -57,6 +59,7 @@ public abstract class SingScreensTestSupport {
 
     protected Application app;
     protected BackendServer server;
+    protected ActivityController<HomeActivity> homeController;
 
     @Before
     public void startBackend() throws Exception {
@@ -82,6 +85,9 @@ public abstract class SingScreensTestSupport {
 
     @After
     public void stopBackend() {
+        if (homeController != null) {
+            homeController.pause().stop().destroy();
+        }
         server.stop();
         System.clearProperty("tosing.server.seed");
         DownloadAllService.getBeanList().clear();
@@ -140,6 +146,13 @@ public abstract class SingScreensTestSupport {
         for (File f : new File[]{ori, acc}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
         }
+    }
+
+    /** Opens the home screen as intent opens it; its first tab is the sing tab. */
+    protected HomeActivity openHome(Intent intent) {
+        homeController = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return homeController.get();
     }
 
     /** Runs the main looper while OkHttp's threads work, until cond holds (at most 15 s). */

@@ -1,7 +1,6 @@
 package com.talrivik.tosing.module.ui.sing;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -9,8 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrivik.tosing.R;
-import com.talrivik.tosing.module.ui.music_download.DownloadManager;
-import com.talrivik.tosing.module.ui.music_download.SongDetail;
+import com.talrivik.tosing.module.ui.HomeActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Teach mode with video (TeachActivity) for a downloaded MV: once the video surface is there both
+ * Teach mode with video (TeachActivity) for a downloaded MV, from 教你唱 on the sing tab: once the video surface is there both
  * tracks are ready; play runs the first line on the original, a 3-2-1 countdown, the line on the
  * accompaniment; tapping a lyric line jumps there.
  */
@@ -44,13 +42,14 @@ public class TeachActivityTest extends SingScreensTestSupport {
     public void playsTheVideoLineByLineAndJumpsToATappedLine() throws Exception {
         download(SONGBIE, "video", "送别", "李叔同");
         playable("李叔同-送别", "video", 60000);
-        SongDetail detail = DownloadManager.getDownloadManager(app).selectSong(SONGBIE, "video");
-        Intent intent = new Intent(app, TeachActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("songDetail", detail);
-        intent.putExtras(bundle);
+        // The video song on the sing tab, as another screen opens it; it loads once its picture's surface is there.
+        HomeActivity home = openHome(new Intent(app, HomeActivity.class).putExtra("songId", SONGBIE).putExtra("musicType", "video"));
+        created((SurfaceView) home.findViewById(R.id.fragment_video_surface));
+        // 教你唱 from the practice modes.
+        home.findViewById(R.id.home_fifth).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.teach).performClick();
 
-        controller = Robolectric.buildActivity(TeachActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(TeachActivity.class, nextStarted(home, TeachActivity.class)).setup();
         TeachActivity teach = controller.get();
         ListView lyrics = (ListView) teach.findViewById(R.id.teach_lv);
         TextView total = (TextView) teach.findViewById(R.id.total_tv);
@@ -59,12 +58,7 @@ public class TeachActivityTest extends SingScreensTestSupport {
         assertEquals(4, lyrics.getAdapter().getCount());
 
         // The video surface appears, as the system reports it; both tracks get ready.
-        SurfaceView surface = findSurface(teach.findViewById(R.id.teach_fl));
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        pass(10);
+        created(findSurface(teach.findViewById(R.id.teach_fl)));
         assertEquals("01:00", total.getText().toString());
 
         teach.findViewById(R.id.teach_playIv).performClick();
@@ -81,6 +75,15 @@ public class TeachActivityTest extends SingScreensTestSupport {
         assertEquals(teach.getResources().getColor(R.color.white), lyricColor(lyrics, 0));
         pass(2300);
         assertEquals(View.VISIBLE, countDown.getVisibility());
+    }
+
+    /** The surface appears, as the system reports it. */
+    private static void created(SurfaceView surface) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        pass(10);
     }
 
     private static int red(TeachActivity teach) {

@@ -85,6 +85,19 @@ public class FriendSelectAdapter extends BaseAdapter {
             }
 
         }
+        // 点封面播放（1），点作品名到唱歌页练这首歌（2）
+        holder.imgCover.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                excuterQXRItem(1, position, list);
+            }
+        });
+        holder.song_name.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                excuterQXRItem(2, position, list);
+            }
+        });
 
 
         return convertView;

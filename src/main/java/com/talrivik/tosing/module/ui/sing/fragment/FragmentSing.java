@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,10 +71,12 @@ import com.talrivik.tosing.module.ui.practicesinging.adapter.PartLyricAdapter;
 import com.talrivik.tosing.module.ui.recently.db.HistoryDBManager;
 import com.talrivik.tosing.module.ui.recently.db.PlayedHistory;
 import com.talrivik.tosing.module.ui.search.SearchActivity;
+import com.talrivik.tosing.module.ui.sing.ChooseActivity;
 import com.talrivik.tosing.module.ui.sing.DownloadSongActivity;
 import com.talrivik.tosing.module.ui.sing.HomeListener;
 import com.talrivik.tosing.module.ui.sing.ISetMode;
 import com.talrivik.tosing.module.ui.sing.OpenCameraActivity;
+import com.talrivik.tosing.module.ui.sing.TeachActivity;
 import com.talrivik.tosing.module.ui.sing.TeachMp3Activity;
 import com.talrivik.tosing.module.ui.sing.adapter.HotSongAdapter;
 import com.talrivik.tosing.module.ui.sing.adapter.VideoPagerAdapter;
@@ -600,6 +603,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
         switchIv.setOnClickListener(this);
         searchRl.setOnClickListener(this);
         ivSelected.setOnClickListener(this);
+        root.findViewById(R.id.choose_song_tv).setOnClickListener(this);
         ivReset.setOnClickListener(this);
         ivFull.setOnClickListener(this);
         firstIv.setOnClickListener(this);
@@ -1910,6 +1914,11 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                     startActivity(intent);
                 }
                 break;
+            case R.id.choose_song_tv://点歌
+                isFromOtherPage = false;
+                intent = new Intent(getActivity(), ChooseActivity.class);
+                startActivity(intent);
+                break;
             case R.id.skip_prelude:
                 // Intro skipping only seeks when the intro is longer than 3 s (see skipPrelude).
                 skipPrelude(preludeTime);
@@ -2521,7 +2530,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
 
     /**
      * Tags from the practice-mode window: 0 free, 1 part, 2 chorus, 3 teaching, which opens
-     * TeachMp3Activity.
+     * TeachMp3Activity (TeachActivity for a video song).
      */
     @Override
     public void setPracticeMode(int tag) {
@@ -2564,7 +2573,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                 }
                 break;
             case 3://教你练歌
-                Intent intent = new Intent(getActivity(), TeachMp3Activity.class);
+                Intent intent = new Intent(getActivity(), "video".equals(musicType) ? TeachActivity.class : TeachMp3Activity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("songDetail", songDetail);
                 intent.putExtras(bundle);
@@ -3114,7 +3123,19 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
         oriPlayer.reset();
     }
 
+    /**
+     * Sets the speed on both players (Android 6.0 and later) while a song is loaded. Setting a
+     * speed starts a paused player, so a paused song is paused again.
+     */
     public void setPlaybackSpeed(float speed) {
+        if (Build.VERSION.SDK_INT >= 23 && BaseApplication.state != 0) {
+            oriPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+            accPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+            if (BaseApplication.state == 2) {
+                oriPlayer.pause();
+                accPlayer.pause();
+            }
+        }
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.talrivik.tosing.module.ui.sing.fragment;
 
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,17 +11,39 @@ import com.talrivik.tosing.module.util.MyFileUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * S13: the speed window of practice mode (0.5 to 2.0 in steps of 0.1) and the tone window of record
- * mode, from the sing tab's sixth button.
+ * S13: the speed window of practice mode (0.5 to 2.0 in steps of 0.1, set on both players) and the
+ * tone window of record mode, from the sing tab's sixth button.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FragmentSingToneTest.SpeedShadow.class)
 public class FragmentSingToneTest extends SingTabTestSupport {
+
+    /** The shadowed MediaPlayer, keeping the speed it is set to. */
+    @Implements(MediaPlayer.class)
+    public static class SpeedShadow extends ShadowMediaPlayer {
+        float speed = 1.0f;
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            speed = params.getSpeed();
+        }
+    }
+
+    private float playerSpeed(String player) {
+        return ((SpeedShadow) Shadow.extract(ReflectionHelpers.getField(sing, player))).speed;
+    }
 
     private String speed() {
         return ((TextView) popupView(R.id.speed_num)).getText().toString();
@@ -40,6 +64,8 @@ public class FragmentSingToneTest extends SingTabTestSupport {
         assertNotNull(popupView(R.id.tone_num));
         tap(R.id.speed_up);
         assertEquals("1.1", speed());
+        assertEquals(1.1f, playerSpeed("oriPlayer"), 0.001f);
+        assertEquals(1.1f, playerSpeed("accPlayer"), 0.001f);
         tap(R.id.speed_down);
         tap(R.id.speed_down);
         assertEquals("0.9", speed());
