@@ -2,104 +2,22 @@ package com.talrivik.tosing.module.ui.discover.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.talrivik.tosing.R;
-import com.talrivik.tosing.common.utils.ImageLoader;
-import com.talrivik.tosing.common.view.CircleImageView;
-import com.talrivik.tosing.module.base.AdapterCommonListener;
 import com.talrivik.tosing.module.entry.DiscoverSearch;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 查找用户（搜索结果和推荐用户）：头像、昵称、性别和等级。
  */
-public class SearchPersonAdapter extends BaseAdapter {
-    private Context context;
-    private List<DiscoverSearch.ResultsBean> personList = new ArrayList<DiscoverSearch.ResultsBean>();
-    private AdapterCommonListener<DiscoverSearch.ResultsBean> listener;
+public class SearchPersonAdapter extends PersonRowAdapter<DiscoverSearch.ResultsBean> {
 
     public SearchPersonAdapter(Context context) {
-        this.context = context;
+        super(context, R.layout.item_discover_person);
     }
 
     @Override
-    public int getCount() {
-        return personList.size();
-    }
-
-    @Override
-    public DiscoverSearch.ResultsBean getItem(int position) {
-        return personList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = View.inflate(context, R.layout.item_discover_person, null);
-            holder = new ViewHolder();
-            holder.showimager = (CircleImageView) convertView.findViewById(R.id.showimager);
-            holder.sex = (ImageView) convertView.findViewById(R.id.iv_sex);
-            holder.name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.level = (TextView) convertView.findViewById(R.id.tv_dengji);
-            convertView.findViewById(R.id.tv_distance).setVisibility(View.GONE);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        DiscoverSearch.ResultsBean item = getItem(position);
-        ImageLoader.getImageViewLoad(holder.showimager, item.getImgHead(), R.drawable.default_icon);
-        // "1" is a man; anything else gets the woman's icon.
-        if ("1".equals(item.getSex())) {
-            holder.sex.setImageResource(R.mipmap.discover_nearby_person_man);
-        } else {
-            holder.sex.setImageResource(R.mipmap.discover_nearby_person_wman);
-        }
-        holder.name.setText(item.getName());
-        holder.level.setText("Lv." + item.getLevel());
-        return convertView;
-    }
-
-    public void setListener(AdapterCommonListener<DiscoverSearch.ResultsBean> listener) {
-        this.listener = listener;
-    }
-
-    /**
-     * Replaces the rows with a copy of list; null clears them.
-     */
-    public void setDataList(List<DiscoverSearch.ResultsBean> list) {
-        personList.clear();
-        if (list != null) {
-            personList.addAll(list);
-        }
-        notifyDataSetChanged();
-    }
-
-    /**
-     * Appends the next page after the rows already shown.
-     */
-    public void addDataList(List<DiscoverSearch.ResultsBean> list) {
-        if (list != null) {
-            personList.addAll(list);
-        }
-        notifyDataSetChanged();
-    }
-
-    class ViewHolder {
-        CircleImageView showimager;
-        ImageView sex;
-        TextView name;
-        TextView level;
+    protected void bind(View row, DiscoverSearch.ResultsBean item) {
+        bindPerson(row, item.getImgHead(), item.getName(), item.getSex(), item.getLevel());
+        row.findViewById(R.id.tv_distance).setVisibility(View.GONE);
     }
 }

@@ -1,108 +1,20 @@
 package com.talrivik.tosing.module.ui.diyVedio.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
-import com.talrivik.tosing.R;
-import com.talrivik.tosing.common.utils.ImageLoader;
 import com.talrivik.tosing.module.ui.img_select.adapter.ImageModel;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * DIY 选好的图片格子（已裁剪的显示 edpath）。编辑模式下显示删除勾选标记（isdelect），点一格交给
- * OnSelectItemTouch；非编辑模式下点击由 GridView 的 OnItemClickListener 处理。
+ * DIY 选好的图片格子：同趣唱相册的格子，已裁剪的显示 edpath。
  */
-public class DiyIndexAdapter extends BaseAdapter {
-
-    private final Context context;
-    private List<ImageModel> data = new ArrayList<ImageModel>();
-    private boolean imageEdit;
-    private OnSelectItemTouch onSelectItemTouch;
+public class DiyIndexAdapter extends PhotoAlbumAdapter {
 
     public DiyIndexAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<ImageModel> data) {
-        this.data = data;
-    }
-
-    public void setImageEdit(boolean imageEdit) {
-        this.imageEdit = imageEdit;
-        notifyDataSetChanged();
-    }
-
-    public void setOnSelectItemTouch(OnSelectItemTouch onSelectItemTouch) {
-        this.onSelectItemTouch = onSelectItemTouch;
+        super(context);
     }
 
     @Override
-    public int getCount() {
-        return data == null ? 0 : data.size();
-    }
-
-    @Override
-    public ImageModel getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        final ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_image_grid, parent, false);
-            holder = new ViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        final ImageModel item = data.get(position);
-        ImageLoader.displayFromSDCard(item.isedit() ? item.getEdpath() : item.getImageUrl(), holder.image);
-        if (imageEdit) {
-            holder.isSelected.setVisibility(View.VISIBLE);
-            holder.isSelected.setImageResource(item.isdelect() ? R.drawable.pictures_selected : R.drawable.picture_unselected);
-            holder.touchView.setVisibility(item.isdelect() ? View.VISIBLE : View.GONE);
-            convertView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (onSelectItemTouch != null) {
-                        onSelectItemTouch.onItemtTouch(holder, item);
-                    }
-                }
-            });
-        } else {
-            holder.isSelected.setVisibility(View.GONE);
-            holder.touchView.setVisibility(View.GONE);
-            convertView.setOnClickListener(null);
-            convertView.setClickable(false);
-        }
-        return convertView;
-    }
-
-    public static class ViewHolder {
-        public ImageView image;
-        public ImageView isSelected;
-        public View touchView;
-
-        ViewHolder(View view) {
-            image = (ImageView) view.findViewById(R.id.item_image);
-            isSelected = (ImageView) view.findViewById(R.id.item_image_selected);
-            touchView = view.findViewById(R.id.item_image_touch);
-        }
-    }
-
-    public interface OnSelectItemTouch {
-        void onItemtTouch(ViewHolder holder, ImageModel data);
+    protected String path(ImageModel item) {
+        return item.isedit() ? item.getEdpath() : item.getImageUrl();
     }
 }

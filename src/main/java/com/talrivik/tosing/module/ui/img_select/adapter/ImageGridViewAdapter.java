@@ -15,11 +15,13 @@ import java.util.List;
 
 /**
  * 选图页的本地图片格子：选中的显示勾和遮罩，点一格交给 OnSelectItemTouch 切换选中。
+ * 子类 PhotoAlbumAdapter 只在编辑模式下显示勾；非编辑模式下点击由 GridView 的 OnItemClickListener 处理。
  */
 public class ImageGridViewAdapter extends BaseAdapter {
 
     private final Context context;
     private List<ImageModel> data = new ArrayList<ImageModel>();
+    protected boolean imageEdit = true;
     private OnSelectItemTouch onSelectItemTouch;
 
     public ImageGridViewAdapter(Context context) {
@@ -60,10 +62,11 @@ public class ImageGridViewAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final ImageModel item = data.get(position);
-        ImageLoader.displayFromSDCard(item.getImageUrl(), holder.image);
-        holder.isSelected.setImageResource(item.isSelected ? R.drawable.pictures_selected : R.drawable.picture_unselected);
-        holder.touchView.setVisibility(item.isSelected ? View.VISIBLE : View.GONE);
-        convertView.setOnClickListener(new View.OnClickListener() {
+        ImageLoader.displayFromSDCard(path(item), holder.image);
+        holder.isSelected.setVisibility(imageEdit ? View.VISIBLE : View.GONE);
+        holder.isSelected.setImageResource(ticked(item) ? R.drawable.pictures_selected : R.drawable.picture_unselected);
+        holder.touchView.setVisibility(imageEdit && ticked(item) ? View.VISIBLE : View.GONE);
+        convertView.setOnClickListener(!imageEdit ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onSelectItemTouch != null) {
@@ -71,7 +74,18 @@ public class ImageGridViewAdapter extends BaseAdapter {
                 }
             }
         });
+        convertView.setClickable(imageEdit);
         return convertView;
+    }
+
+    /** 格子显示的图片 */
+    protected String path(ImageModel item) {
+        return item.getImageUrl();
+    }
+
+    /** 格子是否打勾 */
+    protected boolean ticked(ImageModel item) {
+        return item.isSelected;
     }
 
     public static class ViewHolder {

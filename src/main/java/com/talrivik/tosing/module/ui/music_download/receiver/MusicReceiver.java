@@ -9,10 +9,13 @@ import com.talrivik.tosing.module.ui.topmusic.ISetProgress;
 /**
  * 接收 DownloadAllService 的下载广播（ACTION_DOWNLOADING / ACTION_FINISH / ACTION_EXCEPTION），
  * 连同附加数据 "percent"、"songId"、"musicType"、"position" 交给注册它的界面。
+ * UploadReceiver 换成上传的三个广播名。
  */
 public class MusicReceiver extends BroadcastReceiver {
 
     private ISetProgress iSetProgress;
+    // 进度、完成、出错
+    String[] actions = {"ACTION_DOWNLOADING", "ACTION_FINISH", "ACTION_EXCEPTION"};
 
     public void setiSetProgress(ISetProgress iSetProgress) {
         this.iSetProgress = iSetProgress;
@@ -28,18 +31,12 @@ public class MusicReceiver extends BroadcastReceiver {
         String songId = intent.getStringExtra("songId");
         String musicType = intent.getStringExtra("musicType");
         int position = intent.getIntExtra("position", -1);
-        switch (action) {
-            case "ACTION_DOWNLOADING":
-                iSetProgress.setDownloadProgress(position, percent, songId, musicType);
-                break;
-            case "ACTION_FINISH":
-                iSetProgress.setFinishImg(position, songId, musicType);
-                break;
-            case "ACTION_EXCEPTION":
-                iSetProgress.setOnException(position, songId, musicType);
-                break;
-            default:
-                break;
+        if (action.equals(actions[0])) {
+            iSetProgress.setDownloadProgress(position, percent, songId, musicType);
+        } else if (action.equals(actions[1])) {
+            iSetProgress.setFinishImg(position, songId, musicType);
+        } else if (action.equals(actions[2])) {
+            iSetProgress.setOnException(position, songId, musicType);
         }
     }
 }
