@@ -1,52 +1,22 @@
 package com.talrivik.tosing.common.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.View;
 
-import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.entry.KrcLine;
 
 import java.util.List;
 
 /**
  * KRC 逐字歌词：当前行在中间、字号大（setLightTextSize），其中已唱的部分按每个字的时间
- * 从左向右变成红色（changeCurrent 传入播放时间）；其余行上下排开。
+ * 从左向右变成红色（changeCurrent 传入播放时间）；其余行上下排开（见 LyricsView）。
  * 手指上下拖动可以浏览歌词：按下时 touchDown，拖到新的一行时 scrollPosition，松手时 touchUp；
  * 松手后停在浏览到的那一行，3 秒后（或 upAction 时）回到当前行。
  */
-public class SKrcView extends View {
+public class SKrcView extends LyricsView<KrcLine> {
 
-    private static final long HOLD_AFTER_DRAG = 3000;
-
-    private final Paint normalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint lightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int normalColor = 0xB3FFFFFF;
-    private int lightColor = 0xFFFFFFFF;
-    private int sungColor = 0xFFE63C5A;
-    private float lineHeight;
-
-    private List<KrcLine> lrcLists;
-    private int lrcState;
-    private int index;
     private int currentTime;
-    private ItouchListener itouchListener;
-
-    private boolean dragging;
-    private float downY;
-    private float dragStartScroll;
-    private float dragScroll;
-    private int browseIndex;
-
-    private final Runnable endDrag = new Runnable() {
-        @Override
-        public void run() {
-            upAction();
-        }
-    };
 
     public SKrcView(Context context) {
         this(context, null);
@@ -54,35 +24,23 @@ public class SKrcView extends View {
 
     public SKrcView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        normalPaint.setTextAlign(Paint.Align.CENTER);
-        lightPaint.setTextAlign(Paint.Align.CENTER);
-        normalPaint.setTextSize(15 * getResources().getDisplayMetrics().scaledDensity);
+        fit = true;
         setLightTextSize(18);
     }
 
+    @Override
     public void setLrcLists(List<KrcLine> lrcLists) {
-        this.lrcLists = lrcLists;
-        index = 0;
         currentTime = 0;
-        removeCallbacks(endDrag);
-        dragging = false;
-        invalidate();
-    }
-
-    /**
-     * @param lrcState 0 没有歌词（显示“暂无歌词”），1 有歌词
-     */
-    public void setLrcState(int lrcState) {
-        this.lrcState = lrcState;
-        invalidate();
+        super.setLrcLists(lrcLists);
     }
 
     /**
      * 把第 index 行设为当前行（从它的开头唱起）。
      */
+    @Override
     public void setIndex(int index) {
-        this.index = index;
-        currentTime = hasLines() ? lrcLists.get(clampIndex(index)).getLineTime().getStartTime() : 0;
+        super.setIndex(index);
+        currentTime = hasLines() ? startTime(lrcLists.get(clampIndex(index))) : 0;
     }
 
     /**
@@ -90,17 +48,7 @@ public class SKrcView extends View {
      */
     public void changeCurrent(int time) {
         currentTime = time;
-        int found = 0;
-        if (lrcLists != null) {
-            for (int i = 0; i < lrcLists.size(); i++) {
-                if (lrcLists.get(i).getLineTime().getStartTime() <= time) {
-                    found = i;
-                } else {
-                    break;
-                }
-            }
-        }
-        index = found;
+        index = indexAt(time);
         invalidate();
     }
 
@@ -108,31 +56,12 @@ public class SKrcView extends View {
      * 当前行的字号（sp）
      */
     public void setLightTextSize(int sp) {
-        float scaled = getResources().getDisplayMetrics().scaledDensity;
-        lightPaint.setTextSize(sp * scaled);
-        lineHeight = Math.max(sp * scaled, normalPaint.getTextSize()) * 2.2f;
+        setTextSizes(15, sp);
         invalidate();
     }
 
     public void setItouchListener(ItouchListener itouchListener) {
         this.itouchListener = itouchListener;
-    }
-
-    /**
-     * 结束手指拖动，立即回到当前行。
-     */
-    public void upAction() {
-        removeCallbacks(endDrag);
-        dragging = false;
-        invalidate();
-    }
-
-    boolean hasLines() {
-        return lrcState != 0 && lrcLists != null && !lrcLists.isEmpty();
-    }
-
-    int clampIndex(int i) {
-        return Math.max(0, Math.min(lrcLists.size() - 1, i));
     }
 
     /**
@@ -147,94 +76,18 @@ public class SKrcView extends View {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!hasLines()) {
-            return super.onTouchEvent(event);
-        }
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                removeCallbacks(endDrag);
-                dragStartScroll = dragging ? dragScroll : clampIndex(index) * lineHeight;
-                dragScroll = dragStartScroll;
-                browseIndex = Math.round(dragScroll / lineHeight);
-                downY = event.getY();
-                dragging = true;
-                if (itouchListener != null) {
-                    itouchListener.touchDown(browseIndex);
-                }
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                dragScroll = Math.max(0, Math.min((lrcLists.size() - 1) * lineHeight,
-                        dragStartScroll + downY - event.getY()));
-                int line = Math.round(dragScroll / lineHeight);
-                if (line != browseIndex) {
-                    browseIndex = line;
-                    if (itouchListener != null) {
-                        itouchListener.scrollPosition(browseIndex);
-                    }
-                }
-                invalidate();
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                dragScroll = browseIndex * lineHeight;
-                invalidate();
-                postDelayed(endDrag, HOLD_AFTER_DRAG);
-                if (itouchListener != null) {
-                    itouchListener.touchUp();
-                }
-                return true;
-        }
-        return super.onTouchEvent(event);
+    int startTime(KrcLine line) {
+        return line.getLineTime().getStartTime();
     }
 
     @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(endDrag);
-        super.onDetachedFromWindow();
+    String text(KrcLine line) {
+        return line.getLineStr() == null ? "" : line.getLineStr();
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        float centerX = getWidth() / 2f;
-        float centerY = getHeight() / 2f;
-        if (!hasLines()) {
-            normalPaint.setColor(normalColor);
-            canvas.drawText(getContext().getString(R.string.views_no_lrc), centerX, centerY, normalPaint);
-            return;
-        }
-        int current = clampIndex(index);
-        float scroll = dragging ? dragScroll : current * lineHeight;
-        int first = clampIndex((int) ((scroll - centerY) / lineHeight) - 1);
-        int last = clampIndex((int) ((scroll + centerY) / lineHeight) + 1);
-        float maxWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        for (int i = first; i <= last; i++) {
-            KrcLine line = lrcLists.get(i);
-            String text = line.getLineStr() == null ? "" : line.getLineStr();
-            float y = centerY + i * lineHeight - scroll;
-            Paint paint = i == current ? lightPaint : normalPaint;
-            float size = paint.getTextSize();
-            float width = paint.measureText(text);
-            if (width > maxWidth && maxWidth > 0) {
-                // A line wider than the view is drawn smaller so that it fits.
-                paint.setTextSize(size * maxWidth / width);
-                width = maxWidth;
-            }
-            paint.setColor(i == current ? lightColor : normalColor);
-            canvas.drawText(text, centerX, y, paint);
-            if (i == current) {
-                float sung = sungWidth(line, currentTime, paint);
-                if (sung > 0) {
-                    float left = centerX - width / 2;
-                    int save = canvas.save();
-                    canvas.clipRect(left, 0, left + sung, getHeight());
-                    paint.setColor(sungColor);
-                    canvas.drawText(text, centerX, y, paint);
-                    canvas.restoreToCount(save);
-                }
-            }
-            paint.setTextSize(size);
-        }
+    float sung(KrcLine line, Paint paint, float width) {
+        return sungWidth(line, currentTime, paint);
     }
 
     /**

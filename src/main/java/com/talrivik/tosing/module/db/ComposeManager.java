@@ -3,21 +3,13 @@ package com.talrivik.tosing.module.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
-import com.talrivik.tosing.module.base.BaseApplication;
-
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 我的作品数据库（单例），每个作品按 compose_id 一行。
  */
-public class ComposeManager {
-
-    private static final String DB_NAME = "compose.db";
-    private static final String TABLE = "compose";
+public class ComposeManager extends TableManager<LocalCompose> {
 
     private static final String COMPOSE_ID = "compose_id";
     private static final String COMPOSE_NAME = "compose_name";
@@ -41,42 +33,34 @@ public class ComposeManager {
 
     private static ComposeManager manager;
 
-    private Context context;
-    private ComposeDBHelper helper;
-
     private ComposeManager() {
+        super("compose.db", "compose", COMPOSE_ID + " TEXT UNIQUE, "
+                + COMPOSE_NAME + " TEXT, "
+                + COMPOSE_IMAGE + " TEXT, "
+                + COMPOSE_FILE + " TEXT, "
+                + COMPOSE_TYPE + " TEXT, "
+                + COMPOSE_BEGIN + " TEXT, "
+                + COMPOSE_FINISH + " TEXT, "
+                + COMPOSE_REMARK + " TEXT, "
+                + COMPOSE_DELETE + " TEXT, "
+                + COMPOSE_MUXER_TASK + " TEXT, "
+                + CREATE_DATE + " TEXT, "
+                + IS_UPLOAD + " TEXT DEFAULT '0', "
+                + IS_EXPORT + " TEXT, "
+                + SONG_ID + " TEXT, "
+                + RECORD_URL + " TEXT, "
+                + BZ_URL + " TEXT");
     }
 
     /**
-     * context 只记下，第一次读写数据库时才取它的 ApplicationContext；为 null 时用 BaseApplication 的。
+     * context 只记下，见 TableManager
      */
     public static synchronized ComposeManager getComposeManager(Context context) {
         if (manager == null) {
             manager = new ComposeManager();
         }
-        if (context != null) {
-            manager.context = context;
-        }
+        manager.setContext(context);
         return manager;
-    }
-
-    private synchronized SQLiteDatabase getDb() {
-        Context app = null;
-        if (context != null) {
-            app = context.getApplicationContext();
-            if (app == null) {
-                app = context;
-            }
-        }
-        if (app == null) {
-            app = BaseApplication.getContext();
-        }
-        context = app;
-        // 换了 Application（同一进程里新的 Application 实例）时重新打开数据库
-        if (helper == null || helper.appContext != app) {
-            helper = new ComposeDBHelper(app);
-        }
-        return helper.getWritableDatabase();
     }
 
     /**
@@ -100,7 +84,7 @@ public class ComposeManager {
         values.put(SONG_ID, compose.songId);
         values.put(RECORD_URL, compose.recordUrl);
         values.put(BZ_URL, compose.bzUrl);
-        getDb().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        insert(values);
     }
 
     /**
@@ -109,11 +93,11 @@ public class ComposeManager {
     public void updateCompose(String composeId, String column, String value) {
         ContentValues values = new ContentValues();
         values.put(column, value);
-        getDb().update(TABLE, values, COMPOSE_ID + "=?", new String[]{String.valueOf(composeId)});
+        getDb().update(table, values, COMPOSE_ID + "=?", new String[]{String.valueOf(composeId)});
     }
 
     public void deleteCompose(String composeId) {
-        getDb().delete(TABLE, COMPOSE_ID + "=?", new String[]{String.valueOf(composeId)});
+        getDb().delete(table, COMPOSE_ID + "=?", new String[]{String.valueOf(composeId)});
     }
 
     /**
@@ -146,68 +130,25 @@ public class ComposeManager {
                 new String[]{"%" + (text == null ? "" : text) + "%", "1"});
     }
 
-    private List<LocalCompose> query(String selection, String[] args) {
-        List<LocalCompose> list = new ArrayList<>();
-        Cursor c = getDb().query(TABLE, null, selection, args, null, null, "_id DESC");
-        try {
-            while (c.moveToNext()) {
-                LocalCompose compose = new LocalCompose();
-                compose.compose_id = c.getString(c.getColumnIndexOrThrow(COMPOSE_ID));
-                compose.compose_name = c.getString(c.getColumnIndexOrThrow(COMPOSE_NAME));
-                compose.compose_image = c.getString(c.getColumnIndexOrThrow(COMPOSE_IMAGE));
-                compose.compose_file = c.getString(c.getColumnIndexOrThrow(COMPOSE_FILE));
-                compose.compose_type = c.getString(c.getColumnIndexOrThrow(COMPOSE_TYPE));
-                compose.compose_begin = c.getString(c.getColumnIndexOrThrow(COMPOSE_BEGIN));
-                compose.compose_finish = c.getString(c.getColumnIndexOrThrow(COMPOSE_FINISH));
-                compose.compose_remark = c.getString(c.getColumnIndexOrThrow(COMPOSE_REMARK));
-                compose.compose_delete = c.getString(c.getColumnIndexOrThrow(COMPOSE_DELETE));
-                compose.compose_MuxerTask = c.getString(c.getColumnIndexOrThrow(COMPOSE_MUXER_TASK));
-                compose.createDate = c.getString(c.getColumnIndexOrThrow(CREATE_DATE));
-                compose.isUpload = c.getString(c.getColumnIndexOrThrow(IS_UPLOAD));
-                compose.isExport = c.getString(c.getColumnIndexOrThrow(IS_EXPORT));
-                compose.songId = c.getString(c.getColumnIndexOrThrow(SONG_ID));
-                compose.recordUrl = c.getString(c.getColumnIndexOrThrow(RECORD_URL));
-                compose.bzUrl = c.getString(c.getColumnIndexOrThrow(BZ_URL));
-                list.add(compose);
-            }
-        } finally {
-            c.close();
-        }
-        return list;
-    }
-
-    private static class ComposeDBHelper extends SQLiteOpenHelper {
-        final Context appContext;
-
-        ComposeDBHelper(Context appContext) {
-            super(appContext, DB_NAME, null, 1);
-            this.appContext = appContext;
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE + " ("
-                    + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                    + COMPOSE_ID + " TEXT UNIQUE, "
-                    + COMPOSE_NAME + " TEXT, "
-                    + COMPOSE_IMAGE + " TEXT, "
-                    + COMPOSE_FILE + " TEXT, "
-                    + COMPOSE_TYPE + " TEXT, "
-                    + COMPOSE_BEGIN + " TEXT, "
-                    + COMPOSE_FINISH + " TEXT, "
-                    + COMPOSE_REMARK + " TEXT, "
-                    + COMPOSE_DELETE + " TEXT, "
-                    + COMPOSE_MUXER_TASK + " TEXT, "
-                    + CREATE_DATE + " TEXT, "
-                    + IS_UPLOAD + " TEXT DEFAULT '0', "
-                    + IS_EXPORT + " TEXT, "
-                    + SONG_ID + " TEXT, "
-                    + RECORD_URL + " TEXT, "
-                    + BZ_URL + " TEXT)");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
+    @Override
+    protected LocalCompose read(Cursor c) {
+        LocalCompose compose = new LocalCompose();
+        compose.compose_id = getString(c, COMPOSE_ID);
+        compose.compose_name = getString(c, COMPOSE_NAME);
+        compose.compose_image = getString(c, COMPOSE_IMAGE);
+        compose.compose_file = getString(c, COMPOSE_FILE);
+        compose.compose_type = getString(c, COMPOSE_TYPE);
+        compose.compose_begin = getString(c, COMPOSE_BEGIN);
+        compose.compose_finish = getString(c, COMPOSE_FINISH);
+        compose.compose_remark = getString(c, COMPOSE_REMARK);
+        compose.compose_delete = getString(c, COMPOSE_DELETE);
+        compose.compose_MuxerTask = getString(c, COMPOSE_MUXER_TASK);
+        compose.createDate = getString(c, CREATE_DATE);
+        compose.isUpload = getString(c, IS_UPLOAD);
+        compose.isExport = getString(c, IS_EXPORT);
+        compose.songId = getString(c, SONG_ID);
+        compose.recordUrl = getString(c, RECORD_URL);
+        compose.bzUrl = getString(c, BZ_URL);
+        return compose;
     }
 }

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -20,14 +19,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.common.utils.AppUtil;
 import com.talrivik.tosing.common.utils.LogUtils;
 import com.talrivik.tosing.common.utils.dialog.ActionSheetDialog;
 import com.talrivik.tosing.module.base.AdapterListListener;
 import com.talrivik.tosing.module.base.BaseApplication;
-import com.talrivik.tosing.module.base.BaseFragment;
 import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.engine.JsonParserFirst;
 import com.talrivik.tosing.module.entry.MyWorkInfo;
@@ -38,7 +35,6 @@ import com.talrivik.tosing.module.ui.img_select.crop.Crop;
 import com.talrivik.tosing.module.ui.login.net.LoginNet;
 import com.talrivik.tosing.module.ui.origin.OriginDetailsActivity;
 import com.talrivik.tosing.module.ui.origin.net.OriginrNet;
-import com.talrivik.tosing.module.ui.personal.PersonalActivity;
 import com.talrivik.tosing.module.ui.personal.adapter.PersonalMineAdapter;
 import com.talrivik.tosing.module.ui.personal.net.PersonalNet;
 import com.umeng.socialize.ShareAction;
@@ -60,11 +56,12 @@ import okhttp3.Response;
 
 /**
  * 我的原创作品（主页第一个标签）：分页列表，点击进入作品详情；每行的编辑菜单可更改封面、分享、删除。
+ * 下拉刷新、上拉加载同 FragmentWorksOther（我的转发），只是取的是原创作品、列表用 PersonalMineAdapter。
  * Hosted only by PersonalActivity, which passes on the permission answers (1234 changImage, 123
  * goToShare) and every activity result while no background change is pending. Screens are
  * started through the activity, so their request codes come back unchanged.
  */
-public class FragmentWorks extends BaseFragment implements AdapterListListener<MyWorkInfo.ResultsBean> {
+public class FragmentWorks extends FragmentWorksOther implements AdapterListListener<MyWorkInfo.ResultsBean> {
 
     /** 拍照更换封面 */
     public static final int USE_CAREMA = 20;
@@ -73,31 +70,12 @@ public class FragmentWorks extends BaseFragment implements AdapterListListener<M
 
     private ListView listView;
     private TextView imageView;
-    private TwinklingRefreshLayout refreshLayout;
     PersonalMineAdapter madapter;
-    PersonalActivity personalActivity;
 
     MyWorkInfo mWorkPage;
     /** The same rows as the adapter, read as OriginWorkNew for what the detail screen needs. */
     List<OriginWorkNew.ResultsBean> details = new ArrayList<>();
-    ArrayList<String> ids = new ArrayList<>();
-    ArrayList<String> types = new ArrayList<>();
-    ArrayList<String> names = new ArrayList<>();
-    ArrayList<String> ycvipids = new ArrayList<>();
-    int curPage = 1;
-    boolean islast = false;
-    int workNum;
-    String responsemsg = "请求数据为空";
-
-    /** 正在编辑（更改封面、分享）的作品 */
-    MyWorkInfo.ResultsBean mWorkInfo;
     private Uri photoUri;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        personalActivity = (PersonalActivity) getActivity();
-    }
 
     @Override
     public void handMsg(Message msg) {
@@ -137,47 +115,13 @@ public class FragmentWorks extends BaseFragment implements AdapterListListener<M
     }
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.fragment_works;
-    }
-
-    @Override
     protected void initViews() {
+        super.initViews();
         listView = (ListView) root.findViewById(R.id.fragment_works_lv);
         imageView = (TextView) root.findViewById(R.id.fragment_works_default);
-        refreshLayout = (TwinklingRefreshLayout) root.findViewById(R.id.refreshLayout);
         madapter = new PersonalMineAdapter(getActivity());
         madapter.setListener(this);
         listView.setAdapter(madapter);
-
-        refreshLayout.setOnRefreshListener(new TwinklingRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        changNewData();
-                        refreshLayout.finishRefreshing();
-                    }
-                }, 2000);
-            }
-
-            @Override
-            public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (islast) {
-                            toast("没有更多的数据了");
-                        } else {
-                            curPage++;
-                            getWorkData();
-                        }
-                        refreshLayout.finishLoadmore();
-                    }
-                }, 2000);
-            }
-        });
     }
 
     @Override
@@ -217,8 +161,7 @@ public class FragmentWorks extends BaseFragment implements AdapterListListener<M
 
     @Override
     protected void initData() {
-        curPage = 1;
-        getWorkData();
+        changNewData();
     }
 
     /**
@@ -226,7 +169,7 @@ public class FragmentWorks extends BaseFragment implements AdapterListListener<M
      */
     public void changNewData() {
         curPage = 1;
-        getWorkData();
+        getOriginWorkData();
     }
 
     private String userId() {
@@ -234,7 +177,8 @@ public class FragmentWorks extends BaseFragment implements AdapterListListener<M
         return user == null ? "" : user.getId();
     }
 
-    public void getWorkData() {
+    @Override
+    public void getOriginWorkData() {
         final int page = curPage;
         PersonalNet.api_OriginWork(userId(), "" + page, new Callback() {
             @Override
@@ -289,7 +233,7 @@ public class FragmentWorks extends BaseFragment implements AdapterListListener<M
                 }
                 break;
             case 3:
-                deleteWork(item);
+                PersonalNet.api_DeleteOrigin(item.getId(), reload(5));
                 break;
             default:
                 break;
@@ -309,8 +253,11 @@ public class FragmentWorks extends BaseFragment implements AdapterListListener<M
         return false;
     }
 
-    private void deleteWork(MyWorkInfo.ResultsBean item) {
-        PersonalNet.api_DeleteOrigin(item.getId(), new Callback() {
+    /**
+     * 删除、改封面的回调：成功时发 what（重新加载），否则发 4（显示 responsemsg）。
+     */
+    private Callback reload(final int what) {
+        return new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 handler.sendEmptyMessage(-1);
@@ -320,13 +267,13 @@ public class FragmentWorks extends BaseFragment implements AdapterListListener<M
             public void onResponse(Call call, Response response) throws IOException {
                 String data = response.body().string();
                 if (JsonParserFirst.getRetCode(data) == 0) {
-                    handler.sendEmptyMessage(5);
+                    handler.sendEmptyMessage(what);
                 } else {
                     responsemsg = JsonParserFirst.getRetMsg(data);
                     handler.sendEmptyMessage(4);
                 }
             }
-        });
+        };
     }
 
     /**
@@ -442,23 +389,7 @@ public class FragmentWorks extends BaseFragment implements AdapterListListener<M
         if (context == null) {
             return;
         }
-        LoginNet.api_updateYcImg(context, userId(), workId, "", "image.png", file, new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(-1);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String data = response.body().string();
-                if (JsonParserFirst.getRetCode(data) == 0) {
-                    handler.sendEmptyMessage(6);
-                } else {
-                    responsemsg = JsonParserFirst.getRetMsg(data);
-                    handler.sendEmptyMessage(4);
-                }
-            }
-        });
+        LoginNet.api_updateYcImg(context, userId(), workId, "", "image.png", file, reload(6));
     }
 
     /**
