@@ -325,11 +325,6 @@ public class UploadSucceedActivity extends BaseActivity implements View.OnClickL
         if (requestCode == 123) goToShare();
     }
 
-    /**
-     * Platform for the first, board-less ShareAction in goToShare.
-     */
-    private SHARE_MEDIA share_media = SHARE_MEDIA.ALIPAY;
-
     public void goToShare() {
 
         // Everything shared is read from mLocalCompose; without it only a failure toast is shown.
@@ -344,9 +339,6 @@ public class UploadSucceedActivity extends BaseActivity implements View.OnClickL
                 mv_tv = "MV";
             }
 
-            ShareAction shareAction = new ShareAction(UploadSucceedActivity.this);
-            shareAction.setPlatform(share_media).
-                    setCallback(umShareListener).share();
 
             new ShareAction(UploadSucceedActivity.this).withText("趣唱").setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA, SHARE_MEDIA.FACEBOOK)
                     .addButton("umeng_sharebutton_custom", "umeng_sharebutton_custom", "info_icon_1", "info_icon_1")

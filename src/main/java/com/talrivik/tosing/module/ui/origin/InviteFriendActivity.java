@@ -164,13 +164,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Target of the direct share at the start of goToShare. The board callbacks take a parameter
-     * with the same name, which hides this field inside them.
-     */
-    private SHARE_MEDIA share_media = SHARE_MEDIA.ALIPAY;
-
-    /**
-     * Both branches fire a direct share to share_media and then open a board limited to WeChat and
+     * Both branches open a board limited to WeChat and
      * QQ. They differ only in the image: the fixed SHARE_IMAGE when the user has no avatar URL,
      * otherwise the avatar. withText is called twice on the same action, and yqm is passed last.
      */
@@ -178,8 +172,6 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
         LogUtils.sysout("+++++++++++++++++分享url" + urlStr);
         LogUtils.sysout("goToShare++++++++++");
         if (user == null || user.getImgHeadUrl() == null || user.getImgHeadUrl().equals("")) {
-            ShareAction shareAction = new ShareAction(this);
-            shareAction.setPlatform(share_media).setCallback(umShareListener).share();
 
             ShareAction shareAction2 = new ShareAction(this).withText("趣唱科技")
                     .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.QQ).setShareboardclickCallback(new ShareBoardlistener() {
@@ -197,8 +189,6 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                     });
             shareAction2.open();
         } else {
-            ShareAction shareAction = new ShareAction(this);
-            shareAction.setPlatform(share_media).setCallback(umShareListener).share();
             ShareAction shareAction2 = new ShareAction(this).withText("趣唱科技")
                     .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.QQ).setShareboardclickCallback(new ShareBoardlistener() {
                         @Override

@@ -1110,7 +1110,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                 store_count = 0;
                 e.printStackTrace();
             }
-
+            hzls_show.removeAllViews();
             if (store_count > 1) {
                 int rowWidth;
                 if (store_count == 2) {
@@ -1750,11 +1750,11 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
             isToStoreVisibility = false;
             close_open.setImageResource(R.mipmap.origin_store_open);
 
-            store.setVisibility(View.VISIBLE);
+            show_hide.setVisibility(View.VISIBLE);
         } else {
             isToStoreVisibility = true;
             close_open.setImageResource(R.mipmap.origin_store_close);
-            store.setVisibility(View.GONE);
+            show_hide.setVisibility(View.GONE);
         }
     }
 
@@ -2410,7 +2410,6 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
      * 第三方分享
      */
     //设置监听
-    private SHARE_MEDIA share_media = SHARE_MEDIA.ALIPAY;
     String mv_tv = "MV";
     private UMShareListener umShareListener = new UMShareListener() {
         @Override
@@ -2457,8 +2456,6 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                 shareYCUrl = NetInterface.SHARE_URL;
             }
 
-            ShareAction shareAction = new ShareAction(this);
-            shareAction.setPlatform(share_media).setCallback(umShareListener).share();
             String mv_tv = this.mv_tv;
 
 

@@ -519,7 +519,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     String homeImgUrl;
 
     /**
-     * First shares straight to share_media, then opens a WEIXIN/QQ board whose pick shares a link
+     * Opens a WEIXIN/QQ board whose pick shares a link
      * to personalurl. With a non-empty user URL, that URL and the user's avatar are used.
      * Otherwise the image is SHARE_IMAGE and personalurl keeps its last value, which starts as
      * SHARE_apk.
@@ -533,8 +533,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             // branch below.
             personalurl = user.getUrl();
 
-            ShareAction shareAction = new ShareAction(this);
-            shareAction.setPlatform(share_media).setCallback(umShareListener).share();
 
 
             new ShareAction(this).withText(getString(R.string.quchang_tech)).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.QQ).setShareboardclickCallback(new ShareBoardlistener() {
@@ -549,8 +547,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 }
             }).open();
         } else {
-            ShareAction shareAction = new ShareAction(this);
-            shareAction.setPlatform(share_media).setCallback(umShareListener).share();
 
 
             new ShareAction(this).withText(getString(R.string.quchang_tech)).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.QQ).setShareboardclickCallback(new ShareBoardlistener() {
@@ -568,7 +564,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    private SHARE_MEDIA share_media = SHARE_MEDIA.ALIPAY;
     private UMShareListener umShareListener = new UMShareListener() {
         @Override
         public void onResult(SHARE_MEDIA platform) {

@@ -315,8 +315,8 @@ public class PersonalMessageDatalist extends BaseActivity implements View.OnClic
                             }
                         } else {
                             try {
-                                curPage = mFansall.getCurPage();
-                                mFansall.getResults().add((Fans.ResultsBean) mFansall.getResults());
+                                curPage = mFans.getCurPage();
+                                mFansall.getResults().addAll(mFans.getResults());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -120,5 +121,17 @@ public class InviteAndStoreTest {
         assertEquals(server.baseUrl() + "files/store.html", shadowOf(page).getLastLoadedUrl());
         store.findViewById(R.id.back_last).performClick();
         assertTrue(store.isFinishing());
+
+        // The strip's own button folds it away and stays to open it again.
+        detail.findViewById(R.id.store_close_open).performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_show_hide).getVisibility());
+        assertTrue(detail.findViewById(R.id.store_close_open).isShown());
+        detail.findViewById(R.id.store_close_open).performClick();
+        assertTrue(strip.isShown());
+
+        // The next work brings its own strip, not a second copy.
+        detail.findViewById(R.id.full_screen_ivNext).performClick();
+        waitFor(() -> "茉莉花".equals(((TextView) detail.findViewById(R.id.center_text)).getText().toString()));
+        assertEquals(2, strip.getChildCount());
     }
 }

@@ -327,6 +327,8 @@ public class OriginDetailsActivityTest {
         logIn("13800000001");
         final OriginDetailsActivity a = openWork(0).get();
         android.app.AlertDialog board = openShareBoard(a);
+        pass(100);
+        assertFalse(ShadowToast.showedToast("ALIPAY 分享失败啦"));
         // WeChat, Moments, QQ, QZone, then the two custom buttons.
         assertEquals(6, board.getListView().getAdapter().getCount());
         assertEquals("复制链接", board.getListView().getAdapter().getItem(4).toString());

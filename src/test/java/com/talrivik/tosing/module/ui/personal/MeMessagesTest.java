@@ -1,7 +1,10 @@
 package com.talrivik.tosing.module.ui.personal;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -105,6 +108,37 @@ public class MeMessagesTest {
         final ListView notices = (ListView) system.findViewById(R.id.lv_system_datalist);
         waitFor("the notices", () -> notices.getAdapter().getCount() == 1);
         assertTrue(row(notices, 0), row(notices, 0).contains("欢迎来到趣唱！每天签到可以领取趣唱币。"));
+    }
+
+    /** Scrolls the list to its end and pulls it further up with the finger. */
+    private static void pullUp(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View layout = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, 600 - Math.min(i, 10) * 50, 0));
+        }
+    }
+
+    @Test
+    public void laterPagesOfCommentsAreAddedAndOpenTheirWork() throws Exception {
+        for (int i = 0; i < 19; i++) {
+            post("yc/comment.do", new JSONObject().put("id", "3004").put("vipId", "1003").put("content", "好听" + i));
+        }
+        PersonalMessageActivity messages = openMessages();
+        messages.findViewById(R.id.self_pinglun).performClick();
+        PersonalMessageDatalist comments = follow(messages, PersonalMessageDatalist.class);
+        final ListView list = (ListView) comments.findViewById(R.id.lv_message_datalist);
+        waitFor("the first page", () -> list.getAdapter().getCount() == 10);
+        pullUp(list);
+        waitFor("the second page", () -> list.getAdapter().getCount() == 20);
+        pullUp(list);
+        waitFor("the third page", () -> list.getAdapter().getCount() == 21);
+        list.performItemClick(list.getAdapter().getView(20, null, list), 20, 20);
+        Intent detail = shadowOf(comments).getNextStartedActivity();
+        assertEquals("3001", detail.getStringArrayListExtra("ids").get(20));
     }
 
     @Test

@@ -115,6 +115,12 @@ public class MeProfileEditTest {
         waitFor("the new sex", () -> text(profile, R.id.self_sex_text).equals("女"));
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
         assertEquals("2", storedMe().getString("sex"));
+        profile.findViewById(R.id.self_nick).performClick();
+        ChangNickActivity nick = follow(profile, ChangNickActivity.class);
+        ((EditText) nick.findViewById(R.id.et_input_nick)).setText("小明同学");
+        nick.findViewById(R.id.back_next_left).performClick();
+        waitFor("the nickname saved", nick::isFinishing);
+        assertEquals("2", storedMe().getString("sex"));
 
         profile.findViewById(R.id.self_age).performClick();
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -123,6 +123,7 @@ public class ApplyWithdrawActivity extends BaseActivity implements View.OnClickL
                         Intent intent = new Intent(ApplyWithdrawActivity.this, BindingBankCardActivity.class);
                         // The trimmed text as typed is forwarded, not the parsed number.
                         intent.putExtra("showsearch", valuestring);
+                        intent.putExtra("balance", value);
                         startActivity(intent);
                     } else {
                         toast("输入的金额大于可提现的金额。");

@@ -263,6 +263,7 @@ public class BindingBankCardActivity extends BaseActivity implements View.OnClic
                 if (next_boolean) {
                     Intent intent = new Intent(BindingBankCardActivity.this, CheckSMSBankActivity.class);
                     intent.putExtra("type", type);
+                    intent.putExtra("balance", getIntent().getFloatExtra("balance", 0));
                     startActivity(intent);
                 } else {
                     // Every empty field gets its own toast, so several can queue one after

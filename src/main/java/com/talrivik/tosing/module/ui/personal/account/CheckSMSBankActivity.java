@@ -160,6 +160,7 @@ public class CheckSMSBankActivity extends BaseActivity implements View.OnClickLi
                         //验证码正确，跳转到设置支付密码页面
                         Intent intent = new Intent(this, SettingWithdrawPWDActivity.class);
                         intent.putExtra("type", type);
+                        intent.putExtra("balance", value);
                         startActivity(intent);
                     } else {
                         toast("请正确输入您收到的验证码");

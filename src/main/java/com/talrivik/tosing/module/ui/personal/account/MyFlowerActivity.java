@@ -236,7 +236,7 @@ public class MyFlowerActivity extends BaseActivity implements View.OnClickListen
                         } else {
                             try {
                                 curPage = originworks.getCurPage();
-                                originworksall.getResults().add((OriginWorks.ResultsBean) originworks.getResults());
+                                originworksall.getResults().addAll(originworks.getResults());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

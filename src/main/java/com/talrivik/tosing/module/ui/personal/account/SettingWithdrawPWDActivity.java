@@ -100,9 +100,8 @@ public class SettingWithdrawPWDActivity extends BaseActivity implements View.OnC
                     return;
                 }
                 if (pwd1.equals(pwd2)) {
-                    // This intent carries no extras, so WithdrawActivity reads the balance default
-                    // of 0.
                     Intent intent = new Intent(this, WithdrawActivity.class);
+                    intent.putExtra("balance", value);
                     startActivity(intent);
                 } else {
                     toast("两次密码不同");

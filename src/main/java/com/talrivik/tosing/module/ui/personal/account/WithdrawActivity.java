@@ -43,6 +43,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
             case 103:
                 intent = new Intent(this, BindingBankCardActivity.class);
                 intent.putExtra("type", "forget");
+                intent.putExtra("balance", value);
                 startActivity(intent);
                 break;
         }

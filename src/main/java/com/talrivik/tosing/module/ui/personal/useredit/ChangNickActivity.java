@@ -117,7 +117,7 @@ public class ChangNickActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             // Save has three outcomes: unchanged just closes, empty stays open with a toast, and
-            // changed submits. Sex, birthday and remark are passed as empty strings.
+            // changed submits the user's own sex, with birthday and remark as empty strings.
             case R.id.back_next_left:
                 checkNick();
                 switch (ischang) {
@@ -129,7 +129,7 @@ public class ChangNickActivity extends BaseActivity implements View.OnClickListe
                         break;
                     case 1:
                         toast("提交数据，修改昵称");
-                        changNick(newnick, "", "", "");
+                        changNick(newnick, "2".equals(BaseApplication.getUser_2().getSex()) ? "女" : "男", "", "");
                         break;
                 }
 

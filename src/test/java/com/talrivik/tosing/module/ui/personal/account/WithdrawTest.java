@@ -101,8 +101,7 @@ public class WithdrawTest {
         ((EditText) pwd.findViewById(R.id.passwordInputView_two)).setText("123456");
         pwd.findViewById(R.id.bt_withdraw_next).performClick();
         WithdrawActivity afterSetting = follow(pwd, WithdrawActivity.class);
-        // This path passes no balance on.
-        assertEquals("可提现金额0.0元", text(afterSetting, R.id.tv_value_content));
+        assertEquals("可提现金额35.5元", text(afterSetting, R.id.tv_value_content));
 
         // Second tap on the wallet: withdraw with the password.
         wallet.findViewById(R.id.tv_withdraw).performClick();
@@ -153,7 +152,7 @@ public class WithdrawTest {
         ((EditText) pwd.findViewById(R.id.passwordInputView_one)).setText("135790");
         ((EditText) pwd.findViewById(R.id.passwordInputView_two)).setText("135790");
         pwd.findViewById(R.id.bt_withdraw_next).performClick();
-        follow(pwd, WithdrawActivity.class);
+        assertEquals("可提现金额35.5元", text(follow(pwd, WithdrawActivity.class), R.id.tv_value_content));
     }
 
     @Test
