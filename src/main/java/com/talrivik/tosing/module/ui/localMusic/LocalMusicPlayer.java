@@ -915,7 +915,6 @@ public class LocalMusicPlayer extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private SHARE_MEDIA share_media = SHARE_MEDIA.ALIPAY;   //分享到哪里
     String mv_tv = "MV";
 
     private UMShareListener umShareListener = new UMShareListener() {
@@ -949,13 +948,6 @@ public class LocalMusicPlayer extends BaseActivity implements View.OnClickListen
 
     public void goToShare() {
         //友盟分享
-        ShareAction shareAction = new ShareAction(this);
-        // Shares straight to share_media first, then opens the board below for the listed
-        // platforms.
-        shareAction.setPlatform(share_media)
-                .setCallback(umShareListener)
-                .share();
-
         new ShareAction(this)
                 .withText("趣唱")
                 .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
