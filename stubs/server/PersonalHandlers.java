@@ -277,9 +277,27 @@ final class PersonalHandlers {
             return ok(page(rows, q));
         });
 
-        // Billing stand-in: no payment can be made here, so buying coins with money stays unpaid.
+        // Coins bought with the account's own balance (money): num coins cost num / valuta yuan.
+        server.route("vip/buyQcb.do", q -> {
+            JsonObject u = d.user(q.s("id"));
+            int num = q.i("num", 0);
+            if (u == null) {
+                return fail("登录信息出错。");
+            }
+            if (num <= 0) {
+                return fail("请选选择或者输入您所要充值的额数。");
+            }
+            double price = num / Double.parseDouble(s(d.config.getAsJsonObject("exchange").getAsJsonObject("2"), "valuta"));
+            double money = Double.parseDouble(s(u, "money"));
+            if (money < price) {
+                return fail("您的余额不足，请充值。");
+            }
+            u.addProperty("money", Math.round((money - price) * 100) / 100.0);
+            d.addCoins(u, num, "余额购买");
+            return ok("充值成功！", null);
+        });
+        // Billing stand-in: no payment service here, so buying coins by WeChat or Alipay stays unpaid.
         BackendServer.Handler unpaid = q -> fail("支付不可用：这里没有支付服务，订单未支付");
-        server.route("vip/buyQcb.do", unpaid);
         server.route("vip/buyQcbWX.do", unpaid);
         server.route("vip/buyQcbAli.do", unpaid);
     }

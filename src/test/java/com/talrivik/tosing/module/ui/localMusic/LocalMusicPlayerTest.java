@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -97,6 +98,15 @@ public class LocalMusicPlayerTest {
         play(2500);
         assertEquals("芬芳美丽满枝桠", second.getText().toString());
         assertEquals(p.getResources().getColor(R.color.app_oher_red), second.getCurrentTextColor());
+    }
+
+    /** Real bitmaps at the default density (mdpi): the blurred background falls back to tv_mv. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void workWithoutACoverPlaysOnThePlaceholder() throws Exception {
+        myWork("c1", "茉莉花", "0", 90000, true);
+        ComposeManager.getComposeManager(RuntimeEnvironment.getApplication()).updateCompose("c1", "compose_image", "/no-cover.png");
+        assertEquals("茉莉花", name(playFromList("茉莉花").get()));
     }
 
     @Test

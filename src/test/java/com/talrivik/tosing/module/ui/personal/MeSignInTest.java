@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * P2, daily sign-in: the Me tab's sign icon opens SignActivity (balance, days in a row); a fixed or
  * a lucky sign-in pays coins once a day, after which both ways show "今日已签到" and the tab's icon
  * turns to signed. SignDetailedActivity lists the coin records the sign-in wrote.
- * Seed: 小明 holds 500 coins; a fixed sign-in pays 10, a lucky one 1 to 30.
+ * Seed: 小明 holds 500 coins; a fixed sign-in pays 5, a lucky one 1 to 30.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeSignInTest {
@@ -87,7 +87,7 @@ public class MeSignInTest {
         assertEquals("0", text(sign, R.id.sign_day));
 
         sign.findViewById(R.id.sign_fix).performClick();
-        waitFor("the reward", () -> text(sign, R.id.sign_money).equals("510"));
+        waitFor("the reward", () -> text(sign, R.id.sign_money).equals("505"));
         assertEquals("签到成功，奖励5个币", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(sign, R.id.sign_day));
         assertEquals("今日已签到", text(sign, R.id.sign_fix));
@@ -95,7 +95,7 @@ public class MeSignInTest {
         // The other way sends nothing more today.
         sign.findViewById(R.id.sign_fortune).performClick();
         runFor(1500);
-        assertEquals("510", text(sign, R.id.sign_money));
+        assertEquals("505", text(sign, R.id.sign_money));
         assertEquals("手气签到", text(sign, R.id.sign_fortune));
 
         controller.pause().resume();
@@ -139,7 +139,7 @@ public class MeSignInTest {
         assertFalse(dialog.isShowing());
 
         sign.findViewById(R.id.sign_fix).performClick();
-        waitFor("the reward", () -> text(sign, R.id.sign_money).equals("510"));
+        waitFor("the reward", () -> text(sign, R.id.sign_money).equals("505"));
 
         // The records screen (started by no other screen) lists the newest coin record first.
         final SignDetailedActivity records = Robolectric.buildActivity(SignDetailedActivity.class,
@@ -147,7 +147,7 @@ public class MeSignInTest {
         final ListView list = (ListView) records.findViewById(R.id.lv_host_list);
         waitFor("the records", () -> list.getAdapter().getCount() == 2);
         assertTrue(row(list, 0), row(list, 0).contains("每日签到"));
-        assertTrue(row(list, 0), row(list, 0).contains("+10"));
+        assertTrue(row(list, 0), row(list, 0).contains("+5"));
         assertTrue(row(list, 1), row(list, 1).contains("注册奖励"));
     }
 }

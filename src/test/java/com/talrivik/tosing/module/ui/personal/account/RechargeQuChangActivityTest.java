@@ -25,11 +25,12 @@ import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.w
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * M2, buying coins: a preset or a typed amount priced at the server's rate (10 coins a yuan), a pay
- * method, and the purchase, which the billing stand-in leaves unpaid.
+ * method, and the purchase: WeChat stays unpaid, the account's balance pays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeQuChangActivityTest {
@@ -49,7 +50,7 @@ public class RechargeQuChangActivityTest {
     }
 
     @Test
-    public void buyingCoinsIsPricedAndStaysUnpaid() throws Exception {
+    public void buyingCoinsIsPricedAndTheBalancePays() throws Exception {
         logIn("13800000001");
         MyAccountActivityNew wallet = openFromMeTab(R.id.self_individual_account, MyAccountActivityNew.class);
         wallet.findViewById(R.id.tv_recharge).performClick();
@@ -76,13 +77,14 @@ public class RechargeQuChangActivityTest {
         ShadowToast.reset();
         recharge.findViewById(R.id.bt_send_all).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("返回数据为空", ShadowToast.getTextOfLatestToast());
-        assertFalse(recharge.isFinishing());
+        assertEquals("充值成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(recharge.isFinishing());
 
-        // Nothing was bought: the wallet, refreshed from the server, still shows 500 coins.
+        // ￥10 of the ￥35.5 bought 100 coins: the wallet, refreshed from the server, shows both.
         final MyAccountActivityNew again = Robolectric.buildActivity(MyAccountActivityNew.class).setup().get();
         pass(500);
-        waitUntil(() -> text(again, R.id.tv_quchangbi_value).equals("趣唱币： 500"));
+        waitUntil(() -> text(again, R.id.tv_quchangbi_value).equals("趣唱币： 600")
+                && text(again, R.id.tv_balance_value).equals("余额： ￥25.5"));
     }
 
     @Test
