@@ -23,6 +23,7 @@ import com.talrivik.tosing.module.ui.login.db.SharedPrefLogin;
 import com.talrivik.tosing.module.ui.login.net.LoginNet;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +73,22 @@ public final class AppSteps {
                     new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 0));
         }
         return server;
+    }
+
+    /** The backend stand-in around each test (a @Rule), with nobody logged in. */
+    public static final class Backend extends ExternalResource {
+        public BackendServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = startServer();
+            logOut();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Sends one request of the app's request classes and returns the reply's body (null on failure). */

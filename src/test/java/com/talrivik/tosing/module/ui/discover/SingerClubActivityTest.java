@@ -9,31 +9,41 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.talrivik.tosing.AppSteps;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
-import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.ui.img_select.crop.Crop;
 import com.talrivik.tosing.module.ui.img_select.crop.CropImageActivity;
-import com.talrivik.tosing.module.ui.login.LoginSteps;
 import com.talrivik.tosing.module.ui.origin.OriginDetailsActivity;
 import com.talrivik.tosing.module.ui.personal.HisHomeActivity;
 import com.talrivik.tosing.module.ui.personal.PersonalActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import server.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static com.talrivik.tosing.AppSteps.clickText;
+import static com.talrivik.tosing.AppSteps.latestDialog;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.post;
+import static com.talrivik.tosing.AppSteps.runFor;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
+import static com.talrivik.tosing.module.ui.discover.DiscoverSteps.choose;
+import static com.talrivik.tosing.module.ui.discover.DiscoverSteps.openEntry;
+import static com.talrivik.tosing.module.ui.discover.DiscoverSteps.pullDown;
+import static com.talrivik.tosing.module.ui.discover.DiscoverSteps.pullUp;
+import static com.talrivik.tosing.module.ui.discover.DiscoverSteps.row;
+import static com.talrivik.tosing.module.ui.discover.DiscoverSteps.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,25 +54,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SingerClubActivityTest {
 
-    private BackendServer server;
+    @Rule
+    public final AppSteps.Backend backend = new AppSteps.Backend();
 
     @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0);
-        NetInterface.SERVER_URL = server.baseUrl();
-        LoginSteps.loggedOut();
-        LoginSteps.logIn("13800000001", "abc123");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void setUp() throws Exception {
+        logIn("13800000001");
     }
 
     private SingerClubActivity openClub() throws InterruptedException {
-        SingerClubActivity club = DiscoverSteps.openEntry(R.id.tv_discover_singer_club, SingerClubActivity.class);
+        SingerClubActivity club = openEntry(R.id.tv_discover_singer_club, SingerClubActivity.class);
         final ListView list = (ListView) club.findViewById(R.id.list_club);
-        LoginSteps.waitFor("the feed", () -> DiscoverSteps.rows(list) > 0);
+        waitFor("the feed", () -> rows(list) > 0);
         return club;
     }
 
@@ -70,30 +73,30 @@ public class SingerClubActivityTest {
     public void feedPagesToTheEnd() throws Exception {
         // Ten more reposts of 小红's works make a second page.
         for (int i = 0; i < 10; i++) {
-            LoginSteps.post("pro/share.do", new JSONObject().put("vipId", "1001").put("id", i % 2 == 0 ? "3001" : "3004")
+            post("pro/share.do", new JSONObject().put("vipId", "1001").put("id", i % 2 == 0 ? "3001" : "3004")
                     .put("type", "1").put("remark", "转发" + i));
         }
         final SingerClubActivity club = openClub();
         final ListView list = (ListView) club.findViewById(R.id.list_club);
         TwinklingRefreshLayout refresh = (TwinklingRefreshLayout) club.findViewById(R.id.refreshLayout);
-        assertEquals(10, DiscoverSteps.rows(list));
-        assertEquals("小明", DiscoverSteps.text(club, R.id.tv_nick));
-        assertEquals("小明", DiscoverSteps.text(DiscoverSteps.row(list, 0), R.id.tv_name));
+        assertEquals(10, rows(list));
+        assertEquals("小明", text(club, R.id.tv_nick));
+        assertEquals("小明", text(row(list, 0), R.id.tv_name));
 
-        DiscoverSteps.pullUp(refresh, list);
-        LoginSteps.waitFor("page 2", () -> DiscoverSteps.rows(list) == 14);
-        View last = DiscoverSteps.row(list, 13);
-        assertEquals("茉莉花", DiscoverSteps.text(last, R.id.tv_title));
-        assertEquals("小红", DiscoverSteps.text(last, R.id.tv_name));
-        assertEquals("MP3", DiscoverSteps.text(last, R.id.adapter_music_tag));
+        pullUp(refresh, list);
+        waitFor("page 2", () -> rows(list) == 14);
+        View last = row(list, 13);
+        assertEquals("茉莉花", text(last, R.id.tv_title));
+        assertEquals("小红", text(last, R.id.tv_name));
+        assertEquals("MP3", text(last, R.id.adapter_music_tag));
 
-        DiscoverSteps.pullUp(refresh, list);
-        LoginSteps.waitFor("the end of the feed", () -> "没有更多的数据了".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(14, DiscoverSteps.rows(list));
+        pullUp(refresh, list);
+        waitFor("the end of the feed", () -> "没有更多的数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(14, rows(list));
 
         // A pull down starts again from page 1.
-        DiscoverSteps.pullDown(refresh, list);
-        LoginSteps.waitFor("page 1 again", () -> DiscoverSteps.rows(list) == 10);
+        pullDown(refresh, list);
+        waitFor("page 1 again", () -> rows(list) == 10);
     }
 
     @Test
@@ -101,24 +104,24 @@ public class SingerClubActivityTest {
         SingerClubActivity club = openClub();
         final ListView list = (ListView) club.findViewById(R.id.list_club);
         // 两只老虎 (小红), 小星星 (小明), 送别 reposted by 小明 with a remark, 茉莉花 (小红).
-        assertEquals(4, DiscoverSteps.rows(list));
-        assertEquals("推荐这首送别", DiscoverSteps.text(DiscoverSteps.row(list, 2), R.id.tv_content));
+        assertEquals(4, rows(list));
+        assertEquals("推荐这首送别", text(row(list, 2), R.id.tv_content));
 
         club.findViewById(R.id.back_next).performClick();
-        DiscoverSteps.choose("只看原创作品");
-        LoginSteps.waitFor("the originals", () -> DiscoverSteps.rows(list) == 3);
-        assertEquals("小星星", DiscoverSteps.text(DiscoverSteps.row(list, 1), R.id.tv_title));
+        choose("只看原创作品");
+        waitFor("the originals", () -> rows(list) == 3);
+        assertEquals("小星星", text(row(list, 1), R.id.tv_title));
 
-        LoginSteps.runFor(1000);
+        runFor(1000);
         club.findViewById(R.id.back_next).performClick();
-        DiscoverSteps.choose("只看转发作品");
-        LoginSteps.waitFor("the reposts", () -> DiscoverSteps.rows(list) == 1);
-        assertEquals("送别", DiscoverSteps.text(DiscoverSteps.row(list, 0), R.id.tv_title));
+        choose("只看转发作品");
+        waitFor("the reposts", () -> rows(list) == 1);
+        assertEquals("送别", text(row(list, 0), R.id.tv_title));
 
-        LoginSteps.runFor(1000);
+        runFor(1000);
         club.findViewById(R.id.back_next).performClick();
-        DiscoverSteps.choose("全部");
-        LoginSteps.waitFor("the whole feed", () -> DiscoverSteps.rows(list) == 4);
+        choose("全部");
+        waitFor("the whole feed", () -> rows(list) == 4);
     }
 
     @Test
@@ -126,20 +129,18 @@ public class SingerClubActivityTest {
         SingerClubActivity club = openClub();
         ListView list = (ListView) club.findViewById(R.id.list_club);
 
-        DiscoverSteps.row(list, 0).findViewById(R.id.showimager).performClick();
-        Intent his = shadowOf(club).getNextStartedActivity();
-        assertEquals(HisHomeActivity.class.getName(), his.getComponent().getClassName());
+        row(list, 0).findViewById(R.id.showimager).performClick();
+        Intent his = nextStarted(club, HisHomeActivity.class);
         assertEquals("1002", his.getStringExtra("hisId"));
 
-        DiscoverSteps.row(list, 1).findViewById(R.id.showimager).performClick();
-        assertEquals(PersonalActivity.class.getName(), shadowOf(club).getNextStartedActivity().getComponent().getClassName());
+        row(list, 1).findViewById(R.id.showimager).performClick();
+        nextStarted(club, PersonalActivity.class);
 
         club.findViewById(R.id.civ_my_image).performClick();
-        assertEquals(PersonalActivity.class.getName(), shadowOf(club).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(club, PersonalActivity.class);
 
-        DiscoverSteps.row(list, 2).findViewById(R.id.iv_imgCover).performClick();
-        Intent work = shadowOf(club).getNextStartedActivity();
-        assertEquals(OriginDetailsActivity.class.getName(), work.getComponent().getClassName());
+        row(list, 2).findViewById(R.id.iv_imgCover).performClick();
+        Intent work = nextStarted(club, OriginDetailsActivity.class);
         assertEquals(2, work.getIntExtra("postion", -1));
         assertEquals("3002", work.getStringArrayListExtra("ids").get(2));
     }
@@ -149,7 +150,7 @@ public class SingerClubActivityTest {
         SingerClubActivity club = openClub();
         final String before = BaseApplication.getUser_2().getGyqImgUrl();
         club.findViewById(R.id.iv_club_image).performClick();
-        DiscoverSteps.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "手机相册");
+        clickText(latestDialog(), "手机相册");
         Intent pick = shadowOf(club).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
@@ -161,8 +162,7 @@ public class SingerClubActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(club).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent cropping = shadowOf(club).getNextStartedActivity();
-        assertEquals(CropImageActivity.class.getName(), cropping.getComponent().getClassName());
+        Intent cropping = nextStarted(club, CropImageActivity.class);
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().get();
         crop.findViewById(R.id.crop_done).performClick();
         Intent cropped = shadowOf(crop).getResultIntent();
@@ -170,9 +170,9 @@ public class SingerClubActivityTest {
                 Activity.RESULT_OK, shadowOf(crop).getResultCode());
         shadowOf(club).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
-        LoginSteps.waitFor("the uploaded cover", () -> !before.equals(BaseApplication.getUser_2().getGyqImgUrl()));
+        waitFor("the uploaded cover", () -> !before.equals(BaseApplication.getUser_2().getGyqImgUrl()));
         String cover = BaseApplication.getUser_2().getGyqImgUrl();
-        assertEquals(cover, LoginSteps.post("vip/autoLogin.do", new JSONObject().put("id", "1001"))
+        assertEquals(cover, post("vip/autoLogin.do", new JSONObject().put("id", "1001"))
                 .getJSONObject("data").getString("gyqImgUrl"));
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import com.talrivik.tosing.R;
-import com.talrivik.tosing.module.ui.login.LoginSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,12 +40,12 @@ public class DiyIndexActivityTest {
         assertEquals(DiySelectImageActivity.class.getName(), pick.intent.getComponent().getClassName());
         final DiySelectImageActivity picker = Robolectric.buildActivity(DiySelectImageActivity.class, pick.intent).setup().get();
         final GridView pics = (GridView) picker.findViewById(R.id.gridview);
-        LoginSteps.waitFor("the gallery", () -> pics.getAdapter() != null && pics.getAdapter().getCount() == 12);
+        waitFor("the gallery", () -> pics.getAdapter() != null && pics.getAdapter().getCount() == 12);
         for (int i = 0; i < 12; i++) {
             pics.getAdapter().getView(i, null, pics).performClick();
         }
         picker.findViewById(R.id.back_next_left).performClick();
-        LoginSteps.waitFor("the crops", picker::isFinishing);
+        waitFor("the crops", picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(index).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 

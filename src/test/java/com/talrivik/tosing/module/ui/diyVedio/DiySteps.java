@@ -1,22 +1,15 @@
 package com.talrivik.tosing.module.ui.diyVedio;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -24,13 +17,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * Steps the DIY tests share: a phone gallery of real pictures (the MediaStore image table the picker
- * reads), following started screens and tapping dialog rows.
+ * What the DIY tests share: a phone gallery of real pictures (the MediaStore image table the picker
+ * reads).
  */
 final class DiySteps {
 
@@ -89,37 +78,6 @@ final class DiySteps {
             GALLERY.add(f.getAbsolutePath());
         }
         Robolectric.setupContentProvider(FakeMedia.class, "media");
-    }
-
-    static <T extends Activity> T follow(Activity from, Class<T> to) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(to.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(to, next).setup().get();
-    }
-
-    /** Taps the row showing text in the dialog shown last. */
-    static void tapInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog shown", dialog);
-        View v = findText(dialog.getWindow().getDecorView(), text);
-        assertNotNull("no " + text + " in the dialog", v);
-        v.performClick();
-    }
-
-    static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private DiySteps() {

@@ -4,12 +4,11 @@ import android.Manifest;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.talrivik.tosing.AppSteps;
 import com.talrivik.tosing.R;
-import com.talrivik.tosing.module.constance.NetInterface;
-import com.talrivik.tosing.module.ui.login.LoginSteps;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import server.BackendServer;
-
+import static com.talrivik.tosing.AppSteps.clickText;
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.latestDialog;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.runFor;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,20 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumActivityTest {
 
-    private BackendServer backend;
+    @Rule
+    public final AppSteps.Backend backend = new AppSteps.Backend();
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start(0);
-        NetInterface.SERVER_URL = backend.baseUrl();
-        LoginSteps.loggedOut();
-        LoginSteps.logIn("13800000001", "abc123");
+        logIn("13800000001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test
@@ -53,41 +49,40 @@ public class PhotoAlbumActivityTest {
         ActivityController<PhotoAlbumActivity> controller = Robolectric.buildActivity(PhotoAlbumActivity.class).setup();
         final PhotoAlbumActivity album = controller.get();
         final GridView grid = (GridView) album.findViewById(R.id.lv_list_image);
-        LoginSteps.waitFor("the album", () -> grid.getAdapter().getCount() == 1);
+        waitFor("the album", () -> grid.getAdapter().getCount() == 1);
 
         // view: a tap opens the viewer at that photo
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        ImageShow show = DiySteps.follow(album, ImageShow.class);
+        ImageShow show = follow(album, ImageShow.class);
         assertEquals("1/1", ((TextView) show.findViewById(R.id.center_text)).getText().toString());
 
         // upload: 上传照片 → 手机相册 → pick two → 完成
         album.findViewById(R.id.bt_diy_next).performClick();
-        DiySteps.tapInDialog("手机相册");
-        final AlbumSelectImageActivity picker = DiySteps.follow(album, AlbumSelectImageActivity.class);
+        clickText(latestDialog(), "手机相册");
+        final AlbumSelectImageActivity picker = follow(album, AlbumSelectImageActivity.class);
         final GridView pics = (GridView) picker.findViewById(R.id.gridview);
-        LoginSteps.waitFor("the gallery", () -> pics.getAdapter() != null && pics.getAdapter().getCount() == 3);
+        waitFor("the gallery", () -> pics.getAdapter() != null && pics.getAdapter().getCount() == 3);
         pics.getAdapter().getView(0, null, pics).performClick();
         pics.getAdapter().getView(1, null, pics).performClick();
         picker.findViewById(R.id.back_next_left).performClick();
-        LoginSteps.waitFor("the upload", picker::isFinishing);
+        waitFor("the upload", picker::isFinishing);
         assertEquals("上传完成", ShadowToast.getTextOfLatestToast());
 
         controller.pause().stop().restart().start().resume();
-        LoginSteps.waitFor("the album with the new photos", () -> grid.getAdapter().getCount() == 3);
+        waitFor("the album with the new photos", () -> grid.getAdapter().getCount() == 3);
 
         // delete: 编辑, tick one, 删除图片
         album.findViewById(R.id.back_next_left).performClick();
         grid.getAdapter().getView(0, null, grid).performClick();
         album.findViewById(R.id.bt_diy_next).performClick();
-        LoginSteps.waitFor("the album after deleting", () -> grid.getAdapter().getCount() == 2);
+        waitFor("the album after deleting", () -> grid.getAdapter().getCount() == 2);
     }
 
     @Test
     public void editIsRefusedOnAnEmptyAlbum() throws Exception {
-        LoginSteps.loggedOut();
-        LoginSteps.logIn("13800000002", "abc123");
+        logIn("13800000002");
         PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class).setup().get();
-        LoginSteps.runFor(1000);
+        runFor(1000);
         album.findViewById(R.id.back_next_left).performClick();
         assertEquals("相册为空，请上传相片", ShadowToast.getTextOfLatestToast());
     }

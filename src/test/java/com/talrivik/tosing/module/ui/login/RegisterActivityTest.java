@@ -2,17 +2,15 @@ package com.talrivik.tosing.module.ui.login;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talrivik.tosing.AppSteps;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
-import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.ui.login.db.SharedPrefLogin;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
 import server.SentSms;
 
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.runFor;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,33 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0);
-        NetInterface.SERVER_URL = server.baseUrl();
-        LoginSteps.loggedOut();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppSteps.Backend backend = new AppSteps.Backend();
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> to) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(to.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(to, next).setup().get();
     }
 
     @Test
@@ -78,19 +57,19 @@ public class RegisterActivityTest {
 
         type(register, R.id.login_phone, "13900000007");
         register.findViewById(R.id.bt_get_check).performClick();
-        LoginSteps.waitFor("the resend countdown", () -> "59秒".equals(text(register, R.id.bt_get_check)));
+        waitFor("the resend countdown", () -> "59秒".equals(text(register, R.id.bt_get_check)));
 
-        type(register, R.id.login_checknum, SentSms.lastCode(server, "13900000007"));
+        type(register, R.id.login_checknum, SentSms.lastCode(backend.server, "13900000007"));
         type(register, R.id.login_pdw1, "abc123");
         type(register, R.id.login_pdw2, "abc123");
         register.findViewById(R.id.bt_login_register).performClick();
-        LoginSteps.waitFor("the register screen to close", register::isFinishing);
+        waitFor("the register screen to close", register::isFinishing);
 
         assertTrue(BaseApplication.islogined());
         assertEquals(BaseApplication.getUser_2().getId(), SharedPrefLogin.getInstance().getUserFromLocal().getId());
         // The new account logs in with its phone and password.
         BaseApplication.app.exitLogin();
-        LoginSteps.logIn("13900000007", "abc123");
+        logIn("13900000007");
         assertEquals("13900000007", BaseApplication.getUser_2().getPhone());
     }
 
@@ -106,12 +85,12 @@ public class RegisterActivityTest {
         // The button asks again once the number is fixed.
         type(register, R.id.login_phone, "13800000001");
         register.findViewById(R.id.bt_get_check).performClick();
-        LoginSteps.waitFor("the server's answer", () -> "该手机已注册".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the server's answer", () -> "该手机已注册".equals(ShadowToast.getTextOfLatestToast()));
 
         type(register, R.id.login_phone, "13900000008");
         register.findViewById(R.id.bt_get_check).performClick();
-        LoginSteps.waitFor("the code", () -> SentSms.lastCode(server, "13900000008") != null);
-        type(register, R.id.login_checknum, "000000".equals(SentSms.lastCode(server, "13900000008")) ? "111111" : "000000");
+        waitFor("the code", () -> SentSms.lastCode(backend.server, "13900000008") != null);
+        type(register, R.id.login_checknum, "000000".equals(SentSms.lastCode(backend.server, "13900000008")) ? "111111" : "000000");
         type(register, R.id.login_pdw1, "abc123");
         type(register, R.id.login_pdw2, "abc124");
         register.findViewById(R.id.bt_login_register).performClick();
@@ -119,7 +98,7 @@ public class RegisterActivityTest {
 
         type(register, R.id.login_pdw2, "abc123");
         register.findViewById(R.id.bt_login_register).performClick();
-        LoginSteps.waitFor("the server's answer", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the server's answer", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(register.isFinishing());
         assertNull(BaseApplication.getUser_2());
     }
@@ -134,14 +113,18 @@ public class RegisterActivityTest {
 
         type(reset, R.id.login_phone, "13800000002");
         reset.findViewById(R.id.bt_get_check).performClick();
-        LoginSteps.waitFor("the resend countdown", () -> "59秒".equals(text(reset, R.id.bt_get_check)));
-        type(reset, R.id.login_checknum, SentSms.lastCode(server, "13800000002"));
+        waitFor("the resend countdown", () -> "59秒".equals(text(reset, R.id.bt_get_check)));
+        type(reset, R.id.login_checknum, SentSms.lastCode(backend.server, "13800000002"));
         type(reset, R.id.login_pdw1, "xyz789");
         type(reset, R.id.login_pdw2, "xyz789");
         reset.findViewById(R.id.bt_chang_done).performClick();
-        LoginSteps.waitFor("the reset screen to close", reset::isFinishing);
+        waitFor("the reset screen to close", reset::isFinishing);
 
-        LoginSteps.logIn("13800000002", "xyz789");
+        // Back on the log-in screen, the new password logs in.
+        type(login, R.id.login_phone, "13800000002");
+        type(login, R.id.login_pdw, "xyz789");
+        login.findViewById(R.id.bt_login_login).performClick();
+        waitFor("the log-in screen to close", login::isFinishing);
         assertEquals("1002", BaseApplication.getUser_2().getId());
     }
 
@@ -173,7 +156,7 @@ public class RegisterActivityTest {
         other.findViewById(R.id.ll_login_other_weixin).performClick();
         other.findViewById(R.id.ll_login_other_qq).performClick();
         other.findViewById(R.id.ll_login_other_weibo).performClick();
-        LoginSteps.runFor(1000);
+        runFor(1000);
         assertFalse(other.isFinishing());
         assertNull(BaseApplication.getUser_2());
         assertNull(shadowOf(other).getNextStartedActivity());

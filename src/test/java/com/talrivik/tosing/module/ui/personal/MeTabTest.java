@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.login.LoginActivityOther;
-import com.talrivik.tosing.module.ui.login.LoginSteps;
 import com.talrivik.tosing.module.ui.personal.fragment.FragmentPersonal;
 
 import org.junit.After;
@@ -89,7 +88,7 @@ public class MeTabTest {
         final View me = openMeTab(home);
         me.findViewById(R.id.bt_lgoin_to).performClick();
         controller.pause().stop();
-        LoginSteps.logIn("13800000001", "abc123");
+        logIn("13800000001");
         controller.restart().start().resume();
         waitFor("the unread dot", () -> me.findViewById(R.id.action_white_spot).getVisibility() == View.VISIBLE);
     }

@@ -23,10 +23,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
-
+import static com.talrivik.tosing.AppSteps.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +81,7 @@ public class LoginNetTest {
 
     @Test
     public void loginByPhonePostsPhoneAndPasswordAsJsonToItsPath() throws Exception {
-        LoginNet.api_LoginByPhone(RuntimeEnvironment.getApplication(), "13800000000", "secret", new ReplyCatcher());
+        request(cb -> LoginNet.api_LoginByPhone(RuntimeEnvironment.getApplication(), "13800000000", "secret", cb));
 
         Seen s = seen.poll(10, TimeUnit.SECONDS);
         assertNotNull("no request reached the server", s);
@@ -99,26 +96,8 @@ public class LoginNetTest {
 
     @Test
     public void theReplyReachesTheCallback() throws Exception {
-        ReplyCatcher catcher = new ReplyCatcher();
-        LoginNet.api_LoginByPhone(RuntimeEnvironment.getApplication(), "13800000000", "secret", catcher);
-
-        Object result = catcher.results.poll(10, TimeUnit.SECONDS);
-        assertEquals(REPLY, result);
-    }
-
-    /** Puts the reply body, or the failure, into results. */
-    private static class ReplyCatcher implements Callback {
-        final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
-
-        @Override
-        public void onFailure(Call call, IOException e) {
-            results.add(e);
-        }
-
-        @Override
-        public void onResponse(Call call, Response response) throws IOException {
-            results.add(response.body().string());
-        }
+        assertEquals(REPLY, request(cb -> LoginNet.api_LoginByPhone(RuntimeEnvironment.getApplication(),
+                "13800000000", "secret", cb)));
     }
 
     private static String readAll(InputStream in) throws IOException {
