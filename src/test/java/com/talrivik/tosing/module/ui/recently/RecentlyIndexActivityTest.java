@@ -1,6 +1,5 @@
 package com.talrivik.tosing.module.ui.recently;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,13 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.talrivik.tosing.AppSteps.clickText;
+import static com.talrivik.tosing.AppSteps.latestDialog;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.texts;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -54,10 +56,10 @@ public class RecentlyIndexActivityTest extends SingScreensTestSupport {
         played(XINGXING, "小星星", "儿歌", "audio", 2000);
         played(SONGBIE, "送别", "李叔同", "video", 3000);
 
-        ActivityController<ChooseActivity> chooser = Robolectric.buildActivity(ChooseActivity.class).setup();
-        chooser.get().findViewById(R.id.choose_tvRecently).performClick();
+        ChooseActivity chooser = openChooser();
+        chooser.findViewById(R.id.choose_tvRecently).performClick();
         ActivityController<RecentlyIndexActivity> controller = Robolectric.buildActivity(RecentlyIndexActivity.class,
-                nextStarted(chooser.get(), RecentlyIndexActivity.class)).setup();
+                nextStarted(chooser, RecentlyIndexActivity.class)).setup();
         RecentlyIndexActivity recently = controller.get();
         ListView list = (ListView) recently.findViewById(R.id.recently_lv);
         assertEquals(Arrays.asList("送别", "小星星", "茉莉花"), names(list, R.id.item_song_name));
@@ -83,13 +85,12 @@ public class RecentlyIndexActivityTest extends SingScreensTestSupport {
         // Tick 送别, delete, confirm; then, on the reloaded rows, 茉莉花.
         editList.performItemClick(editList.getAdapter().getView(0, null, editList), 0, 0);
         editor.findViewById(R.id.activity_edit_delete).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(true, texts(dialog.getWindow().getDecorView()).contains("确定要删除吗？"));
-        clickText(dialog.getWindow().getDecorView(), "确定");
+        assertEquals(true, texts(latestDialog()).contains("确定要删除吗？"));
+        clickText(latestDialog(), "确定");
         assertEquals(Arrays.asList("小星星", "茉莉花"), names(editList, R.id.item_recently_name));
         editList.performItemClick(editList.getAdapter().getView(1, null, editList), 1, 1);
         editor.findViewById(R.id.activity_edit_delete).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        clickText(latestDialog(), "确定");
 
         assertEquals(Arrays.asList("小星星"), names((ListView) editor.findViewById(R.id.activity_edit_lv), R.id.item_recently_name));
         List<PlayedHistory> left = HistoryDBManager.getHistoryManager().queryAll();
@@ -101,6 +102,5 @@ public class RecentlyIndexActivityTest extends SingScreensTestSupport {
         controller.pause().resume();
         assertEquals(Arrays.asList("小星星"), names(list, R.id.item_song_name));
         controller.pause().stop().destroy();
-        chooser.pause().stop().destroy();
     }
 }

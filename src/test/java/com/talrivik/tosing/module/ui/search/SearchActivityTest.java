@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -31,10 +33,10 @@ public class SearchActivityTest extends SingScreensTestSupport {
 
     @Test
     public void findsSongsBySingerOrNameAndPlaysATappedOne() throws Exception {
-        ActivityController<ChooseActivity> chooser = Robolectric.buildActivity(ChooseActivity.class).setup();
-        chooser.get().findViewById(R.id.choose_top_rl).performClick();
+        ChooseActivity chooser = openChooser();
+        chooser.findViewById(R.id.choose_top_rl).performClick();
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class,
-                nextStarted(chooser.get(), SearchActivity.class)).setup();
+                nextStarted(chooser, SearchActivity.class)).setup();
         SearchActivity search = controller.get();
         EditText input = (EditText) search.findViewById(R.id.search_et);
         ListView list = (ListView) search.findViewById(R.id.song_lv);
@@ -67,6 +69,5 @@ public class SearchActivityTest extends SingScreensTestSupport {
         assertEquals(0, list.getAdapter().getCount());
 
         controller.pause().stop().destroy();
-        chooser.pause().stop().destroy();
     }
 }

@@ -16,7 +16,6 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
 import com.talrivik.tosing.module.entry.HotSong;
-import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.listening.MusicPlayActivity;
 import com.talrivik.tosing.module.ui.localMusic.LocalMusicIndexActivity;
 import com.talrivik.tosing.module.ui.music_download.DownloadManager;
@@ -31,12 +30,10 @@ import com.talrivik.tosing.module.ui.topmusic.TopIndexActivity;
 import com.talrivik.tosing.module.ui.typemusic.TypeIndexActivity;
 import com.talrivik.tosing.module.util.MyFileUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +41,13 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.latestDialog;
+import static com.talrivik.tosing.AppSteps.network;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.texts;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,23 +63,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseActivityTest extends SingScreensTestSupport {
 
-    private ActivityController<ChooseActivity> controller;
     private ChooseActivity choose;
     private ListView list;
 
-    @After
-    public void closeChooser() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private void openChooser() throws Exception {
-        // 点歌 on the sing tab's header opens the chooser.
-        HomeActivity home = openHome(new Intent(app, HomeActivity.class));
-        home.findViewById(R.id.choose_song_tv).performClick();
-        controller = Robolectric.buildActivity(ChooseActivity.class, nextStarted(home, ChooseActivity.class)).setup();
-        choose = controller.get();
+    /** The chooser (点歌 on the sing tab's header) and its hot list. */
+    private void openList() throws Exception {
+        choose = openChooser();
         list = (ListView) choose.findViewById(R.id.choose_lv);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         pass(100);
@@ -144,7 +137,7 @@ public class ChooseActivityTest extends SingScreensTestSupport {
 
     @Test
     public void hotSongsLoadPageByPageUntilTheLast() throws Exception {
-        openChooser();
+        openList();
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("茉莉花", song(0).getName());
         assertTrue(texts(row(0)).containsAll(Arrays.asList("茉莉花", "江苏民歌")));
@@ -172,19 +165,17 @@ public class ChooseActivityTest extends SingScreensTestSupport {
 
     @Test
     public void entriesOpenTheTopListCategoriesSingersAndTheOtherScreens() throws Exception {
-        openChooser();
+        openList();
 
         choose.findViewById(R.id.choose_tvTop).performClick();
-        TopIndexActivity top = Robolectric.buildActivity(TopIndexActivity.class, nextStarted(choose, TopIndexActivity.class))
-                .setup().get();
+        TopIndexActivity top = follow(choose, TopIndexActivity.class);
         ListView topList = (ListView) top.findViewById(R.id.song_lv);
         waitFor(() -> topList.getAdapter().getCount() == 10);
         List<String> first = texts(topList.getAdapter().getView(0, null, topList));
         assertEquals(Arrays.asList("1", "茉莉花", "MP3", "江苏民歌"), first);
 
         choose.findViewById(R.id.choose_tvType).performClick();
-        TypeIndexActivity type = Robolectric.buildActivity(TypeIndexActivity.class, nextStarted(choose, TypeIndexActivity.class))
-                .setup().get();
+        TypeIndexActivity type = follow(choose, TypeIndexActivity.class);
         GridView types = (GridView) type.findViewById(R.id.type_gv);
         ListView typeSongs = (ListView) type.findViewById(R.id.song_lv);
         waitFor(() -> types.getAdapter() != null && typeSongs.getAdapter().getCount() == 1);
@@ -198,8 +189,7 @@ public class ChooseActivityTest extends SingScreensTestSupport {
         assertEquals("两只老虎", ((HotSong) typeSongs.getAdapter().getItem(1)).getName());
 
         choose.findViewById(R.id.choose_tvSinger).performClick();
-        SingerIndexNewActivity singers = Robolectric.buildActivity(SingerIndexNewActivity.class,
-                nextStarted(choose, SingerIndexNewActivity.class)).setup().get();
+        SingerIndexNewActivity singers = follow(choose, SingerIndexNewActivity.class);
         ListView singerList = (ListView) singers.findViewById(R.id.singer_lv);
         waitFor(() -> singerList.getAdapter() != null);
         assertEquals(4, singerList.getAdapter().getCount());
@@ -223,7 +213,7 @@ public class ChooseActivityTest extends SingScreensTestSupport {
 
     @Test
     public void downloadingARowGoesFromWaitingToProgressToDone() throws Exception {
-        openChooser();
+        openList();
         assertEquals("下载", statue(0));
 
         tapStatue(0);
@@ -256,12 +246,12 @@ public class ChooseActivityTest extends SingScreensTestSupport {
     public void onMobileDataTheDownloadWaitsForTheUsersYes() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
         assertTrue(BaseApplication.wifiState != 4 && BaseApplication.wifiState != 5);
-        openChooser();
+        openList();
 
         tapStatue(1);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("当前为运营商网络,继续点歌将消耗手机流量，您确定要继续吗？"));
+        assertTrue(texts(latestDialog()).contains("当前为运营商网络,继续点歌将消耗手机流量，您确定要继续吗？"));
         assertNull(shadowOf(choose).getNextStartedService());
 
         ((Button) dialog.findViewById(R.id.btn_pos)).performClick();
@@ -273,7 +263,7 @@ public class ChooseActivityTest extends SingScreensTestSupport {
 
     @Test
     public void aQueuedSongCanBeCancelledAndARunningOneStopped() throws Exception {
-        openChooser();
+        openList();
         DownloadManager dao = DownloadManager.getDownloadManager(app);
 
         tapStatue(0);

@@ -2,7 +2,6 @@ package com.talrivik.tosing.module.ui.sing;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.ui.music_download.DownloadManager;
-import com.talrivik.tosing.module.ui.music_download.ParameterBean;
 import com.talrivik.tosing.module.ui.music_download.SongDetail;
 import com.talrivik.tosing.module.ui.music_download.downloadservice.DownloadAllService;
 import com.talrivik.tosing.module.ui.sing.fragment.FragmentDownloaded;
@@ -33,6 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
+import static com.talrivik.tosing.AppSteps.clickText;
+import static com.talrivik.tosing.AppSteps.network;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.texts;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadSongActivityTest extends SingScreensTestSupport {
 
-    private ActivityController<ChooseActivity> chooser;
     private ActivityController<DownloadSongActivity> controller;
     private DownloadSongActivity downloads;
 
@@ -55,16 +58,12 @@ public class DownloadSongActivityTest extends SingScreensTestSupport {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        if (chooser != null) {
-            chooser.pause().stop().destroy();
-        }
     }
 
     private void openDownloads() throws Exception {
-        chooser = Robolectric.buildActivity(ChooseActivity.class).setup();
-        chooser.get().findViewById(R.id.choose_tvDownload).performClick();
-        controller = Robolectric.buildActivity(DownloadSongActivity.class,
-                nextStarted(chooser.get(), DownloadSongActivity.class)).setup();
+        ChooseActivity chooser = openChooser();
+        chooser.findViewById(R.id.choose_tvDownload).performClick();
+        controller = Robolectric.buildActivity(DownloadSongActivity.class, nextStarted(chooser, DownloadSongActivity.class)).setup();
         downloads = controller.get();
         pass(100);
     }
@@ -132,15 +131,6 @@ public class DownloadSongActivityTest extends SingScreensTestSupport {
         downloads.findViewById(R.id.tv_downloaded).performClick();
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.VISIBLE, downloads.findViewById(R.id.back_next).getVisibility());
-    }
-
-    private Intent startIntent(String songId, String type, String name, String singer) {
-        Intent intent = new Intent(app, DownloadAllService.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("parameterBean", new ParameterBean(songId, type, name, singer, 0));
-        intent.putExtras(bundle);
-        intent.setAction("ACTION_START");
-        return intent;
     }
 
     @Test

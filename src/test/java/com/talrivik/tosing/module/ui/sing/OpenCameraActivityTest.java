@@ -2,15 +2,12 @@ package com.talrivik.tosing.module.ui.sing;
 
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Bundle;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
 import com.talrivik.tosing.module.ui.HomeActivity;
-import com.talrivik.tosing.module.ui.music_download.DownloadManager;
 import com.talrivik.tosing.module.ui.music_download.SongDetail;
 import com.talrivik.tosing.module.ui.practicesinging.SavePracticeActivity;
 import com.talrivik.tosing.module.util.MyFileUtil;
@@ -22,12 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,22 +46,10 @@ public class OpenCameraActivityTest extends SingScreensTestSupport {
 
     @Before
     public void openCameraScreen() throws Exception {
-        download(MOLI, "audio", "茉莉花", "江苏民歌");
-        playable("江苏民歌-茉莉花", "audio", 30000);
-        SongDetail detail = DownloadManager.getDownloadManager(app).selectSong(MOLI, "audio");
-        Intent intent = new Intent(app, OpenCameraActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("songDetail", detail);
-        intent.putExtras(bundle);
-        controller = Robolectric.buildActivity(OpenCameraActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(OpenCameraActivity.class, withMoli(OpenCameraActivity.class, 30000)).setup();
         camera = controller.get();
         // The preview surface appears, as the system reports it.
-        SurfaceView surface = (SurfaceView) camera.findViewById(R.id.camera_sv);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        pass(10);
+        created((SurfaceView) camera.findViewById(R.id.camera_sv));
     }
 
     @After

@@ -1,13 +1,10 @@
 package com.talrivik.tosing.module.ui.sing;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.talrivik.tosing.R;
-import com.talrivik.tosing.module.ui.music_download.DownloadManager;
 import com.talrivik.tosing.module.ui.music_download.SongDetail;
 import com.talrivik.tosing.module.ui.practicesinging.SavePracticeActivity;
 import com.talrivik.tosing.module.util.MyFileUtil;
@@ -19,11 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import static com.talrivik.tosing.AppSteps.clickText;
+import static com.talrivik.tosing.AppSteps.latestDialog;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,18 +41,10 @@ public class RecordSongActivityTest extends SingScreensTestSupport {
 
     private ActivityController<RecordSongActivity> controller;
     private RecordSongActivity record;
-    private SongDetail detail;
 
     @Before
     public void openRecordScreen() throws Exception {
-        download(MOLI, "audio", "茉莉花", "江苏民歌");
-        playable("江苏民歌-茉莉花", "audio", 30000);
-        detail = DownloadManager.getDownloadManager(app).selectSong(MOLI, "audio");
-        Intent intent = new Intent(app, RecordSongActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("songDetail", detail);
-        intent.putExtras(bundle);
-        controller = Robolectric.buildActivity(RecordSongActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(RecordSongActivity.class, withMoli(RecordSongActivity.class, 30000)).setup();
         record = controller.get();
         pass(10);
     }
@@ -76,10 +69,8 @@ public class RecordSongActivityTest extends SingScreensTestSupport {
         assertEquals("录制00:16/00:30", time());
 
         record.findViewById(R.id.end_iv).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).toString(),
-                texts(dialog.getWindow().getDecorView()).get(1).startsWith("歌曲总得分"));
-        clickText(dialog.getWindow().getDecorView(), "保存录歌");
+        assertTrue(texts(latestDialog()).toString(), texts(latestDialog()).get(1).startsWith("歌曲总得分"));
+        clickText(latestDialog(), "保存录歌");
 
         Intent save = nextStarted(record, SavePracticeActivity.class);
         assertEquals(new File(MyFileUtil.DIR_RECORDER, "source.wav").getPath(), save.getStringExtra("recordUrl"));
@@ -98,7 +89,7 @@ public class RecordSongActivityTest extends SingScreensTestSupport {
         record.findViewById(R.id.start_iv).performClick();
         pass(5000);
         record.findViewById(R.id.end_iv).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存录歌");
+        clickText(latestDialog(), "保存录歌");
         assertEquals("录制时间过短", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(record).getNextStartedActivity());
     }
@@ -107,10 +98,9 @@ public class RecordSongActivityTest extends SingScreensTestSupport {
     public void aTakeToTheEndOfTheSongShowsTheScoreThenSaves() {
         record.findViewById(R.id.start_iv).performClick();
         pass(31000);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String msg = texts(dialog.getWindow().getDecorView()).get(1);
+        String msg = texts(latestDialog()).get(1);
         assertTrue(msg, msg.matches("歌曲总得分\\d+,恭喜您击败全国\\d+%的用户"));
-        clickText(dialog.getWindow().getDecorView(), "确定");
+        clickText(latestDialog(), "确定");
         Intent save = nextStarted(record, SavePracticeActivity.class);
         assertEquals(30000, save.getIntExtra("endReordTime", 0));
     }

@@ -1,20 +1,18 @@
 package com.talrivik.tosing.module.ui.sing;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
 import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.ui.HomeActivity;
@@ -29,27 +27,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
-import static org.junit.Assert.assertTrue;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.network;
+import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the song-chooser and sing-screen tests share: the backend stand-in (on a copy of its seed
- * with twelve more songs, so the hot list has a second page), the network the phone is on, clean
- * song folders, downloads through DownloadAllService as the lists start them, and waiting for
- * OkHttp's threads while the main looper runs.
+ * What the sing-tab, song-chooser and sing-screen tests share: the backend stand-in on a copy of
+ * its seed with more songs after the four seed songs in the hot list (a second page), clean song
+ * folders, downloads through DownloadAllService as the lists start them, and the home screen and
+ * the chooser opened as the app opens them.
  */
 public abstract class SingScreensTestSupport {
 
@@ -57,9 +53,22 @@ public abstract class SingScreensTestSupport {
     public static final String XINGXING = "2002";
     public static final String SONGBIE = "2003";
 
+    private final int moreSongs;
+    private final String moliPrelude;
     protected Application app;
     protected BackendServer server;
     protected ActivityController<HomeActivity> homeController;
+    protected ActivityController<ChooseActivity> chooser;
+
+    /** Twelve more songs; 茉莉花 keeps the seed's prelude. */
+    protected SingScreensTestSupport() {
+        this(12, "500");
+    }
+
+    protected SingScreensTestSupport(int moreSongs, String moliPrelude) {
+        this.moreSongs = moreSongs;
+        this.moliPrelude = moliPrelude;
+    }
 
     @Before
     public void startBackend() throws Exception {
@@ -70,6 +79,9 @@ public abstract class SingScreensTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         // The app's static state lives as long as the class loader: start every test from the app's start values.
+        BaseApplication.mode = 0;
+        BaseApplication.state = 0;
+        BaseApplication.isRecord = false;
         BaseApplication.isStop = false;
         BaseApplication.isNoticeOnce = 0;
         DownloadAllService.getBeanList().clear();
@@ -85,23 +97,26 @@ public abstract class SingScreensTestSupport {
 
     @After
     public void stopBackend() {
-        if (homeController != null) {
-            homeController.pause().stop().destroy();
+        for (ActivityController<?> controller : new ActivityController<?>[]{chooser, homeController}) {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
         }
         server.stop();
         System.clearProperty("tosing.server.seed");
         DownloadAllService.getBeanList().clear();
     }
 
-    /** The seed, plus twelve more songs by 测试 after the four seed songs in the hot list. */
-    private static File seedWithTwoPages() throws Exception {
+    /** The seed, plus moreSongs songs by 测试 (练习曲1 …) after the four seed songs in the hot list. */
+    private File seedWithTwoPages() throws Exception {
         File original = new File("stubs/server/seed");
         File dir = Files.createTempDirectory("singscreens-seed").toFile();
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File(original, "seed.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         JsonArray songs = seed.getAsJsonArray("songs");
         JsonObject moli = songs.get(0).getAsJsonObject();
-        for (int i = 1; i <= 12; i++) {
+        moli.addProperty("qztime", moliPrelude);
+        for (int i = 1; i <= moreSongs; i++) {
             JsonObject song = moli.deepCopy();
             song.addProperty("id", String.valueOf(2100 + i));
             song.addProperty("name", "练习曲" + i);
@@ -116,24 +131,19 @@ public abstract class SingScreensTestSupport {
         return dir;
     }
 
-    /** The network the phone is on, told to the app as the system tells it. */
-    protected void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-                NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(info);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Downloads a song through DownloadAllService, as a song list starts it, and waits for its files. */
-    protected void download(String songId, String type, String name, String singer) throws InterruptedException {
+    /** The intent a song list starts DownloadAllService with. */
+    protected Intent startIntent(String songId, String type, String name, String singer) {
         Intent intent = new Intent(app, DownloadAllService.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("parameterBean", new ParameterBean(songId, type, name, singer, 0));
         intent.putExtras(bundle);
         intent.setAction("ACTION_START");
-        Robolectric.buildService(DownloadAllService.class, intent).create().startCommand(0, 1);
+        return intent;
+    }
+
+    /** Downloads a song through DownloadAllService, as a song list starts it, and waits for its files. */
+    protected void download(String songId, String type, String name, String singer) throws InterruptedException {
+        Robolectric.buildService(DownloadAllService.class, startIntent(songId, type, name, singer)).create().startCommand(0, 1);
         final DownloadManager dao = DownloadManager.getDownloadManager(app);
         waitFor(() -> dao.isAllDownload(songId, type));
     }
@@ -148,6 +158,13 @@ public abstract class SingScreensTestSupport {
         }
     }
 
+    /** 茉莉花 downloaded and playing ms, and an intent to screen with its details, as the song lists open it. */
+    protected Intent withMoli(Class<?> screen, int ms) throws InterruptedException {
+        download(MOLI, "audio", "茉莉花", "江苏民歌");
+        playable("江苏民歌-茉莉花", "audio", ms);
+        return new Intent(app, screen).putExtra("songDetail", DownloadManager.getDownloadManager(app).selectSong(MOLI, "audio"));
+    }
+
     /** Opens the home screen as intent opens it; its first tab is the sing tab. */
     protected HomeActivity openHome(Intent intent) {
         homeController = Robolectric.buildActivity(HomeActivity.class, intent).setup();
@@ -155,67 +172,19 @@ public abstract class SingScreensTestSupport {
         return homeController.get();
     }
 
-    /** Runs the main looper while OkHttp's threads work, until cond holds (at most 15 s). */
-    public static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 300 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+    /** The song chooser, as 点歌 on the sing tab's header opens it. */
+    protected ChooseActivity openChooser() {
+        HomeActivity home = openHome(new Intent(app, HomeActivity.class));
+        home.findViewById(R.id.choose_song_tv).performClick();
+        chooser = Robolectric.buildActivity(ChooseActivity.class, nextStarted(home, ChooseActivity.class)).setup();
+        return chooser.get();
+    }
+
+    /** The surface appears, as the system reports it. */
+    protected static void created(SurfaceView surface) {
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", cond.getAsBoolean());
-    }
-
-    /** Lets ms of the app's clock pass (players, ticks, delayed messages). */
-    public static void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The texts of the TextViews under view, in layout order. */
-    public static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** Taps the view under root that shows text (a dialog's button, a menu entry). */
-    public static void clickText(View root, String text) {
-        View view = findText(root, text);
-        assertTrue("no \"" + text + "\" in " + texts(root), view != null);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The next screen the activity started, checked to be cls. */
-    public static Intent nextStarted(Activity activity, Class<?> cls) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertTrue("nothing started", next != null);
-        assertTrue("started " + next.getComponent(), next.getComponent().getClassName().equals(cls.getName()));
-        return next;
+        pass(10);
     }
 }

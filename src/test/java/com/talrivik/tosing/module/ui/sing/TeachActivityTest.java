@@ -1,7 +1,6 @@
 package com.talrivik.tosing.module.ui.sing;
 
 import android.content.Intent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
@@ -16,8 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSurfaceView;
 
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.pass;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,15 +75,6 @@ public class TeachActivityTest extends SingScreensTestSupport {
         assertEquals(teach.getResources().getColor(R.color.white), lyricColor(lyrics, 0));
         pass(2300);
         assertEquals(View.VISIBLE, countDown.getVisibility());
-    }
-
-    /** The surface appears, as the system reports it. */
-    private static void created(SurfaceView surface) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        pass(10);
     }
 
     private static int red(TeachActivity teach) {

@@ -3,7 +3,6 @@ package com.talrivik.tosing.module.ui.sing;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrivik.tosing.R;
-import com.talrivik.tosing.module.ui.music_download.DownloadManager;
 import com.talrivik.tosing.module.ui.music_download.Mp3Manager;
 import com.talrivik.tosing.module.ui.music_download.SongDetail;
 import com.talrivik.tosing.module.util.MyFileUtil;
@@ -26,6 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import static com.talrivik.tosing.AppSteps.latestDialog;
+import static com.talrivik.tosing.AppSteps.network;
+import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.texts;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,15 +54,8 @@ public class TeachMp3ActivityTest extends SingScreensTestSupport {
 
     @Test
     public void fetchesTheSongThenTeachesItLineByLine() throws Exception {
-        download(MOLI, "audio", "茉莉花", "江苏民歌");
-        playable("江苏民歌-茉莉花", "audio", 60000);
+        Intent intent = withMoli(TeachMp3Activity.class, 60000);
         network(ConnectivityManager.TYPE_MOBILE);
-        SongDetail detail = DownloadManager.getDownloadManager(app).selectSong(MOLI, "audio");
-        Intent intent = new Intent(app, TeachMp3Activity.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("songDetail", detail);
-        intent.putExtras(bundle);
-
         controller = Robolectric.buildActivity(TeachMp3Activity.class, intent).setup();
         TeachMp3Activity teach = controller.get();
         View play = teach.findViewById(R.id.teach_playIv);
@@ -73,7 +69,7 @@ public class TeachMp3ActivityTest extends SingScreensTestSupport {
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(4, lyrics.getAdapter().getCount());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("当前为运营商网络,继续点歌将消耗手机流量，您确定要继续吗？"));
+        assertTrue(texts(latestDialog()).contains("当前为运营商网络,继续点歌将消耗手机流量，您确定要继续吗？"));
         ((Button) dialog.findViewById(R.id.btn_pos)).performClick();
 
         Mp3Manager mp3 = Mp3Manager.getManager(app);

@@ -20,8 +20,10 @@ import android.content.Intent;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * S1: the sing tab's featured pager (wraps, moves on by itself), the hot-song list with its pages,
@@ -51,8 +53,7 @@ public class FragmentSingBrowseTest extends SingTabTestSupport {
 
         // Tapping a hot song opens the player on that song.
         list.performItemClick(list.getChildAt(1), 1, 1);
-        Intent play = shadowOf(home).getNextStartedActivity();
-        assertEquals(MusicPlayActivity.class.getName(), play.getComponent().getClassName());
+        Intent play = nextStarted(home, MusicPlayActivity.class);
         assertEquals(1, play.getIntExtra("position", -1));
         assertEquals("小星星", ((List<HotSong>) play.getSerializableExtra("songList")).get(1).getName());
 
@@ -72,7 +73,7 @@ public class FragmentSingBrowseTest extends SingTabTestSupport {
         waitFor(() -> list.getAdapter() != null);
         pullUp();
         waitFor(() -> list.getAdapter().getCount() == 13);
-        controller.pause().stop().destroy();
+        homeController.pause().stop().destroy();
 
         NetInterface.SERVER_URL = "http://127.0.0.1:1/tsAPI/";
         openHome(null);

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import static com.talrivik.tosing.AppSteps.network;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,7 +75,7 @@ public class FragmentSingDownloadTest extends SingTabTestSupport {
         assertTrue(new File(MyFileUtil.DIR_KRC, "江苏民歌-茉莉花.krc").exists());
 
         // Coming back to the tab keeps the song shown as downloaded.
-        controller.pause().resume();
+        homeController.pause().resume();
         assertEquals("演唱", ((TextView) row(list, 0).findViewById(R.id.item_hot_song_statue)).getText().toString());
     }
 

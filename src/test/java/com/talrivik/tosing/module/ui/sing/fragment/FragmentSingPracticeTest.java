@@ -3,7 +3,6 @@ package com.talrivik.tosing.module.ui.sing.fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
-import com.talrivik.tosing.module.util.MyFileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.talrivik.tosing.AppSteps.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +36,7 @@ public class FragmentSingPracticeTest extends SingTabTestSupport {
     @Before
     public void downloadMoli() throws Exception {
         download(MOLI, "audio", "茉莉花", "江苏民歌");
-        playable(MyFileUtil.DIR_MP3, "江苏民歌-茉莉花.mp3", MyFileUtil.DIR_ACCOMPANY, 12000);
+        playable("江苏民歌-茉莉花", "audio", 12000);
     }
 
     private String time() {
@@ -148,15 +147,13 @@ public class FragmentSingPracticeTest extends SingTabTestSupport {
     @Test
     public void aVideoSongGoesFullScreen() throws Exception {
         download(SONGBIE, "video", "送别", "李叔同");
-        playable(MyFileUtil.DIR_VEDIO, "李叔同-送别.mp4", MyFileUtil.DIR_ACCOMPANY, 12000);
+        playable("李叔同-送别", "video", 12000);
         openWithSong(SONGBIE, "video");
         // A video song starts once its picture's surface is there.
         assertEquals(0, BaseApplication.state);
         SurfaceView surface = view(R.id.fragment_video_surface);
         assertEquals(View.VISIBLE, surface.getVisibility());
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        created(surface);
         pass(100);
         assertEquals(1, BaseApplication.state);
         assertEquals("送别--李叔同", ((TextView) view(R.id.home_name)).getText().toString());
@@ -213,8 +210,8 @@ public class FragmentSingPracticeTest extends SingTabTestSupport {
     private void rotate(String qualifiers) {
         RuntimeEnvironment.setQualifiers(qualifiers.startsWith("+") ? qualifiers : "+" + qualifiers);
         Configuration config = new Configuration(home.getResources().getConfiguration());
-        controller.configurationChange(config);
+        homeController.configurationChange(config);
         pass(100);
-        assertTrue("HomeActivity was recreated", controller.get() == home);
+        assertTrue("HomeActivity was recreated", homeController.get() == home);
     }
 }

@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
+import static com.talrivik.tosing.AppSteps.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -87,7 +88,7 @@ public class FragmentSingRecordTest extends SingTabTestSupport {
     @Before
     public void downloadMoliAndSing() throws Exception {
         download(MOLI, "audio", "茉莉花", "江苏民歌");
-        playable(MyFileUtil.DIR_MP3, "江苏民歌-茉莉花.mp3", MyFileUtil.DIR_ACCOMPANY, SONG_MS);
+        playable("江苏民歌-茉莉花", "audio", SONG_MS);
         // One singer per microphone recording (the provider is asked on every read).
         final Map<AudioRecord, Singer> singers = Collections.synchronizedMap(new IdentityHashMap<>());
         ShadowAudioRecord.setSourceProvider(audioRecord -> singers.computeIfAbsent(audioRecord, r -> new Singer()));

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talrivik.tosing.R;
-import com.talrivik.tosing.module.util.MyFileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +55,7 @@ public class FragmentSingToneTest extends SingTabTestSupport {
     @Test
     public void speedStepsWithinItsLimitsAndRecordModeShowsTheTone() throws Exception {
         download(MOLI, "audio", "茉莉花", "江苏民歌");
-        playable(MyFileUtil.DIR_MP3, "江苏民歌-茉莉花.mp3", MyFileUtil.DIR_ACCOMPANY, 12000);
+        playable("江苏民歌-茉莉花", "audio", 12000);
         openWithSong(MOLI, "audio");
 
         click(R.id.home_sixth);
