@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.ui.HomeActivity;
 
 import org.junit.Test;
@@ -19,9 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.BackendServer;
 
-import static org.junit.Assert.assertEquals;
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.startServer;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,16 +35,10 @@ public class AppLaunchTest {
 
     @Test
     public void launchFromTheLauncher() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        NetInterface.SERVER_URL = server.baseUrl();
-        Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        Intent next = nextStarted(screen);
-        assertEquals(IntrodutionActivity.class.getName(), next.getComponent().getClassName());
-        screen = Robolectric.buildActivity(IntrodutionActivity.class, next).setup().get();
+        BackendServer server = startServer();
+        Activity screen = follow(welcomed(), IntrodutionActivity.class);
         screen.findViewById(R.id.introdution_start).performClick();
-        next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        screen = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        screen = follow(screen, HomeActivity.class);
         assertTrue(((RadioButton) screen.findViewById(R.id.home_tab_sing)).isChecked());
         System.out.println("Screen: " + screen.getClass().getName());
         System.out.println("Text: " + visibleText(screen.getWindow().getDecorView()));
@@ -56,8 +51,7 @@ public class AppLaunchTest {
     public void laterLaunchGoesStraightHome() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("isFirst", Context.MODE_PRIVATE)
                 .edit().putBoolean("isFirst", false).commit();
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertEquals(HomeActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+        nextStarted(welcomed(), HomeActivity.class);
     }
 
     @Test
@@ -67,17 +61,11 @@ public class AppLaunchTest {
         assertTrue(((RadioButton) home.findViewById(R.id.home_tab_origin)).isChecked());
     }
 
-    /** WelcomeActivity moves on from a Timer thread after 300 ms. */
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            Thread.sleep(100);
-        }
-        assertNotNull("no screen started", null);
-        return null;
+    /** WelcomeActivity, once it has moved on (from a Timer thread after 300 ms). */
+    private static Activity welcomed() throws InterruptedException {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        return welcome;
     }
 
     private static String visibleText(View view) {

@@ -1,8 +1,6 @@
 package com.talrivik.tosing.common.utils.krc;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -24,11 +22,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 
+import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.middleLine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * KRCMainActivity plays a downloaded song (the "songDetail" extra) with its word-timed lyric: the
@@ -68,34 +66,6 @@ public class KRCMainActivityTest {
         return Robolectric.buildActivity(KRCMainActivity.class, intent).setup().get();
     }
 
-    private static void play(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The line SKrcView keeps in its middle, as it reports it to a finger that touches it. */
-    private static int middleLine(SKrcView krc) {
-        final int[] line = {-1};
-        krc.setItouchListener(new SKrcView.ItouchListener() {
-            @Override
-            public void touchDown(int index) {
-                line[0] = index;
-            }
-
-            @Override
-            public void touchUp() {
-            }
-
-            @Override
-            public void scrollPosition(int index) {
-            }
-        });
-        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
-        krc.dispatchTouchEvent(down);
-        down.recycle();
-        krc.upAction();
-        return line[0];
-    }
-
     @Test
     public void lyricFollowsThePlayingPosition() {
         KRCMainActivity activity = open();
@@ -103,17 +73,17 @@ public class KRCMainActivityTest {
         TextView line = activity.findViewById(R.id.lrc_line);
         SeekBar seekBar = activity.findViewById(R.id.mp3_sb);
 
-        play(1000);
+        pass(1000);
         assertEquals(0, middleLine(krc));
         assertEquals("好一朵美丽的茉莉花", line.getText().toString());
         assertEquals(10000, seekBar.getMax());
         assertTrue(seekBar.getProgress() >= 900 && seekBar.getProgress() <= 1000);
 
-        play(2500);
+        pass(2500);
         assertEquals(1, middleLine(krc));
         assertEquals("芬芳美丽满枝桠", line.getText().toString());
 
-        play(4500);
+        pass(4500);
         assertEquals(3, middleLine(krc));
         assertEquals("让我来将你摘下", line.getText().toString());
     }
@@ -124,17 +94,17 @@ public class KRCMainActivityTest {
         SKrcView krc = activity.findViewById(R.id.krc);
         TextView line = activity.findViewById(R.id.lrc_line);
         SeekBar seekBar = activity.findViewById(R.id.mp3_sb);
-        play(1000);
+        pass(1000);
 
         activity.findViewById(R.id.mp3_ivPlay).performClick();
         int pausedAt = seekBar.getProgress();
-        play(3000);
+        pass(3000);
         assertEquals(pausedAt, seekBar.getProgress());
         assertEquals(0, middleLine(krc));
         assertEquals("好一朵美丽的茉莉花", line.getText().toString());
 
         activity.findViewById(R.id.mp3_ivPlay).performClick();
-        play(2500);
+        pass(2500);
         assertEquals(1, middleLine(krc));
         assertEquals("芬芳美丽满枝桠", line.getText().toString());
         assertTrue(seekBar.getProgress() >= 3000);

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.talrivik.tosing.AppSteps;
 import com.talrivik.tosing.R;
-import com.talrivik.tosing.module.base.BaseApplication;
 import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.login.LoginActivityOther;
 import com.talrivik.tosing.module.ui.origin.OriginDetailsActivity;

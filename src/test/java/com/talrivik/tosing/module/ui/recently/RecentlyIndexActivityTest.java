@@ -9,7 +9,6 @@ import com.talrivik.tosing.module.entry.HotSong;
 import com.talrivik.tosing.module.ui.listening.MusicPlayActivity;
 import com.talrivik.tosing.module.ui.recently.db.HistoryDBManager;
 import com.talrivik.tosing.module.ui.recently.db.PlayedHistory;
-import com.talrivik.tosing.module.ui.sing.ChooseActivity;
 import com.talrivik.tosing.module.ui.sing.SingScreensTestSupport;
 
 import org.junit.Test;
@@ -56,10 +55,7 @@ public class RecentlyIndexActivityTest extends SingScreensTestSupport {
         played(XINGXING, "小星星", "儿歌", "audio", 2000);
         played(SONGBIE, "送别", "李叔同", "video", 3000);
 
-        ChooseActivity chooser = openChooser();
-        chooser.findViewById(R.id.choose_tvRecently).performClick();
-        ActivityController<RecentlyIndexActivity> controller = Robolectric.buildActivity(RecentlyIndexActivity.class,
-                nextStarted(chooser, RecentlyIndexActivity.class)).setup();
+        ActivityController<RecentlyIndexActivity> controller = fromChooser(R.id.choose_tvRecently, RecentlyIndexActivity.class);
         RecentlyIndexActivity recently = controller.get();
         ListView list = (ListView) recently.findViewById(R.id.recently_lv);
         assertEquals(Arrays.asList("送别", "小星星", "茉莉花"), names(list, R.id.item_song_name));

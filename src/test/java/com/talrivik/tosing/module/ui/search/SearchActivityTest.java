@@ -8,12 +8,10 @@ import android.widget.ListView;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.entry.HotSong;
 import com.talrivik.tosing.module.ui.listening.MusicPlayActivity;
-import com.talrivik.tosing.module.ui.sing.ChooseActivity;
 import com.talrivik.tosing.module.ui.sing.SingScreensTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -33,10 +31,7 @@ public class SearchActivityTest extends SingScreensTestSupport {
 
     @Test
     public void findsSongsBySingerOrNameAndPlaysATappedOne() throws Exception {
-        ChooseActivity chooser = openChooser();
-        chooser.findViewById(R.id.choose_top_rl).performClick();
-        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class,
-                nextStarted(chooser, SearchActivity.class)).setup();
+        ActivityController<SearchActivity> controller = fromChooser(R.id.choose_top_rl, SearchActivity.class);
         SearchActivity search = controller.get();
         EditText input = (EditText) search.findViewById(R.id.search_et);
         ListView list = (ListView) search.findViewById(R.id.song_lv);

@@ -61,9 +61,7 @@ public class DownloadSongActivityTest extends SingScreensTestSupport {
     }
 
     private void openDownloads() throws Exception {
-        ChooseActivity chooser = openChooser();
-        chooser.findViewById(R.id.choose_tvDownload).performClick();
-        controller = Robolectric.buildActivity(DownloadSongActivity.class, nextStarted(chooser, DownloadSongActivity.class)).setup();
+        controller = fromChooser(R.id.choose_tvDownload, DownloadSongActivity.class);
         downloads = controller.get();
         pass(100);
     }

@@ -1,6 +1,7 @@
 package com.talrivik.tosing.module.ui.sing;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -178,6 +179,13 @@ public abstract class SingScreensTestSupport {
         home.findViewById(R.id.choose_song_tv).performClick();
         chooser = Robolectric.buildActivity(ChooseActivity.class, nextStarted(home, ChooseActivity.class)).setup();
         return chooser.get();
+    }
+
+    /** The screen an entry of the song chooser opens. */
+    protected <T extends Activity> ActivityController<T> fromChooser(int entry, Class<T> screen) {
+        ChooseActivity choose = openChooser();
+        choose.findViewById(entry).performClick();
+        return Robolectric.buildActivity(screen, nextStarted(choose, screen)).setup();
     }
 
     /** The surface appears, as the system reports it. */

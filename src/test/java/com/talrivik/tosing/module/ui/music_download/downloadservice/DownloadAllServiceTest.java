@@ -8,8 +8,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.talrivik.tosing.AppSteps;
 import com.talrivik.tosing.module.base.BaseApplication;
-import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.ui.music_download.DownloadManager;
 import com.talrivik.tosing.module.ui.music_download.ParameterBean;
 import com.talrivik.tosing.module.ui.music_download.SongDetail;
@@ -17,6 +17,7 @@ import com.talrivik.tosing.module.util.MyFileUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +29,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.BackendServer;
-
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,15 +48,14 @@ public class DownloadAllServiceTest {
 
     private static final File SEED = new File("stubs/server/seed/files");
 
-    private BackendServer server;
+    @Rule
+    public final AppSteps.Backend backend = new AppSteps.Backend();
     private Application app;
     private DownloadManager dao;
     private final List<Intent> broadcasts = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        NetInterface.SERVER_URL = server.baseUrl();
         app = RuntimeEnvironment.getApplication();
         dao = DownloadManager.getDownloadManager(app);
         // The queue and the flags are static: start every test from an idle service on wifi.
@@ -84,7 +83,6 @@ public class DownloadAllServiceTest {
 
     @After
     public void tearDown() {
-        server.stop();
         DownloadAllService.getBeanList().clear();
     }
 
@@ -99,15 +97,6 @@ public class DownloadAllServiceTest {
         return intent;
     }
 
-    /** Runs the main looper while OkHttp's threads work, until the song's row is complete (at most 15 s). */
-    private void waitForDownload(String songId) throws InterruptedException {
-        for (int i = 0; i < 300 && !dao.isAllDownload(songId, "audio"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void assertSameBytes(File expected, File actual) throws Exception {
         assertTrue(actual + " missing", actual.exists());
         assertArrayEquals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(actual.toPath()));
@@ -117,7 +106,7 @@ public class DownloadAllServiceTest {
     public void downloadsLyricsOriginalAndAccompaniment() throws Exception {
         Robolectric.buildService(DownloadAllService.class, startIntent("2001", "茉莉花", "江苏民歌", 3))
                 .create().startCommand(0, 1);
-        waitForDownload("2001");
+        waitFor(() -> dao.isAllDownload("2001", "audio"));
 
         File lrc = new File(MyFileUtil.DIR_LRC, "江苏民歌-茉莉花.lrc");
         File krc = new File(MyFileUtil.DIR_KRC, "江苏民歌-茉莉花.krc");
@@ -166,7 +155,7 @@ public class DownloadAllServiceTest {
 
         assertFalse(DownloadAllService.isWaiting("2002", "audio"));
         assertTrue(DownloadAllService.isWaiting("2001", "audio"));
-        waitForDownload("2001");
+        waitFor(() -> dao.isAllDownload("2001", "audio"));
         // On wifi the next queued song would start now; give it the time it would take.
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -188,8 +177,8 @@ public class DownloadAllServiceTest {
                 startIntent("2001", "茉莉花", "江苏民歌", 0)).create().startCommand(0, 1).get();
         service.onStartCommand(startIntent("2002", "小星星", "儿歌", 1), 0, 2);
 
-        waitForDownload("2001");
-        waitForDownload("2002");
+        waitFor(() -> dao.isAllDownload("2001", "audio"));
+        waitFor(() -> dao.isAllDownload("2002", "audio"));
 
         assertTrue(dao.isAllDownload("2001", "audio"));
         assertTrue(dao.isAllDownload("2002", "audio"));
@@ -209,7 +198,7 @@ public class DownloadAllServiceTest {
         // The sing tab's stop button; the lyrics file is one chunk, so the stop lands on its last.
         BaseApplication.isStop = true;
 
-        waitForDownload("2002");
+        waitFor(() -> dao.isAllDownload("2002", "audio"));
 
         assertTrue(dao.isAllDownload("2002", "audio"));
         assertFalse(dao.isAllDownload("2001", "audio"));
