@@ -51,9 +51,10 @@ final class OriginHandlers {
         server.route("vip/rbycList.do", q -> ok(page(section(d, "rbyc"), q)));
         server.route("vip/ycphbList.do", q -> ok(page(section(d, "ycphb"), q)));
         server.route("vip/sfycList.do", q -> ok(page(section(d, "ycsf"), q)));
+        // The six covers of the upload-success page.
         server.route("yc/ycphb3.do", q -> {
             List<JsonObject> top = section(d, "ycphb");
-            return ok(top.subList(0, Math.min(3, top.size())));
+            return ok(top.subList(0, Math.min(6, top.size())));
         });
 
         // A work's page: opening it counts a play.

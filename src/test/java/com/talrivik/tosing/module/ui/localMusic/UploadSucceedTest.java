@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,7 +77,9 @@ public class UploadSucceedTest {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** Native graphics: the work's page lays its barrage out by the text's size. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rankingCoversAndButtonsOpenTheirScreens() throws Exception {
         User me = ListenTestSupport.logIn("13800000001");
         UploadSucceedActivity a = open(me.getId());
@@ -88,11 +92,14 @@ public class UploadSucceedTest {
         assertEquals(OriginDetailsActivity.class.getName(), work[0].getComponent().getClassName());
         assertEquals(0, work[0].getIntExtra("postion", -1));
         ArrayList<String> ids = work[0].getExtras().getStringArrayList("ids");
-        // yc/ycphb3.do gives the first three of the original ranking.
-        assertEquals(3, ids.size());
-        a.findViewById(R.id.im_original_thr).performClick();
-        Intent third = shadowOf(a).getNextStartedActivity();
-        assertEquals(2, third.getIntExtra("postion", -1));
+        // yc/ycphb3.do gives the first six of the original ranking; the sixth is 阿杰's 小星星.
+        assertEquals(6, ids.size());
+        a.findViewById(R.id.im_original_6).performClick();
+        Intent sixth = shadowOf(a).getNextStartedActivity();
+        assertEquals(5, sixth.getIntExtra("postion", -1));
+        OriginDetailsActivity detail = Robolectric.buildActivity(OriginDetailsActivity.class, sixth).setup().get();
+        waitUntil(() -> "阿杰".equals(((TextView) detail.findViewById(R.id.tv_singer_name)).getText().toString()));
+        assertEquals("小星星", ((TextView) detail.findViewById(R.id.center_text)).getText().toString());
 
         a.findViewById(R.id.bt_to_Listener).performClick();
         assertEquals(PersonalActivity.class.getName(), next(a));
