@@ -111,8 +111,8 @@ public class NearbyActivityTest {
     public void worksNearbyFilteredByTheAuthorsSex() throws Exception {
         NearbyProductionActivity works = openEntry(R.id.tv_discover_nearby_production, NearbyProductionActivity.class);
         final ListView list = listOf(works);
-        // 小红's 两只老虎 and 茉莉花, then 阿杰's 茉莉花 and 送别.
-        waitFor("the works nearby", () -> rows(list) == 4);
+        // 小红's 两只老虎 and 茉莉花, then 阿杰's 茉莉花, 送别 and 小星星.
+        waitFor("the works nearby", () -> rows(list) == 5);
         View first = row(list, 0);
         assertEquals("两只老虎", text(first, R.id.tv_title));
         assertTrue(text(first, R.id.tv_left_distance).endsWith("km"));
@@ -120,7 +120,7 @@ public class NearbyActivityTest {
 
         works.findViewById(R.id.back_next).performClick();
         choose("只看男生");
-        waitFor("阿杰's works", () -> rows(list) == 2 && "茉莉花".equals(text(row(list, 0), R.id.tv_title)));
+        waitFor("阿杰's works", () -> rows(list) == 3 && "茉莉花".equals(text(row(list, 0), R.id.tv_title)));
 
         list.performItemClick(row(list, 1), 1, 1);
         Intent work = nextStarted(works, OriginDetailsActivity.class);
