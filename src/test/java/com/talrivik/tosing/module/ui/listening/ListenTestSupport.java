@@ -2,84 +2,57 @@ package com.talrivik.tosing.module.ui.listening;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
-import android.widget.Button;
-import android.widget.TextView;
 
-import com.talrivik.tosing.R;
 import com.talrivik.tosing.common.view.SKrcView;
 import com.talrivik.tosing.module.base.BaseApplication;
-import com.talrivik.tosing.module.constance.NetInterface;
-import com.talrivik.tosing.module.engine.JsonParserFirst;
 import com.talrivik.tosing.module.entry.HotSong;
-import com.talrivik.tosing.module.entry.User;
 import com.talrivik.tosing.module.ui.listening.service.MyService;
-import com.talrivik.tosing.module.ui.login.net.LoginNet;
 import com.talrivik.tosing.module.ui.sing.net.HomeSingNet;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
 import server.BackendServer;
 
-import static org.junit.Assert.assertTrue;
+import static com.talrivik.tosing.AppSteps.logOut;
+import static com.talrivik.tosing.AppSteps.request;
+import static com.talrivik.tosing.AppSteps.startServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the listening and local-works tests share: the backend stand-in, MyService running as the
- * system runs it (started, and bound through its AIDL binder), the media lengths Robolectric's
- * MediaPlayer needs, and waiting for OkHttp's threads.
+ * What the listening and local-works tests share (a @Rule): the backend stand-in, and MyService
+ * running as the system runs it (started, and bound through its AIDL binder).
  */
-public final class ListenTestSupport {
-
-    /** Length given to every served song file. */
-    public static final int MEDIA_MS = 200000;
+public final class ListenTestSupport extends ExternalResource {
 
     public BackendServer server;
     public ServiceController<MyService> service;
-    public Application app;
 
     /** Starts the backend stand-in and MyService; the phone is on wifi. */
-    public static ListenTestSupport start() throws IOException {
-        ListenTestSupport s = new ListenTestSupport();
-        s.app = RuntimeEnvironment.getApplication();
-        s.server = BackendServer.start(0);
-        NetInterface.SERVER_URL = s.server.baseUrl();
+    @Override
+    protected void before() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        server = startServer();
         BaseApplication.wifiState = 4;
         BaseApplication.isNoticeOnce = 0;
-        shadowOf(s.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        for (String file : new String[]{"files/silence.mp3", "files/clip.mp4"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s.server.baseUrl() + file),
-                    new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 0));
-        }
         // The player screen starts and binds MyService; here the service is created as the
         // system would create it, and binding hands out its AIDL binder.
-        s.service = Robolectric.buildService(MyService.class).create();
-        shadowOf(s.app).setComponentNameAndServiceForBindService(new ComponentName(s.app, MyService.class),
-                s.service.get().onBind(new Intent(s.app, MyService.class)));
-        return s;
+        service = Robolectric.buildService(MyService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class),
+                service.get().onBind(new Intent(app, MyService.class)));
     }
 
     private boolean serverStopped;
@@ -92,10 +65,12 @@ public final class ListenTestSupport {
         }
     }
 
-    /** Stops the server and MyService (which releases the shared player). */
-    public void stop() {
+    /** Stops the server and MyService (which releases the shared player); nobody stays logged in. */
+    @Override
+    protected void after() {
         service.destroy();
         stopServer();
+        logOut();
     }
 
     /** The hot-song list as the sing tab gets it (HomeSingNet, first page). */
@@ -124,70 +99,6 @@ public final class ListenTestSupport {
         return new Intent(RuntimeEnvironment.getApplication(), MusicPlayActivity.class)
                 .putExtra("songList", (Serializable) list)
                 .putExtra("position", position);
-    }
-
-    /** Logs in by phone as LoginActivity does and keeps the user as it does. */
-    public static User logIn(String phone) throws Exception {
-        String reply = request(cb -> LoginNet.api_LoginByPhone(RuntimeEnvironment.getApplication(), phone, "abc123", cb));
-        assertTrue(reply, JsonParserFirst.getRetCode(reply) == 0);
-        User user = User.objectFromData(reply, "data");
-        ((BaseApplication) RuntimeEnvironment.getApplication()).setUser(user);
-        BaseApplication.setIslogined(true);
-        return user;
-    }
-
-    interface Request {
-        void send(Callback callback);
-    }
-
-    private static String request(Request request) throws Exception {
-        final String[] reply = new String[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        request.send(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                done.countDown();
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                reply[0] = response.body().string();
-                done.countDown();
-            }
-        });
-        done.await(10, TimeUnit.SECONDS);
-        return reply[0];
-    }
-
-    /**
-     * Runs the main looper while OkHttp's threads work, until the condition holds (at most 15 s).
-     * The looper's clock moves 10 ms a step, so short delayed messages are delivered too.
-     */
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(30);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    /** Lets playback run for ms on the main looper's clock. */
-    public static void play(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The MyAlertDialog now showing: its message. */
-    public static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString();
-    }
-
-    /** Taps "确定" (positive) or "取消" on the MyAlertDialog now showing. */
-    public static void tapDialog(boolean positive) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((Button) dialog.findViewById(positive ? R.id.btn_pos : R.id.btn_neg)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The line SKrcView keeps in its middle, as it reports it to a finger that touches it. */

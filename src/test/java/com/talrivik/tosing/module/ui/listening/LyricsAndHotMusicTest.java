@@ -2,7 +2,6 @@ package com.talrivik.tosing.module.ui.listening;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.common.view.SKrcView;
@@ -10,8 +9,7 @@ import com.talrivik.tosing.module.entry.HotSong;
 import com.talrivik.tosing.module.ui.listening.service.MyService;
 import com.talrivik.tosing.module.util.MyFileUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,13 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 
+import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.listenIntent;
 import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.middleLine;
-import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.play;
 import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.songs;
-import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * L2: the player's first page is the word-timed KRC lyric of the playing song (FragmentKrc,
@@ -38,21 +36,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LyricsAndHotMusicTest {
 
-    private ListenTestSupport env;
-
-    @Before
-    public void setUp() throws Exception {
-        env = ListenTestSupport.start();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
-
-    private static String title(MusicPlayActivity a) {
-        return ((TextView) a.findViewById(R.id.musicPlaying_tvTitle)).getText().toString();
-    }
+    @Rule
+    public final ListenTestSupport env = new ListenTestSupport();
 
     @Test
     public void krcLyricFollowsThePlayingSong() throws Exception {
@@ -60,13 +45,13 @@ public class LyricsAndHotMusicTest {
         cached.delete();
         MusicPlayActivity a = Robolectric.buildActivity(MusicPlayActivity.class,
                 listenIntent(songs("2001", "2002"), 0)).setup().get();
-        waitUntil(() -> MyService.getPlayState() == 2 && cached.exists());
+        waitFor(() -> MyService.getPlayState() == 2 && cached.exists());
         SKrcView krc = a.findViewById(R.id.fragment_lyric);
         // 茉莉花's lines start at 500, 2800, 5100 and 7400 ms.
-        waitUntil(() -> middleLine(krc) == 0);
-        play(3000);
+        waitFor(() -> middleLine(krc) == 0);
+        pass(3000);
         assertEquals(1, middleLine(krc));
-        play(2500);
+        pass(2500);
         assertEquals(2, middleLine(krc));
     }
 
@@ -74,14 +59,14 @@ public class LyricsAndHotMusicTest {
     public void hotPageListsTheRecommendationsAndPlaysATappedOne() throws Exception {
         MusicPlayActivity a = Robolectric.buildActivity(MusicPlayActivity.class,
                 listenIntent(songs("2001", "2002"), 0)).setup().get();
-        waitUntil(() -> MyService.getPlayState() == 2);
+        waitFor(() -> MyService.getPlayState() == 2);
         ((ViewPager) a.findViewById(R.id.musicPlaying_vp)).setCurrentItem(1);
         ListView list = a.findViewById(R.id.fragment_hotMusic_xlv);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 
         // Most played first: 茉莉花, 小星星, 送别 (an MV), 两只老虎.
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        waitUntil(() -> "送别".equals(title(a)) && a.playState == 1);
+        waitFor(() -> "送别".equals(text(a, R.id.musicPlaying_tvTitle)) && a.playState == 1);
         assertEquals("video", a.musicType);
         assertEquals(2, a.position);
     }
@@ -92,18 +77,13 @@ public class LyricsAndHotMusicTest {
         MusicPlayActivity first = Robolectric.buildActivity(MusicPlayActivity.class,
                 listenIntent(list1, 0)).setup().get();
         ListView list = first.findViewById(R.id.fragment_hotMusic_xlv);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 
         env.stopServer();
         MusicPlayActivity later = Robolectric.buildActivity(MusicPlayActivity.class,
                 listenIntent(list1, -1)).setup().get();
         ListView offline = later.findViewById(R.id.fragment_hotMusic_xlv);
-        waitUntil(() -> offline.getAdapter() != null && offline.getAdapter().getCount() == 4);
-        assertEquals("茉莉花", name(offline, 0));
-    }
-
-    private static String name(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list)
-                .findViewById(R.id.hot_music_item_tvTitle)).getText().toString();
+        waitFor(() -> offline.getAdapter() != null && offline.getAdapter().getCount() == 4);
+        assertEquals("茉莉花", text(offline.getAdapter().getView(0, null, offline), R.id.hot_music_item_tvTitle));
     }
 }

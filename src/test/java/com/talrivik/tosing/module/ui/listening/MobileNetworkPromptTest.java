@@ -1,7 +1,6 @@
 package com.talrivik.tosing.module.ui.listening;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
@@ -9,7 +8,7 @@ import com.talrivik.tosing.module.ui.listening.service.MyService;
 import com.talrivik.tosing.module.ui.music_download.downloadservice.DownloadAllService;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,11 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.dialogMessage;
+import static com.talrivik.tosing.AppSteps.clickText;
+import static com.talrivik.tosing.AppSteps.latestDialog;
+import static com.talrivik.tosing.AppSteps.latestDialogShows;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.listenIntent;
 import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.songs;
-import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.tapDialog;
-import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,22 +38,13 @@ public class MobileNetworkPromptTest {
 
     private static final String PLAY_PROMPT = "您当前处于非WIFI状态，确认要继续播放吗？";
 
-    private ListenTestSupport env;
-
-    @Before
-    public void setUp() throws Exception {
-        env = ListenTestSupport.start();
-    }
+    @Rule
+    public final ListenTestSupport env = new ListenTestSupport();
 
     @After
     public void tearDown() {
-        env.stop();
         BaseApplication.wifiState = 4;
         BaseApplication.isNoticeOnce = 0;
-    }
-
-    private static String title(MusicPlayActivity a) {
-        return ((TextView) a.findViewById(R.id.musicPlaying_tvTitle)).getText().toString();
     }
 
     @Test
@@ -60,8 +52,8 @@ public class MobileNetworkPromptTest {
         BaseApplication.wifiState = 2;
         MusicPlayActivity a = Robolectric.buildActivity(MusicPlayActivity.class,
                 listenIntent(songs("2003"), 0)).setup().get();
-        assertEquals(PLAY_PROMPT, dialogMessage());
-        tapDialog(false);
+        assertEquals(PLAY_PROMPT, text(latestDialog(), R.id.txt_msg));
+        clickText(latestDialog(), "取消");
         assertTrue(a.isFinishing());
         assertEquals(0, a.playState);
     }
@@ -72,21 +64,15 @@ public class MobileNetworkPromptTest {
         MusicPlayActivity a = Robolectric.buildActivity(MusicPlayActivity.class,
                 listenIntent(songs("2001", "2003"), 0)).setup().get();
         // The song goes to MyService, which reports that it needs the user's consent.
-        waitUntil(() -> {
-            try {
-                return PLAY_PROMPT.equals(dialogMessage());
-            } catch (RuntimeException e) {
-                return false;
-            }
-        });
-        tapDialog(true);
-        waitUntil(() -> MyService.getPlayState() == 2 && "茉莉花".equals(title(a)));
+        waitFor(() -> latestDialogShows(PLAY_PROMPT));
+        clickText(latestDialog(), "确定");
+        waitFor(() -> MyService.getPlayState() == 2 && "茉莉花".equals(text(a, R.id.musicPlaying_tvTitle)));
 
         // That "确定" holds for the rest of the session: the MV next in the list and the song back.
         a.findViewById(R.id.musicPlaying_ivNext).performClick();
-        waitUntil(() -> a.playState == 1 && "送别".equals(title(a)));
+        waitFor(() -> a.playState == 1 && "送别".equals(text(a, R.id.musicPlaying_tvTitle)));
         a.findViewById(R.id.musicPlaying_ivLast).performClick();
-        waitUntil(() -> "茉莉花".equals(title(a)) && a.playState == 1 && MyService.getPlayState() == 2);
+        waitFor(() -> "茉莉花".equals(text(a, R.id.musicPlaying_tvTitle)) && a.playState == 1 && MyService.getPlayState() == 2);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -95,12 +81,12 @@ public class MobileNetworkPromptTest {
         BaseApplication.wifiState = 1;
         MusicPlayActivity a = Robolectric.buildActivity(MusicPlayActivity.class,
                 listenIntent(songs("2003"), 0)).setup().get();
-        tapDialog(true);
-        waitUntil(() -> a.playState == 1);
+        clickText(latestDialog(), "确定");
+        waitFor(() -> a.playState == 1);
 
         a.findViewById(R.id.statue_tv).performClick();
-        assertEquals("当前为运营商网络,继续点歌将消耗手机流量，您确定要继续吗？", dialogMessage());
-        tapDialog(true);
+        assertEquals("当前为运营商网络,继续点歌将消耗手机流量，您确定要继续吗？", text(latestDialog(), R.id.txt_msg));
+        clickText(latestDialog(), "确定");
         assertEquals("《送别》已准备下载，请稍后", ShadowToast.getTextOfLatestToast());
         Intent download = shadowOf(a).getNextStartedService();
         while (download != null && !DownloadAllService.class.getName().equals(download.getComponent().getClassName())) {

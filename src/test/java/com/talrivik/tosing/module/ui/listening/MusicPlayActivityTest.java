@@ -2,17 +2,14 @@ package com.talrivik.tosing.module.ui.listening;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.entry.HotSong;
 import com.talrivik.tosing.module.ui.listening.service.MyService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +22,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import static com.talrivik.tosing.AppSteps.MEDIA_MS;
+import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.listenIntent;
-import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.play;
 import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.songs;
-import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,24 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayActivityTest {
 
-    private ListenTestSupport env;
-
-    @Before
-    public void setUp() throws Exception {
-        env = ListenTestSupport.start();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final ListenTestSupport env = new ListenTestSupport();
 
     private MusicPlayActivity open(ArrayList<HotSong> list, int position) {
         return Robolectric.buildActivity(MusicPlayActivity.class, listenIntent(list, position)).setup().get();
-    }
-
-    private static String text(MusicPlayActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int icon(MusicPlayActivity a, int id) {
@@ -67,7 +53,7 @@ public class MusicPlayActivityTest {
     }
 
     private static void waitForSong(final MusicPlayActivity a, final String name) throws InterruptedException {
-        waitUntil(() -> name.equals(text(a, R.id.musicPlaying_tvTitle)) && MyService.getPlayState() == 2);
+        waitFor(() -> name.equals(text(a, R.id.musicPlaying_tvTitle)) && MyService.getPlayState() == 2);
     }
 
     @Test
@@ -81,23 +67,23 @@ public class MusicPlayActivityTest {
         assertEquals("江苏民歌", text(a, R.id.musicPlaying_tvSinger));
         assertEquals("03:20", text(a, R.id.mp3_tvTotal));
         assertEquals(R.drawable.music_pause, icon(a, R.id.mp3_ivPlay));
-        play(5000);
+        pass(5000);
         assertEquals("00:05", text(a, R.id.mp3_current));
 
         a.findViewById(R.id.mp3_ivPlay).performClick();
-        play(100);
+        pass(100);
         assertEquals(3, MyService.getPlayState());
         assertFalse(PlayerManager.getPlayer().isPlaying());
         assertEquals(R.drawable.music_play, icon(a, R.id.mp3_ivPlay));
         a.findViewById(R.id.mp3_ivPlay).performClick();
-        play(100);
+        pass(100);
         assertEquals(2, MyService.getPlayState());
         assertTrue(PlayerManager.getPlayer().isPlaying());
 
         // A drag of the seek bar to 01:00.
         SeekBar bar = a.findViewById(R.id.mp3_sb);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 60000, true);
-        play(1000);
+        pass(1000);
         assertTrue(PlayerManager.getPlayer().getCurrentPosition() >= 60000);
         assertEquals("01:01", text(a, R.id.mp3_current));
 
@@ -117,21 +103,21 @@ public class MusicPlayActivityTest {
 
         a.findViewById(R.id.mp3_ivMode).performClick();
         assertEquals(R.drawable.music_single_play, icon(a, R.id.mp3_ivMode));
-        play(ListenTestSupport.MEDIA_MS + 1000);
+        pass(MEDIA_MS + 1000);
         assertEquals("茉莉花", text(a, R.id.musicPlaying_tvTitle));
         assertEquals(2, MyService.getPlayState());
         assertTrue(PlayerManager.getPlayer().getCurrentPosition() < 5000);
 
         a.findViewById(R.id.mp3_ivMode).performClick();
         assertEquals(R.drawable.music_order_play, icon(a, R.id.mp3_ivMode));
-        play(ListenTestSupport.MEDIA_MS);
+        pass(MEDIA_MS);
         waitForSong(a, "小星星");
     }
 
     @Test
     public void aListOfOneSaysItIsTheOnlySong() throws Exception {
         MusicPlayActivity a = open(songs("2003"), 0);
-        waitUntil(() -> a.playState == 1);
+        waitFor(() -> a.playState == 1);
         assertEquals("送别", text(a, R.id.musicPlaying_tvTitle));
 
         a.findViewById(R.id.musicPlaying_ivNext).performClick();
@@ -144,7 +130,7 @@ public class MusicPlayActivityTest {
         list.add(0, HotSong.arrayHotSongFromData(
                 "[{\"id\":\"9999\",\"type\":\"audio\",\"name\":\"无\",\"singerName\":\"无\"}]").get(0));
         MusicPlayActivity a = open(list, 0);
-        waitUntil(() -> "服务器或者网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "服务器或者网络异常".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, a.playState);
     }
@@ -154,7 +140,7 @@ public class MusicPlayActivityTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(env.server.baseUrl() + "files/silence.mp3"),
                 new IOException("broken file"));
         MusicPlayActivity a = open(songs("2001"), 0);
-        waitUntil(() -> "歌曲播放失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "歌曲播放失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, a.playState);
         assertEquals(R.drawable.music_play, icon(a, R.id.mp3_ivPlay));
     }

@@ -3,12 +3,10 @@ package com.talrivik.tosing.module.ui.listening;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talrivik.tosing.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,13 +15,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.listenIntent;
-import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.play;
 import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.songs;
-import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * L3: an MV in MusicPlayActivity (FragmentMV): full screen in landscape, the quality menu
@@ -33,21 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MvFullScreenTest {
 
-    private ListenTestSupport env;
-
-    @Before
-    public void setUp() throws Exception {
-        env = ListenTestSupport.start();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
-
-    private static String text(MusicPlayActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
+    @Rule
+    public final ListenTestSupport env = new ListenTestSupport();
 
     @Test
     public void fullScreenQualityAndPlaylist() throws Exception {
@@ -58,7 +43,7 @@ public class MvFullScreenTest {
         Object player = Shadow.extract(a.fragment.player);
         ReflectionHelpers.setField(player, "videoWidth", 1280);
         ReflectionHelpers.setField(player, "videoHeight", 720);
-        waitUntil(() -> a.playState == 1 && "送别".equals(text(a, R.id.musicPlaying_tvTitle)));
+        waitFor(() -> a.playState == 1 && "送别".equals(text(a, R.id.musicPlaying_tvTitle)));
 
         a.findViewById(R.id.musicPlaying_ivFull).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
@@ -66,13 +51,13 @@ public class MvFullScreenTest {
         a.findViewById(R.id.fragment_mv_surface).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.fragment_mv_rlFull).getVisibility());
 
-        play(30000);
+        pass(30000);
         int before = a.fragment.player.getCurrentPosition();
         a.findViewById(R.id.full_screen_tvQuality).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.full_screen_llQuality).getVisibility());
         a.findViewById(R.id.full_screen_tvHight).performClick();
         assertEquals("视频切换中，请稍后", ShadowToast.getTextOfLatestToast());
-        waitUntil(() -> "高清".equals(text(a, R.id.full_screen_tvQuality)));
+        waitFor(() -> "高清".equals(text(a, R.id.full_screen_tvQuality)));
         assertTrue(a.fragment.player.isPlaying());
         assertTrue(a.fragment.player.getCurrentPosition() >= before);
 
@@ -83,7 +68,7 @@ public class MvFullScreenTest {
         ListView mvs = a.findViewById(R.id.full_screen_lv);
         assertEquals(2, mvs.getAdapter().getCount());
         mvs.performItemClick(mvs.getAdapter().getView(1, null, mvs), 1, 1);
-        waitUntil(() -> a.playState == 1 && "两只老虎".equals(text(a, R.id.musicPlaying_tvTitle)));
+        waitFor(() -> a.playState == 1 && "两只老虎".equals(text(a, R.id.musicPlaying_tvTitle)));
         assertEquals(2, a.position);
 
         a.findViewById(R.id.full_screen_ivScale).performClick();

@@ -2,11 +2,9 @@ package com.talrivik.tosing.module.ui.localMusic;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.constance.NetInterface;
@@ -28,7 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.play;
+import static com.talrivik.tosing.AppSteps.clickText;
+import static com.talrivik.tosing.AppSteps.pass;
 import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.downloadedWork;
 import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.myWork;
 import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.row;
@@ -55,7 +54,7 @@ public class BatchDeleteAndExportTest {
 
     private void openLocalWorks() {
         index = Robolectric.buildActivity(LocalMusicIndexActivity.class).setup().get();
-        play(200);
+        pass(200);
     }
 
     /** Opens the menu and taps its item labelled label; returns the screen it asks for. */
@@ -63,28 +62,11 @@ public class BatchDeleteAndExportTest {
         index.findViewById(R.id.back_next).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        View item = findText(popup.getContentView(), label);
-        item.performClick();
+        clickText(popup.getContentView(), label);
         assertFalse(popup.isShowing());
-        play(600);
+        pass(600);
         assertTrue(index.findViewById(R.id.back_next).isEnabled());
         return shadowOf(index).getNextStartedActivity();
-    }
-
-    private static View findText(View root, String label) {
-        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void tick(ListView list, int position) {
@@ -100,7 +82,7 @@ public class BatchDeleteAndExportTest {
         Intent open = menu("批量删除");
         assertEquals(DelectMyProActivity.class.getName(), open.getComponent().getClassName());
         DelectMyProActivity delete = Robolectric.buildActivity(DelectMyProActivity.class, open).setup().get();
-        play(200);
+        pass(200);
         ListView list = delete.findViewById(R.id.lv_localmusic_export);
         assertEquals(3, list.getAdapter().getCount());
 
@@ -153,7 +135,7 @@ public class BatchDeleteAndExportTest {
         Intent open = menu("导出");
         assertEquals(ExportProActivity.class.getName(), open.getComponent().getClassName());
         ExportProActivity export = Robolectric.buildActivity(ExportProActivity.class, open).setup().get();
-        play(200);
+        pass(200);
         ListView list = export.findViewById(R.id.lv_localmusic_export);
         assertEquals(2, list.getAdapter().getCount());
 

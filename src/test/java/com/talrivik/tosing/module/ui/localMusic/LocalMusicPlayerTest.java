@@ -5,7 +5,6 @@ import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.common.view.StrokeTextView;
@@ -14,8 +13,8 @@ import com.talrivik.tosing.module.db.LocalCompose;
 import com.talrivik.tosing.module.ui.listening.ListenTestSupport;
 import com.talrivik.tosing.module.ui.personal.PersonalActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +26,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.play;
-import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.waitUntil;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.WORK_MS;
 import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.myWork;
 import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.myWorksList;
@@ -36,7 +37,6 @@ import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.row;
 import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.rowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * W3: a work of mine played in LocalMusicPlayer, opened from the works list: a song shows its
@@ -47,38 +47,29 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicPlayerTest {
 
-    private ListenTestSupport env;
+    @Rule
+    public final ListenTestSupport env = new ListenTestSupport();
 
     @Before
-    public void setUp() throws Exception {
-        env = ListenTestSupport.start();
+    public void setUp() {
         LocalWorksSupport.clear();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
     }
 
     /** Taps the named work in the works list and opens the player it asks for. */
     private static ActivityController<LocalMusicPlayer> playFromList(String name) throws Exception {
         LocalMusicIndexActivity index = Robolectric.buildActivity(LocalMusicIndexActivity.class).setup().get();
         ListView list = myWorksList(index);
-        waitUntil(() -> list.getAdapter().getCount() > 0);
+        waitFor(() -> list.getAdapter().getCount() > 0);
         int position = rowOf(list, R.id.item_mypro_name, name);
         list.performItemClick(row(list, position), position, position);
-        Intent open = shadowOf(index).getNextStartedActivity();
+        Intent open = nextStarted(index, LocalMusicPlayer.class);
         assertEquals(1, open.getIntExtra("tag", 0));
         return Robolectric.buildActivity(LocalMusicPlayer.class, open).setup();
     }
 
-    private static String text(LocalMusicPlayer p, int id) {
-        return ((TextView) p.findViewById(id)).getText().toString();
-    }
-
     /** The work's name in the player's top bar. */
     static String name(LocalMusicPlayer p) {
-        return ((TextView) p.findViewById(R.id.top_control).findViewById(R.id.activity_local_name)).getText().toString();
+        return text(p.findViewById(R.id.top_control), R.id.activity_local_name);
     }
 
     @Test
@@ -88,14 +79,14 @@ public class LocalMusicPlayerTest {
         assertEquals("茉莉花", name(p));
         assertEquals(View.VISIBLE, p.findViewById(R.id.imgcover_iv).getVisibility());
         // The lyric of 茉莉花 (song 2001) comes from the server, its lines start at 500 and 2800 ms.
-        waitUntil(() -> new java.io.File(com.talrivik.tosing.module.util.MyFileUtil.DIR_LRC, "江苏民歌-茉莉花.lrc").exists());
-        play(1000);
+        waitFor(() -> new java.io.File(com.talrivik.tosing.module.util.MyFileUtil.DIR_LRC, "江苏民歌-茉莉花.lrc").exists());
+        pass(1000);
         StrokeTextView first = p.findViewById(R.id.last_stv);
         StrokeTextView second = p.findViewById(R.id.next_stv);
-        waitUntil(() -> "好一朵美丽的茉莉花".equals(first.getText().toString()));
+        waitFor(() -> "好一朵美丽的茉莉花".equals(first.getText().toString()));
         assertEquals("芬芳美丽满枝桠", second.getText().toString());
         assertEquals(p.getResources().getColor(R.color.app_oher_red), first.getCurrentTextColor());
-        play(2500);
+        pass(2500);
         assertEquals("芬芳美丽满枝桠", second.getText().toString());
         assertEquals(p.getResources().getColor(R.color.app_oher_red), second.getCurrentTextColor());
     }
@@ -119,11 +110,11 @@ public class LocalMusicPlayerTest {
         MediaPlayer mp = ReflectionHelpers.getField(p, "mediaPlayer");
         ReflectionHelpers.setField(Shadow.extract(mp), "videoWidth", 1280);
         ReflectionHelpers.setField(Shadow.extract(mp), "videoHeight", 720);
-        play(100);
+        pass(100);
         assertEquals("茉莉花", name(p));
 
         // At the end of the song the next work in the list plays.
-        play(WORK_MS + 500);
+        pass(WORK_MS + 500);
         assertEquals("送别", name(p));
         assertTrue(mp.isPlaying());
         View full = p.findViewById(R.id.local_player_ivMode);
@@ -156,14 +147,12 @@ public class LocalMusicPlayerTest {
 
         LocalMusicPlayer p = playFromList("茉莉花").get();
         p.findViewById(R.id.bt_share_all).performClick();
-        Intent commit = shadowOf(p).getNextStartedActivity();
-        assertEquals(LocalCommitActivity.class.getName(), commit.getComponent().getClassName());
+        Intent commit = nextStarted(p, LocalCommitActivity.class);
         assertEquals("c1", ((LocalCompose) commit.getSerializableExtra("LocalCompose")).getCompose_id());
 
         LocalMusicPlayer uploaded = playFromList("小星星").get();
         uploaded.findViewById(R.id.bt_share_all).performClick();
         assertEquals("已经上传到主页。", ShadowToast.getTextOfLatestToast());
-        assertEquals(PersonalActivity.class.getName(),
-                shadowOf(uploaded).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(uploaded, PersonalActivity.class);
     }
 }

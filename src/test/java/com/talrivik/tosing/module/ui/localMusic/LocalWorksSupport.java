@@ -2,7 +2,6 @@ package com.talrivik.tosing.module.ui.localMusic;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.db.ComposeManager;
@@ -18,6 +17,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+
+import static com.talrivik.tosing.AppSteps.text;
 
 /**
  * Local works as the recording screens leave them (a file in MyFileUtil.DIR_COMPOSE and a
@@ -102,7 +103,7 @@ final class LocalWorksSupport {
     }
 
     static String rowText(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+        return text(row(list, position), id);
     }
 
     /** Position of the row whose name view (nameId) reads name. */

@@ -16,8 +16,8 @@ import com.talrivik.tosing.module.entry.User;
 import com.talrivik.tosing.module.ui.listening.ListenTestSupport;
 import com.talrivik.tosing.module.ui.music_download.downloadservice.UploadWorkService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.play;
-import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.waitUntil;
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.downloadedWork;
 import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.myWork;
 import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.myWorksList;
@@ -39,7 +43,6 @@ import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.rowText
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,17 +54,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LocalWorksTest {
 
-    private ListenTestSupport env;
+    @Rule
+    public final ListenTestSupport env = new ListenTestSupport();
 
     @Before
-    public void setUp() throws Exception {
-        env = ListenTestSupport.start();
+    public void setUp() {
         LocalWorksSupport.clear();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
     }
 
     private static LocalMusicIndexActivity openLocalWorks() {
@@ -75,7 +73,7 @@ public class LocalWorksTest {
         myWork("c3", "送别", "1", 90000, false);
         LocalMusicIndexActivity a = openLocalWorks();
         ListView list = myWorksList(a);
-        waitUntil(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter().getCount() == 2);
         // A work whose file is gone leaves the list and the table.
         assertEquals(2, ComposeManager.getComposeManager(a).queryAll().size());
         assertEquals(View.GONE, a.findViewById(R.id.fragment_works_default).getVisibility());
@@ -88,36 +86,34 @@ public class LocalWorksTest {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         row(list, rowOf(list, R.id.item_mypro_name, "茉莉花")).findViewById(R.id.item_mypro_upload).performClick();
-        Intent commit = shadowOf(a).getNextStartedActivity();
-        assertEquals(LocalCommitActivity.class.getName(), commit.getComponent().getClassName());
+        Intent commit = nextStarted(a, LocalCommitActivity.class);
         assertEquals("c2", ((LocalCompose) commit.getSerializableExtra("LocalCompose")).getCompose_id());
     }
 
     @Test
     public void noWorksShowsTheEmptyText() throws Exception {
         LocalMusicIndexActivity a = openLocalWorks();
-        waitUntil(() -> a.findViewById(R.id.fragment_works_default).getVisibility() == View.VISIBLE);
+        waitFor(() -> a.findViewById(R.id.fragment_works_default).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, myWorksList(a).getVisibility());
     }
 
     @Test
     public void commitUploadsWithProgressThenShowsUploadSucceeded() throws Exception {
-        User me = ListenTestSupport.logIn("13800000001");
+        User me = logIn("13800000001");
         myWork("c2", "茉莉花", "0", 90000, true);
         LocalMusicIndexActivity a = openLocalWorks();
         ListView list = myWorksList(a);
-        waitUntil(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         row(list, 0).findViewById(R.id.item_mypro_upload).performClick();
-        LocalCommitActivity commit = Robolectric.buildActivity(LocalCommitActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
-        assertEquals("茉莉花", ((TextView) commit.findViewById(R.id.local_commit_name)).getText().toString());
+        LocalCommitActivity commit = follow(a, LocalCommitActivity.class);
+        assertEquals("茉莉花", text(commit, R.id.local_commit_name));
         ((TextView) commit.findViewById(R.id.local_commit_remark)).setText("第一次发布");
 
         commit.findViewById(R.id.local_commit_bt).performClick();
         Intent upload = shadowOf(commit).getNextStartedService();
         assertEquals(UploadWorkService.class.getName(), upload.getComponent().getClassName());
         assertEquals("UPLOAD_START", upload.getAction());
-        Robolectric.buildService(UploadWorkService.class, upload).create().startCommand(0, 1);
+        Robolectric.buildService(UploadWorkService.class, upload).create().get().onStartCommand(upload, 0, 1);
         // Started: the commit screen and the works list both show the running upload (taken one
         // main-looper task at a time, before the server's answer is handled).
         TextView percent = commit.findViewById(R.id.local_commit_percent);
@@ -127,10 +123,8 @@ public class LocalWorksTest {
         assertEquals("上传中 0%", rowText(list, 0, R.id.item_mypro_upload));
         assertEquals("正在上传 0%", percent.getText().toString());
 
-        waitUntil(commit::isFinishing);
-        Intent succeeded = shadowOf(commit).getNextStartedActivity();
-        assertNotNull(succeeded);
-        assertEquals(UploadSucceedActivity.class.getName(), succeeded.getComponent().getClassName());
+        waitFor(commit::isFinishing);
+        Intent succeeded = nextStarted(commit, UploadSucceedActivity.class);
         assertEquals("第一次发布", succeeded.getStringExtra("remark"));
         assertEquals(me.getId(), succeeded.getStringExtra("ycVipId"));
         assertEquals("c2", ((LocalCompose) succeeded.getSerializableExtra("LocalCompose")).getCompose_id());
@@ -162,27 +156,26 @@ public class LocalWorksTest {
         downloadedWork("3004", "两只老虎", "video", "2", "2004", false);
         LocalMusicIndexActivity a = openLocalWorks();
         a.findViewById(R.id.local_index_tvFriend).performClick();
-        play(100);
+        pass(100);
         ListView list = a.findViewById(R.id.friend_song_list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         int mv = rowOf(list, R.id.tv_title, "送别");
         assertEquals("MV", rowText(list, mv, R.id.adapter_music_tag));
         int mp3 = rowOf(list, R.id.tv_title, "茉莉花");
         assertEquals(View.GONE, row(list, mp3).findViewById(R.id.adapter_music_tag).getVisibility());
 
         list.performItemClick(row(list, mv), mv, mv);
-        Intent open = shadowOf(a).getNextStartedActivity();
-        assertEquals(LocalMusicPlayer.class.getName(), open.getComponent().getClassName());
+        Intent open = nextStarted(a, LocalMusicPlayer.class);
         assertEquals(2, open.getIntExtra("tag", 0));
         LocalMusicPlayer player = Robolectric.buildActivity(LocalMusicPlayer.class, open).setup().get();
-        play(1000);
+        pass(1000);
         assertEquals("送别", LocalMusicPlayerTest.name(player));
-        assertEquals("00:10", ((TextView) player.findViewById(R.id.local_player_end)).getText().toString());
+        assertEquals("00:10", text(player, R.id.local_player_end));
 
         // The third work's file arrives; pulling the list down shows it.
         downloadedWork("3004", "两只老虎", "video", "2", "2004", true);
         ((TwinklingRefreshLayout) a.findViewById(R.id.friend_refreshLayout)).startRefresh();
-        play(2100);
+        pass(2100);
         assertEquals(3, list.getAdapter().getCount());
     }
 }

@@ -1,13 +1,11 @@
 package com.talrivik.tosing.module.ui.localMusic;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
@@ -19,8 +17,8 @@ import com.talrivik.tosing.module.ui.origin.OriginDetailsActivity;
 import com.talrivik.tosing.module.ui.origin.TopOriginalActivity;
 import com.talrivik.tosing.module.ui.personal.PersonalActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.play;
-import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.waitUntil;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.myWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,19 +50,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UploadSucceedTest {
 
-    private ListenTestSupport env;
+    @Rule
+    public final ListenTestSupport env = new ListenTestSupport();
     private LocalCompose work;
 
     @Before
     public void setUp() throws Exception {
-        env = ListenTestSupport.start();
         LocalWorksSupport.clear();
         work = myWork("c2", "茉莉花", "0", 90000, true);
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
     }
 
     /** The page as LocalCommitActivity opens it after the upload. */
@@ -73,18 +69,14 @@ public class UploadSucceedTest {
         return Robolectric.buildActivity(UploadSucceedActivity.class, intent).setup().get();
     }
 
-    private static String next(UploadSucceedActivity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
     /** Native graphics: the work's page lays its barrage out by the text's size. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rankingCoversAndButtonsOpenTheirScreens() throws Exception {
-        User me = ListenTestSupport.logIn("13800000001");
+        User me = logIn("13800000001");
         UploadSucceedActivity a = open(me.getId());
         final Intent[] work = new Intent[1];
-        waitUntil(() -> {
+        waitFor(() -> {
             a.findViewById(R.id.im_original_one).performClick();
             work[0] = shadowOf(a).getNextStartedActivity();
             return work[0].getExtras().getStringArrayList("ids").size() > 0;
@@ -95,23 +87,23 @@ public class UploadSucceedTest {
         // yc/ycphb3.do gives the first six of the original ranking; the sixth is 阿杰's 小星星.
         assertEquals(6, ids.size());
         a.findViewById(R.id.im_original_6).performClick();
-        Intent sixth = shadowOf(a).getNextStartedActivity();
+        Intent sixth = nextStarted(a, OriginDetailsActivity.class);
         assertEquals(5, sixth.getIntExtra("postion", -1));
         OriginDetailsActivity detail = Robolectric.buildActivity(OriginDetailsActivity.class, sixth).setup().get();
-        waitUntil(() -> "阿杰".equals(((TextView) detail.findViewById(R.id.tv_singer_name)).getText().toString()));
-        assertEquals("小星星", ((TextView) detail.findViewById(R.id.center_text)).getText().toString());
+        waitFor(() -> "阿杰".equals(text(detail, R.id.tv_singer_name)));
+        assertEquals("小星星", text(detail, R.id.center_text));
 
         a.findViewById(R.id.bt_to_Listener).performClick();
-        assertEquals(PersonalActivity.class.getName(), next(a));
+        nextStarted(a, PersonalActivity.class);
         a.findViewById(R.id.tv_original_all).performClick();
-        assertEquals(TopOriginalActivity.class.getName(), next(a));
+        nextStarted(a, TopOriginalActivity.class);
         a.findViewById(R.id.back_next).performClick();
-        assertEquals(HomeActivity.class.getName(), next(a));
+        nextStarted(a, HomeActivity.class);
     }
 
     @Test
     public void shareOpensTheBoardAfterThePermissionPrompt() throws Exception {
-        User me = ListenTestSupport.logIn("13800000001");
+        User me = logIn("13800000001");
         UploadSucceedActivity a = open(me.getId());
         a.findViewById(R.id.bt_to_share).performClick();
         // The system asks for the permissions; the user allows them.
@@ -121,7 +113,7 @@ public class UploadSucceedTest {
         int[] granted = new int[asked.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         a.onRequestPermissionsResult(123, asked, granted);
-        play(100);
+        pass(100);
 
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(board);

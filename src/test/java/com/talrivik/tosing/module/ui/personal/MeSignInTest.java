@@ -7,12 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.talrivik.tosing.AppSteps;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.personal.fragment.FragmentPersonal;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,15 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
-
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.follow;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.logIn;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.logOut;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.row;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.runFor;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.text;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.waitFor;
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.row;
+import static com.talrivik.tosing.AppSteps.runFor;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,18 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeSignInTest {
 
-    private BackendServer server;
+    @Rule
+    public final AppSteps.Backend backend = new AppSteps.Backend();
 
     @Before
     public void setUp() throws Exception {
-        server = MeTestSupport.startServer();
         logIn("13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        logOut();
-        server.stop();
     }
 
     private static View meTab(HomeActivity home) {

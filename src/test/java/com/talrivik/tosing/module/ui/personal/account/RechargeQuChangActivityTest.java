@@ -2,26 +2,23 @@ package com.talrivik.tosing.module.ui.personal.account;
 
 import android.widget.EditText;
 
+import com.talrivik.tosing.AppSteps;
 import com.talrivik.tosing.R;
-import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.ui.personal.MyAccountActivityNew;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
-
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.follow;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.logIn;
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.openFromMeTab;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.pass;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.text;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,19 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeQuChangActivityTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0);
-        NetInterface.SERVER_URL = server.baseUrl();
-        ShadowToast.reset();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppSteps.Backend backend = new AppSteps.Backend();
 
     @Test
     public void buyingCoinsIsPricedAndTheBalancePays() throws Exception {
@@ -57,7 +43,7 @@ public class RechargeQuChangActivityTest {
         final RechargeQuChangActivity recharge = follow(wallet, RechargeQuChangActivity.class);
         assertEquals("充值", text(recharge, R.id.center_text));
         // The rate comes from the server.
-        waitUntil(() -> {
+        waitFor(() -> {
             recharge.findViewById(R.id.tv_flower_100).performClick();
             return text(recharge, R.id.tv_payment_value).equals("￥10.0");
         });
@@ -69,21 +55,21 @@ public class RechargeQuChangActivityTest {
         recharge.findViewById(R.id.bt_check_weixin).performClick();
         ShadowToast.reset();
         recharge.findViewById(R.id.bt_send_all).performClick();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("返回数据为空", ShadowToast.getTextOfLatestToast());
         assertFalse(recharge.isFinishing());
 
         recharge.findViewById(R.id.bt_check_balance).performClick();
         ShadowToast.reset();
         recharge.findViewById(R.id.bt_send_all).performClick();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("充值成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(recharge.isFinishing());
 
         // ￥10 of the ￥35.5 bought 100 coins: the wallet, refreshed from the server, shows both.
         final MyAccountActivityNew again = Robolectric.buildActivity(MyAccountActivityNew.class).setup().get();
         pass(500);
-        waitUntil(() -> text(again, R.id.tv_quchangbi_value).equals("趣唱币： 600")
+        waitFor(() -> text(again, R.id.tv_quchangbi_value).equals("趣唱币： 600")
                 && text(again, R.id.tv_balance_value).equals("余额： ￥25.5"));
     }
 
@@ -92,7 +78,7 @@ public class RechargeQuChangActivityTest {
         logIn("13800000001");
         final RechargeQuChangActivity recharge = Robolectric.buildActivity(RechargeQuChangActivity.class).setup().get();
         final EditText amount = (EditText) recharge.findViewById(R.id.et_recharge_value);
-        waitUntil(() -> {
+        waitFor(() -> {
             amount.setText("5");
             return text(recharge, R.id.tv_payment_value).equals("￥0.5");
         });
