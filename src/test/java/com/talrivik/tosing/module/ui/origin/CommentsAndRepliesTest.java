@@ -11,13 +11,12 @@ import android.widget.TextView;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
-import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.entry.CommentReply;
 import com.talrivik.tosing.module.entry.Reply;
 import com.talrivik.tosing.module.ui.login.LoginActivityOther;
+import com.talrivik.tosing.module.ui.personal.MeTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,14 +28,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
-
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.loggedOutOnWifi;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.login;
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.runFor;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openWork;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.registerMedia;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.settle;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,20 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentsAndRepliesTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        NetInterface.SERVER_URL = server.baseUrl();
-        loggedOutOnWifi();
-        registerMedia(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final MeTestSupport.Backend backend = new MeTestSupport.Backend();
 
     /** The comment rows of the work detail (its list has the work's header first). */
     private static ListView comments(OriginDetailsActivity detail) {
@@ -76,9 +60,8 @@ public class CommentsAndRepliesTest {
 
     @Test
     public void commentWithATagAndAnEmojiIsPostedAndTheDetailReloads() throws Exception {
-        login("13800000001");
-        ActivityController<OriginDetailsActivity> controller = openWork(0);   // 3002 送别 by 阿杰
-        OriginDetailsActivity detail = controller.get();
+        logIn("13800000001");
+        OriginDetailsActivity detail = openWork(0);   // 3002 送别 by 阿杰
         detail.findViewById(R.id.detail_comment).performClick();
         IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(CommentActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -122,7 +105,7 @@ public class CommentsAndRepliesTest {
 
     @Test
     public void theCommentBoxTakesAtMostAHundredCharacters() throws Exception {
-        login("13800000001");
+        logIn("13800000001");
         Intent intent = new Intent(BaseApplication.app, CommentActivity.class)
                 .putExtra("ycId", "3002").putExtra("ycVipId", "1003");
         CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
@@ -138,7 +121,7 @@ public class CommentsAndRepliesTest {
 
     @Test
     public void aRefusedCommentIsShownAndKeptInTheBox() throws Exception {
-        login("13800000001");
+        logIn("13800000001");
         // a work that is gone by the time the comment is sent
         Intent intent = new Intent(BaseApplication.app, CommentActivity.class)
                 .putExtra("ycId", "3999").putExtra("ycVipId", "1003");
@@ -153,9 +136,8 @@ public class CommentsAndRepliesTest {
 
     @Test
     public void repliesOfACommentAndAReplyToIt() throws Exception {
-        login("13800000003");
-        ActivityController<OriginDetailsActivity> controller = openWork(2);   // 3001 茉莉花 by 小红
-        OriginDetailsActivity detail = controller.get();
+        logIn("13800000003");
+        OriginDetailsActivity detail = openWork(2);   // 3001 茉莉花 by 小红
         final ListView list = comments(detail);
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
         // newest first: 4002 (阿杰), then 4001 (小明) with its reply
@@ -177,9 +159,7 @@ public class CommentsAndRepliesTest {
         assertEquals("小红", ((TextView) replyRow.findViewById(R.id.tv_name)).getText().toString());
 
         replies.findViewById(R.id.back_next_left).performClick();
-        Intent next = shadowOf(replies).getNextStartedActivity();
-        assertEquals(ReplyActivity.class.getName(), next.getComponent().getClassName());
-        ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, next).setup().get();
+        ReplyActivity reply = follow(replies, ReplyActivity.class);
         assertEquals("唱得真好听！", ((TextView) reply.findViewById(R.id.tv_content)).getText().toString());
         EditText box = (EditText) reply.findViewById(R.id.edit_centent);
 
@@ -208,7 +188,7 @@ public class CommentsAndRepliesTest {
                 .putExtra("yc_id", "4001").putExtra("yc_name", "小明").putExtra("yc_content", "唱得真好听！")
                 .putExtra("yc_times", "2024-05-02 08:00:00").putExtra("yc_imagerurl", "");
         ReplyCommentActivity replies = Robolectric.buildActivity(ReplyCommentActivity.class, intent).setup().get();
-        settle();
+        runFor(3000);
         replies.findViewById(R.id.back_next_left).performClick();
         assertEquals("请登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -9,10 +9,9 @@ import android.widget.TextView;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
-import com.talrivik.tosing.module.constance.NetInterface;
+import com.talrivik.tosing.module.ui.personal.MeTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,14 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
-
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.loggedOutOnWifi;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.login;
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.runFor;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openWork;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.registerMedia;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.settle;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,20 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FlowersTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        NetInterface.SERVER_URL = server.baseUrl();
-        loggedOutOnWifi();
-        registerMedia(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final MeTestSupport.Backend backend = new MeTestSupport.Backend();
 
     private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -65,8 +49,8 @@ public class FlowersTest {
 
     @Test
     public void aPresetCountIsSentFromTheDetail() throws Exception {
-        login("13800000001");                       // 小明, 100 flowers
-        OriginDetailsActivity detail = openWork(0).get();   // 3002 送别 by 阿杰
+        logIn("13800000001");                       // 小明, 100 flowers
+        OriginDetailsActivity detail = openWork(0);   // 3002 送别 by 阿杰
         detail.findViewById(R.id.detail_flower).performClick();
         EditText count = (EditText) detail.findViewById(R.id.et_flower_count);
 
@@ -88,8 +72,8 @@ public class FlowersTest {
 
     @Test
     public void badCountsAndTooFewFlowersAreRefused() throws Exception {
-        login("13800000002");                       // 小红, 20 flowers
-        OriginDetailsActivity detail = openWork(0).get();
+        logIn("13800000002");                       // 小红, 20 flowers
+        OriginDetailsActivity detail = openWork(0);
         detail.findViewById(R.id.detail_flower).performClick();
         EditText count = (EditText) detail.findViewById(R.id.et_flower_count);
 
@@ -106,20 +90,17 @@ public class FlowersTest {
         assertEquals("1999", count.getText().toString());
         detail.findViewById(R.id.bt_send_flower).performClick();
         assertEquals("鲜花数不足，请先充值。", ShadowToast.getTextOfLatestToast());
-        settle();
+        runFor(3000);
         assertEquals(20, BaseApplication.getUser_2().getXhsum());
     }
 
     @Test
     public void coinsBuyFlowers() throws Exception {
-        login("13800000001");                       // 500 coins, 10 flowers a coin
-        OriginDetailsActivity detail = openWork(0).get();
+        logIn("13800000001");                       // 500 coins, 10 flowers a coin
+        OriginDetailsActivity detail = openWork(0);
         detail.findViewById(R.id.detail_flower).performClick();
         detail.findViewById(R.id.tv_to_do_chongzhi).performClick();
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        assertEquals(FlowerRechargeActivity.class.getName(), next.getComponent().getClassName());
-
-        FlowerRechargeActivity recharge = Robolectric.buildActivity(FlowerRechargeActivity.class, next).setup().get();
+        FlowerRechargeActivity recharge = follow(detail, FlowerRechargeActivity.class);
         final TextView balance = (TextView) recharge.findViewById(R.id.tv_balance_value);
         waitFor(() -> "趣唱币余额：500.0".equals(balance.getText().toString()));
         assertEquals("鲜花充值", ((TextView) recharge.findViewById(R.id.center_text)).getText().toString());
@@ -137,7 +118,7 @@ public class FlowersTest {
 
     @Test
     public void tooSmallAnAmountOrTooFewCoinsAreRefused() throws Exception {
-        login("13800000002");                       // 80 coins
+        logIn("13800000002");                       // 80 coins
         Intent intent = new Intent(BaseApplication.app, FlowerRechargeActivity.class);
         FlowerRechargeActivity recharge = Robolectric.buildActivity(FlowerRechargeActivity.class, intent).setup().get();
         final TextView balance = (TextView) recharge.findViewById(R.id.tv_balance_value);

@@ -6,12 +6,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.talrivik.tosing.R;
-import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.ui.HomeActivity;
+import com.talrivik.tosing.module.ui.personal.MeTestSupport;
 import com.talrivik.tosing.module.ui.typemusic.TypeIndexActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,12 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import server.BackendServer;
-
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.openOriginalsTab;
 import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.section;
 import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.tapCard;
-import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,20 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentOriginNewTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        NetInterface.SERVER_URL = server.baseUrl();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public final MeTestSupport.Backend backend = new MeTestSupport.Backend();
 
     @Test
     public void tabShowsBannerAndThreeSectionsAndOpensAWork() throws Exception {
@@ -56,14 +42,14 @@ public class FragmentOriginNewTest {
 
         assertEquals("热听社区", ((TextView) home.findViewById(R.id.center_text)).getText().toString());
         final ViewPager banner = (ViewPager) home.findViewById(R.id.vp_banner);
-        waitUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
+        waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
         // Five works in the seed: every section lists all of them, hot ones by plays.
         assertEquals(5, section(home, R.id.hzts_rebo_music_list).getAdapter().getItemCount());
         assertEquals(5, section(home, R.id.hzts_top_music_list).getAdapter().getItemCount());
         assertEquals(5, section(home, R.id.hzts_shoufa_music_list).getAdapter().getItemCount());
 
         RecyclerView hot = section(home, R.id.hzts_rebo_music_list);
-        waitUntil(() -> hot.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> hot.findViewHolderForAdapterPosition(0) != null);
         TextView name = (TextView) hot.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.work_name);
         TextView tag = (TextView) hot.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mv_tag);
         assertEquals("送别", name.getText().toString());
@@ -84,34 +70,29 @@ public class FragmentOriginNewTest {
     public void bannerSectionTitlesAndMicOpenTheirScreens() throws Exception {
         HomeActivity home = openOriginalsTab();
         final ViewPager banner = (ViewPager) home.findViewById(R.id.vp_banner);
-        waitUntil(() -> banner.getChildCount() > 0);
+        waitFor(() -> banner.getChildCount() > 0);
 
         banner.getChildAt(0).performClick();
-        assertEquals(InviteFriendActivity.class.getName(), next(home));
+        nextStarted(home, InviteFriendActivity.class);
         home.findViewById(R.id.tv_rebo).performClick();
-        assertEquals(HotBroadcastActivity.class.getName(), next(home));
+        nextStarted(home, HotBroadcastActivity.class);
         home.findViewById(R.id.tv_top).performClick();
-        assertEquals(TopOriginalActivity.class.getName(), next(home));
+        nextStarted(home, TopOriginalActivity.class);
         home.findViewById(R.id.tv_shoufa).performClick();
-        assertEquals(FirstPublishActivity.class.getName(), next(home));
+        nextStarted(home, FirstPublishActivity.class);
         home.findViewById(R.id.rl_tosing_right).performClick();
-        assertEquals(TypeIndexActivity.class.getName(), next(home));
+        nextStarted(home, TypeIndexActivity.class);
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
     public void offlineTabShowsTheLastLoadedSections() throws Exception {
         openOriginalsTab();
-        server.stop();
-        server = null;
+        backend.server.stop();
 
         HomeActivity offline = openOriginalsTab();
         assertEquals(5, section(offline, R.id.hzts_top_music_list).getAdapter().getItemCount());
         final ViewPager banner = (ViewPager) offline.findViewById(R.id.vp_banner);
-        waitUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
-    }
-
-    private static String next(HomeActivity home) {
-        return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+        waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
     }
 }

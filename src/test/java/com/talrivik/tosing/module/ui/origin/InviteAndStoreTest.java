@@ -10,12 +10,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.talrivik.tosing.R;
-import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.ShowWebStoreActivity;
+import com.talrivik.tosing.module.ui.personal.MeTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,15 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import server.BackendServer;
-
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.loggedOutOnWifi;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.login;
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.runFor;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openOriginalsTab;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openWork;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.registerMedia;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.settle;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,20 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InviteAndStoreTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        NetInterface.SERVER_URL = server.baseUrl();
-        loggedOutOnWifi();
-        registerMedia(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final MeTestSupport.Backend backend = new MeTestSupport.Backend();
 
     /** The originals tab's banner tapped: the invite screen. */
     private static InviteFriendActivity openInvite() throws Exception {
@@ -70,16 +55,14 @@ public class InviteAndStoreTest {
         ViewPager banner = (ViewPager) home.findViewById(R.id.vp_banner);
         waitFor(() -> banner.getChildCount() > 0);
         banner.getChildAt(0).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(InviteFriendActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(InviteFriendActivity.class, next).setup().get();
+        return follow(home, InviteFriendActivity.class);
     }
 
     @Test
     public void theInvitePictureOpensTheBoardWithWeChatAndQq() throws Exception {
-        login("13800000001");
+        logIn("13800000001");
         InviteFriendActivity invite = openInvite();
-        settle();
+        runFor(3000);
         assertEquals("邀请好友", ((TextView) invite.findViewById(R.id.center_text)).getText().toString());
 
         invite.findViewById(R.id.iv_invite_friend).performClick();
@@ -92,7 +75,7 @@ public class InviteAndStoreTest {
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(Arrays.asList("微信", "QQ"), Arrays.asList(shadowOf(board).getItems()));
         shadowOf(board).clickOnItem(0);
-        settle();
+        runFor(3000);
         // the share stand-in has no WeChat to reach
         assertEquals("WEIXIN 分享失败啦", ShadowToast.getTextOfLatestToast());
     }
@@ -107,18 +90,17 @@ public class InviteAndStoreTest {
 
     @Test
     public void theStoreStripOpensItsPage() throws Exception {
-        OriginDetailsActivity detail = openWork(0).get();
+        OriginDetailsActivity detail = openWork(0);
         ViewGroup strip = (ViewGroup) detail.findViewById(R.id.ll_hzls_show);
         waitFor(() -> strip.getChildCount() == 2);
         strip.getChildAt(0).performClick();
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        assertEquals(ShowWebStoreActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "files/store.html", next.getStringExtra("url"));
+        Intent next = nextStarted(detail, ShowWebStoreActivity.class);
+        assertEquals(backend.server.baseUrl() + "files/store.html", next.getStringExtra("url"));
 
         ShowWebStoreActivity store = Robolectric.buildActivity(ShowWebStoreActivity.class, next).setup().get();
         assertEquals("商城", ((TextView) store.findViewById(R.id.center_text)).getText().toString());
         WebView page = (WebView) store.findViewById(R.id.wv_show);
-        assertEquals(server.baseUrl() + "files/store.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(backend.server.baseUrl() + "files/store.html", shadowOf(page).getLastLoadedUrl());
         store.findViewById(R.id.back_last).performClick();
         assertTrue(store.isFinishing());
 

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -23,16 +22,17 @@ import android.widget.TextView;
 import com.ixdetec.bqmmsdk.widget.BQMMMessageText;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
-import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.ui.login.LoginActivityOther;
 import com.talrivik.tosing.module.ui.music_download.DownloadManager;
 import com.talrivik.tosing.module.ui.music_download.SongDetail;
 import com.talrivik.tosing.module.ui.music_download.downloadservice.DownloadAllService;
 import com.talrivik.tosing.module.ui.origin.barrage.BarrageView;
+import com.talrivik.tosing.module.ui.personal.MeTestSupport;
 import com.talrivik.tosing.module.ui.sing.OpenCameraActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,15 +51,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.BackendServer;
-
-import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.MEDIA_MS;
-import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.logIn;
-import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.network;
+import static com.talrivik.tosing.AppSteps.MEDIA_MS;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.network;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.openWork;
-import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.pass;
-import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.registerMedia;
-import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,33 +78,25 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OriginDetailsActivityTest {
 
-    private BackendServer server;
+    @Rule
+    public final MeTestSupport.Backend backend = new MeTestSupport.Backend();
     private final List<MediaPlayer> players = new ArrayList<>();
     private final List<ShadowMediaPlayer> playerShadows = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        NetInterface.SERVER_URL = server.baseUrl();
-        registerMedia(server);
+    public void setUp() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
             players.add(player);
             playerShadows.add(shadow);
         });
         network(ConnectivityManager.TYPE_WIFI);
-        BaseApplication.app.exitLogin();
         // Frames (and so the barrage's animations) only as the clock is moved on, not moving it themselves.
         ShadowChoreographer.setPaused(true);
     }
 
     @After
     public void tearDown() {
-        server.stop();
         DownloadAllService.getBeanList().clear();
-    }
-
-    private static String text(OriginDetailsActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int imageRes(OriginDetailsActivity a, int id) {
@@ -143,13 +134,13 @@ public class OriginDetailsActivityTest {
         assertTrue(text(a, R.id.activity_save_tvCurrent), text(a, R.id.activity_save_tvCurrent).startsWith("00:12"));
 
         a.findViewById(R.id.full_screen_ivNext).performClick();
-        waitUntil(() -> "茉莉花".equals(text(a, R.id.center_text)) && player().isPlaying());
+        waitFor(() -> "茉莉花".equals(text(a, R.id.center_text)) && player().isPlaying());
         assertEquals("阿杰", text(a, R.id.tv_singer_name));
         // Back twice from the second work wraps round to the last one.
         a.findViewById(R.id.full_screen_ivLast).performClick();
-        waitUntil(() -> "送别".equals(text(a, R.id.center_text)));
+        waitFor(() -> "送别".equals(text(a, R.id.center_text)));
         a.findViewById(R.id.full_screen_ivLast).performClick();
-        waitUntil(() -> "小星星".equals(text(a, R.id.center_text)) && player().isPlaying());
+        waitFor(() -> "小星星".equals(text(a, R.id.center_text)) && player().isPlaying());
     }
 
     @Test
@@ -157,7 +148,7 @@ public class OriginDetailsActivityTest {
         final OriginDetailsActivity a = openWork(3).get();
         assertEquals("两只老虎", text(a, R.id.center_text));
         pass(MEDIA_MS);
-        waitUntil(() -> "小星星".equals(text(a, R.id.center_text)) && player().isPlaying());
+        waitFor(() -> "小星星".equals(text(a, R.id.center_text)) && player().isPlaying());
     }
 
     @Test
@@ -167,7 +158,7 @@ public class OriginDetailsActivityTest {
         TextView last = (TextView) a.findViewById(R.id.last_lrcTv);
         TextView next = (TextView) a.findViewById(R.id.next_lrcTv);
         // The lyric file arrives by download; lines are timed with the 500 ms prelude skip added.
-        waitUntil(() -> "好一朵美丽的茉莉花".equals(last.getText().toString()));
+        waitFor(() -> "好一朵美丽的茉莉花".equals(last.getText().toString()));
         assertEquals("芬芳美丽满枝桠", next.getText().toString());
         assertEquals(a.getResources().getColor(R.color.app_oher_red), last.getCurrentTextColor());
         pass(2500);
@@ -197,7 +188,7 @@ public class OriginDetailsActivityTest {
 
         // The top bar hides itself 3 s after it was shown; a tap brings it back, another hides it.
         final View top = a.findViewById(R.id.origin_other_top);
-        waitUntil(() -> top.getVisibility() == View.GONE);
+        waitFor(() -> top.getVisibility() == View.GONE);
         swipe(video, 200, 200);
         assertEquals(View.VISIBLE, top.getVisibility());
         swipe(video, 200, 200);
@@ -221,7 +212,7 @@ public class OriginDetailsActivityTest {
         assertEquals("当前为运营商网络,继续点歌将消耗手机流量，您确定要继续吗？",
                 ((TextView) prompt.findViewById(R.id.txt_msg)).getText().toString());
         prompt.findViewById(R.id.btn_neg).performClick();
-        waitUntil(a::isFinishing);
+        waitFor(a::isFinishing);
     }
 
     @Test
@@ -230,7 +221,7 @@ public class OriginDetailsActivityTest {
         final OriginDetailsActivity a = first.get();
         final ListView list = (ListView) a.findViewById(R.id.list_details_comment);
         // The header row plus the work's two comments, newest first.
-        waitUntil(() -> list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter().getCount() == 3);
         View newest = list.getAdapter().getView(1, null, list);
         assertEquals("声音很甜", ((TextView) newest.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("阿杰", ((TextView) newest.findViewById(R.id.tv_name)).getText().toString());
@@ -269,22 +260,22 @@ public class OriginDetailsActivityTest {
         assertEquals(R.mipmap.origin_details_attention, imageRes(a, R.id.iv_details_attention));
 
         a.findViewById(R.id.iv_details_attention).performClick();
-        waitUntil(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.mipmap.origin_details_attentioned, imageRes(a, R.id.iv_details_attention));
         a.findViewById(R.id.iv_details_collect).performClick();
-        waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.mipmap.origin_details_collected, imageRes(a, R.id.iv_details_collect));
 
         // Kept on the server: the work opened again shows both.
         OriginDetailsActivity again = openWork(0).get();
-        waitUntil(() -> imageRes(again, R.id.iv_details_collect) == R.mipmap.origin_details_collected);
+        waitFor(() -> imageRes(again, R.id.iv_details_collect) == R.mipmap.origin_details_collected);
         assertEquals(R.mipmap.origin_details_attentioned, imageRes(again, R.id.iv_details_attention));
 
         again.findViewById(R.id.iv_details_attention).performClick();
-        waitUntil(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.mipmap.origin_details_attention, imageRes(again, R.id.iv_details_attention));
         again.findViewById(R.id.iv_details_collect).performClick();
-        waitUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.mipmap.origin_details_collect, imageRes(again, R.id.iv_details_collect));
     }
 
@@ -335,7 +326,7 @@ public class OriginDetailsActivityTest {
         shadowOf(board).clickOnItem(4);
         assertEquals("复制链接成功", ShadowToast.getTextOfLatestToast());
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(server.baseUrl() + "files/clip.mp4", clip.getText().toString());
+        assertEquals(backend.server.baseUrl() + "files/clip.mp4", clip.getText().toString());
 
         final int shares = Integer.parseInt(text(a, R.id.tv_share_count));
         board = openShareBoard(a);
@@ -344,8 +335,8 @@ public class OriginDetailsActivityTest {
         assertTrue(remark instanceof ShareHomepagerDialog);
         ((EditText) remark.findViewById(R.id.edit_centent)).setText("好听，推荐！");
         remark.findViewById(R.id.bt_send_image).performClick();
-        waitUntil(() -> "转发到我的主页成功".equals(ShadowToast.getTextOfLatestToast()));
-        waitUntil(() -> String.valueOf(shares + 1).equals(text(a, R.id.tv_share_count)));
+        waitFor(() -> "转发到我的主页成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> String.valueOf(shares + 1).equals(text(a, R.id.tv_share_count)));
     }
 
     @Test
@@ -355,7 +346,7 @@ public class OriginDetailsActivityTest {
         shadowOf(openShareBoard(a)).clickOnItem(5);
         Dialog remark = ShadowDialog.getLatestDialog();
         remark.findViewById(R.id.bt_send_image).performClick();
-        waitUntil(() -> "不能自己分享自己的作品到主页。".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "不能自己分享自己的作品到主页。".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -370,18 +361,17 @@ public class OriginDetailsActivityTest {
         assertEquals("ACTION_START", start.getAction());
         Robolectric.buildService(DownloadAllService.class, start).create().startCommand(0, 1);
         final DownloadManager dao = DownloadManager.getDownloadManager(a);
-        waitUntil(() -> "开始唱".equals(tosing.getText().toString()));
+        waitFor(() -> "开始唱".equals(tosing.getText().toString()));
         assertTrue(dao.isAllDownload("2001", "audio"));
         assertEquals(View.GONE, a.findViewById(R.id.flikerProgressBar).getVisibility());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tosing.performClick();
-        Intent camera = shadowOf(a).getNextStartedActivity();
-        assertEquals(OpenCameraActivity.class.getName(), camera.getComponent().getClassName());
+        Intent camera = nextStarted(a, OpenCameraActivity.class);
         SongDetail song = (SongDetail) camera.getSerializableExtra("songDetail");
         assertEquals("茉莉花", song.getSongName());
         assertEquals("江苏民歌", song.getSingerName());
-        waitUntil(a::isFinishing);
+        waitFor(a::isFinishing);
     }
 
     @Test
@@ -391,8 +381,7 @@ public class OriginDetailsActivityTest {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.part).performClick();
-        Intent rank = shadowOf(a).getNextStartedActivity();
-        assertEquals(ResingRankActivity.class.getName(), rank.getComponent().getClassName());
+        Intent rank = nextStarted(a, ResingRankActivity.class);
         assertEquals("2001", rank.getStringExtra("songId"));
     }
 
@@ -404,7 +393,7 @@ public class OriginDetailsActivityTest {
         intent.putStringArrayListExtra("types", new ArrayList<>(java.util.Collections.singletonList("audio")));
         intent.putExtra("postion", 0);
         final OriginDetailsActivity a = Robolectric.buildActivity(OriginDetailsActivity.class, intent).setup().get();
-        waitUntil(() -> a.findViewById(R.id.iv_music_bg).getVisibility() == View.GONE);
+        waitFor(() -> a.findViewById(R.id.iv_music_bg).getVisibility() == View.GONE);
         a.findViewById(R.id.full_screen_ivNext).performClick();
         assertEquals("当前只有一首作品.", ShadowToast.getTextOfLatestToast());
         assertEquals("茉莉花", text(a, R.id.center_text));

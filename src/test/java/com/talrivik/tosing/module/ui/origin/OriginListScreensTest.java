@@ -8,15 +8,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrivik.tosing.R;
-import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.entry.OriginMore;
+import com.talrivik.tosing.module.ui.personal.MeTestSupport;
 import com.talrivik.tosing.module.ui.search.SearchWorkActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -26,15 +24,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import server.BackendServer;
-
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.loggedOutOnWifi;
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.runFor;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.addWork;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openList;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openOriginalsTab;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.pullUp;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.settle;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,19 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OriginListScreensTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        NetInterface.SERVER_URL = server.baseUrl();
-        loggedOutOnWifi();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final MeTestSupport.Backend backend = new MeTestSupport.Backend();
 
     private static ListView list(android.app.Activity screen) {
         return (ListView) screen.findViewById(R.id.list_club);
@@ -89,7 +75,7 @@ public class OriginListScreensTest {
 
         // one page holds all five: pulling up asks for nothing more
         pullUp((ViewGroup) screen.findViewById(R.id.refreshLayout));
-        settle();
+        runFor(3000);
         assertEquals("没有更多的数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(5, list.getAdapter().getCount());
     }
@@ -111,14 +97,13 @@ public class OriginListScreensTest {
         assertEquals("茉莉花/3001", names(list).get(12));
 
         pullUp((ViewGroup) screen.findViewById(R.id.refreshLayout));
-        settle();
+        runFor(3000);
         assertEquals("没有更多的数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(13, list.getAdapter().getCount());
 
         // a row opens the work with every loaded work, so the detail can go on through all 13
         list.performItemClick(list.getAdapter().getView(11, null, list), 11, 11);
-        Intent detail = shadowOf(screen).getNextStartedActivity();
-        assertEquals(OriginDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = nextStarted(screen, OriginDetailsActivity.class);
         assertEquals(13, detail.getStringArrayListExtra("ids").size());
         assertEquals(11, detail.getIntExtra("postion", -1));
         assertEquals("3002", detail.getStringArrayListExtra("ids").get(11));
@@ -132,8 +117,7 @@ public class OriginListScreensTest {
         assertEquals("原创排行榜", ((TextView) screen.findViewById(R.id.center_text)).getText().toString());
 
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        Intent detail = shadowOf(screen).getNextStartedActivity();
-        assertEquals(OriginDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = nextStarted(screen, OriginDetailsActivity.class);
         assertEquals(2, detail.getIntExtra("postion", -1));
         assertEquals(names(list).get(2).split("/")[1], detail.getStringArrayListExtra("ids").get(2));
         assertEquals(5, detail.getStringArrayListExtra("ycvipids").size());
@@ -147,29 +131,25 @@ public class OriginListScreensTest {
         final ListView first = list(online);
         waitFor(() -> first.getAdapter().getCount() == 5);
 
-        server.stop();
+        backend.server.stop();
         // the tab itself also falls back to its cache; the list screen is opened from it again
         HotBroadcastActivity offline = openList(openOriginalsTab(), R.id.tv_rebo, HotBroadcastActivity.class);
         final ListView list = list(offline);
         waitFor(() -> list.getAdapter().getCount() == 5);
-        settle();
+        runFor(3000);
         assertEquals("联网登录出现网络异常错误", ShadowToast.getTextOfLatestToast());
         assertEquals("送别/3002", names(list).get(0));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent detail = shadowOf(offline).getNextStartedActivity();
         assertEquals(Arrays.asList("3002", "3005", "3001", "3004", "3003"), detail.getStringArrayListExtra("ids"));
-        server = BackendServer.start(0);
     }
 
     @Test
     public void searchIconFindsWorksByName() throws Exception {
         TopOriginalActivity top = openList(openOriginalsTab(), R.id.tv_top, TopOriginalActivity.class);
         top.findViewById(R.id.back_next).performClick();
-        Intent next = shadowOf(top).getNextStartedActivity();
-        assertEquals(SearchWorkActivity.class.getName(), next.getComponent().getClassName());
-
-        SearchWorkActivity search = Robolectric.buildActivity(SearchWorkActivity.class, next).setup().get();
+        SearchWorkActivity search = follow(top, SearchWorkActivity.class);
         final ListView results = (ListView) search.findViewById(R.id.lv_search_work);
         EditText box = (EditText) search.findViewById(R.id.et_search_content);
 
@@ -189,15 +169,14 @@ public class OriginListScreensTest {
                 && "阿杰".equals(((OriginMore.ResultsBean) results.getAdapter().getItem(0)).getYcVipName()));
 
         results.performItemClick(results.getAdapter().getView(1, null, results), 1, 1);
-        Intent detail = shadowOf(search).getNextStartedActivity();
-        assertEquals(OriginDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = nextStarted(search, OriginDetailsActivity.class);
         assertEquals(1, detail.getIntExtra("postion", -1));
         assertEquals(2, detail.getStringArrayListExtra("ids").size());
 
         box.setText("没有这首歌");
         search.findViewById(R.id.tv_search).performClick();
         waitFor(() -> results.getAdapter().getCount() == 0);
-        settle();
+        runFor(3000);
         assertEquals(View.VISIBLE, search.findViewById(R.id.ll_no_data_show).getVisibility());
         assertEquals("没有找到相关作品", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(search).getNextStartedActivity());

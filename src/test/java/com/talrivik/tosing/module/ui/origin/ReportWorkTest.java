@@ -12,10 +12,9 @@ import android.widget.TextView;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
-import com.talrivik.tosing.module.constance.NetInterface;
+import com.talrivik.tosing.module.ui.personal.MeTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,14 +24,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
-
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.loggedOutOnWifi;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.login;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openWork;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.registerMedia;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.drawFrames;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.waitFor;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,32 +42,19 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportWorkTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        NetInterface.SERVER_URL = server.baseUrl();
-        loggedOutOnWifi();
-        registerMedia(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final MeTestSupport.Backend backend = new MeTestSupport.Backend();
 
     /** The detail's top-right menu → "举报": the report screen, its types loaded. */
     private static WhistleBlowingActivityList openReport() throws Exception {
-        OriginDetailsActivity detail = openWork(0).get();   // 3002 送别 by 阿杰
+        OriginDetailsActivity detail = openWork(0);   // 3002 送别 by 阿杰
         detail.findViewById(R.id.tv_whistle_blowing).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TextView report = (TextView) menu.getContentView().findViewById(R.id.free);
         assertEquals("举报", report.getText().toString());
         report.performClick();
         assertFalse(menu.isShowing());
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        assertEquals(WhistleBlowingActivityList.class.getName(), next.getComponent().getClassName());
+        Intent next = nextStarted(detail, WhistleBlowingActivityList.class);
         assertEquals("3002", next.getStringExtra("id"));
         assertEquals("1003", next.getStringExtra("ycVipId"));
 
@@ -91,7 +74,7 @@ public class ReportWorkTest {
 
     @Test
     public void aTickedTypeIsReported() throws Exception {
-        login("13800000001");
+        logIn("13800000001");
         WhistleBlowingActivityList screen = openReport();
         assertEquals("举报", ((TextView) screen.findViewById(R.id.center_text)).getText().toString());
         ListView types = (ListView) screen.findViewById(R.id.lv_whistle_blowing);
@@ -110,7 +93,7 @@ public class ReportWorkTest {
 
     @Test
     public void theOtherTypeTakesARemarkInTheDrawer() throws Exception {
-        login("13800000001");
+        logIn("13800000001");
         WhistleBlowingActivityList screen = openReport();
         DrawerLayout drawer = (DrawerLayout) screen.findViewById(R.id.drawerlayout_whistle_blowing);
         assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
@@ -135,7 +118,7 @@ public class ReportWorkTest {
 
     @Test
     public void aReportOfAWorkThatIsGoneIsRefused() throws Exception {
-        login("13800000001");
+        logIn("13800000001");
         Intent intent = new Intent(BaseApplication.app, WhistleBlowingActivityList.class)
                 .putExtra("id", "3999").putExtra("ycVipId", "1003").putExtra("name", "已删除");
         final WhistleBlowingActivityList screen = Robolectric.buildActivity(WhistleBlowingActivityList.class, intent).setup().get();

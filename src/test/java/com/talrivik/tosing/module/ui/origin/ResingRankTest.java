@@ -13,17 +13,18 @@ import android.widget.TextView;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
-import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.ui.music_download.DownloadManager;
 import com.talrivik.tosing.module.ui.music_download.ParameterBean;
 import com.talrivik.tosing.module.ui.music_download.SongDetail;
 import com.talrivik.tosing.module.ui.music_download.downloadservice.DownloadAllService;
 import com.talrivik.tosing.module.ui.personal.HisHomeActivity;
+import com.talrivik.tosing.module.ui.personal.MeTestSupport;
 import com.talrivik.tosing.module.ui.sing.OpenCameraActivity;
 import com.talrivik.tosing.module.util.MyFileUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,15 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import server.BackendServer;
-
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.loggedOutOnWifi;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.network;
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.network;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.runFor;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openWork;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.pullUp;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.registerMedia;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.settle;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,15 +58,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResingRankTest {
 
-    private BackendServer server;
+    @Rule
+    public final MeTestSupport.Backend backend = new MeTestSupport.Backend();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        NetInterface.SERVER_URL = server.baseUrl();
-        loggedOutOnWifi();
-        registerMedia(server);
         app = RuntimeEnvironment.getApplication();
         DownloadAllService.getBeanList().clear();
         BaseApplication.isStop = false;
@@ -79,18 +75,16 @@ public class ResingRankTest {
 
     @After
     public void tearDown() {
-        server.stop();
         DownloadAllService.getBeanList().clear();
     }
 
     /** Work 3001 (茉莉花, song 2001) → the detail's menu → "翻唱排行", loaded. */
     private ResingRankActivity openRank() throws Exception {
-        OriginDetailsActivity detail = openWork(2).get();
+        OriginDetailsActivity detail = openWork(2);
         detail.findViewById(R.id.tv_whistle_blowing).performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.part).performClick();
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        assertEquals(ResingRankActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = nextStarted(detail, ResingRankActivity.class);
         assertEquals("2001", next.getStringExtra("songId"));
         final ResingRankActivity rank = Robolectric.buildActivity(ResingRankActivity.class, next).setup().get();
         final ListView hot = (ListView) rank.findViewById(R.id.hot_lv);
@@ -118,30 +112,24 @@ public class ResingRankTest {
 
         // a row opens that work, its avatar the singer's homepage
         hot.getAdapter().getView(0, null, hot).performClick();
-        Intent work = shadowOf(rank).getNextStartedActivity();
-        assertEquals(OriginDetailsActivity.class.getName(), work.getComponent().getClassName());
+        Intent work = nextStarted(rank, OriginDetailsActivity.class);
         assertEquals("3005", work.getStringArrayListExtra("ids").get(work.getIntExtra("postion", -1)));
         flowers.getAdapter().getView(0, null, flowers).findViewById(R.id.icon_iv).performClick();
-        Intent home = shadowOf(rank).getNextStartedActivity();
-        assertEquals(HisHomeActivity.class.getName(), home.getComponent().getClassName());
+        Intent home = nextStarted(rank, HisHomeActivity.class);
         assertEquals("1002", home.getStringExtra("hisId"));
 
         rank.findViewById(R.id.hot_more_tv).performClick();
-        Intent more = shadowOf(rank).getNextStartedActivity();
-        assertEquals(HotRankActivity.class.getName(), more.getComponent().getClassName());
-        HotRankActivity hotRank = Robolectric.buildActivity(HotRankActivity.class, more).setup().get();
+        HotRankActivity hotRank = follow(rank, HotRankActivity.class);
         final ListView hotAll = (ListView) hotRank.findViewById(R.id.hot_lv);
         waitFor(() -> hotAll.getAdapter() != null && hotAll.getAdapter().getCount() == 2);
         assertEquals("热听排名", ((TextView) hotRank.findViewById(R.id.center_text)).getText().toString());
         assertEquals("1.阿杰", rowUser(hotAll, 0));
         pullUp((ViewGroup) hotRank.findViewById(R.id.twinklingRefreshLayout));
-        settle();
+        runFor(3000);
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 
         rank.findViewById(R.id.flower_more_tv).performClick();
-        more = shadowOf(rank).getNextStartedActivity();
-        assertEquals(FlowerRankActivity.class.getName(), more.getComponent().getClassName());
-        FlowerRankActivity flowerRank = Robolectric.buildActivity(FlowerRankActivity.class, more).setup().get();
+        FlowerRankActivity flowerRank = follow(rank, FlowerRankActivity.class);
         final ListView flowerAll = (ListView) flowerRank.findViewById(R.id.hot_lv);
         waitFor(() -> flowerAll.getAdapter() != null && flowerAll.getAdapter().getCount() == 2);
         assertEquals("鲜花排名", ((TextView) flowerRank.findViewById(R.id.center_text)).getText().toString());
@@ -172,8 +160,7 @@ public class ResingRankTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         state.performClick();
-        Intent sing = shadowOf(rank).getNextStartedActivity();
-        assertEquals(OpenCameraActivity.class.getName(), sing.getComponent().getClassName());
+        Intent sing = nextStarted(rank, OpenCameraActivity.class);
         SongDetail song = (SongDetail) sing.getSerializableExtra("songDetail");
         assertEquals("茉莉花", song.getSongName());
         assertEquals("江苏民歌", song.getSingerName());
@@ -213,7 +200,7 @@ public class ResingRankTest {
         assertEquals(View.VISIBLE, state.getVisibility());
         final DownloadManager dao = DownloadManager.getDownloadManager(app);
         waitFor(() -> dao.isAllDownload("2002", "audio"));
-        settle();
+        runFor(3000);
         assertTrue(!dao.isAllDownload("2001", "audio"));
         assertEquals("下载歌曲", state.getText().toString());
     }

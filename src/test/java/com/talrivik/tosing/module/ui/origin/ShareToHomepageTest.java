@@ -7,10 +7,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talrivik.tosing.R;
-import com.talrivik.tosing.module.constance.NetInterface;
+import com.talrivik.tosing.module.ui.personal.MeTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,13 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import server.BackendServer;
-
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.loggedOutOnWifi;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.login;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openWork;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.registerMedia;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,20 +40,8 @@ public class ShareToHomepageTest {
 
     private static final String DEFAULT_REMARK = "你的声音已经把我给感染了！暖暖的，流进心田~ 果断转发！";
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        NetInterface.SERVER_URL = server.baseUrl();
-        loggedOutOnWifi();
-        registerMedia(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final MeTestSupport.Backend backend = new MeTestSupport.Backend();
 
     /** The detail's share button, the system's answer to its permission request, the board's homepage entry. */
     private static ShareHomepagerDialog openShareDialog(OriginDetailsActivity detail) {
@@ -79,8 +62,8 @@ public class ShareToHomepageTest {
 
     @Test
     public void aWorkGoesToMyHomepageWithMyRemark() throws Exception {
-        login("13800000001");
-        OriginDetailsActivity detail = openWork(0).get();   // 3002 by 阿杰
+        logIn("13800000001");
+        OriginDetailsActivity detail = openWork(0);   // 3002 by 阿杰
         ShareHomepagerDialog dialog = openShareDialog(detail);
         EditText remark = (EditText) dialog.findViewById(R.id.edit_centent);
         TextView count = (TextView) dialog.findViewById(R.id.tv_show_count);
@@ -103,8 +86,8 @@ public class ShareToHomepageTest {
 
     @Test
     public void myOwnWorkCannotGoToMyHomepage() throws Exception {
-        login("13800000003");
-        OriginDetailsActivity detail = openWork(0).get();   // 3002 is 阿杰's own
+        logIn("13800000003");
+        OriginDetailsActivity detail = openWork(0);   // 3002 is 阿杰's own
         ShareHomepagerDialog dialog = openShareDialog(detail);
         dialog.findViewById(R.id.bt_send_image).performClick();
         waitFor(() -> "不能自己分享自己的作品到主页。".equals(ShadowToast.getTextOfLatestToast()));

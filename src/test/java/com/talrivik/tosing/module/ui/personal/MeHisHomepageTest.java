@@ -14,8 +14,7 @@ import com.talrivik.tosing.module.ui.diyVedio.ImageShow;
 import com.talrivik.tosing.module.ui.origin.OriginDetailsActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,20 +24,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import server.BackendServer;
-
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.latestDialogShows;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.logIn;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.logOut;
+import static com.talrivik.tosing.AppSteps.clickText;
+import static com.talrivik.tosing.AppSteps.latestDialog;
+import static com.talrivik.tosing.AppSteps.latestDialogShows;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.post;
+import static com.talrivik.tosing.AppSteps.row;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.personal.MeTestSupport.page;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.post;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.row;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.tapInLatestDialog;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.text;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * P6, someone's homepage (HisHomeActivity, opened with "hisId" from a people list, a ranking or a
@@ -50,18 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeHisHomepageTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = MeTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        logOut();
-        server.stop();
-    }
+    @Rule
+    public final MeTestSupport.Backend backend = new MeTestSupport.Backend();
 
     private static HisHomeActivity openHomepageOf(String hisId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HisHomeActivity.class).putExtra("hisId", hisId);
@@ -98,8 +85,7 @@ public class MeHisHomepageTest {
         waitFor("TA的作品", () -> list.getAdapter().getCount() == 2);
         assertTrue(row(list, 0), row(list, 0).contains("两只老虎"));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
-        Intent detail = shadowOf(his).getNextStartedActivity();
-        assertEquals(OriginDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = nextStarted(his, OriginDetailsActivity.class);
         assertEquals("3004", detail.getStringArrayListExtra("ids").get(0));
         assertEquals("3001", detail.getStringArrayListExtra("ids").get(1));
         assertEquals(1, detail.getIntExtra("postion", -1));
@@ -111,7 +97,7 @@ public class MeHisHomepageTest {
         final HisHomeActivity his = openHomepageOf("1002");
         his.findViewById(R.id.his_activity_atten).performClick();
         assertTrue(latestDialogShows("确定要取消关注TA吗？"));
-        tapInLatestDialog("确定");
+        clickText(latestDialog(), "确定");
         waitFor("the unfollow", () -> text(his, R.id.his_activity_atten).equals("关注TA"));
         assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, his.findViewById(R.id.his_activity_edit).getVisibility());
@@ -149,7 +135,7 @@ public class MeHisHomepageTest {
 
         his.findViewById(R.id.his_edit_sv3).performClick();
         assertTrue(latestDialogShows("确定要把TA加入黑名单吗？"));
-        tapInLatestDialog("确定");
+        clickText(latestDialog(), "确定");
         waitFor("the blacklist notice", () -> latestDialogShows(
                 "“红红”已加入黑名单，你可以在“个人中心--设置--黑名单”中移除TA，恢复TA的歌友身份。"));
         assertEquals("0", hisInfo("1001", "1002").getString("black"));
@@ -172,8 +158,7 @@ public class MeHisHomepageTest {
         GridView grid = (GridView) page(his, R.id.his_activity_vp, 2).getView().findViewById(R.id.lv_list_image);
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        Intent viewer = shadowOf(his).getNextStartedActivity();
-        assertEquals(ImageShow.class.getName(), viewer.getComponent().getClassName());
+        Intent viewer = nextStarted(his, ImageShow.class);
         assertEquals(1, viewer.getIntExtra("position", -1));
         assertEquals(1, ((List<?>) viewer.getSerializableExtra("selectList")).size());
     }

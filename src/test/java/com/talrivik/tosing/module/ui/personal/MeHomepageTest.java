@@ -13,18 +13,14 @@ import android.widget.ListView;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
-import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.music_download.WorksManager;
 import com.talrivik.tosing.module.ui.origin.OriginDetailsActivity;
-import com.talrivik.tosing.module.ui.personal.fragment.FragmentPersonal;
 import com.talrivik.tosing.module.util.MyFileUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,17 +28,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import server.BackendServer;
-
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.follow;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.logIn;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.logOut;
+import static com.talrivik.tosing.AppSteps.clickText;
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.latestDialog;
+import static com.talrivik.tosing.AppSteps.latestDialogShows;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.logOut;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.post;
+import static com.talrivik.tosing.AppSteps.row;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.openFromMeTab;
 import static com.talrivik.tosing.module.ui.personal.MeTestSupport.page;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.post;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.row;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.tapInLatestDialog;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.text;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.waitFor;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.pickAndCrop;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,30 +57,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeHomepageTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = MeTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        logOut();
-        server.stop();
-    }
+    @Rule
+    public final MeTestSupport.Backend backend = new MeTestSupport.Backend();
 
     /** Me tab → 我的主页, with the works tab loaded. */
     private static PersonalActivity openHomepage() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.home_tab_personal).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentPersonal) {
-                f.getView().findViewById(R.id.self_home_page).performClick();
-            }
-        }
-        final PersonalActivity personal = follow(home, PersonalActivity.class);
+        final PersonalActivity personal = openFromMeTab(R.id.self_home_page, PersonalActivity.class);
         waitFor("the works tab", () -> list(personal, 0) != null && list(personal, 0).getAdapter().getCount() > 0);
         return personal;
     }
@@ -122,8 +104,7 @@ public class MeHomepageTest {
 
         ListView works = list(personal, 0);
         works.performItemClick(works.getAdapter().getView(0, null, works), 0, 0);
-        Intent detail = shadowOf(personal).getNextStartedActivity();
-        assertEquals(OriginDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = nextStarted(personal, OriginDetailsActivity.class);
         assertEquals("3003", detail.getStringArrayListExtra("ids").get(0));
         assertEquals("audio", detail.getStringArrayListExtra("types").get(0));
         assertEquals(0, detail.getIntExtra("postion", -1));
@@ -137,7 +118,7 @@ public class MeHomepageTest {
         waitFor("the collections", () -> list(personal, 1).getAdapter().getCount() == 1);
 
         editRow(personal, 1, 0);
-        tapInLatestDialog("删除");
+        clickText(latestDialog(), "删除");
         waitFor("the deletion", () -> "作品已删除".equals(ShadowToast.getTextOfLatestToast()));
         waitFor("the emptied list", () -> list(personal, 1).getVisibility() == View.GONE);
         assertEquals("收藏(0)", tabTitle(personal, 1));
@@ -148,7 +129,7 @@ public class MeHomepageTest {
         waitFor("the reposts", () -> list(personal, 2) != null && list(personal, 2).getAdapter().getCount() == 1);
         assertTrue(row(list(personal, 2), 0), row(list(personal, 2), 0).contains("送别"));
         editRow(personal, 2, 0);
-        tapInLatestDialog("删除");
+        clickText(latestDialog(), "删除");
         waitFor("the repost count", () -> tabTitle(personal, 2).equals("转发(0)"));
         assertEquals(0, post("pro/transWorks.do", new JSONObject().put("vipId", "1001"))
                 .getJSONObject("data").getInt("total"));
@@ -165,7 +146,7 @@ public class MeHomepageTest {
         waitFor("the collections", () -> list(personal, 1).getAdapter().getCount() == 1);
 
         editRow(personal, 1, 0);
-        tapInLatestDialog("下载0.01M)");
+        clickText(latestDialog(), "下载0.01M)");
         final WorksManager works = WorksManager.getWorksManager(RuntimeEnvironment.getApplication());
         waitFor("the download", () -> works.isExit("3001", "audio"));
         assertTrue(file.length() > 0);
@@ -177,9 +158,9 @@ public class MeHomepageTest {
         logIn("13800000001");
         PersonalActivity personal = openHomepage();
         personal.findViewById(R.id.personal_activity_mybg).performClick();
-        assertTrue(MeTestSupport.latestDialogShows("更换主页背景"));
-        tapInLatestDialog("手机相册");
-        MeTestSupport.pickAndCrop(personal, MeTestSupport.picture());
+        assertTrue(latestDialogShows("更换主页背景"));
+        clickText(latestDialog(), "手机相册");
+        pickAndCrop(personal, picture());
         waitFor("the upload", () -> BaseApplication.getUser_2().getHomeImgUrl().contains("/files/up/"));
         assertEquals(BaseApplication.getUser_2().getHomeImgUrl(), post("vip/autoLogin.do",
                 new JSONObject().put("id", "1001")).getJSONObject("data").getString("homeImgUrl"));
@@ -190,7 +171,7 @@ public class MeHomepageTest {
         logIn("13800000001");
         PersonalActivity personal = openHomepage();
         personal.findViewById(R.id.personal_activity_tvLocal).performClick();
-        tapInLatestDialog("分享主页");
+        clickText(latestDialog(), "分享主页");
         // The system's answer to the permission request.
         personal.onRequestPermissionsResult(12345, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -213,8 +194,7 @@ public class MeHomepageTest {
         waitFor("the people I follow", () -> followList.getAdapter().getCount() == 1);
         assertTrue(row(followList, 0), row(followList, 0).contains("小红"));
         followList.getAdapter().getView(0, null, followList).performClick();
-        Intent his = shadowOf(follows).getNextStartedActivity();
-        assertEquals(HisHomeActivity.class.getName(), his.getComponent().getClassName());
+        Intent his = nextStarted(follows, HisHomeActivity.class);
         assertEquals("1002", his.getStringExtra("hisId"));
         logOut();
 

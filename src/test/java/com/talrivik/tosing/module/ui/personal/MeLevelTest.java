@@ -1,37 +1,31 @@
 package com.talrivik.tosing.module.ui.personal;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.talrivik.tosing.R;
-import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.ShowWebStoreActivity;
-import com.talrivik.tosing.module.ui.personal.fragment.FragmentPersonal;
 import com.talrivik.tosing.module.ui.personal.useredit.DengJiActivity;
 import com.talrivik.tosing.module.ui.typemusic.TypeIndexActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.BackendServer;
-
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.follow;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.latestDialogShows;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.logIn;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.logOut;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.row;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.text;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.waitFor;
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.latestDialogShows;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.row;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.openFromMeTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * P4, my level (DengJiActivity, from the profile's level row): the ring with "Lv.N" from my points
@@ -43,29 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeLevelTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = MeTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        logOut();
-        server.stop();
-    }
-
-    private static View openMeTab(HomeActivity home) {
-        home.findViewById(R.id.home_tab_personal).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentPersonal) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no Me tab");
-    }
+    @Rule
+    public final MeTestSupport.Backend backend = new MeTestSupport.Backend();
 
     @Test
     public void myLevelPageShowsRingPointsAndTasks() throws Exception {
@@ -87,8 +60,7 @@ public class MeLevelTest {
         follow(level, TypeIndexActivity.class);
 
         level.findViewById(R.id.back_next_left).performClick();
-        Intent help = shadowOf(level).getNextStartedActivity();
-        assertEquals(ShowWebStoreActivity.class.getName(), help.getComponent().getClassName());
+        Intent help = nextStarted(level, ShowWebStoreActivity.class);
         assertEquals("等级说明", help.getStringExtra("title"));
         assertTrue(help.getStringExtra("url").endsWith("pro/proShare.do"));
     }
@@ -96,9 +68,7 @@ public class MeLevelTest {
     @Test
     public void applyingIsRefusedBelowLevelThree() throws Exception {
         logIn("13800000001");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        openMeTab(home).findViewById(R.id.self_apply_teana).performClick();
-        final ApplyMicroPhoneActivity apply = follow(home, ApplyMicroPhoneActivity.class);
+        final ApplyMicroPhoneActivity apply = openFromMeTab(R.id.self_apply_teana, ApplyMicroPhoneActivity.class);
         waitFor("the status", () -> apply.findViewById(R.id.bt_apply_now).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, apply.findViewById(R.id.bt_apply_done).getVisibility());
 
@@ -112,9 +82,7 @@ public class MeLevelTest {
     @Test
     public void aMemberSeesTheDoneButton() throws Exception {
         logIn("13800000002");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        openMeTab(home).findViewById(R.id.self_apply_teana).performClick();
-        final ApplyMicroPhoneActivity apply = follow(home, ApplyMicroPhoneActivity.class);
+        final ApplyMicroPhoneActivity apply = openFromMeTab(R.id.self_apply_teana, ApplyMicroPhoneActivity.class);
         waitFor("the status", () -> apply.findViewById(R.id.bt_apply_done).getVisibility() == View.VISIBLE);
         assertEquals("您已经是麦分子", ((Button) apply.findViewById(R.id.bt_apply_done)).getText().toString());
         assertEquals(View.GONE, apply.findViewById(R.id.bt_apply_now).getVisibility());

@@ -2,35 +2,29 @@ package com.talrivik.tosing.module.ui.personal;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.talrivik.tosing.R;
-import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.origin.OriginDetailsActivity;
-import com.talrivik.tosing.module.ui.personal.fragment.FragmentPersonal;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
-
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.follow;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.logIn;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.logOut;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.post;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.row;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.text;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.waitFor;
+import static com.talrivik.tosing.AppSteps.drag;
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.post;
+import static com.talrivik.tosing.AppSteps.row;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.openFromMeTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,30 +39,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeMessagesTest {
 
-    private BackendServer server;
+    @Rule
+    public final MeTestSupport.Backend backend = new MeTestSupport.Backend();
 
     @Before
     public void setUp() throws Exception {
-        server = MeTestSupport.startServer();
         logIn("13800000002");
     }
 
-    @After
-    public void tearDown() {
-        logOut();
-        server.stop();
-    }
-
     private static PersonalMessageActivity openMessages() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.home_tab_personal).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentPersonal) {
-                f.getView().findViewById(R.id.back_next).performClick();
-            }
-        }
-        final PersonalMessageActivity messages = follow(home, PersonalMessageActivity.class);
+        final PersonalMessageActivity messages = openFromMeTab(R.id.back_next, PersonalMessageActivity.class);
         waitFor("the counts", () -> messages.findViewById(R.id.self_personal_fans_point).getVisibility() == View.VISIBLE);
         return messages;
     }
@@ -98,8 +78,7 @@ public class MeMessagesTest {
         assertTrue(row(list, 0), row(list, 0).contains("阿杰") && row(list, 0).contains("声音很甜"));
         assertTrue(row(list, 1), row(list, 1).contains("小明") && row(list, 1).contains("唱得真好听！"));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        Intent detail = shadowOf(comments).getNextStartedActivity();
-        assertEquals(OriginDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = nextStarted(comments, OriginDetailsActivity.class);
         assertEquals("3001", detail.getStringArrayListExtra("ids").get(1));
         assertEquals(1, detail.getIntExtra("postion", -1));
 
@@ -114,12 +93,7 @@ public class MeMessagesTest {
     private static void pullUp(ListView list) {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        View layout = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 11; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, 600 - Math.min(i, 10) * 50, 0));
-        }
+        drag((View) list.getParent(), 600, 550, 100);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.talrivik.tosing.module.ui.personal;
 import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -13,7 +12,6 @@ import com.talrivik.tosing.R;
 import com.talrivik.tosing.common.view.pickerview.LoopView;
 import com.talrivik.tosing.module.base.BaseApplication;
 import com.talrivik.tosing.module.ui.HomeActivity;
-import com.talrivik.tosing.module.ui.personal.fragment.FragmentPersonal;
 import com.talrivik.tosing.module.ui.personal.useredit.BindingOtherActivity;
 import com.talrivik.tosing.module.ui.personal.useredit.BindingPhoneActivity;
 import com.talrivik.tosing.module.ui.personal.useredit.ChangNickActivity;
@@ -22,8 +20,8 @@ import com.talrivik.tosing.module.ui.personal.useredit.IdentificationActivity;
 import com.talrivik.tosing.module.ui.personal.useredit.SignatureActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +30,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
 import server.SentSms;
 
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.follow;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.logIn;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.logOut;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.post;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.runFor;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.tapInLatestDialog;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.text;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.waitFor;
+import static com.talrivik.tosing.AppSteps.clickText;
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.latestDialog;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.post;
+import static com.talrivik.tosing.AppSteps.runFor;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.meTab;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.pickAndCrop;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,35 +58,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeProfileEditTest {
 
-    private BackendServer server;
+    @Rule
+    public final MeTestSupport.Backend backend = new MeTestSupport.Backend();
     private ActivityController<PersonalInfoEdot> controller;
     private PersonalInfoEdot profile;
 
     @Before
     public void setUp() throws Exception {
-        server = MeTestSupport.startServer();
         logIn("13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        logOut();
-        server.stop();
     }
 
     /** The profile screen as the app opens it: the Me tab's info row. */
     private void openProfile() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.home_tab_personal).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentPersonal) {
-                f.getView().findViewById(R.id.sef_info_edit).performClick();
-            }
-        }
-        android.content.Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(PersonalInfoEdot.class.getName(), next.getComponent().getClassName());
-        controller = Robolectric.buildActivity(PersonalInfoEdot.class, next).setup();
+        meTab(home).findViewById(R.id.sef_info_edit).performClick();
+        controller = Robolectric.buildActivity(PersonalInfoEdot.class, nextStarted(home, PersonalInfoEdot.class)).setup();
         profile = controller.get();
     }
 
@@ -111,7 +98,7 @@ public class MeProfileEditTest {
         assertEquals("未完成", text(profile, R.id.ll_self_identification_text));
 
         profile.findViewById(R.id.self_sex).performClick();
-        tapInLatestDialog("女");
+        clickText(latestDialog(), "女");
         waitFor("the new sex", () -> text(profile, R.id.self_sex_text).equals("女"));
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
         assertEquals("2", storedMe().getString("sex"));
@@ -146,8 +133,8 @@ public class MeProfileEditTest {
         openProfile();
         String before = storedMe().getString("imgHeadUrl");
         profile.findViewById(R.id.self_image_set).performClick();
-        tapInLatestDialog("手机相册");
-        MeTestSupport.pickAndCrop(profile, MeTestSupport.picture());
+        clickText(latestDialog(), "手机相册");
+        pickAndCrop(profile, picture());
         assertTrue(((ImageView) profile.findViewById(R.id.self_head_icom)).getDrawable() instanceof BitmapDrawable);
         waitFor("the upload", () -> !before.equals(BaseApplication.getUser_2().getImgHeadUrl()));
         assertTrue(storedMe().getString("imgHeadUrl").contains("/files/up/"));
@@ -223,7 +210,7 @@ public class MeProfileEditTest {
         waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(bind.isFinishing());
 
-        ((EditText) bind.findViewById(R.id.et_bind_code)).setText(SentSms.lastCode(server, "13900000009"));
+        ((EditText) bind.findViewById(R.id.et_bind_code)).setText(SentSms.lastCode(backend.server, "13900000009"));
         bind.findViewById(R.id.bt_bind_phone).performClick();
         waitFor("the phone screen to close", bind::isFinishing);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,5 @@
 package com.talrivik.tosing.module.ui.personal;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -8,23 +7,19 @@ import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.login.LoginActivityOther;
 import com.talrivik.tosing.module.ui.login.LoginSteps;
-import com.talrivik.tosing.module.ui.personal.fragment.FragmentPersonal;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import server.BackendServer;
-
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.follow;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.logIn;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.logOut;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.text;
-import static com.talrivik.tosing.module.ui.personal.MeTestSupport.waitFor;
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.meTab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,32 +31,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
-    private BackendServer server;
+    @Rule
+    public final MeTestSupport.Backend backend = new MeTestSupport.Backend();
     private ActivityController<HomeActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        server = MeTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        logOut();
-        server.stop();
-    }
 
     /** HomeActivity → the 我的 tab; the tab's view (the other tabs have views with the same ids). */
     private View openMeTab(HomeActivity[] home) {
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home[0] = controller.get();
-        home[0].findViewById(R.id.home_tab_personal).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (Fragment f : home[0].getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentPersonal) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no Me tab");
+        return meTab(home[0]);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.talrivik.tosing.module.ui.personal.account;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -7,11 +8,10 @@ import android.widget.TextView;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.common.view.SingDialog;
-import com.talrivik.tosing.module.constance.NetInterface;
+import com.talrivik.tosing.module.ui.personal.MeTestSupport;
 import com.talrivik.tosing.module.ui.personal.MyAccountActivityNew;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,14 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
-
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.follow;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.logIn;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.openFromMeTab;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.pass;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.text;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.waitUntil;
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.openFromMeTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,18 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
 
-    private BackendServer server;
+    @Rule
+    public final MeTestSupport.Backend backend = new MeTestSupport.Backend();
 
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0);
-        NetInterface.SERVER_URL = server.baseUrl();
-        ShadowToast.reset();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    /** Types text into the box of screen and taps its button. */
+    private static void enter(Activity screen, int box, String text, int button) {
+        ((EditText) screen.findViewById(box)).setText(text);
+        screen.findViewById(button).performClick();
     }
 
     @Test
@@ -65,14 +58,12 @@ public class WithdrawTest {
         wallet.findViewById(R.id.tv_withdraw).performClick();
         ApplyWithdrawActivity apply = follow(wallet, ApplyWithdrawActivity.class);
         assertEquals("可提现金额35.5元", text(apply, R.id.tv_value_content));
-        ((EditText) apply.findViewById(R.id.et_withdraw_value)).setText("50");
-        apply.findViewById(R.id.bt_withdraw_next).performClick();
+        enter(apply, R.id.et_withdraw_value, "50", R.id.bt_withdraw_next);
         assertEquals("输入的金额大于可提现的金额。", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(apply).getNextStartedActivity());
         apply.findViewById(R.id.tv_selelct_all).performClick();
         assertEquals("35.5", text(apply, R.id.et_withdraw_value));
-        ((EditText) apply.findViewById(R.id.et_withdraw_value)).setText("20");
-        apply.findViewById(R.id.bt_withdraw_next).performClick();
+        enter(apply, R.id.et_withdraw_value, "20", R.id.bt_withdraw_next);
 
         // The bank card: the pre-filled ID number fails its check digit.
         BindingBankCardActivity card = follow(apply, BindingBankCardActivity.class);
@@ -82,24 +73,19 @@ public class WithdrawTest {
         assertEquals("请输入正确的身份证号码！", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
         assertNull(shadowOf(card).getNextStartedActivity());
         dialog.dismiss();
-        ((EditText) card.findViewById(R.id.et_identity_id)).setText("110101199001010007");
-        card.findViewById(R.id.bt_binging_bank_next).performClick();
+        enter(card, R.id.et_identity_id, "110101199001010007", R.id.bt_binging_bank_next);
 
         CheckSMSBankActivity sms = follow(card, CheckSMSBankActivity.class);
         assertEquals("验证码已发送到你的银行预留手机13000000000", text(sms, R.id.tv_value_content));
-        ((EditText) sms.findViewById(R.id.cet_sms_checknum)).setText("111111");
-        sms.findViewById(R.id.bt_withdraw_next).performClick();
+        enter(sms, R.id.cet_sms_checknum, "111111", R.id.bt_withdraw_next);
         assertEquals("请正确输入您收到的验证码", ShadowToast.getTextOfLatestToast());
-        ((EditText) sms.findViewById(R.id.cet_sms_checknum)).setText("123456");
-        sms.findViewById(R.id.bt_withdraw_next).performClick();
+        enter(sms, R.id.cet_sms_checknum, "123456", R.id.bt_withdraw_next);
 
         SettingWithdrawPWDActivity pwd = follow(sms, SettingWithdrawPWDActivity.class);
         ((EditText) pwd.findViewById(R.id.passwordInputView_one)).setText("123456");
-        ((EditText) pwd.findViewById(R.id.passwordInputView_two)).setText("654321");
-        pwd.findViewById(R.id.bt_withdraw_next).performClick();
+        enter(pwd, R.id.passwordInputView_two, "654321", R.id.bt_withdraw_next);
         assertEquals("两次密码不同", ShadowToast.getTextOfLatestToast());
-        ((EditText) pwd.findViewById(R.id.passwordInputView_two)).setText("123456");
-        pwd.findViewById(R.id.bt_withdraw_next).performClick();
+        enter(pwd, R.id.passwordInputView_two, "123456", R.id.bt_withdraw_next);
         WithdrawActivity afterSetting = follow(pwd, WithdrawActivity.class);
         assertEquals("可提现金额35.5元", text(afterSetting, R.id.tv_value_content));
 
@@ -108,8 +94,7 @@ public class WithdrawTest {
         WithdrawActivity withdraw = follow(wallet, WithdrawActivity.class);
         assertEquals("余额提现", text(withdraw, R.id.center_text));
         assertEquals("可提现金额35.5元", text(withdraw, R.id.tv_value_content));
-        ((EditText) withdraw.findViewById(R.id.et_withdraw_value)).setText("20");
-        withdraw.findViewById(R.id.bt_withdraw_next).performClick();
+        enter(withdraw, R.id.et_withdraw_value, "20", R.id.bt_withdraw_next);
         Dialog pwdDialog = ShadowDialog.getLatestDialog();
         assertTrue(pwdDialog instanceof WithdrawDialog);
         assertTrue(pwdDialog.isShowing());
@@ -129,8 +114,7 @@ public class WithdrawTest {
         logIn("13800000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class).putExtra("balance", 35.5f);
         WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, intent).setup().get();
-        ((EditText) withdraw.findViewById(R.id.et_withdraw_value)).setText("10");
-        withdraw.findViewById(R.id.bt_withdraw_next).performClick();
+        enter(withdraw, R.id.et_withdraw_value, "10", R.id.bt_withdraw_next);
         Dialog pwdDialog = ShadowDialog.getLatestDialog();
         pwdDialog.findViewById(R.id.withdraw_dialog_forget).performClick();
         assertFalse(pwdDialog.isShowing());
@@ -139,19 +123,15 @@ public class WithdrawTest {
         BindingBankCardActivity card = follow(withdraw, BindingBankCardActivity.class);
         assertEquals("找回提现密码", text(card, R.id.center_text));
         assertEquals("请验证您的任意一张已绑定的银行卡。", text(card, R.id.tv_title));
-        ((EditText) card.findViewById(R.id.et_identity_id)).setText("110101199001010007");
-        card.findViewById(R.id.bt_binging_bank_next).performClick();
+        enter(card, R.id.et_identity_id, "110101199001010007", R.id.bt_binging_bank_next);
         CheckSMSBankActivity sms = follow(card, CheckSMSBankActivity.class);
-        ((EditText) sms.findViewById(R.id.cet_sms_checknum)).setText("123456");
-        sms.findViewById(R.id.bt_withdraw_next).performClick();
+        enter(sms, R.id.cet_sms_checknum, "123456", R.id.bt_withdraw_next);
         SettingWithdrawPWDActivity pwd = follow(sms, SettingWithdrawPWDActivity.class);
         assertEquals("重置提现密码", text(pwd, R.id.center_text));
-        ((EditText) pwd.findViewById(R.id.passwordInputView_one)).setText("13579");
-        pwd.findViewById(R.id.bt_withdraw_next).performClick();
+        enter(pwd, R.id.passwordInputView_one, "13579", R.id.bt_withdraw_next);
         assertEquals("请确认第一次密码是否输入错误", ShadowToast.getTextOfLatestToast());
         ((EditText) pwd.findViewById(R.id.passwordInputView_one)).setText("135790");
-        ((EditText) pwd.findViewById(R.id.passwordInputView_two)).setText("135790");
-        pwd.findViewById(R.id.bt_withdraw_next).performClick();
+        enter(pwd, R.id.passwordInputView_two, "135790", R.id.bt_withdraw_next);
         assertEquals("可提现金额35.5元", text(follow(pwd, WithdrawActivity.class), R.id.tv_value_content));
     }
 
@@ -166,9 +146,8 @@ public class WithdrawTest {
         assertEquals("重新发送", text(sms, R.id.bt_get_check));
         sms.findViewById(R.id.bt_get_check).performClick();
         // The server's code (valid 60 s) comes back and the countdown starts again.
-        waitUntil(() -> text(sms, R.id.bt_get_check).equals("59秒"));
-        ((EditText) sms.findViewById(R.id.cet_sms_checknum)).setText("123456");
-        sms.findViewById(R.id.bt_withdraw_next).performClick();
+        waitFor(() -> text(sms, R.id.bt_get_check).equals("59秒"));
+        enter(sms, R.id.cet_sms_checknum, "123456", R.id.bt_withdraw_next);
         assertEquals("请正确输入您收到的验证码", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(sms).getNextStartedActivity());
     }

@@ -12,15 +12,18 @@ import android.widget.ListView;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.common.utils.SharedPrefManager;
 import com.talrivik.tosing.module.base.BaseApplication;
-import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.entry.PersonSet;
 import com.talrivik.tosing.module.entry.Setting;
 import com.talrivik.tosing.module.entry.User;
+import com.talrivik.tosing.module.ui.login.ForgetpwdActivity;
+import com.talrivik.tosing.module.ui.login.ForgetpwdByemailActivity;
+import com.talrivik.tosing.module.ui.login.LoginActivityOther;
 import com.talrivik.tosing.module.ui.login.db.SharedPrefLogin;
+import com.talrivik.tosing.module.ui.personal.MeTestSupport;
 import com.talrivik.tosing.module.ui.personal.net.PersonalNet;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +33,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
-
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.follow;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.isOn;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.logIn;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.logOut;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.openFromMeTab;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.pass;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.row;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.send;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.text;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.waitUntil;
+import static com.talrivik.tosing.AppSteps.follow;
+import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.request;
+import static com.talrivik.tosing.AppSteps.row;
+import static com.talrivik.tosing.AppSteps.text;
+import static com.talrivik.tosing.AppSteps.waitFor;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.isOn;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.openFromMeTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,26 +57,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingIndexTest {
 
-    private BackendServer server;
+    @Rule
+    public final MeTestSupport.Backend backend = new MeTestSupport.Backend();
 
     @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0);
-        NetInterface.SERVER_URL = server.baseUrl();
-        ShadowToast.reset();
+    public void setUp() {
         BaseApplication.wifiState = 0;
         SharedPrefLogin.getInstance().saveSettingToLocal(new Setting());
         SharedPrefManager.getInstance().clearAllData();
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     @Test
     public void localSwitchesAreKeptAcrossRestarts() throws Exception {
-        logOut();
         ActivityController<SettingIndex> first = Robolectric.buildActivity(SettingIndex.class).setup();
         SettingIndex settings = first.get();
         assertEquals("设置", text(settings, R.id.center_text));
@@ -102,20 +95,20 @@ public class SettingIndexTest {
         final User me = logIn("13800000001");
         ActivityController<SettingIndex> first = Robolectric.buildActivity(SettingIndex.class).setup();
         SettingIndex settings = first.get();
-        waitUntil(() -> SharedPrefManager.getInstance().getCacheApiPersonSet() != null);
+        waitFor(() -> SharedPrefManager.getInstance().getCacheApiPersonSet() != null);
         pass(200);
         assertTrue(isOn(settings, R.id.self_dialog_byproduction_switch));
         settings.findViewById(R.id.self_dialog_byproduction_switch).performClick();
         assertFalse(isOn(settings, R.id.self_dialog_byproduction_switch));
-        waitUntil(() -> "1".equals(SharedPrefManager.getInstance().getCacheApiPersonSet().getTjdm()));
-        String reply = send(c -> PersonalNet.api_personSet(RuntimeEnvironment.getApplication(), me.getId(), c));
+        waitFor(() -> "1".equals(SharedPrefManager.getInstance().getCacheApiPersonSet().getTjdm()));
+        String reply = request(c -> PersonalNet.api_personSet(RuntimeEnvironment.getApplication(), me.getId(), c));
         assertEquals("1", PersonSet.objectFromData(reply, "data").getTjdm());
         first.pause().stop().destroy();
 
         // Shown from the server on the next visit, even with the cache cleared.
         SharedPrefManager.getInstance().clearAllData();
         final SettingIndex again = Robolectric.buildActivity(SettingIndex.class).setup().get();
-        waitUntil(() -> SharedPrefManager.getInstance().getCacheApiPersonSet() != null);
+        waitFor(() -> SharedPrefManager.getInstance().getCacheApiPersonSet() != null);
         pass(200);
         assertFalse(isOn(again, R.id.self_dialog_byproduction_switch));
         assertTrue(isOn(again, R.id.self_setting_pl_hf_switch));
@@ -125,7 +118,7 @@ public class SettingIndexTest {
     public void notificationAndCommentSettings() throws Exception {
         final User me = logIn("13800000001");
         SettingIndex settings = openFromMeTab(R.id.self_setting, SettingIndex.class);
-        waitUntil(() -> SharedPrefManager.getInstance().getCacheApiPersonSet() != null);
+        waitFor(() -> SharedPrefManager.getInstance().getCacheApiPersonSet() != null);
         settings.findViewById(R.id.self_setting_message).performClick();
         SettingMessages messages = follow(settings, SettingMessages.class);
         assertEquals("消息提醒", text(messages, R.id.center_text));
@@ -134,8 +127,8 @@ public class SettingIndexTest {
         assertFalse(isOn(messages, R.id.setting_message_backlist_switch));
         messages.findViewById(R.id.setting_message_fans_switch).performClick();
         assertFalse(isOn(messages, R.id.setting_message_fans_switch));
-        waitUntil(() -> "1".equals(SharedPrefManager.getInstance().getCacheApiPersonSet().getXfs()));
-        String reply = send(c -> PersonalNet.api_personSet(RuntimeEnvironment.getApplication(), me.getId(), c));
+        waitFor(() -> "1".equals(SharedPrefManager.getInstance().getCacheApiPersonSet().getXfs()));
+        String reply = request(c -> PersonalNet.api_personSet(RuntimeEnvironment.getApplication(), me.getId(), c));
         assertEquals("1", PersonSet.objectFromData(reply, "data").getXfs());
         SettingMessages reopened = Robolectric.buildActivity(SettingMessages.class).setup().get();
         assertFalse(isOn(reopened, R.id.setting_message_fans_switch));
@@ -154,25 +147,24 @@ public class SettingIndexTest {
     public void blacklistShowsAndRemovesBlockedUsers() throws Exception {
         final User me = logIn("13800000001");
         // Blocked from 小红's home page (HisHomeActivity sends this).
-        send(c -> PersonalNet.api_SaveRemark(me.getId(), "1002", "", "1", "1", "0", c));
+        request(c -> PersonalNet.api_SaveRemark(me.getId(), "1002", "", "1", "1", "0", c));
         final SettingIndex settings = openFromMeTab(R.id.self_setting, SettingIndex.class);
-        waitUntil(() -> text(settings, R.id.ll_self_blacklist_text).equals("1"));
+        waitFor(() -> text(settings, R.id.ll_self_blacklist_text).equals("1"));
         settings.findViewById(R.id.ll_self_blacklist).performClick();
         final BlackListActivity blacklist = follow(settings, BlackListActivity.class);
-        waitUntil(() -> text(blacklist, R.id.center_text).equals("黑名单（1）"));
+        waitFor(() -> text(blacklist, R.id.center_text).equals("黑名单（1）"));
         ListView rows = (ListView) blacklist.findViewById(R.id.lv_black_list);
         assertEquals("小红|Lv3|||移除", row(rows, 0));
 
         View first = rows.getAdapter().getView(0, null, rows);
         ((Button) first.findViewById(R.id.sef_delect_bt)).performClick();
-        waitUntil(() -> text(blacklist, R.id.center_text).equals("黑名单（0）"));
+        waitFor(() -> text(blacklist, R.id.center_text).equals("黑名单（0）"));
         assertEquals(View.VISIBLE, blacklist.findViewById(R.id.ll_no_data_show).getVisibility());
         assertEquals(View.GONE, blacklist.findViewById(R.id.refreshLayout).getVisibility());
     }
 
     @Test
     public void mobileDataWarningChoiceIsKeptAndShown() throws Exception {
-        logOut();
         ActivityController<SettingIndex> controller = Robolectric.buildActivity(SettingIndex.class).setup();
         SettingIndex settings = controller.get();
         assertEquals("每次提醒", text(settings, R.id.ll_self_wifi_warn_text));
@@ -205,7 +197,7 @@ public class SettingIndexTest {
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.edit_centent2).getVisibility());
         ((EditText) feedback.findViewById(R.id.edit_centent2)).setText("录歌时耳机里有回声");
         feedback.findViewById(R.id.back_next_left).performClick();
-        waitUntil(feedback::isFinishing);
+        waitFor(feedback::isFinishing);
         assertEquals("提交成功，谢谢您的反馈！", ShadowToast.getTextOfLatestToast());
     }
 
@@ -213,13 +205,13 @@ public class SettingIndexTest {
     public void clearCacheThenLogOutAndBackIn() throws Exception {
         logIn("13800000001");
         final SettingIndex settings = openFromMeTab(R.id.self_setting, SettingIndex.class);
-        waitUntil(() -> SharedPrefManager.getInstance().getCacheApiPersonSet() != null);
+        waitFor(() -> SharedPrefManager.getInstance().getCacheApiPersonSet() != null);
         assertEquals("退出登录", text(settings, R.id.bt_login_exit));
 
         settings.findViewById(R.id.self_clear_cache).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.utils_alert_positive).performClick();
-        waitUntil(() -> "清除缓存成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "清除缓存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(SharedPrefManager.getInstance().getCacheApiPersonSet());
 
         settings.findViewById(R.id.bt_login_exit).performClick();
@@ -233,20 +225,16 @@ public class SettingIndexTest {
         SettingIndex loggedOut = Robolectric.buildActivity(SettingIndex.class).setup().get();
         assertEquals("登录", text(loggedOut, R.id.bt_login_exit));
         loggedOut.findViewById(R.id.bt_login_exit).performClick();
-        assertEquals("com.talrivik.tosing.module.ui.login.LoginActivityOther",
-                shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(loggedOut, LoginActivityOther.class);
     }
 
     @Test
     public void passwordAboutAndVersionPagesOpen() throws Exception {
-        logOut();
         SettingIndex settings = openFromMeTab(R.id.self_setting, SettingIndex.class);
         settings.findViewById(R.id.self_forgetpwd_byphone).performClick();
-        assertEquals("com.talrivik.tosing.module.ui.login.ForgetpwdActivity",
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(settings, ForgetpwdActivity.class);
         settings.findViewById(R.id.self_forgetpwd_byemail).performClick();
-        assertEquals("com.talrivik.tosing.module.ui.login.ForgetpwdByemailActivity",
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(settings, ForgetpwdByemailActivity.class);
 
         settings.findViewById(R.id.ll_self_about_us).performClick();
         AboutUsActivity about = follow(settings, AboutUsActivity.class);
