@@ -18,7 +18,7 @@ import static com.talrivik.tosing.AppSteps.logIn;
 import static com.talrivik.tosing.AppSteps.pass;
 import static com.talrivik.tosing.AppSteps.text;
 import static com.talrivik.tosing.AppSteps.waitFor;
-import static com.talrivik.tosing.module.ui.personal.WalletSettingsTestSupport.openFromMeTab;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.openFromMeTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
