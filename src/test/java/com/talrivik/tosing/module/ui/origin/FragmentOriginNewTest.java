@@ -43,10 +43,10 @@ public class FragmentOriginNewTest {
         assertEquals("热听社区", ((TextView) home.findViewById(R.id.center_text)).getText().toString());
         final ViewPager banner = (ViewPager) home.findViewById(R.id.vp_banner);
         waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
-        // Five works in the seed: every section lists all of them, hot ones by plays.
-        assertEquals(5, section(home, R.id.hzts_rebo_music_list).getAdapter().getItemCount());
-        assertEquals(5, section(home, R.id.hzts_top_music_list).getAdapter().getItemCount());
-        assertEquals(5, section(home, R.id.hzts_shoufa_music_list).getAdapter().getItemCount());
+        // Six works in the seed: every section lists all of them, hot ones by plays.
+        assertEquals(6, section(home, R.id.hzts_rebo_music_list).getAdapter().getItemCount());
+        assertEquals(6, section(home, R.id.hzts_top_music_list).getAdapter().getItemCount());
+        assertEquals(6, section(home, R.id.hzts_shoufa_music_list).getAdapter().getItemCount());
 
         RecyclerView hot = section(home, R.id.hzts_rebo_music_list);
         waitFor(() -> hot.findViewHolderForAdapterPosition(0) != null);
@@ -58,9 +58,9 @@ public class FragmentOriginNewTest {
         // A card opens the detail with the whole section and the tapped position.
         Intent detail = tapCard(home, R.id.hzts_rebo_music_list, 1);
         assertEquals(OriginDetailsActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(new ArrayList<>(Arrays.asList("3002", "3005", "3001", "3004", "3003")),
+        assertEquals(new ArrayList<>(Arrays.asList("3002", "3005", "3001", "3004", "3003", "3006")),
                 detail.getStringArrayListExtra("ids"));
-        assertEquals(new ArrayList<>(Arrays.asList("1003", "1003", "1002", "1002", "1001")),
+        assertEquals(new ArrayList<>(Arrays.asList("1003", "1003", "1002", "1002", "1001", "1003")),
                 detail.getStringArrayListExtra("ycvipids"));
         assertEquals("audio", detail.getStringArrayListExtra("types").get(1));
         assertEquals(1, detail.getIntExtra("postion", -1));
@@ -91,7 +91,7 @@ public class FragmentOriginNewTest {
         backend.server.stop();
 
         HomeActivity offline = openOriginalsTab();
-        assertEquals(5, section(offline, R.id.hzts_top_music_list).getAdapter().getItemCount());
+        assertEquals(6, section(offline, R.id.hzts_top_music_list).getAdapter().getItemCount());
         final ViewPager banner = (ViewPager) offline.findViewById(R.id.vp_banner);
         waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
     }

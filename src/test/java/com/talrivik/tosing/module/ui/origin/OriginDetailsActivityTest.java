@@ -70,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
  * backend stand-in: O2 playback, O4 follow/collect, O6 sharing, O8 singing the song and its cover
  * ranking, and the comment list with its barrage. The hot section lists 3002 送别 (video, by 1003),
  * 3005 茉莉花 (by 1003), 3001 茉莉花 (by 1002, two comments), 3004 两只老虎 (video, by 1002),
- * 3003 小星星 (by 1001). Native graphics, so that text has a size (the barrage lays its lines out by
+ * 3003 小星星 (by 1001), 3006 小星星 (by 1003). Native graphics, so that text has a size (the barrage lays its lines out by
  * it), on a phone-sized screen, where the tab's grids show all their cards.
  */
 @RunWith(RobolectricTestRunner.class)

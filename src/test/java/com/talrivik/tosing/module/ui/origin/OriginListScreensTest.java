@@ -65,19 +65,19 @@ public class OriginListScreensTest {
     public void hotBroadcastListsWorksByPlaysThenSaysNoMore() throws Exception {
         HotBroadcastActivity screen = openList(openOriginalsTab(), R.id.tv_rebo, HotBroadcastActivity.class);
         final ListView list = list(screen);
-        waitFor(() -> list.getAdapter().getCount() == 5);
+        waitFor(() -> list.getAdapter().getCount() == 6);
 
         assertEquals("热播原创", ((TextView) screen.findViewById(R.id.center_text)).getText().toString());
-        assertEquals(Arrays.asList("送别/3002", "茉莉花/3005", "茉莉花/3001", "两只老虎/3004", "小星星/3003"), names(list));
+        assertEquals(Arrays.asList("送别/3002", "茉莉花/3005", "茉莉花/3001", "两只老虎/3004", "小星星/3003", "小星星/3006"), names(list));
         // the row shows "name--author"
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("送别--阿杰", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 
-        // one page holds all five: pulling up asks for nothing more
+        // one page holds all six: pulling up asks for nothing more
         pullUp((ViewGroup) screen.findViewById(R.id.refreshLayout));
         runFor(3000);
         assertEquals("没有更多的数据了", ShadowToast.getTextOfLatestToast());
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(6, list.getAdapter().getCount());
     }
 
     @Test
@@ -92,19 +92,19 @@ public class OriginListScreensTest {
         assertEquals("新歌8", names(list).get(0).split("/")[0]);
 
         pullUp((ViewGroup) screen.findViewById(R.id.refreshLayout));
-        waitFor(() -> list.getAdapter().getCount() == 13);
+        waitFor(() -> list.getAdapter().getCount() == 14);
         // the oldest work comes last
-        assertEquals("茉莉花/3001", names(list).get(12));
+        assertEquals("小星星/3006", names(list).get(13));
 
         pullUp((ViewGroup) screen.findViewById(R.id.refreshLayout));
         runFor(3000);
         assertEquals("没有更多的数据了", ShadowToast.getTextOfLatestToast());
-        assertEquals(13, list.getAdapter().getCount());
+        assertEquals(14, list.getAdapter().getCount());
 
-        // a row opens the work with every loaded work, so the detail can go on through all 13
+        // a row opens the work with every loaded work, so the detail can go on through all 14
         list.performItemClick(list.getAdapter().getView(11, null, list), 11, 11);
         Intent detail = nextStarted(screen, OriginDetailsActivity.class);
-        assertEquals(13, detail.getStringArrayListExtra("ids").size());
+        assertEquals(14, detail.getStringArrayListExtra("ids").size());
         assertEquals(11, detail.getIntExtra("postion", -1));
         assertEquals("3002", detail.getStringArrayListExtra("ids").get(11));
     }
@@ -113,36 +113,36 @@ public class OriginListScreensTest {
     public void topOriginalOpensTheTappedWork() throws Exception {
         TopOriginalActivity screen = openList(openOriginalsTab(), R.id.tv_top, TopOriginalActivity.class);
         final ListView list = list(screen);
-        waitFor(() -> list.getAdapter().getCount() == 5);
+        waitFor(() -> list.getAdapter().getCount() == 6);
         assertEquals("原创排行榜", ((TextView) screen.findViewById(R.id.center_text)).getText().toString());
 
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         Intent detail = nextStarted(screen, OriginDetailsActivity.class);
         assertEquals(2, detail.getIntExtra("postion", -1));
         assertEquals(names(list).get(2).split("/")[1], detail.getStringArrayListExtra("ids").get(2));
-        assertEquals(5, detail.getStringArrayListExtra("ycvipids").size());
-        assertEquals(5, detail.getStringArrayListExtra("types").size());
-        assertEquals(5, detail.getStringArrayListExtra("names").size());
+        assertEquals(6, detail.getStringArrayListExtra("ycvipids").size());
+        assertEquals(6, detail.getStringArrayListExtra("types").size());
+        assertEquals(6, detail.getStringArrayListExtra("names").size());
     }
 
     @Test
     public void offlineShowsTheLastFirstPageAndItsWorksStillOpen() throws Exception {
         HotBroadcastActivity online = openList(openOriginalsTab(), R.id.tv_rebo, HotBroadcastActivity.class);
         final ListView first = list(online);
-        waitFor(() -> first.getAdapter().getCount() == 5);
+        waitFor(() -> first.getAdapter().getCount() == 6);
 
         backend.server.stop();
         // the tab itself also falls back to its cache; the list screen is opened from it again
         HotBroadcastActivity offline = openList(openOriginalsTab(), R.id.tv_rebo, HotBroadcastActivity.class);
         final ListView list = list(offline);
-        waitFor(() -> list.getAdapter().getCount() == 5);
+        waitFor(() -> list.getAdapter().getCount() == 6);
         runFor(3000);
         assertEquals("联网登录出现网络异常错误", ShadowToast.getTextOfLatestToast());
         assertEquals("送别/3002", names(list).get(0));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent detail = shadowOf(offline).getNextStartedActivity();
-        assertEquals(Arrays.asList("3002", "3005", "3001", "3004", "3003"), detail.getStringArrayListExtra("ids"));
+        assertEquals(Arrays.asList("3002", "3005", "3001", "3004", "3003", "3006"), detail.getStringArrayListExtra("ids"));
     }
 
     @Test
@@ -165,13 +165,13 @@ public class OriginListScreensTest {
         // the author's name finds works too
         box.setText("阿杰");
         search.findViewById(R.id.tv_search).performClick();
-        waitFor(() -> results.getAdapter().getCount() == 2
+        waitFor(() -> results.getAdapter().getCount() == 3
                 && "阿杰".equals(((OriginMore.ResultsBean) results.getAdapter().getItem(0)).getYcVipName()));
 
         results.performItemClick(results.getAdapter().getView(1, null, results), 1, 1);
         Intent detail = nextStarted(search, OriginDetailsActivity.class);
         assertEquals(1, detail.getIntExtra("postion", -1));
-        assertEquals(2, detail.getStringArrayListExtra("ids").size());
+        assertEquals(3, detail.getStringArrayListExtra("ids").size());
 
         box.setText("没有这首歌");
         search.findViewById(R.id.tv_search).performClick();

@@ -76,13 +76,13 @@ final class OriginListsFixture {
 
     /**
      * On wifi, originals tab → 热播 → the work at position of the hot list (by plays: 3002 送别,
-     * 3005 茉莉花, 3001 茉莉花, 3004 两只老虎, 3003 小星星), loaded.
+     * 3005 茉莉花, 3001 茉莉花, 3004 两只老虎, 3003 小星星, 3006 小星星), loaded.
      */
     static OriginDetailsActivity openWork(int position) throws InterruptedException {
         network(ConnectivityManager.TYPE_WIFI);
         HotBroadcastActivity hot = openList(openOriginalsTab(), R.id.tv_rebo, HotBroadcastActivity.class);
         final ListView list = (ListView) hot.findViewById(R.id.list_club);
-        waitFor(() -> list.getAdapter().getCount() == 5);
+        waitFor(() -> list.getAdapter().getCount() == 6);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         final OriginDetailsActivity detail = follow(hot, OriginDetailsActivity.class);
         waitFor(() -> detail.findViewById(R.id.iv_music_bg).getVisibility() == View.GONE);

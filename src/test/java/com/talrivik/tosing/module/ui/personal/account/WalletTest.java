@@ -48,7 +48,7 @@ public class WalletTest {
         request(c -> PersonalNet.api_Sign_fixed(me.getId(), c));
         final MyAccountActivityNew wallet = openFromMeTab(R.id.self_individual_account, MyAccountActivityNew.class);
         assertEquals("我的账户", text(wallet, R.id.center_text));
-        waitFor(() -> text(wallet, R.id.tv_quchangbi_value).equals("趣唱币： 510"));
+        waitFor(() -> text(wallet, R.id.tv_quchangbi_value).equals("趣唱币： 505"));
         assertEquals("余额： ￥35.5", text(wallet, R.id.tv_balance_value));
 
         wallet.findViewById(R.id.account_my_qcb).performClick();
@@ -56,7 +56,7 @@ public class WalletTest {
         assertEquals("趣唱币账户明细", text(coins, R.id.center_text));
         final ListView coinRows = (ListView) coins.findViewById(R.id.lv_host_list);
         waitFor(() -> coinRows.getAdapter().getCount() == 2);
-        assertTrue(row(coinRows, 0), row(coinRows, 0).startsWith("每日签到|余额：510币|+10|"));
+        assertTrue(row(coinRows, 0), row(coinRows, 0).startsWith("每日签到|余额：505币|+5|"));
         assertEquals("注册奖励|余额：500币|+500|2024-04-30 10:00:00", row(coinRows, 1));
 
         wallet.findViewById(R.id.account_my_recharge).performClick();
