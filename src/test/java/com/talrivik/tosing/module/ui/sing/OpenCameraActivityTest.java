@@ -99,7 +99,7 @@ public class OpenCameraActivityTest extends SingScreensTestSupport {
     }
 
     @Test
-    public void practiseOpensTheSongOnTheSingTab() {
+    public void practiseOpensTheSongOnTheSingTab() throws Exception {
         camera.findViewById(R.id.practice_song_tv).performClick();
         HomeActivity home = openHome(nextStarted(camera, HomeActivity.class));
         assertEquals("茉莉花--江苏民歌", ((TextView) home.findViewById(R.id.home_name)).getText().toString());

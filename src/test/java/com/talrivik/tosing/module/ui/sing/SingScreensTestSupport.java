@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -166,15 +167,23 @@ public abstract class SingScreensTestSupport {
         return new Intent(app, screen).putExtra("songDetail", DownloadManager.getDownloadManager(app).selectSong(MOLI, "audio"));
     }
 
-    /** Opens the home screen as intent opens it; its first tab is the sing tab. */
-    protected HomeActivity openHome(Intent intent) {
-        homeController = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+    /**
+     * Opens the home screen, its first tab the sing tab, with its lists loaded; an intent with a
+     * song then reaches it as it reaches the app's root screen (singleTask), through onNewIntent.
+     */
+    protected HomeActivity openHome(Intent intent) throws InterruptedException {
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        final HomeActivity home = homeController.get();
+        waitFor("the sing tab's lists", () -> ((ViewPager) home.findViewById(R.id.homeactivity_sing_vp)).getAdapter() != null);
+        if (intent != null && intent.hasExtra("songId")) {
+            homeController.newIntent(intent);
+        }
         shadowOf(Looper.getMainLooper()).idle();
-        return homeController.get();
+        return home;
     }
 
     /** The song chooser, as 点歌 on the sing tab's header opens it. */
-    protected ChooseActivity openChooser() {
+    protected ChooseActivity openChooser() throws InterruptedException {
         HomeActivity home = openHome(new Intent(app, HomeActivity.class));
         home.findViewById(R.id.choose_song_tv).performClick();
         chooser = Robolectric.buildActivity(ChooseActivity.class, nextStarted(home, ChooseActivity.class)).setup();
@@ -182,7 +191,7 @@ public abstract class SingScreensTestSupport {
     }
 
     /** The screen an entry of the song chooser opens. */
-    protected <T extends Activity> ActivityController<T> fromChooser(int entry, Class<T> screen) {
+    protected <T extends Activity> ActivityController<T> fromChooser(int entry, Class<T> screen) throws InterruptedException {
         ChooseActivity choose = openChooser();
         choose.findViewById(entry).performClick();
         return Robolectric.buildActivity(screen, nextStarted(choose, screen)).setup();

@@ -44,7 +44,7 @@ public class FragmentSingPracticeTest extends SingTabTestSupport {
     }
 
     @Test
-    public void practiseWithPreludeSwitchPauseRepeatAndStop() {
+    public void practiseWithPreludeSwitchPauseRepeatAndStop() throws Exception {
         openWithSong(MOLI, "audio");
 
         assertEquals(View.VISIBLE, view(R.id.home_video_fl).getVisibility());
@@ -94,7 +94,7 @@ public class FragmentSingPracticeTest extends SingTabTestSupport {
     }
 
     @Test
-    public void partPracticeLoopsTheChosenLines() {
+    public void partPracticeLoopsTheChosenLines() throws Exception {
         openWithSong(MOLI, "audio");
         click(R.id.home_fifth);
         ((View) popupView(R.id.part)).performClick();
@@ -129,7 +129,7 @@ public class FragmentSingPracticeTest extends SingTabTestSupport {
     }
 
     @Test
-    public void chorusKeepsTheOriginal() {
+    public void chorusKeepsTheOriginal() throws Exception {
         openWithSong(MOLI, "audio");
         click(R.id.home_fifth);
         ((View) popupView(R.id.chorus)).performClick();
@@ -189,7 +189,7 @@ public class FragmentSingPracticeTest extends SingTabTestSupport {
     }
 
     @Test
-    public void theHomeKeyEndsThePractice() {
+    public void theHomeKeyEndsThePractice() throws Exception {
         openWithSong(MOLI, "audio");
         assertEquals(1, BaseApplication.state);
         home.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
@@ -200,7 +200,7 @@ public class FragmentSingPracticeTest extends SingTabTestSupport {
     }
 
     @Test
-    public void aSongNotDownloadedIsNotPractised() {
+    public void aSongNotDownloadedIsNotPractised() throws Exception {
         openWithSong("2002", "audio");
         assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(0, BaseApplication.state);

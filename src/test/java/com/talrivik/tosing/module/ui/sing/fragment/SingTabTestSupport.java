@@ -40,7 +40,7 @@ abstract class SingTabTestSupport extends SingScreensTestSupport {
 
     /** Opens HomeActivity (the sing tab is its first tab) and finds the sing tab. */
     @Override
-    protected HomeActivity openHome(Intent intent) {
+    protected HomeActivity openHome(Intent intent) throws InterruptedException {
         home = super.openHome(intent);
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof FragmentSing) {
@@ -84,7 +84,7 @@ abstract class SingTabTestSupport extends SingScreensTestSupport {
     }
 
     /** Opens HomeActivity with a downloaded song to practise, as SearchLocalOtherSong opens it. */
-    void openWithSong(String songId, String type) {
+    void openWithSong(String songId, String type) throws InterruptedException {
         openHome(new Intent(app, HomeActivity.class).putExtra("songId", songId).putExtra("musicType", type));
     }
 }
