@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 圆环进度条：灰色底环上从顶部顺时针画出进度弧，中间显示百分比。
+ * 圆环进度条：灰色底环上从顶部顺时针画出进度弧，中间显示百分比（或 setText 给的文字）。
  * setMax / setProgress 可以在任意线程调用（用 postInvalidate 重绘）。
  */
 public class RoundProgressBar extends View {
@@ -21,18 +21,29 @@ public class RoundProgressBar extends View {
     private final RectF oval = new RectF();
     private volatile int max = 100;
     private volatile int progress;
+    private volatile String text;
+    private final int sizeDp;
 
     public RoundProgressBar(Context context) {
         this(context, null);
     }
 
     public RoundProgressBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 3, 12, 48);
+    }
+
+    /**
+     * strokeDp the ring's width, textSp the centre text's size, sizeDp the view's size when its
+     * layout leaves it free.
+     */
+    protected RoundProgressBar(Context context, AttributeSet attrs, int strokeDp, int textSp, int sizeDp) {
         super(context, attrs);
+        this.sizeDp = sizeDp;
         ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setStrokeWidth(3 * context.getResources().getDisplayMetrics().density);
+        ringPaint.setStrokeWidth(strokeDp * context.getResources().getDisplayMetrics().density);
         textPaint.setColor(PROGRESS_COLOR);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(12 * context.getResources().getDisplayMetrics().scaledDensity);
+        textPaint.setTextSize(textSp * context.getResources().getDisplayMetrics().scaledDensity);
     }
 
     public void setMax(int max) {
@@ -45,9 +56,17 @@ public class RoundProgressBar extends View {
         postInvalidate();
     }
 
+    /**
+     * The centre text in place of the percentage (null shows the percentage again).
+     */
+    public void setText(String text) {
+        this.text = text;
+        postInvalidate();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = (int) (48 * getResources().getDisplayMetrics().density);
+        int size = (int) (sizeDp * getResources().getDisplayMetrics().density);
         setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
     }
 
@@ -68,6 +87,7 @@ public class RoundProgressBar extends View {
         canvas.drawArc(oval, -90, 360 * fraction, false, ringPaint);
 
         Paint.FontMetrics fm = textPaint.getFontMetrics();
-        canvas.drawText((int) (fraction * 100) + "%", cx, cy - (fm.ascent + fm.descent) / 2, textPaint);
+        String t = text;
+        canvas.drawText(t != null ? t : (int) (fraction * 100) + "%", cx, cy - (fm.ascent + fm.descent) / 2, textPaint);
     }
 }
