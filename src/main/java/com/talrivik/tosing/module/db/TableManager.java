@@ -69,8 +69,15 @@ public abstract class TableManager<T> {
      * 符合条件的行，最新插入的在前；没有时返回空列表
      */
     protected List<T> query(String selection, String[] args) {
+        return query(selection, args, "_id DESC");
+    }
+
+    /**
+     * 符合条件的行，按 orderBy 排序
+     */
+    protected List<T> query(String selection, String[] args, String orderBy) {
         List<T> list = new ArrayList<>();
-        Cursor c = getDb().query(table, null, selection, args, null, null, "_id DESC");
+        Cursor c = getDb().query(table, null, selection, args, null, null, orderBy);
         try {
             while (c.moveToNext()) {
                 list.add(read(c));

@@ -3,17 +3,16 @@ package com.talrivik.tosing.module.ui.recently.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.ArrayList;
+import com.talrivik.tosing.module.db.TableManager;
+
 import java.util.List;
 
 /**
  * 最近播放的数据库。BaseApplication.onCreate 调用 init 之后，任何地方都用 getHistoryManager()。
  * 每首歌（songId + musicType）只留一行，再次播放时替换成最新的一行。
  */
-public class HistoryDBManager {
+public class HistoryDBManager extends TableManager<PlayedHistory> {
 
     private static final String DB_NAME = "history.db";
     private static final String TABLE = "played_history";
@@ -31,15 +30,23 @@ public class HistoryDBManager {
 
     private static HistoryDBManager manager;
 
-    private final HistoryDBHelper helper;
-
     private HistoryDBManager(Context context) {
-        helper = new HistoryDBHelper(context);
+        super(DB_NAME, TABLE, SONG_ID + " TEXT, "
+                + SONG_NAME + " TEXT, "
+                + SINGER_NAME + " TEXT, "
+                + MUSIC_TYPE + " TEXT, "
+                + TIME + " INTEGER, "
+                + IMG_HEAD + " TEXT, "
+                + NUM + " INTEGER DEFAULT 0, "
+                + PATH + " TEXT, "
+                + IMG_ALBUM_URL + " TEXT, "
+                + SIZE + " TEXT, "
+                + "UNIQUE (" + SONG_ID + ", " + MUSIC_TYPE + ")");
+        setContext(context);
     }
 
     public static synchronized void init(Context context) {
-        Context app = context.getApplicationContext();
-        manager = new HistoryDBManager(app == null ? context : app);
+        manager = new HistoryDBManager(context);
     }
 
     /**
@@ -61,70 +68,27 @@ public class HistoryDBManager {
         values.put(PATH, history.getPath());
         values.put(IMG_ALBUM_URL, history.getImgAlbumUrl());
         values.put(SIZE, history.getSize());
-        helper.getWritableDatabase().insertWithOnConflict(TABLE, null, values,
-                SQLiteDatabase.CONFLICT_REPLACE);
+        insert(values);
     }
 
     /**
      * 删掉这首歌的播放记录
      */
     public void delete(String songId) {
-        helper.getWritableDatabase().delete(TABLE, SONG_ID + "=?",
-                new String[]{String.valueOf(songId)});
+        getDb().delete(table, SONG_ID + "=?", new String[]{String.valueOf(songId)});
     }
 
     /**
      * 全部播放记录，最近播放的在前
      */
     public List<PlayedHistory> queryAll() {
-        List<PlayedHistory> list = new ArrayList<>();
-        Cursor c = helper.getWritableDatabase().query(TABLE, null, null, null, null, null,
-                TIME + " DESC, _id DESC");
-        try {
-            while (c.moveToNext()) {
-                list.add(new PlayedHistory(
-                        c.getString(c.getColumnIndexOrThrow(SONG_ID)),
-                        c.getString(c.getColumnIndexOrThrow(SONG_NAME)),
-                        c.getString(c.getColumnIndexOrThrow(SINGER_NAME)),
-                        c.getString(c.getColumnIndexOrThrow(MUSIC_TYPE)),
-                        c.getLong(c.getColumnIndexOrThrow(TIME)),
-                        c.getString(c.getColumnIndexOrThrow(IMG_HEAD)),
-                        c.getInt(c.getColumnIndexOrThrow(NUM)),
-                        c.getString(c.getColumnIndexOrThrow(PATH)),
-                        c.getString(c.getColumnIndexOrThrow(IMG_ALBUM_URL)),
-                        c.getString(c.getColumnIndexOrThrow(SIZE))));
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+        return query(null, null, TIME + " DESC, _id DESC");
     }
 
-    private static class HistoryDBHelper extends SQLiteOpenHelper {
-
-        HistoryDBHelper(Context context) {
-            super(context, DB_NAME, null, 1);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE + " ("
-                    + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                    + SONG_ID + " TEXT, "
-                    + SONG_NAME + " TEXT, "
-                    + SINGER_NAME + " TEXT, "
-                    + MUSIC_TYPE + " TEXT, "
-                    + TIME + " INTEGER, "
-                    + IMG_HEAD + " TEXT, "
-                    + NUM + " INTEGER DEFAULT 0, "
-                    + PATH + " TEXT, "
-                    + IMG_ALBUM_URL + " TEXT, "
-                    + SIZE + " TEXT, "
-                    + "UNIQUE (" + SONG_ID + ", " + MUSIC_TYPE + "))");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
+    @Override
+    protected PlayedHistory read(Cursor c) {
+        return new PlayedHistory(getString(c, SONG_ID), getString(c, SONG_NAME), getString(c, SINGER_NAME),
+                getString(c, MUSIC_TYPE), c.getLong(c.getColumnIndexOrThrow(TIME)), getString(c, IMG_HEAD),
+                getInt(c, NUM), getString(c, PATH), getString(c, IMG_ALBUM_URL), getString(c, SIZE));
     }
 }
