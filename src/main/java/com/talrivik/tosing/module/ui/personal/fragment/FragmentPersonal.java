@@ -67,6 +67,8 @@ public class FragmentPersonal extends BaseMusicFragment implements View.OnClickL
 
     private User user;
     Serializable emoji;
+    /** false until the first onResume, which follows initViews' own fetch of the counts */
+    private boolean resumedBefore;
 
     @Override
     public void handMsg(Message msg) {
@@ -219,10 +221,11 @@ public class FragmentPersonal extends BaseMusicFragment implements View.OnClickL
         super.onResume();
         messageNumbShow();
         loginedIs();
-        //登录后回到首页时刷新消息数量
-        if (BaseApplication.islogined()) {
+        //登录后回到首页时刷新消息数量（第一次显示时 initViews 已获取）
+        if (BaseApplication.islogined() && resumedBefore) {
             gettheAllData();
         }
+        resumedBefore = true;
 
     }
 
