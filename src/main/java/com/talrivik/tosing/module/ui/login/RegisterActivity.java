@@ -90,7 +90,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	private int count = 60;
 	/**
 	 * Gate against sending duplicate code requests. It is cleared on tap and set again only on
-	 * request failure, an error reply, or the end of the countdown.
+	 * request failure, an error reply, the end of the countdown, or a phone number refused before
+	 * any request.
 	 */
 	private boolean tv_getyzm_boolean = true;
 
@@ -417,7 +418,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		switch (v.getId()) {
 			case R.id.bt_get_check:
 				// The gate is cleared before the request, so repeated taps do nothing until the
-				// request fails or the countdown ends. The keyboard is hidden first so it does not
+				// request fails, the number is refused or the countdown ends. The keyboard is hidden first so it does not
 				// cover the dialog or toast.
 				if (tv_getyzm_boolean) {
 					tv_getyzm_boolean = false;
