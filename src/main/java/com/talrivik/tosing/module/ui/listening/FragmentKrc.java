@@ -213,7 +213,7 @@ public class FragmentKrc extends BaseFragment implements OnLrcSearchClickListene
      * @return 本地歌词文件存在且已显示时为 true
      */
     private boolean isLocalLrc(String songName, String singerName) {
-        // This looks for "<singer>-<song>.lrc" in DIR_KRC, for example "A-B.lrc" for singer "A"
+        // This looks for "<singer>-<song>.krc" in DIR_KRC, for example "A-B.krc" for singer "A"
         // and song "B". A null name becomes the text "null". Besides the check, this method sets
         // temp, krcLines and the view.
         temp = new File(MyFileUtil.DIR_KRC.toString() + File.separator + singerName + "-" + songName + ".krc"); //本地歌词文件
