@@ -26,7 +26,6 @@ import com.talrivik.tosing.module.ui.origin.adapter.HotBroadcastAdapter;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -55,10 +54,6 @@ public class SearchWorkActivity extends BaseActivity implements View.OnClickList
      * 最新一页
      */
     private OriginMore page;
-    /**
-     * 已加载的全部结果，进入详情时用
-     */
-    private List<OriginMore.ResultsBean> allResults = new ArrayList<>();
     String responsemsg = null;
 
     /**
@@ -213,7 +208,6 @@ public class SearchWorkActivity extends BaseActivity implements View.OnClickList
                 page = result;
                 islast = result.isLast();
                 if (requestPage < 2) {
-                    allResults = new ArrayList<>(result.getResults());
                     if (result.getTotal() == 0) {
                         responsemsg = "没有找到相关作品";
                         handler.sendEmptyMessage(1);
@@ -221,7 +215,6 @@ public class SearchWorkActivity extends BaseActivity implements View.OnClickList
                         handler.sendEmptyMessage(2);
                     }
                 } else {
-                    allResults.addAll(result.getResults());
                     handler.sendEmptyMessage(3);
                 }
             }
@@ -236,7 +229,8 @@ public class SearchWorkActivity extends BaseActivity implements View.OnClickList
         ArrayList<String> ids = new ArrayList<>();
         ArrayList<String> types = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
-        for (OriginMore.ResultsBean item : allResults) {
+        for (int i = 0; i < madapter.getCount(); i++) {
+            OriginMore.ResultsBean item = madapter.getItem(i);
             ycvipids.add(item.getYcVipId());
             ids.add(item.getId());
             types.add(item.getType());
