@@ -279,29 +279,28 @@ public class FragmentMusicScreen extends BaseFragment {
                 words.add(new int[]{wordStart, wordStart + word.getSpanTime()});
             }
         }
-        File file = new File(MyFileUtil.DIR_RECORDER, "source.wav");
         int counted = 0;
+        for (int[] word : words) {
+            if (word[0] >= startPos) {
+                counted++;
+            }
+        }
+        if (counted == 0) {
+            return -1;
+        }
+        File file = new File(MyFileUtil.DIR_RECORDER, "source.wav");
         int voiced = 0;
         try (RandomAccessFile wav = new RandomAccessFile(file, "r")) {
             int bytesPerMs = bytesPerMs(wav);
             for (int[] word : words) {
-                if (word[0] < startPos) {
-                    continue;
-                }
-                counted++;
-                if (bytesPerMs > 0 && hasVoice(wav, bytesPerMs, word[0], word[1])) {
+                if (word[0] >= startPos && bytesPerMs > 0 && hasVoice(wav, bytesPerMs, word[0], word[1])) {
                     voiced++;
                 }
             }
         } catch (IOException e) {
             LogUtils.w(TAG, "读取录音失败：" + e);
-            for (int[] word : words) {
-                if (word[0] >= startPos) {
-                    counted++;
-                }
-            }
         }
-        return counted == 0 ? -1 : voiced * 100 / counted;
+        return voiced * 100 / counted;
     }
 
     /**
