@@ -12,8 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talrivik.tosing.R;
-import com.talrivik.tosing.common.utils.ImageLoader;
-import com.talrivik.tosing.common.utils.RegValUtil;
 import com.talrivik.tosing.module.base.BaseApplication;
 import com.talrivik.tosing.module.db.ComposeManager;
 import com.talrivik.tosing.module.db.LocalCompose;
@@ -22,6 +20,7 @@ import com.talrivik.tosing.module.entry.UploadWork;
 import com.talrivik.tosing.module.entry.User;
 import com.talrivik.tosing.module.musicInfo.TimeUtil;
 import com.talrivik.tosing.module.ui.base.BaseActivity;
+import com.talrivik.tosing.module.ui.localMusic.adapter.MyProAdapter;
 import com.talrivik.tosing.module.ui.music_download.downloadservice.UploadWorkService;
 import com.talrivik.tosing.module.ui.music_download.receiver.UploadReceiver;
 import com.talrivik.tosing.module.ui.topmusic.ISetProgress;
@@ -88,26 +87,13 @@ public class LocalCommitActivity extends BaseActivity implements View.OnClickLis
     private void showCompose() {
         String name = mLocalCompose.getCompose_name();
         tvName.setText(name);
-        tvTime.setText(TimeUtil.mill2mmss(durationMs()));
-        String image = mLocalCompose.getCompose_image();
-        if (RegValUtil.containsString(image, "http")) {
-            ImageLoader.getImageViewLoad(ivCover, image, R.drawable.tv_mv);
-        } else if (image != null && !image.equals("")) {
-            ImageLoader.displayFromSDCard(image, ivCover);
-        }
+        tvTime.setText(TimeUtil.mill2mmss(MyProAdapter.finishMs(mLocalCompose)));
+        MyProAdapter.showCover(ivCover, mLocalCompose.getCompose_image());
         String oldRemark = mLocalCompose.getCompose_remark();
         if (oldRemark != null && !oldRemark.equals("")) {
             etRemark.setText(oldRemark);
         } else {
             etRemark.setText("友友们，快来听我新唱的《" + name + "》吧！");
-        }
-    }
-
-    private long durationMs() {
-        try {
-            return Long.parseLong(mLocalCompose.getCompose_finish());
-        } catch (Exception e) {
-            return 0;
         }
     }
 
@@ -130,7 +116,7 @@ public class LocalCommitActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // 与列表、播放页的规则相同：时长为 0（未记下）时不拦
-        long seconds = durationMs() / 1000;
+        long seconds = MyProAdapter.finishMs(mLocalCompose) / 1000;
         if (seconds < 60 && seconds != 0) {
             toast("您的作品时长没有超过60秒，请重新录制长一点。");
             return;

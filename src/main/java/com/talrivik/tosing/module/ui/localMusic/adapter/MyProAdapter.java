@@ -138,14 +138,7 @@ public class MyProAdapter extends BaseAdapter {
         }
         final LocalCompose item = getItem(position);
 
-        String image = item.getCompose_image();
-        if (image == null || image.equals("")) {
-            holder.cover.setImageResource(R.drawable.tv_mv);
-        } else if (RegValUtil.containsString(image, "http")) {
-            ImageLoader.getImageViewLoad(holder.cover, image, R.drawable.tv_mv);
-        } else {
-            ImageLoader.displayFromSDCard(image, holder.cover);
-        }
+        showCover(holder.cover, item.getCompose_image());
         holder.name.setText(item.getCompose_name() != null && !item.getCompose_name().equals("")
                 ? item.getCompose_name() : "趣唱");
         if ("0".equals(item.getCompose_type())) {
@@ -222,7 +215,23 @@ public class MyProAdapter extends BaseAdapter {
         }
     }
 
-    private static long finishMs(LocalCompose item) {
+    /**
+     * 作品封面（列表和发布页共用）：空的给默认图，网络图片经缓存加载，其余是本地文件路径。
+     */
+    public static void showCover(ImageView cover, String image) {
+        if (image == null || image.equals("")) {
+            cover.setImageResource(R.drawable.tv_mv);
+        } else if (RegValUtil.containsString(image, "http")) {
+            ImageLoader.getImageViewLoad(cover, image, R.drawable.tv_mv);
+        } else {
+            ImageLoader.displayFromSDCard(image, cover);
+        }
+    }
+
+    /**
+     * 作品时长（毫秒），未记下或不是数字时为 0（列表和发布页共用）。
+     */
+    public static long finishMs(LocalCompose item) {
         try {
             return Long.parseLong(item.getCompose_finish());
         } catch (Exception e) {
