@@ -28,7 +28,7 @@ import com.talrivik.tosing.module.ui.topmusic.ISetProgress;
 /**
  * 发布作品到我的主页。读 "LocalCompose"（一个作品），填写想说的话后交给 UploadWorkService 上传，
  * 上传进度来自 UploadReceiver；上传完成后打开 UploadSucceedActivity（"LocalCompose"、"remark"、"ycVipId"）。
- * 不满 60 秒的作品不能发布。
+ * 不满 60 秒的作品在打开本页之前（我的作品列表、播放页、搜索页）就被拦下。
  */
 public class LocalCommitActivity extends BaseActivity implements View.OnClickListener, ISetProgress {
 
@@ -113,12 +113,6 @@ public class LocalCommitActivity extends BaseActivity implements View.OnClickLis
         user = BaseApplication.getUser_2();
         if (user == null) {
             LoginedDialog.loginedcheck(this);
-            return;
-        }
-        // 与列表、播放页的规则相同：时长为 0（未记下）时不拦
-        long seconds = MyProAdapter.finishMs(mLocalCompose) / 1000;
-        if (seconds < 60 && seconds != 0) {
-            toast("您的作品时长没有超过60秒，请重新录制长一点。");
             return;
         }
         remark = etRemark.getText().toString().trim();
