@@ -36,13 +36,20 @@ public class BitmapCut {
         if (bitmap == null) {
             return null;
         }
+        return cropCenter(bitmap, 16, 9);
+    }
+
+    /**
+     * The largest centred x:y part of the picture, at least 1 px a side.
+     */
+    public static Bitmap cropCenter(Bitmap bitmap, int x, int y) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int cropW = w;
-        int cropH = w * 9 / 16;
+        int cropH = w * y / x;
         if (cropH > h) {
             cropH = h;
-            cropW = h * 16 / 9;
+            cropW = h * x / y;
         }
         cropW = Function.FClamp(cropW, 1, w);
         cropH = Function.FClamp(cropH, 1, h);

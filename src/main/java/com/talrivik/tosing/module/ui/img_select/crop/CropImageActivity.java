@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrivik.tosing.R;
+import com.talrivik.tosing.common.utils.Bitmap.BitmapCut;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -54,16 +55,8 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 
     /** 按 x:y 居中裁剪，宽大于 maxWidth（>0）时等比缩小。 */
     static Bitmap centerCrop(Bitmap src, int x, int y, int maxWidth) {
-        int w = src.getWidth();
-        int h = src.getHeight();
-        int cw = w;
-        int ch = w * y / x;
-        if (ch > h) {
-            ch = h;
-            cw = h * x / y;
-        }
-        Bitmap out = Bitmap.createBitmap(src, (w - cw) / 2, (h - ch) / 2, cw, ch);
-        if (maxWidth > 0 && cw > maxWidth) {
+        Bitmap out = BitmapCut.cropCenter(src, x, y);
+        if (maxWidth > 0 && out.getWidth() > maxWidth) {
             out = Bitmap.createScaledBitmap(out, maxWidth, Math.max(1, maxWidth * y / x), true);
         }
         return out;
