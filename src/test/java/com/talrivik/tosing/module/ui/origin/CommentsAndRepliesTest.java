@@ -61,7 +61,7 @@ public class CommentsAndRepliesTest {
     @Test
     public void commentWithATagAndAnEmojiIsPostedAndTheDetailReloads() throws Exception {
         logIn("13800000001");
-        OriginDetailsActivity detail = openWork(0);   // 3002 送别 by 阿杰
+        OriginDetailsActivity detail = openWork(0).get();   // 3002 送别 by 阿杰
         detail.findViewById(R.id.detail_comment).performClick();
         IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(CommentActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -137,7 +137,7 @@ public class CommentsAndRepliesTest {
     @Test
     public void repliesOfACommentAndAReplyToIt() throws Exception {
         logIn("13800000003");
-        OriginDetailsActivity detail = openWork(2);   // 3001 茉莉花 by 小红
+        OriginDetailsActivity detail = openWork(2).get();   // 3001 茉莉花 by 小红
         final ListView list = comments(detail);
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
         // newest first: 4002 (阿杰), then 4001 (小明) with its reply

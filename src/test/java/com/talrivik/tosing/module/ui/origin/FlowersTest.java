@@ -50,7 +50,7 @@ public class FlowersTest {
     @Test
     public void aPresetCountIsSentFromTheDetail() throws Exception {
         logIn("13800000001");                       // 小明, 100 flowers
-        OriginDetailsActivity detail = openWork(0);   // 3002 送别 by 阿杰
+        OriginDetailsActivity detail = openWork(0).get();   // 3002 送别 by 阿杰
         detail.findViewById(R.id.detail_flower).performClick();
         EditText count = (EditText) detail.findViewById(R.id.et_flower_count);
 
@@ -73,7 +73,7 @@ public class FlowersTest {
     @Test
     public void badCountsAndTooFewFlowersAreRefused() throws Exception {
         logIn("13800000002");                       // 小红, 20 flowers
-        OriginDetailsActivity detail = openWork(0);
+        OriginDetailsActivity detail = openWork(0).get();
         detail.findViewById(R.id.detail_flower).performClick();
         EditText count = (EditText) detail.findViewById(R.id.et_flower_count);
 
@@ -97,7 +97,7 @@ public class FlowersTest {
     @Test
     public void coinsBuyFlowers() throws Exception {
         logIn("13800000001");                       // 500 coins, 10 flowers a coin
-        OriginDetailsActivity detail = openWork(0);
+        OriginDetailsActivity detail = openWork(0).get();
         detail.findViewById(R.id.detail_flower).performClick();
         detail.findViewById(R.id.tv_to_do_chongzhi).performClick();
         FlowerRechargeActivity recharge = follow(detail, FlowerRechargeActivity.class);

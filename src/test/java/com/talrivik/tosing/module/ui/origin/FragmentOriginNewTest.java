@@ -20,9 +20,9 @@ import java.util.Arrays;
 
 import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.waitFor;
-import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.openOriginalsTab;
-import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.section;
-import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.tapCard;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openOriginalsTab;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.section;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.tapCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -90,7 +90,7 @@ public class InviteAndStoreTest {
 
     @Test
     public void theStoreStripOpensItsPage() throws Exception {
-        OriginDetailsActivity detail = openWork(0);
+        OriginDetailsActivity detail = openWork(0).get();
         ViewGroup strip = (ViewGroup) detail.findViewById(R.id.ll_hzls_show);
         waitFor(() -> strip.getChildCount() == 2);
         strip.getChildAt(0).performClick();

@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -58,7 +57,9 @@ import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.pass;
 import static com.talrivik.tosing.AppSteps.text;
 import static com.talrivik.tosing.AppSteps.waitFor;
-import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.openWork;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openOriginalsTab;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openWork;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.tapCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -203,7 +204,7 @@ public class OriginDetailsActivityTest {
 
     @Test
     public void mobileDataPromptDeclinedClosesTheScreen() throws Exception {
-        Intent card = OriginDetailTestSupport.tapCard(OriginDetailTestSupport.openOriginalsTab(), R.id.hzts_rebo_music_list, 0);
+        Intent card = tapCard(openOriginalsTab(), R.id.hzts_rebo_music_list, 0);
         network(ConnectivityManager.TYPE_MOBILE);
         assertEquals(0, BaseApplication.wifiState);
         OriginDetailsActivity a = Robolectric.buildActivity(OriginDetailsActivity.class, card).setup().get();
@@ -298,26 +299,20 @@ public class OriginDetailsActivityTest {
         assertTrue(notice.isShowing());
         assertEquals("未登录", ((TextView) notice.findViewById(R.id.utils_alert_title)).getText().toString());
         notice.findViewById(R.id.utils_alert_positive).performClick();
-        assertEquals(LoginActivityOther.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Share opens the board after the permission answer. */
-    private static android.app.AlertDialog openShareBoard(OriginDetailsActivity a) {
-        a.findViewById(R.id.detail_share).performClick();
-        assertEquals(123, shadowOf(a).getLastRequestedPermission().requestCode);
-        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
-        int[] granted = new int[asked.length];
-        a.onRequestPermissionsResult(123, asked, granted);
-        android.app.AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(board);
-        return board;
+        nextStarted(a, LoginActivityOther.class);
     }
 
     @Test
-    public void shareBoardCopiesTheLinkAndSharesToMyHomepageWithARemark() throws Exception {
+    public void shareBoardCopiesTheLink() throws Exception {
         logIn("13800000001");
         final OriginDetailsActivity a = openWork(0).get();
-        android.app.AlertDialog board = openShareBoard(a);
+        // Share opens the board after the permission answer.
+        a.findViewById(R.id.detail_share).performClick();
+        assertEquals(123, shadowOf(a).getLastRequestedPermission().requestCode);
+        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        a.onRequestPermissionsResult(123, asked, new int[asked.length]);
+        android.app.AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(board);
         pass(100);
         assertFalse(ShadowToast.showedToast("ALIPAY 分享失败啦"));
         // WeChat, Moments, QQ, QZone, then the two custom buttons.
@@ -327,26 +322,6 @@ public class OriginDetailsActivityTest {
         assertEquals("复制链接成功", ShadowToast.getTextOfLatestToast());
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(backend.server.baseUrl() + "files/clip.mp4", clip.getText().toString());
-
-        final int shares = Integer.parseInt(text(a, R.id.tv_share_count));
-        board = openShareBoard(a);
-        shadowOf(board).clickOnItem(5);
-        Dialog remark = ShadowDialog.getLatestDialog();
-        assertTrue(remark instanceof ShareHomepagerDialog);
-        ((EditText) remark.findViewById(R.id.edit_centent)).setText("好听，推荐！");
-        remark.findViewById(R.id.bt_send_image).performClick();
-        waitFor(() -> "转发到我的主页成功".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> String.valueOf(shares + 1).equals(text(a, R.id.tv_share_count)));
-    }
-
-    @Test
-    public void ownWorkCannotBeSharedToMyHomepage() throws Exception {
-        logIn("13800000001");
-        OriginDetailsActivity a = openWork(4).get();
-        shadowOf(openShareBoard(a)).clickOnItem(5);
-        Dialog remark = ShadowDialog.getLatestDialog();
-        remark.findViewById(R.id.bt_send_image).performClick();
-        waitFor(() -> "不能自己分享自己的作品到主页。".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

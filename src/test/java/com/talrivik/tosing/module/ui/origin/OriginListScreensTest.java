@@ -2,7 +2,6 @@ package com.talrivik.tosing.module.ui.origin;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,12 +25,12 @@ import java.util.List;
 
 import static com.talrivik.tosing.AppSteps.follow;
 import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.pullUp;
 import static com.talrivik.tosing.AppSteps.runFor;
 import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.addWork;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openList;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openOriginalsTab;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.pullUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +73,7 @@ public class OriginListScreensTest {
         assertEquals("送别--阿杰", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 
         // one page holds all six: pulling up asks for nothing more
-        pullUp((ViewGroup) screen.findViewById(R.id.refreshLayout));
+        pullUp(list);
         runFor(3000);
         assertEquals("没有更多的数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(6, list.getAdapter().getCount());
@@ -91,12 +90,12 @@ public class OriginListScreensTest {
         assertEquals("首发原创", ((TextView) screen.findViewById(R.id.center_text)).getText().toString());
         assertEquals("新歌8", names(list).get(0).split("/")[0]);
 
-        pullUp((ViewGroup) screen.findViewById(R.id.refreshLayout));
+        pullUp(list);
         waitFor(() -> list.getAdapter().getCount() == 14);
         // the oldest work comes last
         assertEquals("小星星/3006", names(list).get(13));
 
-        pullUp((ViewGroup) screen.findViewById(R.id.refreshLayout));
+        pullUp(list);
         runFor(3000);
         assertEquals("没有更多的数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(14, list.getAdapter().getCount());
@@ -141,7 +140,7 @@ public class OriginListScreensTest {
         assertEquals("送别/3002", names(list).get(0));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent detail = shadowOf(offline).getNextStartedActivity();
+        Intent detail = nextStarted(offline, OriginDetailsActivity.class);
         assertEquals(Arrays.asList("3002", "3005", "3001", "3004", "3003", "3006"), detail.getStringArrayListExtra("ids"));
     }
 

@@ -1,14 +1,14 @@
 package com.talrivik.tosing.module.ui.origin;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
@@ -16,22 +16,24 @@ import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.localMusic.net.LocalMusicNet;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-import static com.talrivik.tosing.AppSteps.drag;
 import static com.talrivik.tosing.AppSteps.follow;
 import static com.talrivik.tosing.AppSteps.network;
+import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.pass;
 import static com.talrivik.tosing.AppSteps.request;
-import static com.talrivik.tosing.AppSteps.runFor;
 import static com.talrivik.tosing.AppSteps.waitFor;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the originals-list tests share: reaching the screens from the originals tab, a work put on
- * the server as an upload puts it, drawing a screen's frames, and pulling a
- * TwinklingRefreshLayout up with the finger.
+ * What the origin tests share: reaching the screens as the app reaches them (the originals tab of
+ * HomeActivity, its section titles and a work card tapped there), a work put on the server as an
+ * upload puts it, and drawing a screen's frames.
  */
 final class OriginListsFixture {
 
@@ -60,12 +62,26 @@ final class OriginListsFixture {
                 "audio", "80", "files/silence.mp3", null, null, "0", "4", "0.01", c)));
     }
 
-    /** HomeActivity with the originals tab tapped. */
+    /** HomeActivity with the originals tab tapped, its three sections loaded. */
     static HomeActivity openOriginalsTab() throws InterruptedException {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.home_tab_origin).performClick();
-        runFor(3000);
+        assertTrue(((RadioButton) home.findViewById(R.id.home_tab_origin)).isChecked());
+        waitFor(() -> section(home, R.id.hzts_shoufa_music_list) != null
+                && section(home, R.id.hzts_shoufa_music_list).getAdapter() != null);
         return home;
+    }
+
+    static RecyclerView section(HomeActivity home, int id) {
+        return (RecyclerView) home.findViewById(id);
+    }
+
+    /** Taps the card at position in a section of the originals tab: the work detail it asks for. */
+    static Intent tapCard(HomeActivity home, int sectionId, int position) throws InterruptedException {
+        final RecyclerView rv = section(home, sectionId);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return nextStarted(home, OriginDetailsActivity.class);
     }
 
     /** The tab's section title (tv_rebo, tv_top, tv_shoufa) tapped: the list screen it opens. */
@@ -75,29 +91,18 @@ final class OriginListsFixture {
     }
 
     /**
-     * On wifi, originals tab → 热播 → the work at position of the hot list (by plays: 3002 送别,
-     * 3005 茉莉花, 3001 茉莉花, 3004 两只老虎, 3003 小星星, 3006 小星星), loaded.
+     * On wifi, the work detail started from the card at position of the hot section (by plays:
+     * 3002 送别, 3005 茉莉花, 3001 茉莉花, 3004 两只老虎, 3003 小星星, 3006 小星星), loaded and playing.
      */
-    static OriginDetailsActivity openWork(int position) throws InterruptedException {
+    static ActivityController<OriginDetailsActivity> openWork(int position) throws InterruptedException {
         network(ConnectivityManager.TYPE_WIFI);
-        HotBroadcastActivity hot = openList(openOriginalsTab(), R.id.tv_rebo, HotBroadcastActivity.class);
-        final ListView list = (ListView) hot.findViewById(R.id.list_club);
-        waitFor(() -> list.getAdapter().getCount() == 6);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        final OriginDetailsActivity detail = follow(hot, OriginDetailsActivity.class);
+        Intent intent = tapCard(openOriginalsTab(), R.id.hzts_rebo_music_list, position);
+        ActivityController<OriginDetailsActivity> controller = Robolectric.buildActivity(OriginDetailsActivity.class, intent).setup();
+        // The window gets the focus once it is laid out (the barrage measures its lines then).
+        pass(100);
+        controller.windowFocusChanged(true);
+        final OriginDetailsActivity detail = controller.get();
         waitFor(() -> detail.findViewById(R.id.iv_music_bg).getVisibility() == View.GONE);
-        return detail;
-    }
-
-    /** Scrolls the list in the layout to its end, then pulls it further up with the finger. */
-    static void pullUp(ViewGroup refreshLayout) {
-        for (int i = 0; i < refreshLayout.getChildCount(); i++) {
-            if (refreshLayout.getChildAt(i) instanceof AbsListView) {
-                AbsListView list = (AbsListView) refreshLayout.getChildAt(i);
-                list.setSelection(list.getCount() - 1);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
-        drag(refreshLayout, 600, 550, 100);
+        return controller;
     }
 }

@@ -47,7 +47,7 @@ public class ReportWorkTest {
 
     /** The detail's top-right menu → "举报": the report screen, its types loaded. */
     private static WhistleBlowingActivityList openReport() throws Exception {
-        OriginDetailsActivity detail = openWork(0);   // 3002 送别 by 阿杰
+        OriginDetailsActivity detail = openWork(0).get();   // 3002 送别 by 阿杰
         detail.findViewById(R.id.tv_whistle_blowing).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TextView report = (TextView) menu.getContentView().findViewById(R.id.free);

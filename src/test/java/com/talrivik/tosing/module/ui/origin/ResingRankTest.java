@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,10 +39,10 @@ import java.io.File;
 import static com.talrivik.tosing.AppSteps.follow;
 import static com.talrivik.tosing.AppSteps.network;
 import static com.talrivik.tosing.AppSteps.nextStarted;
+import static com.talrivik.tosing.AppSteps.pullUp;
 import static com.talrivik.tosing.AppSteps.runFor;
 import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openWork;
-import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.pullUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +79,7 @@ public class ResingRankTest {
 
     /** Work 3001 (茉莉花, song 2001) → the detail's menu → "翻唱排行", loaded. */
     private ResingRankActivity openRank() throws Exception {
-        OriginDetailsActivity detail = openWork(2);
+        OriginDetailsActivity detail = openWork(2).get();
         detail.findViewById(R.id.tv_whistle_blowing).performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.part).performClick();
@@ -124,7 +123,7 @@ public class ResingRankTest {
         waitFor(() -> hotAll.getAdapter() != null && hotAll.getAdapter().getCount() == 2);
         assertEquals("热听排名", ((TextView) hotRank.findViewById(R.id.center_text)).getText().toString());
         assertEquals("1.阿杰", rowUser(hotAll, 0));
-        pullUp((ViewGroup) hotRank.findViewById(R.id.twinklingRefreshLayout));
+        pullUp(hotAll);
         runFor(3000);
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 

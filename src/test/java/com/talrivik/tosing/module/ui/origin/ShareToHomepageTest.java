@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.text;
 import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openWork;
 import static org.junit.Assert.assertEquals;
@@ -63,7 +64,8 @@ public class ShareToHomepageTest {
     @Test
     public void aWorkGoesToMyHomepageWithMyRemark() throws Exception {
         logIn("13800000001");
-        OriginDetailsActivity detail = openWork(0);   // 3002 by 阿杰
+        OriginDetailsActivity detail = openWork(0).get();   // 3002 by 阿杰
+        int shares = Integer.parseInt(text(detail, R.id.tv_share_count));
         ShareHomepagerDialog dialog = openShareDialog(detail);
         EditText remark = (EditText) dialog.findViewById(R.id.edit_centent);
         TextView count = (TextView) dialog.findViewById(R.id.tv_show_count);
@@ -82,12 +84,13 @@ public class ShareToHomepageTest {
         dialog.findViewById(R.id.bt_send_image).performClick();
         assertFalse(dialog.isShowing());
         waitFor(() -> "转发到我的主页成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> String.valueOf(shares + 1).equals(text(detail, R.id.tv_share_count)));
     }
 
     @Test
     public void myOwnWorkCannotGoToMyHomepage() throws Exception {
         logIn("13800000003");
-        OriginDetailsActivity detail = openWork(0);   // 3002 is 阿杰's own
+        OriginDetailsActivity detail = openWork(0).get();   // 3002 is 阿杰's own
         ShareHomepagerDialog dialog = openShareDialog(detail);
         dialog.findViewById(R.id.bt_send_image).performClick();
         waitFor(() -> "不能自己分享自己的作品到主页。".equals(ShadowToast.getTextOfLatestToast()));

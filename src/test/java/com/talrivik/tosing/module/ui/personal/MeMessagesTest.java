@@ -1,7 +1,6 @@
 package com.talrivik.tosing.module.ui.personal;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,18 +16,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.talrivik.tosing.AppSteps.drag;
 import static com.talrivik.tosing.AppSteps.follow;
 import static com.talrivik.tosing.AppSteps.logIn;
 import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.post;
+import static com.talrivik.tosing.AppSteps.pullUp;
 import static com.talrivik.tosing.AppSteps.row;
 import static com.talrivik.tosing.AppSteps.text;
 import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.personal.MeTestSupport.openFromMeTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * P7, messages (PersonalMessageActivity, the Me tab's message icon): unread counts per kind, the
@@ -90,13 +88,6 @@ public class MeMessagesTest {
         assertTrue(row(notices, 0), row(notices, 0).contains("欢迎来到趣唱！每天签到可以领取趣唱币。"));
     }
 
-    /** Scrolls the list to its end and pulls it further up with the finger. */
-    private static void pullUp(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag((View) list.getParent(), 600, 550, 100);
-    }
-
     @Test
     public void laterPagesOfCommentsAreAddedAndOpenTheirWork() throws Exception {
         for (int i = 0; i < 19; i++) {
@@ -112,7 +103,7 @@ public class MeMessagesTest {
         pullUp(list);
         waitFor("the third page", () -> list.getAdapter().getCount() == 21);
         list.performItemClick(list.getAdapter().getView(20, null, list), 20, 20);
-        Intent detail = shadowOf(comments).getNextStartedActivity();
+        Intent detail = nextStarted(comments, OriginDetailsActivity.class);
         assertEquals("3001", detail.getStringArrayListExtra("ids").get(20));
     }
 
