@@ -2,7 +2,6 @@ package com.talrivik.tosing.module.ui.personal;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -10,7 +9,6 @@ import android.widget.ListView;
 import com.talrivik.tosing.AppSteps;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.ui.HomeActivity;
-import com.talrivik.tosing.module.ui.personal.fragment.FragmentPersonal;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +27,7 @@ import static com.talrivik.tosing.AppSteps.row;
 import static com.talrivik.tosing.AppSteps.runFor;
 import static com.talrivik.tosing.AppSteps.text;
 import static com.talrivik.tosing.AppSteps.waitFor;
+import static com.talrivik.tosing.module.ui.personal.MeTestSupport.meTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,17 +51,9 @@ public class MeSignInTest {
         logIn("13800000001");
     }
 
-    private static View meTab(HomeActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentPersonal) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no Me tab");
-    }
-
     private static SignActivity openSignIn(HomeActivity home) throws Exception {
         View me = meTab(home);
+        runFor(200);
         me.findViewById(R.id.back_last).performClick();
         final SignActivity sign = follow(home, SignActivity.class);
         waitFor("the sign-in info", () -> text(sign, R.id.sign_money).equals("500"));
@@ -73,8 +64,6 @@ public class MeSignInTest {
     public void fixedSignInPaysOnceAndTheTabShowsSigned() throws Exception {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
-        home.findViewById(R.id.home_tab_personal).performClick();
-        runFor(200);
         final SignActivity sign = openSignIn(home);
         assertEquals("0", text(sign, R.id.sign_day));
 
@@ -98,8 +87,6 @@ public class MeSignInTest {
     @Test
     public void luckySignInShowsTheLuckAndIsDoneForTheDay() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.home_tab_personal).performClick();
-        runFor(200);
         final SignActivity sign = openSignIn(home);
 
         sign.findViewById(R.id.sign_fortune).performClick();
