@@ -25,7 +25,7 @@ import static com.talrivik.tosing.AppSteps.text;
  * ComposeManager row) and downloaded works as the work pages leave them (DIR_WORK/&lt;id&gt;.mp3|.mp4
  * and a WorksManager row).
  */
-final class LocalWorksSupport {
+public final class LocalWorksSupport {
 
     static final File SEED = new File("stubs/server/seed/files");
     /** Length given to every local work file. */
@@ -56,7 +56,7 @@ final class LocalWorksSupport {
      * One of my works: type "0" is a recorded song (mp3), "1" a recorded video (mp4); finishMs its
      * length as the recorder stores it. withFile false leaves the row without its file.
      */
-    static LocalCompose myWork(String id, String name, String type, long finishMs, boolean withFile) throws Exception {
+    public static LocalCompose myWork(String id, String name, String type, long finishMs, boolean withFile) throws Exception {
         boolean audio = "0".equals(type);
         File file = new File(MyFileUtil.DIR_COMPOSE, name + id + (audio ? ".mp3" : ".mp4"));
         if (withFile) {
@@ -79,8 +79,8 @@ final class LocalWorksSupport {
     }
 
     /** A downloaded work of someone else; mvType "4" is an MP3, "2" an MV. */
-    static WorksBean downloadedWork(String workId, String name, String musicType, String mvType, String songId,
-                                    boolean withFile) throws Exception {
+    public static WorksBean downloadedWork(String workId, String name, String musicType, String mvType, String songId,
+                                           boolean withFile) throws Exception {
         boolean audio = "audio".equals(musicType);
         if (withFile) {
             copy(audio ? "silence.mp3" : "clip.mp4", new File(MyFileUtil.DIR_WORK, workId + (audio ? ".mp3" : ".mp4")));

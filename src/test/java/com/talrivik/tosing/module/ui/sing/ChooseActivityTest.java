@@ -3,8 +3,6 @@ package com.talrivik.tosing.module.ui.sing;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -41,6 +39,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.talrivik.tosing.AppSteps.drag;
 import static com.talrivik.tosing.AppSteps.follow;
 import static com.talrivik.tosing.AppSteps.latestDialog;
 import static com.talrivik.tosing.AppSteps.network;
@@ -112,13 +111,7 @@ public class ChooseActivityTest extends SingScreensTestSupport {
         ScrollView scroll = (ScrollView) refresh.getChildAt(refresh.getChildCount() - 1);
         // At the end of the list first (scrollTo jumps there; a smooth scroll would still be running).
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {400, 350, 200, 0};
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-        for (int i = 1; i < ys.length; i++) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+        drag(refresh, 400, 350, 0);
         // The chooser asks for the page 2 s after the pull.
         pass(2100);
     }

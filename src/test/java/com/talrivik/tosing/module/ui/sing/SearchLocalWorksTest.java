@@ -6,14 +6,11 @@ import android.widget.ListView;
 import android.view.View;
 
 import com.talrivik.tosing.R;
-import com.talrivik.tosing.module.db.ComposeManager;
 import com.talrivik.tosing.module.db.LocalCompose;
 import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.localMusic.LocalCommitActivity;
 import com.talrivik.tosing.module.ui.localMusic.LocalMusicPlayer;
 import com.talrivik.tosing.module.ui.music_download.WorksBean;
-import com.talrivik.tosing.module.ui.music_download.WorksManager;
-import com.talrivik.tosing.module.util.MyFileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.pass;
 import static com.talrivik.tosing.AppSteps.texts;
+import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.downloadedWork;
+import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.myWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,36 +41,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchLocalWorksTest extends SingScreensTestSupport {
 
-    private static File file(File dir, String name) throws Exception {
-        dir.mkdirs();
-        File f = new File(dir, name);
-        Files.write(f.toPath(), new byte[]{1, 2, 3});
-        return f;
-    }
-
-    /** A work of mine as the save screen stores it. */
-    private LocalCompose myWork(String id, String name, File file, String finishMs) {
-        LocalCompose compose = new LocalCompose();
-        compose.setCompose_id(id);
-        compose.setCompose_name(name);
-        compose.setCompose_file(file.getPath());
-        compose.setCompose_type("0");
-        compose.setCompose_finish(finishMs);
-        compose.setCreateDate("2024-01-01");
-        ComposeManager.getComposeManager(app).insertCompose(compose);
-        return compose;
-    }
-
     private static void type(ActivityController<?> controller, String text) {
         ((EditText) controller.get().findViewById(R.id.emoji_edit)).setText(text);
     }
 
     @Test
     public void myWorksAreFoundByNamePlayedAndOnlyLongOnesUploaded() throws Exception {
-        myWork("c1", "茉莉花 我的版本", file(MyFileUtil.DIR_COMPOSE, "c1.mp3"), "45000");
-        myWork("c2", "茉莉花 第二遍", file(MyFileUtil.DIR_COMPOSE, "c2.mp3"), "90000");
-        myWork("c3", "茉莉花 已删文件", new File(MyFileUtil.DIR_COMPOSE, "gone.mp3"), "90000");
-        myWork("c4", "小星星", file(MyFileUtil.DIR_COMPOSE, "c4.mp3"), "90000");
+        myWork("c1", "茉莉花 我的版本", "0", 45000, true);
+        myWork("c2", "茉莉花 第二遍", "0", 90000, true);
+        myWork("c3", "茉莉花 已删文件", "0", 90000, false);
+        myWork("c4", "小星星", "0", 90000, true);
 
         ActivityController<SearchLocalMySong> controller = Robolectric.buildActivity(SearchLocalMySong.class).setup();
         SearchLocalMySong search = controller.get();
@@ -107,13 +84,10 @@ public class SearchLocalWorksTest extends SingScreensTestSupport {
 
     @Test
     public void friendsWorksOnThePhoneAreFoundAndPlayed() throws Exception {
-        WorksManager dao = WorksManager.getWorksManager(app);
-        dao.insertWork(new WorksBean("3001", "1002", null, "audio", 0, 0, 0, 0, "茉莉花", "download", "4", MOLI, "audio", "500"));
-        dao.insertWork(new WorksBean("3003", "1003", null, "video", 0, 0, 0, 0, "送别", "download", "2", SONGBIE, "video", "500"));
-        dao.insertWork(new WorksBean("3005", "1003", null, "audio", 0, 0, 0, 0, "茉莉花开", "download", "4", MOLI, "audio", "500"));
-        file(MyFileUtil.DIR_WORK, "3001.mp3");
-        file(MyFileUtil.DIR_WORK, "3003.mp4");
+        downloadedWork("3001", "茉莉花", "audio", "4", MOLI, true);
+        downloadedWork("3003", "送别", "video", "2", SONGBIE, true);
         // 3005's file is gone from the phone.
+        downloadedWork("3005", "茉莉花开", "audio", "4", MOLI, false);
 
         ActivityController<SearchLocalOtherSong> controller = Robolectric.buildActivity(SearchLocalOtherSong.class).setup();
         SearchLocalOtherSong search = controller.get();

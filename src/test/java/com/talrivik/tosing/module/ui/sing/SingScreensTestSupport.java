@@ -10,13 +10,15 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
-import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.music_download.DownloadManager;
 import com.talrivik.tosing.module.ui.music_download.ParameterBean;
@@ -40,6 +42,7 @@ import server.BackendServer;
 import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.network;
 import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.startServer;
 import static com.talrivik.tosing.AppSteps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,8 +79,7 @@ public abstract class SingScreensTestSupport {
     public void startBackend() throws Exception {
         app = RuntimeEnvironment.getApplication();
         System.setProperty("tosing.server.seed", seedWithTwoPages().getPath());
-        server = BackendServer.start(0);
-        NetInterface.SERVER_URL = server.baseUrl();
+        server = startServer();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         // The app's static state lives as long as the class loader: start every test from the app's start values.
@@ -203,5 +205,11 @@ public abstract class SingScreensTestSupport {
             callback.surfaceCreated(surface.getHolder());
         }
         pass(10);
+    }
+
+    /** The colour of a teach screen's lyric line. */
+    protected static int lyricColor(ListView lyrics, int row) {
+        View view = lyrics.getAdapter().getView(row, null, lyrics);
+        return ((TextView) view.findViewById(R.id.adapter_teach_lrcTv)).getCurrentTextColor();
     }
 }

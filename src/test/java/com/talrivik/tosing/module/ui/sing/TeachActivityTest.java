@@ -58,7 +58,7 @@ public class TeachActivityTest extends SingScreensTestSupport {
         assertEquals(4, lyrics.getAdapter().getCount());
 
         // The video surface appears, as the system reports it; both tracks get ready.
-        created(findSurface(teach.findViewById(R.id.teach_fl)));
+        created((SurfaceView) teach.findViewById(R.id.fragment_sv));
         assertEquals("01:00", total.getText().toString());
 
         teach.findViewById(R.id.teach_playIv).performClick();
@@ -79,26 +79,5 @@ public class TeachActivityTest extends SingScreensTestSupport {
 
     private static int red(TeachActivity teach) {
         return teach.getResources().getColor(R.color.app_oher_red);
-    }
-
-    private static int lyricColor(ListView lyrics, int row) {
-        View view = lyrics.getAdapter().getView(row, null, lyrics);
-        return ((TextView) view.findViewById(R.id.adapter_teach_lrcTv)).getCurrentTextColor();
-    }
-
-    private static SurfaceView findSurface(View view) {
-        if (view instanceof SurfaceView) {
-            return (SurfaceView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                SurfaceView found = findSurface(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -110,9 +110,4 @@ public class TeachMp3ActivityTest extends SingScreensTestSupport {
         pass(6000);
         assertEquals("芬芳美丽满枝桠", line.getText().toString());
     }
-
-    private static int lyricColor(ListView lyrics, int row) {
-        View view = lyrics.getAdapter().getView(row, null, lyrics);
-        return ((TextView) view.findViewById(R.id.adapter_teach_lrcTv)).getCurrentTextColor();
-    }
 }

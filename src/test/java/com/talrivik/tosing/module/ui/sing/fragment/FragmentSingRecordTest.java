@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
+import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,8 +156,7 @@ public class FragmentSingRecordTest extends SingTabTestSupport {
         click(R.id.home_second);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neutral).performClick();
 
-        Intent save = shadowOf(home).getNextStartedActivity();
-        assertEquals(SavePracticeActivity.class.getName(), save.getComponent().getClassName());
+        Intent save = nextStarted(home, SavePracticeActivity.class);
         File take = new File(MyFileUtil.DIR_RECORDER, "source.wav");
         assertEquals(take.getPath(), save.getStringExtra("recordUrl"));
         assertEquals("audio", save.getStringExtra("recordType"));
@@ -192,8 +192,7 @@ public class FragmentSingRecordTest extends SingTabTestSupport {
                 ((TextView) score.findViewById(R.id.utils_alert_msg)).getText().toString());
         score.findViewById(R.id.utils_alert_positive).performClick();
 
-        Intent save = shadowOf(home).getNextStartedActivity();
-        assertEquals(SavePracticeActivity.class.getName(), save.getComponent().getClassName());
+        Intent save = nextStarted(home, SavePracticeActivity.class);
         assertEquals(20000, save.getIntExtra("endReordTime", -1));
         assertEquals(20000, save.getIntExtra("TotalTime", -1));
     }
