@@ -268,11 +268,13 @@ public final class AppSteps {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, to, 0));
     }
 
-    /** Scrolls list to its end, then pulls it further up with the finger (on its refresh layout). */
-    public static void pullUp(ListView list) {
+    /** Scrolls list to its end, then pulls it further up with the finger (on its refresh layout): the load-more gesture. */
+    public static void pullUp(ListView list) throws InterruptedException {
         list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag((View) list.getParent(), 600, 550, 100);
+        runFor(200);
+        list.scrollListBy(list.getHeight());
+        runFor(200);
+        drag((View) list.getParent(), 400, 350, 100);
     }
 
     private AppSteps() {

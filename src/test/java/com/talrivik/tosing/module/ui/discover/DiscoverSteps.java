@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps the discover tests share: the discover tab, its entries, the list gestures and the menus.
+ * Steps the discover tests share: the discover tab, its entries, the pull down and the menus.
  */
 final class DiscoverSteps {
 
@@ -47,15 +47,6 @@ final class DiscoverSteps {
     /** Row i's view (after the header), bound as the list binds it. */
     static View row(ListView list, int i) {
         return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-    }
-
-    /** Scrolls the list to its end and pulls up past it: the load-more gesture. */
-    static void pullUp(TwinklingRefreshLayout layout, ListView list) throws InterruptedException {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        runFor(200);
-        list.scrollListBy(list.getHeight());
-        runFor(200);
-        drag(layout, 400, 350, 100);
     }
 
     /** Pulls the list down from its top: the refresh gesture. */

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.talrivik.tosing.AppSteps;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.ui.personal.HisHomeActivity;
@@ -22,11 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 import static com.talrivik.tosing.AppSteps.logIn;
 import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.post;
+import static com.talrivik.tosing.AppSteps.pullUp;
 import static com.talrivik.tosing.AppSteps.runFor;
 import static com.talrivik.tosing.AppSteps.text;
 import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.discover.DiscoverSteps.openEntry;
-import static com.talrivik.tosing.module.ui.discover.DiscoverSteps.pullUp;
 import static com.talrivik.tosing.module.ui.discover.DiscoverSteps.row;
 import static com.talrivik.tosing.module.ui.discover.DiscoverSteps.rows;
 import static org.junit.Assert.assertEquals;
@@ -85,7 +84,7 @@ public class SearchUserActivityTest {
         search(screen, "歌友");
         final ListView results = (ListView) screen.findViewById(R.id.list_seach);
         waitFor("page 1", () -> rows(results) == 10);
-        pullUp((TwinklingRefreshLayout) screen.findViewById(R.id.refreshLayout), results);
+        pullUp(results);
         waitFor("page 2", () -> rows(results) == 11);
     }
 

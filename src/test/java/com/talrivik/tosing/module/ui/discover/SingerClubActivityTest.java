@@ -35,13 +35,13 @@ import static com.talrivik.tosing.AppSteps.latestDialog;
 import static com.talrivik.tosing.AppSteps.logIn;
 import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.post;
+import static com.talrivik.tosing.AppSteps.pullUp;
 import static com.talrivik.tosing.AppSteps.runFor;
 import static com.talrivik.tosing.AppSteps.text;
 import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.discover.DiscoverSteps.choose;
 import static com.talrivik.tosing.module.ui.discover.DiscoverSteps.openEntry;
 import static com.talrivik.tosing.module.ui.discover.DiscoverSteps.pullDown;
-import static com.talrivik.tosing.module.ui.discover.DiscoverSteps.pullUp;
 import static com.talrivik.tosing.module.ui.discover.DiscoverSteps.row;
 import static com.talrivik.tosing.module.ui.discover.DiscoverSteps.rows;
 import static org.junit.Assert.assertEquals;
@@ -83,14 +83,14 @@ public class SingerClubActivityTest {
         assertEquals("小明", text(club, R.id.tv_nick));
         assertEquals("小明", text(row(list, 0), R.id.tv_name));
 
-        pullUp(refresh, list);
+        pullUp(list);
         waitFor("page 2", () -> rows(list) == 14);
         View last = row(list, 13);
         assertEquals("茉莉花", text(last, R.id.tv_title));
         assertEquals("小红", text(last, R.id.tv_name));
         assertEquals("MP3", text(last, R.id.adapter_music_tag));
 
-        pullUp(refresh, list);
+        pullUp(list);
         waitFor("the end of the feed", () -> "没有更多的数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(14, rows(list));
 
