@@ -1,6 +1,6 @@
 package com.talrivik.tosing.module.ui.localMusic;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.List;
 
 import static com.talrivik.tosing.AppSteps.clickText;
+import static com.talrivik.tosing.AppSteps.follow;
 import static com.talrivik.tosing.AppSteps.pass;
 import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.downloadedWork;
 import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.myWork;
@@ -57,8 +58,8 @@ public class BatchDeleteAndExportTest {
         pass(200);
     }
 
-    /** Opens the menu and taps its item labelled label; returns the screen it asks for. */
-    private Intent menu(String label) {
+    /** Opens the menu and taps its item labelled label: the screen it opens, checked to be screen. */
+    private <T extends Activity> T menu(String label, Class<T> screen) {
         index.findViewById(R.id.back_next).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -66,7 +67,7 @@ public class BatchDeleteAndExportTest {
         assertFalse(popup.isShowing());
         pass(600);
         assertTrue(index.findViewById(R.id.back_next).isEnabled());
-        return shadowOf(index).getNextStartedActivity();
+        return follow(index, screen);
     }
 
     private static void tick(ListView list, int position) {
@@ -79,9 +80,7 @@ public class BatchDeleteAndExportTest {
         myWork("c2", "茉莉花", "0", 90000, true);
         myWork("c3", "送别", "1", 90000, true);
         openLocalWorks();
-        Intent open = menu("批量删除");
-        assertEquals(DelectMyProActivity.class.getName(), open.getComponent().getClassName());
-        DelectMyProActivity delete = Robolectric.buildActivity(DelectMyProActivity.class, open).setup().get();
+        DelectMyProActivity delete = menu("批量删除", DelectMyProActivity.class);
         pass(200);
         ListView list = delete.findViewById(R.id.lv_localmusic_export);
         assertEquals(3, list.getAdapter().getCount());
@@ -112,9 +111,7 @@ public class BatchDeleteAndExportTest {
         downloadedWork("3002", "送别", "video", "2", "2003", true);
         openLocalWorks();
         index.findViewById(R.id.local_index_tvFriend).performClick();
-        Intent open = menu("批量删除");
-        assertEquals(DelectOtherProActivity.class.getName(), open.getComponent().getClassName());
-        DelectOtherProActivity delete = Robolectric.buildActivity(DelectOtherProActivity.class, open).setup().get();
+        DelectOtherProActivity delete = menu("批量删除", DelectOtherProActivity.class);
         ListView list = delete.findViewById(R.id.lv_localmusic_export);
         assertEquals(2, list.getAdapter().getCount());
 
@@ -132,9 +129,7 @@ public class BatchDeleteAndExportTest {
         myWork("c1", "小星星", "0", 90000, true);
         myWork("c2", "送别", "1", 90000, true);
         openLocalWorks();
-        Intent open = menu("导出");
-        assertEquals(ExportProActivity.class.getName(), open.getComponent().getClassName());
-        ExportProActivity export = Robolectric.buildActivity(ExportProActivity.class, open).setup().get();
+        ExportProActivity export = menu("导出", ExportProActivity.class);
         pass(200);
         ListView list = export.findViewById(R.id.lv_localmusic_export);
         assertEquals(2, list.getAdapter().getCount());
@@ -157,8 +152,8 @@ public class BatchDeleteAndExportTest {
     @Test
     public void menuSearchItemsOpenTheSearchScreens() throws Exception {
         openLocalWorks();
-        assertEquals(SearchLocalMySong.class.getName(), menu("搜索").getComponent().getClassName());
+        menu("搜索", SearchLocalMySong.class);
         index.findViewById(R.id.local_index_tvFriend).performClick();
-        assertEquals(SearchLocalOtherSong.class.getName(), menu("搜索").getComponent().getClassName());
+        menu("搜索", SearchLocalOtherSong.class);
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.talrivik.tosing.AppSteps.follow;
 import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.runFor;
 import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openWork;
@@ -63,11 +64,10 @@ public class CommentsAndRepliesTest {
         logIn("13800000001");
         OriginDetailsActivity detail = openWork(0).get();   // 3002 送别 by 阿杰
         detail.findViewById(R.id.detail_comment).performClick();
-        IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(CommentActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals("3002", started.intent.getStringExtra("ycId"));
+        Intent started = nextStarted(detail, CommentActivity.class);
+        assertEquals("3002", started.getStringExtra("ycId"));
 
-        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, started.intent).setup().get();
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, started).setup().get();
         assertEquals("评论", ((TextView) comment.findViewById(R.id.center_text)).getText().toString());
         EditText box = (EditText) comment.findViewById(R.id.edit_centent);
         TextView count = (TextView) comment.findViewById(R.id.tv_show_count);
@@ -96,7 +96,7 @@ public class CommentsAndRepliesTest {
         assertEquals(View.GONE, panel.getVisibility());
 
         // the detail is told and shows the new comment first
-        shadowOf(detail).receiveResult(started.intent, 13, null);
+        shadowOf(detail).receiveResult(started, 13, null);
         final ListView list = comments(detail);
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2
                 && text.equals(commentAt(list, 0).getContent()));
@@ -193,7 +193,6 @@ public class CommentsAndRepliesTest {
         assertEquals("请登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(LoginActivityOther.class.getName(),
-                shadowOf(replies).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(replies, LoginActivityOther.class);
     }
 }

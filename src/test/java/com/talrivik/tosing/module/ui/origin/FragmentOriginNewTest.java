@@ -57,7 +57,6 @@ public class FragmentOriginNewTest {
 
         // A card opens the detail with the whole section and the tapped position.
         Intent detail = tapCard(home, R.id.hzts_rebo_music_list, 1);
-        assertEquals(OriginDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(new ArrayList<>(Arrays.asList("3002", "3005", "3001", "3004", "3003", "3006")),
                 detail.getStringArrayListExtra("ids"));
         assertEquals(new ArrayList<>(Arrays.asList("1003", "1003", "1002", "1002", "1001", "1003")),

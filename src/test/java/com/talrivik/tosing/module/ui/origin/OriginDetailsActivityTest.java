@@ -7,9 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -51,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.talrivik.tosing.AppSteps.MEDIA_MS;
+import static com.talrivik.tosing.AppSteps.drag;
 import static com.talrivik.tosing.AppSteps.logIn;
 import static com.talrivik.tosing.AppSteps.network;
 import static com.talrivik.tosing.AppSteps.nextStarted;
@@ -181,25 +180,19 @@ public class OriginDetailsActivityTest {
         assertEquals(width, video.getLayoutParams().width);
         assertEquals(width * 640 / 360, video.getLayoutParams().height);
 
-        swipe(video, 300, 100);
+        drag(video, 300, 300, 100);
         assertEquals(width / 2, video.getLayoutParams().width);
         assertEquals(width * 640 / 360 / 2, video.getLayoutParams().height);
-        swipe(video, 100, 300);
+        drag(video, 100, 100, 300);
         assertEquals(width, video.getLayoutParams().width);
 
         // The top bar hides itself 3 s after it was shown; a tap brings it back, another hides it.
         final View top = a.findViewById(R.id.origin_other_top);
         waitFor(() -> top.getVisibility() == View.GONE);
-        swipe(video, 200, 200);
+        drag(video, 200, 200, 200);
         assertEquals(View.VISIBLE, top.getVisibility());
-        swipe(video, 200, 200);
+        drag(video, 200, 200, 200);
         assertEquals(View.GONE, top.getVisibility());
-    }
-
-    private static void swipe(View v, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
     @Test
