@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -67,8 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The work detail (OriginDetailsActivity) reached from a card of the originals tab, against the
- * backend stand-in: O2 playback, O4 follow/collect, O6 sharing, O8 singing the song and its cover
- * ranking, and the comment list with its barrage. The hot section lists 3002 送别 (video, by 1003),
+ * backend stand-in: O2 playback, O4 follow/collect, O6 the share board and its link, O8 singing the song,
+ * and the comment list with its barrage. The hot section lists 3002 送别 (video, by 1003),
  * 3005 茉莉花 (by 1003), 3001 茉莉花 (by 1002, two comments), 3004 两只老虎 (video, by 1002),
  * 3003 小星星 (by 1001), 3006 小星星 (by 1003). Native graphics, so that text has a size (the barrage lays its lines out by
  * it), on a phone-sized screen, where the tab's grids show all their cards.
@@ -340,17 +339,6 @@ public class OriginDetailsActivityTest {
         assertEquals("茉莉花", song.getSongName());
         assertEquals("江苏民歌", song.getSingerName());
         waitFor(a::isFinishing);
-    }
-
-    @Test
-    public void menuRankOpensWhoSangThisSong() throws Exception {
-        OriginDetailsActivity a = openWork(2).get();
-        a.findViewById(R.id.tv_whistle_blowing).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-        menu.getContentView().findViewById(R.id.part).performClick();
-        Intent rank = nextStarted(a, ResingRankActivity.class);
-        assertEquals("2001", rank.getStringExtra("songId"));
     }
 
     @Test

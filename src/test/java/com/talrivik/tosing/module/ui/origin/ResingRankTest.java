@@ -82,6 +82,7 @@ public class ResingRankTest {
         OriginDetailsActivity detail = openWork(2).get();
         detail.findViewById(R.id.tv_whistle_blowing).performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.part).performClick();
         Intent next = nextStarted(detail, ResingRankActivity.class);
         assertEquals("2001", next.getStringExtra("songId"));
