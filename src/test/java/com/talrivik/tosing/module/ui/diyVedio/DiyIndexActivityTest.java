@@ -12,11 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,9 +36,8 @@ public class DiyIndexActivityTest {
         DiyIndexActivity index = Robolectric.buildActivity(DiyIndexActivity.class, start).setup().get();
 
         index.findViewById(R.id.bt_diy_select_image).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(index).getNextStartedActivityForResult();
-        assertEquals(DiySelectImageActivity.class.getName(), pick.intent.getComponent().getClassName());
-        final DiySelectImageActivity picker = Robolectric.buildActivity(DiySelectImageActivity.class, pick.intent).setup().get();
+        Intent pick = nextStarted(index, DiySelectImageActivity.class);
+        final DiySelectImageActivity picker = Robolectric.buildActivity(DiySelectImageActivity.class, pick).setup().get();
         final GridView pics = (GridView) picker.findViewById(R.id.gridview);
         waitFor("the gallery", () -> pics.getAdapter() != null && pics.getAdapter().getCount() == 12);
         for (int i = 0; i < 12; i++) {
@@ -47,7 +46,7 @@ public class DiyIndexActivityTest {
         picker.findViewById(R.id.back_next_left).performClick();
         waitFor("the crops", picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        shadowOf(index).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(index).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
         GridView grid = (GridView) index.findViewById(R.id.lv_list_image);
         assertEquals(12, grid.getAdapter().getCount());
