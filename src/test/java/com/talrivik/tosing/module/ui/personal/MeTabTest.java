@@ -36,17 +36,15 @@ public class MeTabTest {
     private ActivityController<HomeActivity> controller;
 
     /** HomeActivity → the 我的 tab; the tab's view (the other tabs have views with the same ids). */
-    private View openMeTab(HomeActivity[] home) {
+    private View openMeTab() {
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        home[0] = controller.get();
-        return meTab(home[0]);
+        return meTab(controller.get());
     }
 
     @Test
     public void loggedInShowsMySummaryAndTheUnreadDot() throws Exception {
         logIn("13800000001");
-        HomeActivity[] home = new HomeActivity[1];
-        final View me = openMeTab(home);
+        final View me = openMeTab();
 
         assertEquals("我的", text(me, R.id.center_text));
         assertEquals(View.GONE, me.findViewById(R.id.rl_no_login).getVisibility());
@@ -63,8 +61,7 @@ public class MeTabTest {
 
     @Test
     public void loggingInLaterShowsTheUnreadDot() throws Exception {
-        HomeActivity[] home = new HomeActivity[1];
-        final View me = openMeTab(home);
+        final View me = openMeTab();
         me.findViewById(R.id.bt_lgoin_to).performClick();
         controller.pause().stop();
         logIn("13800000001");
@@ -74,13 +71,12 @@ public class MeTabTest {
 
     @Test
     public void loggedOutShowsTheLogInPanel() throws Exception {
-        HomeActivity[] home = new HomeActivity[1];
-        View me = openMeTab(home);
+        View me = openMeTab();
 
         assertEquals(View.VISIBLE, me.findViewById(R.id.rl_no_login).getVisibility());
         assertEquals(View.GONE, me.findViewById(R.id.sef_info_edit).getVisibility());
         assertEquals(View.GONE, me.findViewById(R.id.back_last).getVisibility());
         me.findViewById(R.id.bt_lgoin_to).performClick();
-        follow(home[0], LoginActivityOther.class);
+        follow(controller.get(), LoginActivityOther.class);
     }
 }
