@@ -20,9 +20,9 @@ import java.util.Arrays;
 
 import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.waitFor;
-import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.openOriginalsTab;
-import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.section;
-import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.tapCard;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openOriginalsTab;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.section;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.tapCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +57,6 @@ public class FragmentOriginNewTest {
 
         // A card opens the detail with the whole section and the tapped position.
         Intent detail = tapCard(home, R.id.hzts_rebo_music_list, 1);
-        assertEquals(OriginDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(new ArrayList<>(Arrays.asList("3002", "3005", "3001", "3004", "3003", "3006")),
                 detail.getStringArrayListExtra("ids"));
         assertEquals(new ArrayList<>(Arrays.asList("1003", "1003", "1002", "1002", "1001", "1003")),

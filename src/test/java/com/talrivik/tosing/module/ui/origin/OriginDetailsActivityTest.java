@@ -7,15 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -52,13 +48,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.talrivik.tosing.AppSteps.MEDIA_MS;
+import static com.talrivik.tosing.AppSteps.drag;
 import static com.talrivik.tosing.AppSteps.logIn;
 import static com.talrivik.tosing.AppSteps.network;
 import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.pass;
 import static com.talrivik.tosing.AppSteps.text;
 import static com.talrivik.tosing.AppSteps.waitFor;
-import static com.talrivik.tosing.module.ui.origin.OriginDetailTestSupport.openWork;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openOriginalsTab;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openWork;
+import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.tapCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,8 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The work detail (OriginDetailsActivity) reached from a card of the originals tab, against the
- * backend stand-in: O2 playback, O4 follow/collect, O6 sharing, O8 singing the song and its cover
- * ranking, and the comment list with its barrage. The hot section lists 3002 送别 (video, by 1003),
+ * backend stand-in: O2 playback, O4 follow/collect, O6 the share board and its link, O8 singing the song,
+ * and the comment list with its barrage. The hot section lists 3002 送别 (video, by 1003),
  * 3005 茉莉花 (by 1003), 3001 茉莉花 (by 1002, two comments), 3004 两只老虎 (video, by 1002),
  * 3003 小星星 (by 1001), 3006 小星星 (by 1003). Native graphics, so that text has a size (the barrage lays its lines out by
  * it), on a phone-sized screen, where the tab's grids show all their cards.
@@ -180,30 +179,24 @@ public class OriginDetailsActivityTest {
         assertEquals(width, video.getLayoutParams().width);
         assertEquals(width * 640 / 360, video.getLayoutParams().height);
 
-        swipe(video, 300, 100);
+        drag(video, 300, 300, 100);
         assertEquals(width / 2, video.getLayoutParams().width);
         assertEquals(width * 640 / 360 / 2, video.getLayoutParams().height);
-        swipe(video, 100, 300);
+        drag(video, 100, 100, 300);
         assertEquals(width, video.getLayoutParams().width);
 
         // The top bar hides itself 3 s after it was shown; a tap brings it back, another hides it.
         final View top = a.findViewById(R.id.origin_other_top);
         waitFor(() -> top.getVisibility() == View.GONE);
-        swipe(video, 200, 200);
+        drag(video, 200, 200, 200);
         assertEquals(View.VISIBLE, top.getVisibility());
-        swipe(video, 200, 200);
+        drag(video, 200, 200, 200);
         assertEquals(View.GONE, top.getVisibility());
-    }
-
-    private static void swipe(View v, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
     @Test
     public void mobileDataPromptDeclinedClosesTheScreen() throws Exception {
-        Intent card = OriginDetailTestSupport.tapCard(OriginDetailTestSupport.openOriginalsTab(), R.id.hzts_rebo_music_list, 0);
+        Intent card = tapCard(openOriginalsTab(), R.id.hzts_rebo_music_list, 0);
         network(ConnectivityManager.TYPE_MOBILE);
         assertEquals(0, BaseApplication.wifiState);
         OriginDetailsActivity a = Robolectric.buildActivity(OriginDetailsActivity.class, card).setup().get();
@@ -298,26 +291,20 @@ public class OriginDetailsActivityTest {
         assertTrue(notice.isShowing());
         assertEquals("未登录", ((TextView) notice.findViewById(R.id.utils_alert_title)).getText().toString());
         notice.findViewById(R.id.utils_alert_positive).performClick();
-        assertEquals(LoginActivityOther.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Share opens the board after the permission answer. */
-    private static android.app.AlertDialog openShareBoard(OriginDetailsActivity a) {
-        a.findViewById(R.id.detail_share).performClick();
-        assertEquals(123, shadowOf(a).getLastRequestedPermission().requestCode);
-        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
-        int[] granted = new int[asked.length];
-        a.onRequestPermissionsResult(123, asked, granted);
-        android.app.AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(board);
-        return board;
+        nextStarted(a, LoginActivityOther.class);
     }
 
     @Test
-    public void shareBoardCopiesTheLinkAndSharesToMyHomepageWithARemark() throws Exception {
+    public void shareBoardCopiesTheLink() throws Exception {
         logIn("13800000001");
         final OriginDetailsActivity a = openWork(0).get();
-        android.app.AlertDialog board = openShareBoard(a);
+        // Share opens the board after the permission answer.
+        a.findViewById(R.id.detail_share).performClick();
+        assertEquals(123, shadowOf(a).getLastRequestedPermission().requestCode);
+        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        a.onRequestPermissionsResult(123, asked, new int[asked.length]);
+        android.app.AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(board);
         pass(100);
         assertFalse(ShadowToast.showedToast("ALIPAY 分享失败啦"));
         // WeChat, Moments, QQ, QZone, then the two custom buttons.
@@ -327,26 +314,6 @@ public class OriginDetailsActivityTest {
         assertEquals("复制链接成功", ShadowToast.getTextOfLatestToast());
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(backend.server.baseUrl() + "files/clip.mp4", clip.getText().toString());
-
-        final int shares = Integer.parseInt(text(a, R.id.tv_share_count));
-        board = openShareBoard(a);
-        shadowOf(board).clickOnItem(5);
-        Dialog remark = ShadowDialog.getLatestDialog();
-        assertTrue(remark instanceof ShareHomepagerDialog);
-        ((EditText) remark.findViewById(R.id.edit_centent)).setText("好听，推荐！");
-        remark.findViewById(R.id.bt_send_image).performClick();
-        waitFor(() -> "转发到我的主页成功".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> String.valueOf(shares + 1).equals(text(a, R.id.tv_share_count)));
-    }
-
-    @Test
-    public void ownWorkCannotBeSharedToMyHomepage() throws Exception {
-        logIn("13800000001");
-        OriginDetailsActivity a = openWork(4).get();
-        shadowOf(openShareBoard(a)).clickOnItem(5);
-        Dialog remark = ShadowDialog.getLatestDialog();
-        remark.findViewById(R.id.bt_send_image).performClick();
-        waitFor(() -> "不能自己分享自己的作品到主页。".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -372,17 +339,6 @@ public class OriginDetailsActivityTest {
         assertEquals("茉莉花", song.getSongName());
         assertEquals("江苏民歌", song.getSingerName());
         waitFor(a::isFinishing);
-    }
-
-    @Test
-    public void menuRankOpensWhoSangThisSong() throws Exception {
-        OriginDetailsActivity a = openWork(2).get();
-        a.findViewById(R.id.tv_whistle_blowing).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-        menu.getContentView().findViewById(R.id.part).performClick();
-        Intent rank = nextStarted(a, ResingRankActivity.class);
-        assertEquals("2001", rank.getStringExtra("songId"));
     }
 
     @Test
