@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import static com.talrivik.tosing.AppSteps.clickText;
 import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.pass;
 import static org.junit.Assert.assertEquals;
@@ -100,7 +101,7 @@ public class OpenCameraActivityTest extends SingScreensTestSupport {
 
     @Test
     public void practiseOpensTheSongOnTheSingTab() throws Exception {
-        camera.findViewById(R.id.practice_song_tv).performClick();
+        clickText(camera.getWindow().getDecorView(), "练歌");
         HomeActivity home = openHome(nextStarted(camera, HomeActivity.class));
         assertEquals("茉莉花--江苏民歌", ((TextView) home.findViewById(R.id.home_name)).getText().toString());
         assertEquals(1, BaseApplication.state);

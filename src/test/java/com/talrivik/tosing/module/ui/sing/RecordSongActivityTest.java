@@ -109,7 +109,7 @@ public class RecordSongActivityTest extends SingScreensTestSupport {
     public void practiceThisSongOpensThePracticeScreenThatCountsInAndPlays() {
         record.findViewById(R.id.home_mode).performClick();
         assertEquals(View.VISIBLE, record.findViewById(R.id.frame_camera).getVisibility());
-        record.findViewById(R.id.practice_song).performClick();
+        clickText(record.getWindow().getDecorView(), "练习这首歌");
         Intent intent = nextStarted(record, PracticeSongActivity.class);
         assertEquals(MOLI, ((SongDetail) intent.getSerializableExtra("songDetail")).getSongId());
 
