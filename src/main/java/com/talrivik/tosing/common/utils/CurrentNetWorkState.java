@@ -40,21 +40,22 @@ public class CurrentNetWorkState {
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo dataNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            boolean dataConnected = dataNetworkInfo != null && dataNetworkInfo.isConnected();
             // When both networks are connected, wifi takes precedence and wifiConnect is reported.
-            if (wifiNetworkInfo.isConnected() && dataNetworkInfo.isConnected()) {
+            if (wifiNetworkInfo.isConnected() && dataConnected) {
                 // 无线网络已连接
 
                 if (netChangeListener != null) {
                     netChangeListener.wifiConnect();
                 }
-            } else if (wifiNetworkInfo.isConnected() && !dataNetworkInfo.isConnected()) {
+            } else if (wifiNetworkInfo.isConnected() && !dataConnected) {
                 //无线网络已连接
 
                 if (netChangeListener != null) {
                     netChangeListener.wifiConnect();
                 }
 
-            } else if (!wifiNetworkInfo.isConnected() && dataNetworkInfo.isConnected()) {
+            } else if (!wifiNetworkInfo.isConnected() && dataConnected) {
                 //移动网络已连接
 
                 if (mSetting == null) {
