@@ -143,9 +143,17 @@ public class SharedPrefManager {
         put("NearbyProduction", json);
     }
 
+    public String getCacheApiNearbyProduction() {
+        return get("NearbyProduction");
+    }
+
     /** 周边的人 */
     public void cacheApiNearbyPerson(String json) {
         put("NearbyPerson", json);
+    }
+
+    public String getCacheApiNearbyPerson() {
+        return get("NearbyPerson");
     }
 
     /** 个人设置, kept as Gson JSON */
