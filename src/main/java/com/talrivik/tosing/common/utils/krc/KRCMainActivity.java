@@ -132,6 +132,13 @@ public class KRCMainActivity extends BaseActivity implements View.OnClickListene
 		if (mPlayer.isPlaying()) mPlayer.pause();
 	}
 
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(mRunnable);
+		mPlayer.release();
+		super.onDestroy();
+	}
+
 	Runnable mRunnable = new Runnable() {
 		public void run() {
 			// total stays 0 until onPrepared stores the duration, so a tick before then does
