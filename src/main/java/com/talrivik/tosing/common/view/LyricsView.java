@@ -177,6 +177,7 @@ public abstract class LyricsView<T> extends View {
     @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(endDrag);
+        dragging = false;
         super.onDetachedFromWindow();
     }
 
