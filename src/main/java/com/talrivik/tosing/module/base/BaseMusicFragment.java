@@ -85,7 +85,7 @@ public abstract class BaseMusicFragment extends BaseFragment {
             isShown = true;
         } else {
             if (fragment != null) {
-                ft.remove(fragment).commit();
+                ft.remove(fragment).commitAllowingStateLoss();
                 fragment = null;
             }
         }
@@ -96,7 +96,7 @@ public abstract class BaseMusicFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Fragments in a pager are not restarted when swiped to, so visibility changes refresh the
         // bar too.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
             showQuickControl();
         }
     }
