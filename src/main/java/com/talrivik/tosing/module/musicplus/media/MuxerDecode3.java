@@ -31,9 +31,9 @@ public abstract class MuxerDecode3 {
 
 
     /**
-     * 解码 mRecorderMvFile 中的音频，写入 audioRawFile
+     * 解码 mRecorderMvFile 中的音频，写入 audioRawFile；失败时返回 false
      */
-    public abstract void mixRawAudio(File mRecorderMvFile,File videoRawFile, File audioRawFile, boolean includeAudioInVideo,boolean isRecorderMp3);
+    public abstract boolean mixRawAudio(File mRecorderMvFile,File videoRawFile, File audioRawFile, boolean includeAudioInVideo,boolean isRecorderMp3);
 
     private static class Mp4Muxer extends MuxerDecode3 {
 
@@ -50,18 +50,20 @@ public abstract class MuxerDecode3 {
 
         @Override
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-        public void mixRawAudio(File mRecorderMvFile,File videoRawFile, File audioRawFile, boolean includeAudioInVideo,boolean isRecorderMp3) {
+        public boolean mixRawAudio(File mRecorderMvFile,File videoRawFile, File audioRawFile, boolean includeAudioInVideo,boolean isRecorderMp3) {
 
             LogUtils.sysout("传递进来的相关路径：下载的 inputVideoFile ="+mRecorderMvFile+"  解码后的mp4路径decodeVideo ="+videoRawFile +"解码后的mp3路径 decodeAudio"+audioRawFile);
 
 
-            // Any failure, including a null file, is only printed, so the caller cannot tell
-            // whether audioRawFile was written.
+            // Any failure, including a null file, is printed and returns false, so the caller can
+            // tell that audioRawFile was not written.
             try {
                 AndroidAudioDecoder audioDecoder = new AndroidAudioDecoder(mRecorderMvFile.getAbsolutePath());
                 audioDecoder.decodeToFile("" + audioRawFile.getAbsolutePath());//解码后的音频输出文件
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
     }
