@@ -41,6 +41,7 @@ public class VideoMuxerNew {
                 + " -> " + mOutputVideo);
         List<File> temps = new ArrayList<>();
         FileDataSourceImpl aacSource = null;
+        FileDataSourceImpl videoSource = null;
         try {
             VideoMuxerRecordvedio.EncodedAudio audio = VideoMuxerRecordvedio.mixAndEncode(
                     videoFile, accompanimentFile, vocalFile, startMs, includeAudioInVideo,
@@ -50,7 +51,8 @@ public class VideoMuxerNew {
             writeAdts(audio, aacFile);
 
             Movie movie = new Movie();
-            Movie source = MovieCreator.build(videoFile.getAbsolutePath());
+            videoSource = new FileDataSourceImpl(videoFile);
+            Movie source = MovieCreator.build(videoSource);
             for (Track track : source.getTracks()) {
                 if ("vide".equals(track.getHandler())) {
                     movie.addTrack(durationMs > 0 ? crop(track, durationMs) : track);
@@ -70,6 +72,12 @@ public class VideoMuxerNew {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (videoSource != null) {
+                try {
+                    videoSource.close();
+                } catch (IOException ignored) {
+                }
+            }
             if (aacSource != null) {
                 try {
                     aacSource.close();
