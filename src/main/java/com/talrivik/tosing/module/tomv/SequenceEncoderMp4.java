@@ -48,7 +48,9 @@ public class SequenceEncoderMp4 extends SequenceEncoder
 	 */
 	private int frameNoValue = 3;
 	/**
-	 * Passed in MP4Packet's timescale position, so with 3 units per frame each frame lasts 0.3 s.
+	 * Passed in MP4Packet's timescale position, but the muxer reads durations at the track's
+	 * timescale of 15, so each frame lasts 0.2 s and Image2MVActivity's 15 frames a picture make
+	 * the 3 s it counts.
 	 */
 	private long duration = 10;
 
@@ -126,11 +128,14 @@ public class SequenceEncoderMp4 extends SequenceEncoder
 
 	@Override
 	public void finish() throws IOException {
-		// Push saved SPS/PPS to a special storage in MP4
-		outTrack.addSampleEntry(H264Utils.createMOVSampleEntry(spsList, ppsList, 4));
+		try {
+			// Push saved SPS/PPS to a special storage in MP4
+			outTrack.addSampleEntry(H264Utils.createMOVSampleEntry(spsList, ppsList, 4));
 
-		// Write MP4 header and finalize recording
-		muxer.writeHeader();
-		NIOUtils.closeQuietly(ch);
+			// Write MP4 header and finalize recording
+			muxer.writeHeader();
+		} finally {
+			NIOUtils.closeQuietly(ch);
+		}
 	}
 }
