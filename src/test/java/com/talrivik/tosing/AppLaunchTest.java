@@ -3,6 +3,8 @@ package com.talrivik.tosing;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -15,13 +17,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.BackendServer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static com.talrivik.tosing.AppSteps.follow;
 import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.startServer;
 import static com.talrivik.tosing.AppSteps.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +67,26 @@ public class AppLaunchTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("fragmentitem", "origin");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         assertTrue(((RadioButton) home.findViewById(R.id.home_tab_origin)).isChecked());
+    }
+
+    @Test
+    public void recreatedHomeShowsOnlyTheChosenTab() throws Exception {
+        BackendServer server = startServer();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().findViewById(R.id.home_tab_discover).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity home = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> shown = new ArrayList<>();
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (tab.getId() == R.id.home_content && !tab.isHidden()) {
+                shown.add(tab.getClass().getSimpleName());
+            }
+        }
+        assertTrue(((RadioButton) home.findViewById(R.id.home_tab_discover)).isChecked());
+        assertEquals(Collections.singletonList("FragmentDiscover"), shown);
+        server.stop();
     }
 
     /** WelcomeActivity, once it has moved on (from a Timer thread after 300 ms). */
