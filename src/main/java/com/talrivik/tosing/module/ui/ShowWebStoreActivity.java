@@ -77,7 +77,7 @@ public class ShowWebStoreActivity extends BaseActivity{
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return true;
+				return false;
 			}
 		});
 		
