@@ -50,6 +50,9 @@ public abstract  class BaseMusicActivity extends BaseActivity{
      */
     protected void showQuickControl(){
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (fragment == null && getSupportFragmentManager().findFragmentById(R.id.top_choose_floating) instanceof QuickControlsFragment){
+            fragment = (QuickControlsFragment) getSupportFragmentManager().findFragmentById(R.id.top_choose_floating);
+        }
         if (player != null && player.isPlaying()){
             if (fragment == null){
                 fragment = QuickControlsFragment.newInstance();
