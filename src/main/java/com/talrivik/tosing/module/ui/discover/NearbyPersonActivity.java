@@ -374,16 +374,19 @@ public class NearbyPersonActivity extends BaseMusicActivity implements View.OnCl
                         closeProgressDialog();
                         if(curPage<2){
                             nearperson=new NearPerson();
-                            String data=SharedPrefManager.getInstance().getCacheApiClubData();
+                            String data=SharedPrefManager.getInstance().getCacheApiNearbyPerson();
                             if(data!=null&&!data.equals("")){
                                 nearperson= NearPerson.objectFromData(data, "data");
                                     if (nearperson != null) {
                                         LogUtils.sysout("nearperson="+nearperson+"");
+                                        nearpersonall=nearperson;
                                         handler.sendEmptyMessageDelayed(2, 100);
                                     }else {
                                         LogUtils.sysout("没有保存数据");
                                     }
                                 }
+                        } else {
+                            curPage--;
                         }
                     }
 
@@ -393,8 +396,8 @@ public class NearbyPersonActivity extends BaseMusicActivity implements View.OnCl
                         String data = response.body().string();
                         LogUtils.sysout("搜索附近的人返回结果:" + data + "");
                         int code = JsonParserFirst.getRetCode(data);
-                        // Zero is treated as success; any other code reaches the empty view
-                        // through message 1.
+                        // Zero is treated as success; any other code on the first page reaches the
+                        // empty view through message 1.
                         if (code == 0) {
                             nearperson = NearPerson.objectFromData(data, "data");
                                 if (nearperson!=null&&!nearperson.equals("")) {
@@ -417,14 +420,13 @@ public class NearbyPersonActivity extends BaseMusicActivity implements View.OnCl
                                         try {
                                             // Later pages are appended to the accumulated list;
                                             // any exception here is only printed, and message 3 is
-                                            // still posted.
+                                            // not posted.
                                             nearpersonall.getResults().addAll(nearperson.getResults());
+                                            handler.sendEmptyMessageDelayed(3, 100);
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-
-                                        handler.sendEmptyMessageDelayed(3, 100);
                                     }
                                 } else {
                                     // Unparsable data shows the empty view only on the first page;
@@ -438,7 +440,9 @@ public class NearbyPersonActivity extends BaseMusicActivity implements View.OnCl
                                 // The server's message is kept in responsemsg, but case 1 shows
                                 // its own fixed text.
                                 responsemsg = JsonParserFirst.getRetMsg(data);
+                                if (curPage < 2) {
                         handler.sendEmptyMessageDelayed(1, 100);
+                                }
                                 }
 
                             }
