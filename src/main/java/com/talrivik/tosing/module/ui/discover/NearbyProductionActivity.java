@@ -331,16 +331,19 @@ public class NearbyProductionActivity extends BaseMusicActivity implements View.
             // shown list unchanged.
             if (curPage < 2) {
               nearperson = new NearbyProduction();
-              String data = SharedPrefManager.getInstance().getCacheApiClubData();
+              String data = SharedPrefManager.getInstance().getCacheApiNearbyProduction();
               if (data != null && !data.equals("")) {
                 nearperson = NearbyProduction.objectFromData(data, "data");
                 if (nearperson != null) {
+                  nearpersonall = nearperson;
                   LogUtils.sysout("nearperson=" + nearperson);
                   handler.sendEmptyMessageDelayed(2, 100);
                 } else {
                   LogUtils.sysout("没有保存数据");
                 }
               }
+            } else {
+              curPage--;
             }
           }
 
@@ -381,17 +384,19 @@ public class NearbyProductionActivity extends BaseMusicActivity implements View.
                 } else {
                   try {
                     nearpersonall.getResults().addAll(nearperson.getResults());
+                    handler.sendEmptyMessageDelayed(3, 100);
                   } catch (Exception e) {
                     e.printStackTrace();
                   }
-                  handler.sendEmptyMessageDelayed(3, 100);
                 }
               }
 
             } else {
-              // Any non-zero code shows the empty view, even while loading a later page.
+              // A non-zero code shows the empty view only on the first page.
               responsemsg = JsonParserFirst.getRetMsg(data);
-              handler.sendEmptyMessageDelayed(1, 100);
+              if (curPage < 2) {
+                handler.sendEmptyMessageDelayed(1, 100);
+              }
             }
           }
         });
