@@ -74,6 +74,7 @@ public class SearchUserActivity extends BaseMusicActivity implements View.OnClic
     private NearbyPersonAdapter mdapter;
     private DiscoverSearch nearperson;//搜索返回的数据
     private DiscoverSearch nearpersonall;//搜索返回的数据
+    private DiscoverSearch recommendperson;//推荐列表显示的数据
     ApkInstaller mInstaller;
     private Toast mToast;
 
@@ -128,17 +129,18 @@ public class SearchUserActivity extends BaseMusicActivity implements View.OnClic
 
 
             case 2://搜索的结果不为空
-                seachadapter.setDataList(nearperson.getResults());
+                seachadapter.setDataList(((DiscoverSearch) msg.obj).getResults());
                 break;
 
             case 3:// 列表页码数大于1
                 // Appends the page that onResponse also appended to nearpersonall, so adapter rows
                 // and nearpersonall stay index-aligned for the click handlers.
-                seachadapter.addDataList(nearperson.getResults());
+                seachadapter.addDataList(((DiscoverSearch) msg.obj).getResults());
                 break;
 
             case 4://推荐内容不为空
-                madapter.setDataList(nearperson.getResults());
+                recommendperson = (DiscoverSearch) msg.obj;
+                madapter.setDataList(recommendperson.getResults());
                 madapter.notifyDataSetChanged();
                 break;
 
@@ -303,13 +305,12 @@ public class SearchUserActivity extends BaseMusicActivity implements View.OnClic
 
                 Intent intent;
 
-                // Same lookup as the search list: nearpersonall holds whichever list (search or
-                // recommendations) last arrived.
-                if (user != null && user.getId().equals(nearpersonall.getResults().get(position).getId())) {
+                // Reads the row from recommendperson, the list that madapter shows.
+                if (user != null && user.getId().equals(recommendperson.getResults().get(position).getId())) {
                     intent = new Intent(SearchUserActivity.this, PersonalActivity.class);
                 } else {
                     intent = new Intent(SearchUserActivity.this, HisHomeActivity.class);
-                    intent.putExtra("hisId", nearpersonall.getResults().get(position).getId());
+                    intent.putExtra("hisId", recommendperson.getResults().get(position).getId());
                 }
 
                 startActivity(intent);
@@ -570,6 +571,9 @@ public class SearchUserActivity extends BaseMusicActivity implements View.OnClic
                 LogUtils.sysout("联网登录出现网络异常错误！");
                 handler.sendEmptyMessageDelayed(-1, 1000);
                 closeProgressDialog();
+                if (curPage > 1) {
+                    curPage--;
+                }
             }
 
             @Override
@@ -596,24 +600,26 @@ public class SearchUserActivity extends BaseMusicActivity implements View.OnClic
                             if (nearperson.getTotal() == 0) {
                                 handler.sendEmptyMessageDelayed(1, 100);
                             } else {
-                                handler.sendEmptyMessageDelayed(2, 100);
+                                handler.sendMessageDelayed(handler.obtainMessage(2, nearperson), 100);
                                 // Kept as the base list that later pages are appended to.
                                 nearpersonall = nearperson;
                             }
 
                         } else {//否则就是添加新的数据，并更新ui
                             try {
-                                // An exception here is only logged, and message 3 is still posted.
+                                // An exception here is only logged, and message 3 is not posted.
                                 nearpersonall.getResults().addAll(nearperson.getResults());
+                                handler.sendMessageDelayed(handler.obtainMessage(3, nearperson), 100);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
-                            handler.sendEmptyMessageDelayed(3, 100);
                         }
                     }
                 } else {
                     responsemsg = JsonParserFirst.getRetMsg(data);
-                    handler.sendEmptyMessageDelayed(1, 100);
+                    if (curPage < 2) {
+                        handler.sendEmptyMessageDelayed(1, 100);
+                    }
                 }
             }
         });
@@ -666,7 +672,7 @@ public class SearchUserActivity extends BaseMusicActivity implements View.OnClic
                             if (nearperson.getTotal() == 0) {
                                 handler.sendEmptyMessageDelayed(11, 100);
                             } else {
-                                handler.sendEmptyMessageDelayed(2, 100);
+                                handler.sendMessageDelayed(handler.obtainMessage(2, nearperson), 100);
                                 nearpersonall = nearperson;
                             }
 
@@ -676,7 +682,7 @@ public class SearchUserActivity extends BaseMusicActivity implements View.OnClic
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
-                            handler.sendEmptyMessageDelayed(3, 100);
+                            handler.sendMessageDelayed(handler.obtainMessage(3, nearperson), 100);
                         }
                     }
                 } else {
@@ -727,10 +733,7 @@ public class SearchUserActivity extends BaseMusicActivity implements View.OnClic
                             handler.sendEmptyMessageDelayed(1, 100);
 
                     } else {
-                            // Recommendations also replace nearpersonall, which the click handlers
-                            // use.
-                            handler.sendEmptyMessageDelayed(4, 100);
-                            nearpersonall = nearperson;
+                            handler.sendMessageDelayed(handler.obtainMessage(4, nearperson), 100);
                     }
                 } else {
                     responsemsg = JsonParserFirst.getRetMsg(data);

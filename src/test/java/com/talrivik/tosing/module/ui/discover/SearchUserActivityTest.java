@@ -111,6 +111,23 @@ public class SearchUserActivityTest {
     }
 
     @Test
+    public void aRecommendedUserOpensWhileTyping() throws Exception {
+        logIn("13800000001");
+        SearchUserActivity screen = openSearch();
+        ListView recommended = (ListView) screen.findViewById(R.id.xl_user_list);
+        final ListView results = (ListView) screen.findViewById(R.id.list_seach);
+        assertEquals("小红", text(row(recommended, 0), R.id.tv_name));
+
+        // Typing searches at once; the recommended list stays on the screen.
+        ((EditText) screen.findViewById(R.id.emoji_edit)).setText("阿杰");
+        waitFor("阿杰", () -> rows(results) == 1 && "阿杰".equals(text(row(results, 0), R.id.tv_name)));
+        assertEquals(View.VISIBLE, recommended.getVisibility());
+        recommended.performItemClick(row(recommended, 0), 0, 0);
+        Intent his = nextStarted(screen, HisHomeActivity.class);
+        assertEquals("1002", his.getStringExtra("hisId"));
+    }
+
+    @Test
     public void voiceInputEndsInTheSpeechServicesError() throws Exception {
         SearchUserActivity screen = openSearch();
         screen.findViewById(R.id.imv_voice).performClick();
