@@ -209,15 +209,15 @@ public class SingerClubActivity extends BaseMusicActivity implements View.OnClic
             case 2:
                 no_data_show.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
-                // singersclub is read when the message runs, not when it was posted, so the field
-                // must still hold the fetched page 100 ms later.
-                madapter.setDataList(singersclub.getResults());
+                // The fetched page travels in msg.obj, so a later fetch cannot replace it before
+                // this message runs.
+                madapter.setDataList(((SingerClub) msg.obj).getResults());
                 break;
             case 3:
                 // 加载更多，数据添加到当前适配器中！
                 no_data_show.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
-                madapter.addDataList(singersclub.getResults());
+                madapter.addDataList(((SingerClub) msg.obj).getResults());
                 break;
             case 10:
                 // 设置背景图片
@@ -251,12 +251,21 @@ public class SingerClubActivity extends BaseMusicActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_singer_club);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         singerscluball = new SingerClub();
         initView();
         initData();
         // Pages start at 1. getClubData treats any curPage below 2 as the first page.
         curPage = 1;
         getClubData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     /**
@@ -525,7 +534,7 @@ public class SingerClubActivity extends BaseMusicActivity implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         // Only RESULT_OK results reach the request-code switch. Any other result code except 103
-        // is ignored.
+        // and a crop error (404) is ignored.
         switch (resultCode) {
             case RESULT_OK:
                 switch (requestCode) {
@@ -568,6 +577,11 @@ public class SingerClubActivity extends BaseMusicActivity implements View.OnClic
                 handler.sendEmptyMessageDelayed(0, 1000L);
                 handler.sendEmptyMessageDelayed(10, 100L);
                 LogUtils.sysout("CHANG_Club 通过相册修改成功");
+                break;
+            case 404:
+                if (requestCode == 6709) {
+                    handleCrop(resultCode, result);
+                }
                 break;
         }
     }
@@ -774,6 +788,7 @@ public class SingerClubActivity extends BaseMusicActivity implements View.OnClic
         }
         showProgressDialog("正在请求数据..", true);
         String imei = AppUtil.getdeviceid(this) + "";
+        final int page = curPage;
         DiscoverNet.api_gyqIndex(this, userid, curPage + "", type, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -781,22 +796,27 @@ public class SingerClubActivity extends BaseMusicActivity implements View.OnClic
                 handler.sendEmptyMessageDelayed(-1, 1000L);
                 closeProgressDialog();
                 // Only the first page falls back to the cached JSON of the last successful first
-                // page. A failed later page shows only the error toast.
-                if (curPage < 2) {
+                // page. A failed later page shows only the error toast and is asked for again on
+                // the next load.
+                if (page < 2) {
                     // 首页读取缓存数据
                     singersclub = new SingerClub();
                     String json = SharedPrefManager.getInstance().getCacheApiClubData();
                     if (json == null || json.equals("")) {
                         return;
                     } else {
-                        singersclub = SingerClub.objectFromData(json, "data");
-                        if (singersclub != null) {
-                            LogUtils.sysout("singersclub=" + singersclub);
-                            handler.sendEmptyMessageDelayed(2, 100L);
+                        SingerClub cached = SingerClub.objectFromData(json, "data");
+                        singersclub = cached;
+                        if (cached != null) {
+                            LogUtils.sysout("singersclub=" + cached);
+                            singerscluball = cached;
+                            handler.sendMessageDelayed(handler.obtainMessage(2, cached), 100L);
                         } else {
                             LogUtils.sysout("没有保存数据");
                         }
                     }
+                } else {
+                    curPage--;
                 }
             }
 
@@ -812,18 +832,19 @@ public class SingerClubActivity extends BaseMusicActivity implements View.OnClic
                     // Message 0 reloads the header from the stored user after every successful
                     // fetch.
                     handler.sendEmptyMessageDelayed(0, 1000L);
-                    singersclub = SingerClub.objectFromData(result, "data");
-                    if (singersclub == null || singersclub.equals("")) {
+                    final SingerClub club = SingerClub.objectFromData(result, "data");
+                    singersclub = club;
+                    if (club == null || club.equals("")) {
                         // An unparsable body on page 1 shows the empty view. On a later page it
                         // stops with nothing appended.
-                        if (curPage < 2) {
+                        if (page < 2) {
                             handler.sendEmptyMessageDelayed(1, 100L);
                         }
                         return;
                     }
 
                     // islast follows the latest page received, so a refresh can clear it again.
-                    if (singersclub.isLast()) {
+                    if (club.isLast()) {
                         islast = true;
                     } else {
                         islast = false;
@@ -831,28 +852,29 @@ public class SingerClubActivity extends BaseMusicActivity implements View.OnClic
                     // Page 1 replaces the list, becomes the base for later appends, and is cached
                     // as raw JSON for the fallback in onFailure. Later pages are appended to both
                     // singerscluball and the adapter.
-                    if (curPage < 2) {
-                        if (singersclub.getTotal() == 0) {
+                    if (page < 2) {
+                        if (club.getTotal() == 0) {
                             // 说明当前页数据,无数据
                             handler.sendEmptyMessageDelayed(1, 100L);
                             return;
                         } else {
-                            handler.sendEmptyMessageDelayed(2, 100L);
-                            singerscluball = singersclub;
+                            handler.sendMessageDelayed(handler.obtainMessage(2, club), 100L);
+                            singerscluball = club;
                             // 缓存
                             SharedPrefManager.getInstance().cacheApiClubData(result);
                         }
                     } else {
                         // 加载更多，追加到所有数据中
                         try {
-                            // A failure here is only logged, and message 3 still hands the page to
-                            // the adapter.
-                            singerscluball.getResults().addAll(singersclub.getResults());
+                            // A failure here is logged and the page is dropped, so the adapter
+                            // never shows a page that the click data lacks.
+                            singerscluball.getResults().addAll(club.getResults());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
 
-                        handler.sendEmptyMessageDelayed(3, 100L);
+                        handler.sendMessageDelayed(handler.obtainMessage(3, club), 100L);
                     }
                 } else {
                     //获取失败执行的内容
@@ -877,7 +899,7 @@ public class SingerClubActivity extends BaseMusicActivity implements View.OnClic
                 Intent intent;
                 // opt 1 opens the own profile page when the item's author is the current user.
                 // Otherwise it opens the other user's page with "hisId".
-                if (item.getVipId().equals(user.getId())) {
+                if (user != null && item.getVipId().equals(user.getId())) {
                     intent = new Intent(this, PersonalActivity.class);
                 } else {
                     intent = new Intent(this, HisHomeActivity.class);

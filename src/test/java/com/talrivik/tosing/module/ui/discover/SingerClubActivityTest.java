@@ -17,6 +17,7 @@ import com.talrivik.tosing.module.ui.img_select.crop.CropImageActivity;
 import com.talrivik.tosing.module.ui.origin.OriginDetailsActivity;
 import com.talrivik.tosing.module.ui.personal.HisHomeActivity;
 import com.talrivik.tosing.module.ui.personal.PersonalActivity;
+import com.talrivik.tosing.module.ui.personal.setting.SettingIndex;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -143,6 +144,23 @@ public class SingerClubActivityTest {
         Intent work = nextStarted(club, OriginDetailsActivity.class);
         assertEquals(2, work.getIntExtra("postion", -1));
         assertEquals("3002", work.getStringArrayListExtra("ids").get(2));
+    }
+
+    @Test
+    public void anAuthorsPageOpensAfterLoggingOut() throws Exception {
+        SingerClubActivity club = openClub();
+        ListView list = (ListView) club.findViewById(R.id.list_club);
+        TwinklingRefreshLayout refresh = (TwinklingRefreshLayout) club.findViewById(R.id.refreshLayout);
+
+        // Logged out in the settings while the club stays open; a pull down finds nobody logged in.
+        SettingIndex settings = Robolectric.buildActivity(SettingIndex.class).setup().get();
+        settings.findViewById(R.id.bt_login_exit).performClick();
+        pullDown(refresh, list);
+        waitFor("the refused refresh", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+
+        row(list, 0).findViewById(R.id.showimager).performClick();
+        Intent his = nextStarted(club, HisHomeActivity.class);
+        assertEquals("1002", his.getStringExtra("hisId"));
     }
 
     @Test
