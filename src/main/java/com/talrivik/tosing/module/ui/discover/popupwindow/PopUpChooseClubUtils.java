@@ -178,6 +178,9 @@ public class PopUpChooseClubUtils implements View.OnClickListener {
                 public void onDismiss() {
 
                     mGoSearchForHistory.goSearchForHistory("11");
+                    mGoSearchForHistory = null;
+                    mPopupWindow = null;
+                    mContext = null;
                 }
             });
 
@@ -189,9 +192,10 @@ public class PopUpChooseClubUtils implements View.OnClickListener {
     public void onClick(View v) {
         // Dismissing first fires the dismiss listener, so the receiver gets "11" and then the
         // chosen tag.
+        GoSearchForHistory goInterface = mGoSearchForHistory;
         mPopupWindow.dismiss();
         TextView tv = (TextView) v;
-        mGoSearchForHistory.goSearchForHistory(tv.getTag().toString());
+        goInterface.goSearchForHistory(tv.getTag().toString());
     }
 
     public interface GoSearchForHistory {
