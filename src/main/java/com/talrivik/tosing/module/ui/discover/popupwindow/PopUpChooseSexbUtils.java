@@ -166,6 +166,9 @@ public class PopUpChooseSexbUtils implements View.OnClickListener {
                 @Override
                 public void onDismiss() {
                     mGoSearchForHistory.goSearchForHistory("11");
+                    mGoSearchForHistory = null;
+                    mPopupWindow = null;
+                    mContext = null;
                 }
             });
 
@@ -177,9 +180,10 @@ public class PopUpChooseSexbUtils implements View.OnClickListener {
     public void onClick(View v) {
         // Dismissing first fires the dismiss listener, so the receiver gets "11" and then the
         // chosen tag.
+        GoSearchForHistory callback = mGoSearchForHistory;
         mPopupWindow.dismiss();
         TextView tv = (TextView) v;
-        mGoSearchForHistory.goSearchForHistory(tv.getTag().toString());
+        callback.goSearchForHistory(tv.getTag().toString());
     }
 
     public interface GoSearchForHistory {
