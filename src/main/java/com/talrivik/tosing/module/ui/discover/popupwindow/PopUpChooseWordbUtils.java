@@ -166,6 +166,9 @@ public class PopUpChooseWordbUtils implements View.OnClickListener {
                 @Override
                 public void onDismiss() {
                     mGoSearchForHistory.goSearchForHistory("11");
+                    mPopupWindow = null;
+                    mGoSearchForHistory = null;
+                    mContext = null;
                 }
             });
 
@@ -176,9 +179,10 @@ public class PopUpChooseWordbUtils implements View.OnClickListener {
     public void onClick(View v) {
         // Dismissing first fires the dismiss listener, so the receiver gets "11" and then the
         // chosen tag.
+        GoSearchForHistory callback = mGoSearchForHistory;
         mPopupWindow.dismiss();
         TextView tv = (TextView) v;
-        mGoSearchForHistory.goSearchForHistory(tv.getTag().toString());
+        callback.goSearchForHistory(tv.getTag().toString());
     }
 
     public interface GoSearchForHistory {
