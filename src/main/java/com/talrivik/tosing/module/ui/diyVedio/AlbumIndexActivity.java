@@ -152,6 +152,7 @@ public class AlbumIndexActivity extends BaseActivity implements DiyIndexAdapter.
             // The prefix "1.选择图片：" is 7 characters, so style0 covers indexes 0 to 7 and style1
             // covers the count. For example, 5 images give "1.选择图片：5/20", length 11, and 12 images
             // give length 12.
+            conutpic = list.size();
             SpannableString styledText = new SpannableString("1.选择图片："+list.size()+"/20");
             styledText.setSpan(new TextAppearanceSpan(this, R.style.style0), 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 11 is the length with a one-digit count; the real length replaces it below.
@@ -217,14 +218,9 @@ public class AlbumIndexActivity extends BaseActivity implements DiyIndexAdapter.
                 if((conutpic +canpic)<NetInterface.can_send_pic_diy){
                     if (Build.VERSION.SDK_INT >= 23) {
                         String[] mPermissionList = new String[]{
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
-                                Manifest.permission.READ_LOGS, Manifest.permission.READ_PHONE_STATE,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SET_DEBUG_APP,
-                                Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.GET_ACCOUNTS,
-                                Manifest.permission.WRITE_APN_SETTINGS};
-                        // Only WRITE_EXTERNAL_STORAGE decides whether to ask. The whole list is
-                        // requested under code 1234, which onRequestPermissionsResult matches.
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                        // It is requested under code 1234, which onRequestPermissionsResult
+                        // matches.
                         if (ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // 如果没有授予该权限，就去提示用户请求
@@ -288,6 +284,7 @@ public class AlbumIndexActivity extends BaseActivity implements DiyIndexAdapter.
         // The same toast appears whether no image was flagged or the list is null.
         if(urllist!=null&&ischang){
             updateList("", urllist);
+            showView();
         }else{
             toast("未选中图片");
         }
@@ -315,7 +312,10 @@ public class AlbumIndexActivity extends BaseActivity implements DiyIndexAdapter.
             // Answers the select-image button's request and then continues to the picker.
             case 1234:
                 LogUtils.sysout(" doNext( requestCode, grantResults );");
-                changImage();
+                if (ContextCompat.checkSelfPermission(this,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    changImage();
+                }
                 break;
             default:
                 break;
