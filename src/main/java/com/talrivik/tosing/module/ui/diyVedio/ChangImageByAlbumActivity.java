@@ -245,7 +245,9 @@ public class ChangImageByAlbumActivity extends BaseActivity implements PhotoAlbu
                 if (data != null && !data.getId().equals("")) {
                     // Must run before the upload call, because it writes the file that the upload
                     // reads from imagepath.
-                    getDiscCacheImage(data.imageUrl);
+                    if (getDiscCacheImage(data.imageUrl) == null) {
+                        break;
+                    }
                     LogUtils.sysout("提交数据:changbyAlbum=" + changbyAlbum);
                     switch (changbyAlbum) {
                         case 1:
@@ -402,6 +404,7 @@ public class ChangImageByAlbumActivity extends BaseActivity implements PhotoAlbu
 
         User user = BaseApplication.getUser_2();
         if (user == null) {
+            closeProgressDialog();
             toast("未登录。");
             return;
         }
@@ -424,7 +427,8 @@ public class ChangImageByAlbumActivity extends BaseActivity implements PhotoAlbu
                 if (code == 0) {
                     handler.sendEmptyMessageDelayed(8, 100);
                 } else {
-                    String msg = JsonParserFirst.getRetMsg(response.body().toString());
+                    responsemsg = JsonParserFirst.getRetMsg(data);
+                    handler.sendEmptyMessageDelayed(10, 100);
                 }
             }
         });
@@ -452,6 +456,7 @@ public class ChangImageByAlbumActivity extends BaseActivity implements PhotoAlbu
         User user = BaseApplication.getUser_2();
 
         if (user == null) {
+            closeProgressDialog();
             toast("未登录。");
             return;
         }
@@ -486,7 +491,8 @@ public class ChangImageByAlbumActivity extends BaseActivity implements PhotoAlbu
                     // Sent after a code-0 response whether or not the JSON parse above succeeded.
                     handler.sendEmptyMessageDelayed(5, 1000);
                 } else {
-                    String msg = JsonParserFirst.getRetMsg(response.body().toString());
+                    responsemsg = JsonParserFirst.getRetMsg(data);
+                    handler.sendEmptyMessageDelayed(10, 100);
                 }
             }
         });
@@ -547,6 +553,7 @@ public class ChangImageByAlbumActivity extends BaseActivity implements PhotoAlbu
                     }
                 } else {
                     responsemsg = JsonParserFirst.getRetMsg(data);
+                    handler.sendEmptyMessageDelayed(10, 100);
                 }
             }
         });
@@ -606,9 +613,9 @@ public class ChangImageByAlbumActivity extends BaseActivity implements PhotoAlbu
 
     /**
      * Loads the image synchronously, crops it with ImageCropWithRect16, scales it through
-     * convertToThumb with a 1024 limit and writes it to imagepath. It always returns null; the
-     * file is the real output. If no bitmap results, nothing is written and any file already at
-     * imagepath is the one uploaded.
+     * convertToThumb with a 1024 limit and writes it to imagepath. It returns the saved bitmap, or
+     * null if none results; the file is the real output. If no bitmap results, nothing is written
+     * and the caller does not upload.
      */
     public Bitmap getDiscCacheImage(String url){
         Bitmap bit = null;
@@ -622,6 +629,7 @@ public class ChangImageByAlbumActivity extends BaseActivity implements PhotoAlbu
 
                 LogUtils.sysout("保存bitmap");
                 saveBitmap(resultBitmap, imagepath);
+                return resultBitmap;
             }
 
         } catch (Exception e1) {
