@@ -191,6 +191,7 @@ public class DiyIndexActivity extends BaseActivity implements DiyIndexAdapter.On
     //更新图片列表,,改变图片界面数量
     private void updateList(String fileName, List<ImageModel> list) {
         if (list != null) {
+            conutpic = list.size();
             SpannableString styledText = new SpannableString("1.\u9009\u62e9\u56fe\u7247\uff1a" + list.size() + "/20");
             // Characters 0 to 6 are the "1.选择图片：" label and get style0. Everything after that, the
             // count and "/20", gets style1. For example, 12 images give the label plus "12/20", a
@@ -225,16 +226,7 @@ public class DiyIndexActivity extends BaseActivity implements DiyIndexAdapter.On
                     // onRequestPermissionsResult opens the picker.
                     if (Build.VERSION.SDK_INT >= 23) {
                         String[] mPermissionList = new String[]{
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                Manifest.permission.ACCESS_FINE_LOCATION,
-                                Manifest.permission.CALL_PHONE,
-                                Manifest.permission.READ_LOGS,
-                                Manifest.permission.READ_PHONE_STATE,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                Manifest.permission.SET_DEBUG_APP,
-                                Manifest.permission.SYSTEM_ALERT_WINDOW,
-                                Manifest.permission.GET_ACCOUNTS,
-                                Manifest.permission.WRITE_APN_SETTINGS};
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         if (ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
@@ -338,6 +330,7 @@ public class DiyIndexActivity extends BaseActivity implements DiyIndexAdapter.On
         // to the toast.
         if (urllist != null && ischang){
             updateList("", urllist);
+            showView();
         }else {
             toast("\u672a\u9009\u4e2d\u56fe\u7247");
         }
@@ -366,7 +359,9 @@ public class DiyIndexActivity extends BaseActivity implements DiyIndexAdapter.On
             // Request code 1234 matches the request made from the select button.
             case 1234:
                 LogUtils.sysout(" doNext( requestCode, grantResults );");
-                changImage();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    changImage();
+                }
                 break;
         }
     }
