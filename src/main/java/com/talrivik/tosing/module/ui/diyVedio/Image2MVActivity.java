@@ -255,8 +255,9 @@ public class Image2MVActivity extends BaseActivity implements View.OnClickListen
                 if (curSatue == 0) {
                     //播放mv视频
                     previewVideo(mediaPlayer, outUrl);
+                } else {
+                    playOrStop();//播放or暂停
                 }
-                playOrStop();//播放or暂停
                 break;
             case R.id.bt_diy_mv_send://发送合成MV
                 if (null == outUrl || outUrl.isEmpty()) {
@@ -304,8 +305,8 @@ public class Image2MVActivity extends BaseActivity implements View.OnClickListen
      * Jecodec MV合成引擎
      */
     private void performJcodec() {
-        // isdoing is set here and nothing in this class clears it, so from now on back asks before
-        // leaving.
+        // isdoing is set here and cleared in handMsg when encoding ends, so until then back asks
+        // before leaving.
         isdoing = true;
         durationCount = 0;
         // times is refreshed, but outUrl keeps the name built in onCreate, so the file written and
@@ -365,18 +366,19 @@ public class Image2MVActivity extends BaseActivity implements View.OnClickListen
                         }
                         //达到选中曲目的时长后结束合成
                         if (allDuration <= ((durationCount - 3))) {
-                            // Setting i past 100 ends the outer loop, but this break only leaves
-                            // the frame loop. Each remaining picture in the current round still
-                            // adds 3 and encodes one frame. With 11 pictures and allDuration 60,
-                            // pictures 1 to 20 get 15 frames each (300 frames). durationCount
+                            // Setting i past 100 ends the outer loop and the picture loop, and
+                            // this break leaves the frame loop. With 11 pictures and allDuration
+                            // 60, pictures 1 to 20 get 15 frames each (300 frames). durationCount
                             // reaches 63 at the 21st picture (round 2, j = 9), which gets one
-                            // frame, and j = 10 gets one more. With allDuration 0, every picture
-                            // stops after its first frame.
+                            // frame. With allDuration 0, only the first picture gets one frame.
                             i = 101;
                             LogUtils.sysout("allDuration: \u65f6\u957f\u63a7\u5236\uff01" + allDuration + "i = " + i + " j = " + j);
                             closeProgressDialog();
                             break;
                         }
+                    }
+                    if (i > 100) {
+                        break;
                     }
                 }
             }
@@ -392,6 +394,7 @@ public class Image2MVActivity extends BaseActivity implements View.OnClickListen
 
         } catch (IOException e) {
             e.printStackTrace();
+            outUrl = null;
             closeProgressDialog();
             LogUtils.sysout("performJcodec: \u6267\u884c\u5f02\u5e38 " + e.toString());
         }
@@ -588,8 +591,9 @@ public class Image2MVActivity extends BaseActivity implements View.OnClickListen
                     performJcodec();
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    outUrl = null;
                 }
+                isdoing = false;
 
                 break;
         }
@@ -607,6 +611,15 @@ public class Image2MVActivity extends BaseActivity implements View.OnClickListen
         super.onStop();
         AppIndex.AppIndexApi.end(client, getIndexApiAction());
         client.disconnect();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     /**
