@@ -148,8 +148,17 @@ public class PhotoAlbumActivity extends BaseActivity implements PhotoAlbumAdapte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_index);
         albumList = new Album();
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         initView();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     private void initData() {
@@ -253,20 +262,10 @@ public class PhotoAlbumActivity extends BaseActivity implements PhotoAlbumAdapte
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             String[] mPermissionList = new String[] {
-                                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                    Manifest.permission.ACCESS_FINE_LOCATION,
-                                    Manifest.permission.CALL_PHONE,
-                                    Manifest.permission.READ_LOGS,
-                                    Manifest.permission.READ_PHONE_STATE,
-                                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                    Manifest.permission.SET_DEBUG_APP,
-                                    Manifest.permission.SYSTEM_ALERT_WINDOW,
-                                    Manifest.permission.GET_ACCOUNTS,
-                                    Manifest.permission.WRITE_APN_SETTINGS
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE
                             };
 
-                            // Only WRITE_EXTERNAL_STORAGE is checked, although the whole list is
-                            // requested; the chooser opens directly if it is already granted.
+                            // The chooser opens directly if it is already granted.
                             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(this, mPermissionList, 1234);
                             }else{
@@ -310,7 +309,7 @@ public class PhotoAlbumActivity extends BaseActivity implements PhotoAlbumAdapte
     }
 
     /**
-     * Request code 1234 comes from the upload button. changImage runs whatever grantResults holds.
+     * Request code 1234 comes from the upload button. changImage runs only once storage write is granted.
      */
     @Override
     public void onRequestPermissionsResult( int requestCode,  @NonNull  String[] permissions,  @NonNull int[] grantResults) {
@@ -319,7 +318,9 @@ public class PhotoAlbumActivity extends BaseActivity implements PhotoAlbumAdapte
 
             case 1234:
                 LogUtils.sysout(" doNext( requestCode, grantResults );");
-                changImage();
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    changImage();
+                }
                 break;
 
             case 123:
@@ -527,6 +528,7 @@ public class PhotoAlbumActivity extends BaseActivity implements PhotoAlbumAdapte
      */
     public void delectAlbumData() {
         boolean ischang = false;
+        id = "";
         for (int i = upAlbum; i < selectList.size(); i++) {
             if (selectList.get(i).isdelect()) {
                 ischang = true;
