@@ -151,8 +151,7 @@ public class FragmentKrc extends BaseFragment implements OnLrcSearchClickListene
                     e.printStackTrace();
                 }
                 break;
-            // krcLines was assigned on the download thread before message 1 was sent. Message -11
-            // from a failed download has no case, so the view keeps its previous state.
+            // krcLines was assigned on the download thread before message 1 was sent.
             case 1:     //下载krc歌词文件成功
                 //加载远程歌词
                 lrcView.setLrcLists(krcLines);
@@ -286,7 +285,7 @@ public class FragmentKrc extends BaseFragment implements OnLrcSearchClickListene
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handler.sendEmptyMessage(-11);
+                            handler.sendEmptyMessage(-1);
                         } finally {
                             // Exceptions from close are not caught and propagate out of
                             // onResponse.
@@ -358,6 +357,7 @@ public class FragmentKrc extends BaseFragment implements OnLrcSearchClickListene
                             handler.sendEmptyMessage(11);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(-13);
                         }
                     } else {
                         handler.sendEmptyMessage(-13);
