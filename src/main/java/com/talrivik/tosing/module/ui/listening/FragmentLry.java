@@ -260,7 +260,7 @@ public class FragmentLry extends BaseFragment implements OnLrcSearchClickListene
                             handler.sendEmptyMessage(1);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handler.sendEmptyMessage(-11);
+                            handler.sendEmptyMessage(-1);
                         } finally {
                             if (fos != null) {
                                 fos.close();
@@ -307,6 +307,7 @@ public class FragmentLry extends BaseFragment implements OnLrcSearchClickListene
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(-13);
                         }
                     } else {
                         handler.sendEmptyMessage(-13);
