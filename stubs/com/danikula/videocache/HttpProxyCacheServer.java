@@ -27,6 +27,12 @@ public class HttpProxyCacheServer {
     public void registerCacheListener(CacheListener cacheListener, String url) {
     }
 
+    /**
+     * Nothing is registered here, so there is nothing to remove.
+     */
+    public void unregisterCacheListener(CacheListener cacheListener) {
+    }
+
     public static final class Builder {
 
         public Builder(Context context) {

@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -197,7 +198,7 @@ public class FragmentMV extends BaseFragment
                 musicType = songBean.getType();
 
                 for (int i = 0; i < ids.size(); i++) {
-                    if (ids.get(i) == songId) {
+                    if (TextUtils.equals(ids.get(i), songId)) {
                         activity.position = i;
                         break;
                     }
@@ -822,7 +823,10 @@ public class FragmentMV extends BaseFragment
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(-1);
                             }
+                        } else {
+                            handler.sendEmptyMessage(-1);
                         }
                     }
                 });
@@ -896,6 +900,7 @@ public class FragmentMV extends BaseFragment
                                 handler.sendEmptyMessage(0);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(-5);
                             }
                         } else {
                             handler.sendEmptyMessage(-5);
@@ -990,7 +995,9 @@ public class FragmentMV extends BaseFragment
             mHomeWatcher.stopWatch();
         }
 
-        PowerManagerUtil.keepScreenOn(getActivity(), true);
+        BaseApplication.getProxy(getActivity()).unregisterCacheListener(this);
+
+        PowerManagerUtil.keepScreenOn(getActivity(), false);
 
         super.onDestroy();
     }
