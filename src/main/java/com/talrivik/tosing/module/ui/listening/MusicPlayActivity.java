@@ -357,8 +357,8 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Handler message codes: -555 is the 12 s loading timeout, 111 plays a file already on disk,
-     * 222 plays after a detail request, 123 starts an audio item, -11 reports a failed request and
-     * 113 refreshes the lyrics.
+     * 222 plays after a detail request, 123 starts an audio item, -11 reports a failed request, 1
+     * hides the video controls and 113 refreshes the lyrics.
      */
     @Override
     public void handMsg(Message msg) {
@@ -405,6 +405,10 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                     firstPlay(path);
                 }
 
+                break;
+            case 1:
+                control.setVisibility(View.GONE);
+                relative.setVisibility(View.GONE);
                 break;
             case 113:
                 updateLrc();
@@ -1769,6 +1773,9 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             if (songId.equals(this.songId) && musicType.equals(this.musicType)) {
                 downloadStatue = 3;
                 setPracticeBackground(downloadStatue, 0);
+                if (fragment != null) {
+                    fragment.setPracticeBg(downloadStatue, 0);
+                }
             }
         }
     }
@@ -1964,12 +1971,15 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
     Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            // The runnable re-posts itself only after a successful read. A RemoteException ends
-            // the 100 ms loop until ACTION_SUCCESS or getFloatingData starts it again.
+            // The runnable re-posts itself after a successful read, or while the service is not
+            // yet bound. A RemoteException ends the 100 ms loop until ACTION_SUCCESS or
+            // getFloatingData starts it again.
             try {
 
-                int currentTime = servicePlayer.getCurrentTime();
-                fragmentKrc.updateLrcView(currentTime);
+                if (servicePlayer != null) {
+                    int currentTime = servicePlayer.getCurrentTime();
+                    fragmentKrc.updateLrcView(currentTime);
+                }
                 handler.postDelayed(mRunnable, 100);
             } catch (RemoteException e) {
                 e.printStackTrace();
