@@ -165,6 +165,7 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
         mFilter.addAction("ACTION_STYLE"); // 设置播放格式
         mFilter.addAction("ACTION_SEEKBAR"); // 拖动进度条
         mFilter.addAction("ACTION_ENSURE"); // 点击确定
+        mFilter.addAction("ACTION_ALLSONG"); // 更新歌曲列表
         // From API 33 the receiver is registered as not exported, so other apps' broadcasts do not
         // reach it. Older releases take no such flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -394,8 +395,7 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Runs on OkHttp's thread: it only fills fields, then hands off to mHandler with
-                // 11. A JSONException is only printed, so no success or error broadcast follows
-                // it.
+                // 11. A JSONException is printed and posts -13 as an error.
                 String allData = response.body().string();
                 int code = JsonParserFirst.getRetCode(allData);
                 if (code == 0) {
@@ -417,6 +417,7 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
                         mHandler.sendEmptyMessage(11);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(-13);
                     }
                 } else {
                     mHandler.sendEmptyMessage(-13);
@@ -438,9 +439,11 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
     @Override
     public void onCompletion(MediaPlayer mp) {
         // Sequential mode needs a non-null allSongList holding at least one "audio" entry.
-        // Otherwise the loop below cannot end.
+        // Otherwise the loop below stops after one pass over the list and nothing is played, but
+        // ACTION_COMPLETE is still sent.
         playState = 0;
         if (check == 0) {
+            int tries = 0;
             do {
                 position++;
                 // Wraps to the start, e.g. size 5 and position 4 becomes 5, then 0.
@@ -449,8 +452,10 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
                 hotSong = allSongList.get(position);
                 songId = hotSong.getId();
                 musicType = hotSong.getType();
-            } while (!"audio".equals(musicType));
-            playNewSong(songId, musicType);
+            } while (!"audio".equals(musicType) && ++tries < allSongList.size());
+            if ("audio".equals(musicType)) {
+                playNewSong(songId, musicType);
+            }
             // Sent right after playNewSong returns, while a network lookup may still be pending.
             Intent intent = new Intent();
             intent.setAction("ACTION_COMPLETE");
@@ -467,10 +472,12 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
                 } else {
                     setdata(path, 1);
                 }
-                media.start();
-                playState = 2;
-                handler.postDelayed(mRunnable, 1000);
-                isSuccess();
+                if (playState == 1) {
+                    media.start();
+                    playState = 2;
+                    handler.postDelayed(mRunnable, 1000);
+                    isSuccess();
+                }
             }
         }
     }
@@ -487,6 +494,7 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
                 // onCacheAvailable for the registered URL.
                 checkCachedState(path, getApplicationContext());
                 HttpProxyCacheServer proxy = BaseApplication.getProxy(getApplicationContext());
+                proxy.unregisterCacheListener(this);
                 proxy.registerCacheListener(this, path);
                 String proxyUrl = proxy.getProxyUrl(path);
                 media.setDataSource(proxyUrl);
@@ -637,6 +645,8 @@ public class MyService extends Service implements MediaPlayer.OnBufferingUpdateL
         if (myBM != null) {
             unregisterReceiver(myBM);
         }
+        handler.removeCallbacks(mRunnable);
+        BaseApplication.getProxy(getApplicationContext()).unregisterCacheListener(this);
         if (media != null) {
             media.release();
         }
