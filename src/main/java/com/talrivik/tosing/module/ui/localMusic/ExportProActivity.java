@@ -176,12 +176,13 @@ public class ExportProActivity extends BaseActivity implements View.OnClickListe
      * 导出选中的作品
      */
     public void exportTheSelect() {
+        boolean allCopied = true;
         // Walks from the end so remove(i) does not shift the entries still to visit.
         for (int i = mList.size() - 1; i >= 0; i--) {
             // Here compose_delete "1" is the export tick flag, not a deleted state. Null counts as
             // unticked.
             if (mList.get(i).getCompose_delete() != null && mList.get(i).getCompose_delete().equals("1")) {
-                // A copy failure is only printed. The record is still marked isExport=1 and
+                // A copy failure is printed, and the record is then neither marked isExport=1 nor
                 // dropped from the list below.
                 try {
 
@@ -197,6 +198,8 @@ public class ExportProActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    allCopied = false;
+                    continue;
                 }
                 // Only marks the stored record as exported. The record and its source file are
                 // kept.
@@ -206,8 +209,12 @@ public class ExportProActivity extends BaseActivity implements View.OnClickListe
                 mAdapter.notifyDataSetChanged();
             }
         }
-        // This toast is shown after every run, including when copies failed.
-        toast("已成功导出到根目录下“我的作品”文件夹。");
+        // The success toast is shown only when every selected copy succeeded.
+        if (allCopied) {
+            toast("已成功导出到根目录下“我的作品”文件夹。");
+        } else {
+            toast("部分作品导出失败。");
+        }
     }
 
     /**
