@@ -143,6 +143,8 @@ public class FragmentFriends extends BaseFragment implements View.OnClickListene
         if (list != null && list.size() > 0) {
             fileExist(list);
             if (dataList.size() > 0) {
+                refresh.setVisibility(View.VISIBLE);
+                defaultLl.setVisibility(View.GONE);
                 friendAdapter.setDataList(dataList);
             } else {
                 refresh.setVisibility(View.GONE);
