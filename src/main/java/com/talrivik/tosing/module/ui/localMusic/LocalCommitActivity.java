@@ -159,7 +159,12 @@ public class LocalCommitActivity extends BaseActivity implements View.OnClickLis
         bundle.putSerializable("LocalCompose", mLocalCompose);
         intent.putExtras(bundle);
         intent.putExtra("remark", remark);
-        intent.putExtra("ycVipId", user.getId());
+        if (user == null) {
+            user = BaseApplication.getUser_2();
+        }
+        if (user != null) {
+            intent.putExtra("ycVipId", user.getId());
+        }
         startActivity(intent);
         finish();
     }
