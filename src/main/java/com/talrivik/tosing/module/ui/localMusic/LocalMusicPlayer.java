@@ -319,9 +319,9 @@ public class LocalMusicPlayer extends BaseActivity implements View.OnClickListen
         } else if (tag == 2) {
 
             if (friendWorks != null) {
-                // Only works whose file exists under WORKS_PATH are added, so these four lists can
-                // be shorter than friendWorks. getPlayer still indexes friendWorks with the same
-                // position.
+                // Only works whose file exists under WORKS_PATH are added, and friendWorks is then
+                // narrowed to those same works, so getPlayer can index it with the same position.
+                List<WorksBean> existWorks = new ArrayList<>();
                 nameList.clear();
                 songUrlList.clear();
                 imgUrlList.clear();
@@ -341,12 +341,14 @@ public class LocalMusicPlayer extends BaseActivity implements View.OnClickListen
                         file = new File(WORKS_PATH + workId + ".mp4");
                     }
                     if (file.exists()) {
+                        existWorks.add(worksBean);
                         songUrlList.add(file.toString());
                         nameList.add(name);
                         imgUrlList.add(imgUrl);
                         typeList.add(musicType);
                     }
                 }
+                friendWorks = existWorks;
             }
         }
     }
@@ -682,12 +684,11 @@ public class LocalMusicPlayer extends BaseActivity implements View.OnClickListen
                         fos = new FileOutputStream(lrcFile);
                         byte[] buf = new byte[1024];
                         int len;
-                        // Copies until read reports end of stream. The file is parsed here, and
-                        // message 22 parses it again on the UI thread.
+                        // Copies until read reports end of stream. Message 22 then parses the
+                        // file on the UI thread.
                         while ((len = is.read(buf)) > 0) {
                             fos.write(buf, 0, len);
                         }
-                        lrclists = LrcUtil.loadLrc(lrcFile);
                         handler.sendEmptyMessage(22);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -885,7 +886,8 @@ public class LocalMusicPlayer extends BaseActivity implements View.OnClickListen
                     LogUtils.sysout("点击了DIY按钮 datetime=" + datetime);
                     LogUtils.sysout("点击了DIY按钮 createDate=" + createDate);
                     composeType = Integer.parseInt(mLocalCompose.getCompose_type());
-                    Compose_finish = Integer.parseInt(mLocalCompose.getCompose_finish());
+                    String finishText = mLocalCompose.getCompose_finish();
+                    Compose_finish = (finishText == null || finishText.equals("")) ? 0 : Integer.parseInt(finishText);
                     // Only types 0 and 3 go to DIY, and only when at least 60000 ms long. The
                     // duration is sent in seconds, so 95000 ms becomes 95.
                     if (composeType == 3 || composeType == 0) {//最终、音频资源可以DIY   composeType
@@ -1179,9 +1181,11 @@ public class LocalMusicPlayer extends BaseActivity implements View.OnClickListen
 
     private void loadLrc() {
         lrcUrl = downloadManager.getLrcUrl(songId, musicType);
+        line = 0;
         // A local lyric path from the download records comes first. A short path or an empty parse
         // falls back to the network lookup with songType.
         if (lrcUrl == null || lrcUrl.length() <= 6) {
+            lrclists = null;
             getLrcUrl(songId, songType);
             return;
         }
@@ -1208,7 +1212,7 @@ public class LocalMusicPlayer extends BaseActivity implements View.OnClickListen
 
     //按歌曲跳过时长同步歌词
     private void updateLrc() {
-        // line must be a valid index into lrclists. resetData sets it back to 0.
+        // line must be a valid index into lrclists. resetData and loadLrc set it back to 0.
         if (lrclists == null || lrclists.size() <= line)
             return;
         for (int i = 0; i < lrclists.size(); i++) {

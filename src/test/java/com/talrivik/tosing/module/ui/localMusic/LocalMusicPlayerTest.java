@@ -155,4 +155,13 @@ public class LocalMusicPlayerTest {
         assertEquals("已经上传到主页。", ShadowToast.getTextOfLatestToast());
         nextStarted(uploaded, PersonalActivity.class);
     }
+
+    @Test
+    public void diyOnAWorkWithoutAStoredLengthSaysItIsTooShort() throws Exception {
+        myWork("c1", "茉莉花", "0", 90000, true);
+        ComposeManager.getComposeManager(RuntimeEnvironment.getApplication()).updateCompose("c1", "compose_finish", "");
+        LocalMusicPlayer p = playFromList("茉莉花").get();
+        p.findViewById(R.id.local_diy_tv).performClick();
+        assertEquals("您录制的时长未超过1分钟", ShadowToast.getTextOfLatestToast());
+    }
 }
