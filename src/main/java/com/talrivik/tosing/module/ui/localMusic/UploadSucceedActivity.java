@@ -246,6 +246,7 @@ public class UploadSucceedActivity extends BaseActivity implements View.OnClickL
         names.clear();
         singerNames.clear();
 
+        if (mOriginTopList == null) return;
         for (int i = 0; i < mOriginTopList.size(); i++) {
             id = mOriginTopList.get(i).getId();
             musictype = mOriginTopList.get(i).getType();
