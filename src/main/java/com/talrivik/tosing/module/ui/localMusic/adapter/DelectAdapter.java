@@ -81,11 +81,14 @@ public class DelectAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     /**
-     * This only stores the flag. Rows pick it up on their next getView, so the caller has to
-     * refresh the list to show the change.
+     * This stores the flag, and turning it off clears the checked count. Rows pick the flag up on
+     * their next getView, so the caller has to refresh the list to show the change.
      */
     public void setSelectAll(boolean ischeck) {
         checkAll = ischeck;
+        if (!ischeck) {
+            checkNum = 0;
+        }
 
     }
 
@@ -140,7 +143,6 @@ public class DelectAdapter extends BaseAdapter implements View.OnClickListener {
             holder.check.setChecked(true);
             checkNum = getCount();
         } else {
-            checkNum = 0;
             holder.check.setChecked(false);
         }
         return convertView;
