@@ -191,6 +191,7 @@ public class OtherProAdapter extends BaseAdapter implements View.OnClickListener
 		// The contents are replaced in place, so the same list instance stays bound to the
 		// adapter.
 		songList.addAll(list);
+		notifyDataSetChanged();
 	}
 
 	public void addDataList(List<ListBean> list) {
