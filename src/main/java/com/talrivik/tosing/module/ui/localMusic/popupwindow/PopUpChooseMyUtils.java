@@ -66,7 +66,7 @@ public class PopUpChooseMyUtils implements View.OnClickListener {
         if (mUtils==null){
             mUtils= new PopUpChooseMyUtils();
         }
-        mContext=context;
+        mContext=context.getApplicationContext();
         return mUtils;
     }
     /**
@@ -76,7 +76,7 @@ public class PopUpChooseMyUtils implements View.OnClickListener {
         mGoSearchForHistory=goInterface;
         getdata();
         if (mChooseList != null) {
-            View contentView = LayoutInflater.from(mContext).inflate(
+            View contentView = LayoutInflater.from(v.getContext()).inflate(
                     R.layout.popupwindow_discover_choose, null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT
@@ -85,7 +85,7 @@ public class PopUpChooseMyUtils implements View.OnClickListener {
             int size = mChooseList.size();
             if (size > 0) {
                 for (int i=size-1; i>=0; i--){
-                    TextView newText = (TextView) View.inflate(mContext, R.layout.view_popup_discover_choose_text, null);
+                    TextView newText = (TextView) View.inflate(v.getContext(), R.layout.view_popup_discover_choose_text, null);
                     newText.setText(mChooseList.get(i));
                     Resources res = mContext.getResources();
                     Drawable img_off = res.getDrawable(mDrawbleList.get(i));
@@ -122,6 +122,8 @@ public class PopUpChooseMyUtils implements View.OnClickListener {
                 @Override
                 public void onDismiss() {
                     mGoSearchForHistory.goSearchForHistory("11");
+                    mPopupWindow = null;
+                    mGoSearchForHistory = null;
                 }
             });
 
@@ -129,9 +131,10 @@ public class PopUpChooseMyUtils implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
+        GoSearchForHistory goSearchForHistory = mGoSearchForHistory;
         mPopupWindow.dismiss();
         TextView tv =(TextView)v;
-            mGoSearchForHistory.goSearchForHistory(tv.getTag().toString());
+            goSearchForHistory.goSearchForHistory(tv.getTag().toString());
     }
     public interface GoSearchForHistory{
         void goSearchForHistory(String str);
