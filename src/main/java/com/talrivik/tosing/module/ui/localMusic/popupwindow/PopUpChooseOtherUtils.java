@@ -66,6 +66,7 @@ public class PopUpChooseOtherUtils implements View.OnClickListener {
      */
     public void showPopupWindow(View v,GoSearchForHistory goInterface) {
         mGoSearchForHistory=goInterface;
+        if (mContext == null) mContext = v.getContext();
         getdata();
         if (mChooseList != null) {
             View contentView = LayoutInflater.from(mContext).inflate(
@@ -114,6 +115,9 @@ public class PopUpChooseOtherUtils implements View.OnClickListener {
                 @Override
                 public void onDismiss() {
                     mGoSearchForHistory.goSearchForHistory("11");
+                    mGoSearchForHistory = null;
+                    mContext = null;
+                    mPopupWindow = null;
                 }
             });
 
@@ -121,9 +125,10 @@ public class PopUpChooseOtherUtils implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
+        GoSearchForHistory callback = mGoSearchForHistory;
         mPopupWindow.dismiss();
         TextView tv =(TextView)v;
-            mGoSearchForHistory.goSearchForHistory(tv.getTag().toString());
+            callback.goSearchForHistory(tv.getTag().toString());
     }
     public interface GoSearchForHistory{
         void goSearchForHistory(String str);
