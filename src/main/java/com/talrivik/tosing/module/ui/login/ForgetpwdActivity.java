@@ -184,7 +184,7 @@ public class ForgetpwdActivity extends BaseActivity  implements View.OnClickList
                     bl_phone = false;
                     chang_done.setBackgroundResource(R.drawable.shape_both_red_red_light);
                 }
-                if (bl_phone && bl_pwd1 && bl_pwd1&&blpwd2){
+                if (bl_phone && bl_yzm && bl_pwd1&&blpwd2){
                     chang_done.setBackgroundResource(R.drawable.shape_both_red_red);
                 }
             }
@@ -209,7 +209,7 @@ public class ForgetpwdActivity extends BaseActivity  implements View.OnClickList
                     bl_pwd1 = false;
                     chang_done.setBackgroundResource(R.drawable.shape_both_red_red_light);
                 }
-                if (bl_phone && bl_pwd1 && bl_pwd1&&blpwd2){
+                if (bl_phone && bl_yzm && bl_pwd1&&blpwd2){
                     chang_done.setBackgroundResource(R.drawable.shape_both_red_red);
                 }
             }
@@ -234,7 +234,7 @@ public class ForgetpwdActivity extends BaseActivity  implements View.OnClickList
                     blpwd2 = false;
                     chang_done.setBackgroundResource(R.drawable.shape_both_red_red_light);
                 }
-                if (bl_phone && bl_pwd1 && bl_pwd1&&blpwd2){
+                if (bl_phone && bl_yzm && bl_pwd1&&blpwd2){
                     chang_done.setBackgroundResource(R.drawable.shape_both_red_red);
                 }
             }
@@ -260,10 +260,7 @@ public class ForgetpwdActivity extends BaseActivity  implements View.OnClickList
                     bl_yzm =false;
                     chang_done.setBackgroundResource(R.drawable.shape_both_red_red_light);
                 }
-                if (bl_phone && bl_pwd1 && bl_pwd1&&blpwd2){
-                    bl_phone = true;
-                    bl_pwd1 = false;
-                    blpwd2 = false;
+                if (bl_phone && bl_yzm && bl_pwd1&&blpwd2){
                     chang_done.setBackgroundResource(R.drawable.shape_both_red_red);
                 }
             }
@@ -300,7 +297,7 @@ public class ForgetpwdActivity extends BaseActivity  implements View.OnClickList
             et_phone.requestFocus();
             et_phone.findFocus();
             InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.toggleSoftInput(R.id.login_phone, InputMethodManager.HIDE_NOT_ALWAYS);
+            inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             tv_getyzm_boolean = true;
             return ;
         }
@@ -455,8 +452,10 @@ public class ForgetpwdActivity extends BaseActivity  implements View.OnClickList
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtils.sysout("联网登录出现网络异常错误！");
-                // On network failure the progress dialog is closed and the failure is only logged.
+                // On network failure the progress dialog is closed and the user is told through
+                // handler message -1.
                 closeProgressDialog();
+                handler.sendEmptyMessageDelayed(-1,100);
             }
 
             @Override
