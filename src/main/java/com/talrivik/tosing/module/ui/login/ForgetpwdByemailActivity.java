@@ -11,6 +11,7 @@ import android.text.Spannable;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Patterns;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -74,7 +75,7 @@ public class ForgetpwdByemailActivity extends BaseActivity implements View.OnCli
         top_text = (TextView) findViewById(R.id.center_text);
 
         //设置view属性
-        et_phone.setInputType(InputType.TYPE_CLASS_NUMBER); //输入类型为数字
+        et_phone.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS); //输入类型为邮箱
         et_yzm.setInputType(InputType.TYPE_CLASS_NUMBER);
         show_pwd.setImageResource(R.mipmap.pwd_invisible);
         show_pwd2.setImageResource(R.mipmap.pwd_invisible);
@@ -182,7 +183,7 @@ public class ForgetpwdByemailActivity extends BaseActivity implements View.OnCli
                     bl_phone = false;
                     chang_done.setBackgroundResource(R.drawable.shape_both_red_red_light);
                 }
-                if (bl_phone && bl_pwd1 && bl_pwd1 && blpwd2) {
+                if (bl_phone && bl_yzm && bl_pwd1 && blpwd2) {
                     chang_done.setBackgroundResource(R.drawable.shape_both_red_red);
                 }
             }
@@ -208,7 +209,7 @@ public class ForgetpwdByemailActivity extends BaseActivity implements View.OnCli
                     bl_pwd1 = false;
                     chang_done.setBackgroundResource(R.drawable.shape_both_red_red_light);
                 }
-                if (bl_phone && bl_pwd1 && bl_pwd1 && blpwd2) {
+                if (bl_phone && bl_yzm && bl_pwd1 && blpwd2) {
                     toast("显示登录按钮");
                     chang_done.setBackgroundResource(R.drawable.shape_both_red_red);
                 }
@@ -235,7 +236,7 @@ public class ForgetpwdByemailActivity extends BaseActivity implements View.OnCli
                     blpwd2 = false;
                     chang_done.setBackgroundResource(R.drawable.shape_both_red_red_light);
                 }
-                if (bl_phone && bl_pwd1 && bl_pwd1 && blpwd2) {
+                if (bl_phone && bl_yzm && bl_pwd1 && blpwd2) {
                     chang_done.setBackgroundResource(R.drawable.shape_both_red_red);
                 }
             }
@@ -261,11 +262,8 @@ public class ForgetpwdByemailActivity extends BaseActivity implements View.OnCli
                     bl_yzm = false;
                     chang_done.setBackgroundResource(R.drawable.shape_both_red_red_light);
                 }
-                if (bl_phone && bl_pwd1 && bl_pwd1 && blpwd2) {
+                if (bl_phone && bl_yzm && bl_pwd1 && blpwd2) {
                     toast("显示登录按钮");
-                    bl_phone = true;
-                    bl_pwd1 = false;
-                    blpwd2 = false;
                     chang_done.setBackgroundResource(R.drawable.shape_both_red_red);
                 }
             }
@@ -286,21 +284,20 @@ public class ForgetpwdByemailActivity extends BaseActivity implements View.OnCli
     private void getValidCode() {
         String phoneNum = et_phone.getText().toString().trim();
         if (phoneNum == null || phoneNum.isEmpty()) {
-            toast("请填写手机号码");
+            toast("请填写邮箱");
             et_phone.selectAll();
             et_phone.setFocusable(true);
             et_phone.setFocusableInTouchMode(true);
             et_phone.requestFocus();
             et_phone.findFocus();
             InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.toggleSoftInput(R.id.login_phone, InputMethodManager.SHOW_FORCED);// 显示键盘
+            inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);// 显示键盘
         } else {
-            if (!RegValUtil.isPhoneNumberValid(phoneNum)) {//规则校验
-                String message = "手机号格式不正确,请您正确填写电话号码！";
+            if (!Patterns.EMAIL_ADDRESS.matcher(phoneNum).matches()) {//规则校验
+                String message = "邮箱格式不正确,请您正确填写邮箱！";
                 /**
                  * 出现警告框，根据需求定制功能
                  */
-                if (singDialog == null) {
                     singDialog = new SingDialog(this, "提示", message, "确定",
                             new SingDialog.ConfirmDialogHelper() {
                                 @Override
@@ -313,7 +310,6 @@ public class ForgetpwdByemailActivity extends BaseActivity implements View.OnCli
                                     et_phone.findFocus();
                                 }
                             });
-                }
                 singDialog.show();
                 singDialog
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -368,8 +364,8 @@ public class ForgetpwdByemailActivity extends BaseActivity implements View.OnCli
 
                 if (num != null && !num.equals("")) {
 
-                    if (!RegValUtil.isPhoneNumberValid(num)) {
-                        String message1 = "手机号格式不正确,请您正确填写电话号码！";
+                    if (!Patterns.EMAIL_ADDRESS.matcher(num).matches()) {
+                        String message1 = "邮箱格式不正确,请您正确填写邮箱！";
                         singDialog = new SingDialog(this, "提示", message1, "确定",
                                 new SingDialog.ConfirmDialogHelper() {
                                     @Override
@@ -396,7 +392,7 @@ public class ForgetpwdByemailActivity extends BaseActivity implements View.OnCli
                     }
 
                 } else {
-                    toast("请您输入手机号码");
+                    toast("请您输入邮箱");
                     et_phone.selectAll();
                     et_phone.setFocusable(true);
                     et_phone.setFocusableInTouchMode(true);
@@ -405,6 +401,7 @@ public class ForgetpwdByemailActivity extends BaseActivity implements View.OnCli
 
                     InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.toggleSoftInput(R.id.login_phone, InputMethodManager.SHOW_FORCED);
+                    break;
                 }
 
                 if (yzm != null && !yzm.equals("")) {
@@ -431,7 +428,7 @@ public class ForgetpwdByemailActivity extends BaseActivity implements View.OnCli
                                         inputManager.toggleSoftInput(R.id.login_checknum, InputMethodManager.SHOW_FORCED);
                                     }
                                 });
-
+                        break;
                     }
                 } else {
                     toast("验证码不能为空");

@@ -131,7 +131,7 @@ public class RegisterActivityTest {
     @Test
     public void resetByEmailOnlyChecksTheFormOnTheScreen() {
         ForgetpwdByemailActivity reset = Robolectric.buildActivity(ForgetpwdByemailActivity.class).setup().get();
-        type(reset, R.id.login_phone, "13800000001");
+        type(reset, R.id.login_phone, "user1@example.com");
         reset.findViewById(R.id.bt_get_check).performClick();
         assertEquals("实现网络交互！", ShadowToast.getTextOfLatestToast());
 
