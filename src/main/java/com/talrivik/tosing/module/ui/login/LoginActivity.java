@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     et_phone.requestFocus();
                     et_phone.findFocus();
                     InputMethodManager imm2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm2.toggleSoftInput(R.id.login_phone, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm2.showSoftInput(et_phone, InputMethodManager.SHOW_IMPLICIT);
                 } else if (!RegValUtil.isPhoneNumberValid(phone)) {
                     String message = "请输入正确的手机号码！";
                     //构建提示窗口信息
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             InputMethodManager imm2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                            imm2.toggleSoftInput(R.id.login_phone, InputMethodManager.HIDE_NOT_ALWAYS);
+                            imm2.showSoftInput(et_phone, InputMethodManager.SHOW_IMPLICIT);
                         }
                     });
                 } else if (pwd == null || pwd.equals("")) {
@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     et_pwd.requestFocus();
                     et_pwd.findFocus();
                     InputMethodManager imm2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm2.toggleSoftInput(R.id.login_pdw, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm2.showSoftInput(et_pwd, InputMethodManager.SHOW_IMPLICIT);
                 } else if (!RegValUtil.ispwd(pwd)) {
                     String message = "密码输入错误。";
                     //构建提示窗口信息
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             InputMethodManager imm2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                            imm2.toggleSoftInput(R.id.login_pdw, InputMethodManager.HIDE_NOT_ALWAYS);
+                            imm2.showSoftInput(et_pwd, InputMethodManager.SHOW_IMPLICIT);
                         }
                     });
                 } else {
@@ -371,7 +371,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // case 1.
                 if (code == 0) {
                     user = User.objectFromData(data, "data");
-                    LogUtils.sysout("登录返回结果:" + user.toString());
+                    LogUtils.sysout("登录返回结果:" + user);
                     if (user != null && !user.equals("")) {
                         ((BaseApplication) getApplicationContext()).setUser(user);
                         BaseApplication.setIslogined(true);
