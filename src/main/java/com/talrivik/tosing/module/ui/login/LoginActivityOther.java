@@ -151,6 +151,8 @@ public class LoginActivityOther extends BaseActivity implements View.OnClickList
         }
         // 只有第三方登录按钮才发起授权
         if (platform != null) {
+            isdo = false;
+            isget = false;
             mShareAPI.doOauthVerify(this, platform, umAuthListener);
         }
     }
@@ -391,16 +393,16 @@ public class LoginActivityOther extends BaseActivity implements View.OnClickList
 
                                 switch (Integer.parseInt(platform)) {
                                     case 0:
-                                        MobclickAgent.onProfileSignIn("WB", "userID");
+                                        MobclickAgent.onProfileSignIn("WB", "" + user.getId());
                                         break;
                                     case 1:
-                                        MobclickAgent.onProfileSignIn("QQ", "userID");
+                                        MobclickAgent.onProfileSignIn("QQ", "" + user.getId());
                                         break;
                                     case 2:
-                                        MobclickAgent.onProfileSignIn("WX", "userID");
+                                        MobclickAgent.onProfileSignIn("WX", "" + user.getId());
                                         break;
                                     case 3:
-                                        MobclickAgent.onProfileSignIn("WB", "userID");
+                                        MobclickAgent.onProfileSignIn("WB", "" + user.getId());
                                         break;
                                 }
                                 handler.sendEmptyMessageDelayed(0, 100);
