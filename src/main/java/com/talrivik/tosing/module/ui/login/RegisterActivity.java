@@ -246,7 +246,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				// The button gets the solid background only when every flag is true and the
 				// agreement box is ticked. Any field falling below its length sets the light
 				// background again.
-				if (bl_phone && bl_pwd1 && bl_pwd1 && blpwd2 && cb_accept.isChecked()) {
+				if (bl_phone && bl_yzm && bl_pwd1 && blpwd2 && cb_accept.isChecked()) {
 					chang_done.setBackgroundResource(R.drawable.shape_both_red_red);
 				}
 
@@ -272,7 +272,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					chang_done.setBackgroundResource(R.drawable.shape_both_red_red_light);
 				}
 
-				if (bl_phone && bl_pwd1 && bl_pwd1 && blpwd2 && cb_accept.isChecked()) {
+				if (bl_phone && bl_yzm && bl_pwd1 && blpwd2 && cb_accept.isChecked()) {
 					chang_done.setBackgroundResource(R.drawable.shape_both_red_red);
 				}
 
@@ -298,7 +298,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					chang_done.setBackgroundResource(R.drawable.shape_both_red_red_light);
 				}
 
-				if (bl_phone && bl_pwd1 && bl_pwd1 && blpwd2 && cb_accept.isChecked()) {
+				if (bl_phone && bl_yzm && bl_pwd1 && blpwd2 && cb_accept.isChecked()) {
 					chang_done.setBackgroundResource(R.drawable.shape_both_red_red);
 				}
 
@@ -324,10 +324,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					chang_done.setBackgroundResource(R.drawable.shape_both_red_red_light);
 				}
 
-				if (bl_phone && bl_pwd1 && bl_pwd1 && blpwd2 && cb_accept.isChecked()) {
-					bl_phone = true;
-					bl_pwd1 = false;
-					blpwd2 = false;
+				if (bl_phone && bl_yzm && bl_pwd1 && blpwd2 && cb_accept.isChecked()) {
 					chang_done.setBackgroundResource(R.drawable.shape_both_red_red);
 				}
 
@@ -340,7 +337,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View v) {
 				// Ticking state is part of the button condition, so it is recomputed on every
 				// toggle.
-				if (bl_phone && bl_pwd1 && bl_pwd1 && blpwd2 && cb_accept.isChecked()) {
+				if (bl_phone && bl_yzm && bl_pwd1 && blpwd2 && cb_accept.isChecked()) {
 					chang_done.setBackgroundResource(R.drawable.shape_both_red_red);
 				} else {
 					chang_done.setBackgroundResource(R.drawable.shape_both_red_red_light);
@@ -399,7 +396,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			et_phone.requestFocus();
 			et_phone.findFocus();
 			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputManager.toggleSoftInput(R.id.login_phone, InputMethodManager.HIDE_NOT_ALWAYS);
+			inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			tv_getyzm_boolean = true;
 		}
 	}
@@ -626,7 +623,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 				int code = JsonParserFirst.getRetCode(data);
 				if (code == 0) {
 					user = User.objectFromData(data, "data");
-					LogUtils.sysout("登录返回结果:" + user.toString());
+					LogUtils.sysout("登录返回结果:" + user);
 					if (user != null && !user.equals("")) {
 						((BaseApplication) getApplicationContext()).setUser(user);
 						SharedPrefLogin.getInstance().saveUserToLocal(user);
