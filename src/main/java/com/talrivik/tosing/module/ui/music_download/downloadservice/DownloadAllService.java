@@ -261,6 +261,7 @@ public class DownloadAllService extends Service {
                             handler.sendEmptyMessage(0);//下载歌词 lrcUrl
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(-1);
                         }
                     } else {
                         if (!BaseApplication.isStop) {
@@ -308,7 +309,7 @@ public class DownloadAllService extends Service {
                             } else {
                                 Toast.makeText(getApplicationContext(),
                                         "歌曲地址有误", Toast.LENGTH_SHORT).show();
-                                sendBroad("ACTION_EXCEPTION", 0);
+                                handler.sendEmptyMessage(-6);
                             }
                         } else {
                             songDetail = new SongDetail(downloadSongId, songName, singerName,
@@ -322,7 +323,7 @@ public class DownloadAllService extends Service {
                             } else {
                                 Toast.makeText(getApplicationContext(),
                                         "歌曲地址有误", Toast.LENGTH_SHORT).show();
-                                sendBroad("ACTION_EXCEPTION", 0);
+                                handler.sendEmptyMessage(-6);
                             }
                         }
                         break;
@@ -342,7 +343,7 @@ public class DownloadAllService extends Service {
                             } else {
                                 Toast.makeText(getApplicationContext(),
                                         "歌曲地址有误", Toast.LENGTH_SHORT).show();
-                                sendBroad("ACTION_EXCEPTION", 0);
+                                handler.sendEmptyMessage(-6);
                             }
                         } else {
                             if (krcUrl != null && krcUrl.length() > 6) {
@@ -351,7 +352,7 @@ public class DownloadAllService extends Service {
                             } else {
                                 Toast.makeText(getApplicationContext(),
                                         "歌曲地址有误", Toast.LENGTH_SHORT).show();
-                                sendBroad("ACTION_EXCEPTION", 0);
+                                handler.sendEmptyMessage(-6);
                             }
                         }
                         break;
@@ -377,7 +378,7 @@ public class DownloadAllService extends Service {
                             } else {
                                 Toast.makeText(getApplicationContext(),
                                         "歌曲地址有误", Toast.LENGTH_SHORT).show();
-                                sendBroad("ACTION_EXCEPTION", 0);
+                                handler.sendEmptyMessage(-6);
                             }
                         } else {
                             if (ycUrl != null && ycUrl.length() > 6) {
@@ -386,7 +387,7 @@ public class DownloadAllService extends Service {
                             } else {
                                 Toast.makeText(getApplicationContext(),
                                         "歌曲地址有误", Toast.LENGTH_SHORT).show();
-                                sendBroad("ACTION_EXCEPTION", 0);
+                                handler.sendEmptyMessage(-6);
                             }
                         }
                         break;
@@ -403,7 +404,7 @@ public class DownloadAllService extends Service {
                             } else {
                                 Toast.makeText(getApplicationContext(),
                                         "歌曲地址有误", Toast.LENGTH_SHORT).show();
-                                sendBroad("ACTION_EXCEPTION", 0);
+                                handler.sendEmptyMessage(-6);
                             }
                         } else {
                             if (bzUrl != null && bzUrl.length() > 6) {
@@ -412,7 +413,7 @@ public class DownloadAllService extends Service {
                             } else {
                                 Toast.makeText(getApplicationContext(),
                                         "歌曲地址有误", Toast.LENGTH_SHORT).show();
-                                sendBroad("ACTION_EXCEPTION", 0);
+                                handler.sendEmptyMessage(-6);
                             }
                         }
                         break;
@@ -507,7 +508,7 @@ public class DownloadAllService extends Service {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response != null) {
+                    if (response != null && response.isSuccessful()) {
                         fileSize = (int) response.body().contentLength();//获取到的是文件的大小
                         InputStream is = null;
                         FileOutputStream fos = null;
@@ -538,7 +539,7 @@ public class DownloadAllService extends Service {
                                 completeSize += i;
                                 // The next step is posted only when the bytes written equal the
                                 // reported content length exactly. A response without a known
-                                // length never advances the chain.
+                                // length advances the chain once the stream ends.
                                 if (completeSize == fileSize) {
                                     handler.sendEmptyMessage(tag);
                                 }
@@ -562,6 +563,9 @@ public class DownloadAllService extends Service {
                                     sendBroad("ACTION_DOWNLOADING", percent);
                                     LogUtils.w("TAG", "downloadThread" + downloadThread.getName() + ",fileSize:" + fileSize + ",completeSize:" + completeSize);
                                 }
+                            }
+                            if (fileSize < 0) {
+                                handler.sendEmptyMessage(tag);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
