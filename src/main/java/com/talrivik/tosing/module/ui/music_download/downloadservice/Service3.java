@@ -93,6 +93,16 @@ public class Service3 extends Service {
                 songId = parameterBean.getSongId();
                 musicType = parameterBean.getMusciType();
                 position = parameterBean.getPosition();
+                if (!isWaiting(songId, musicType))
+                    beanList.add(parameterBean);
+                if (!isDownloading && beanList.size() > 0
+                        && beanList.get(0).getSongId() != null
+                        && beanList.get(0).getMusciType() != null) {
+                    downloadSongId = beanList.get(0).getSongId();
+                    downloadMusicType = beanList.get(0).getMusciType();
+                    downloadPosition = beanList.get(0).getPosition();
+                    startDownload();
+                }
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -108,6 +118,7 @@ public class Service3 extends Service {
         // The stop flag is cleared before the thread starts. A flag left over from an earlier stop
         // would end the new download on its first read.
         BaseApplication.isStop = false;
+        isHandStop = false;
         //创建线程
         downloadThread = new DownloadThread();
         //启动
@@ -210,8 +221,8 @@ public class Service3 extends Service {
                     String allData = response.body().string();
 
                     int retCode = JsonParserFirst.getRetCode(allData);
-                    // A return code of 0 means the song data is usable. Any parse failure below
-                    // sends no handler message.
+                    // A return code of 0 means the song data is usable. A parse failure below
+                    // is reported as message -1.
                     if (retCode == 0) {
                         isDownloading = true;
 
@@ -238,6 +249,7 @@ public class Service3 extends Service {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(-1);
                         }
                     } else {
                         // A non-zero code after a user stop raises no error, so no toast or
@@ -435,6 +447,9 @@ public class Service3 extends Service {
                                                         + fileSize + ",completeSize:" + completeSize);
                                     }
                                 }
+                            }
+                            if (completeSize != fileSize) {
+                                handler.sendEmptyMessage(fileSize < 0 ? tag : -5);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
