@@ -129,6 +129,14 @@ public class Service4 extends Service {
                 songId = parameterBean.getSongId();
                 musicType = parameterBean.getMusciType();
                 position = parameterBean.getPosition();
+                if (!isWaiting(songId, musicType))
+                    beanList.add(parameterBean);
+                if (!isDownloading && beanList.size() > 0) {
+                    downloadSongId = beanList.get(0).getSongId();
+                    downloadMusicType = beanList.get(0).getMusciType();
+                    downloadPosition = beanList.get(0).getPosition();
+                    startDownload();
+                }
             }
 
         }
@@ -150,6 +158,7 @@ public class Service4 extends Service {
         //改变下载状态
         sendBroad("ACTION_DOWNLOADING", 0);
         isDownloading = true;
+        isHandStop = false;
         // Clears any stop flag left from an earlier download, so the new thread's loop does not
         // halt on its first chunk.
         BaseApplication.isStop = false;
@@ -317,6 +326,17 @@ public class Service4 extends Service {
                         }
 
                         break;
+                    case 0:
+                        if (Service4.this.bzUrl == null) {
+                            sendEmptyMessage(-1);
+                            break;
+                        }
+                        // The accompaniment is saved as singer-song in the accompaniment folder,
+                        // the name DownloadAllService gives it.
+                        Service4.this.bzFile = new File(accDir + singerName + "-" + songName
+                                + ("video".equals(Service4.this.downloadMusicType) ? ".mp4" : ".mp3"));
+                        downloadSong(Service4.this.bzUrl, Service4.this.bzFile, 4);
+                        break;
                     default:
                         break;
                 }
@@ -368,11 +388,12 @@ public class Service4 extends Service {
                                     qzTime = songBean.getQztime();
 
 
-                                    // Message 0 falls to the default branch of the handler.
+                                    // Message 0 starts the accompaniment download.
                                     handler.sendEmptyMessage(0);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(-1);
                                 }
                             } else if (!BaseApplication.isStop) {
                                 handler.sendEmptyMessage(-1);
@@ -435,13 +456,14 @@ public class Service4 extends Service {
                                     } else {
                                         fos.write(buffer, 0, length);
                                         completeSize = completeSize + length;
-                                        // The tag message is sent only when the bytes written
-                                        // equal the reported content length exactly.
+                                        // The tag message is sent when the bytes written equal
+                                        // the reported content length, or after the stream ends
+                                        // when no length is reported.
                                         if (completeSize == fileSize)
                                             handler.sendEmptyMessage(tag);
                                         // Progress is broadcast at most once every second,
                                         // whatever the chunk rate.
-                                        if (System.currentTimeMillis() - oldTime > 1000) {
+                                        if (fileSize > 0 && System.currentTimeMillis() - oldTime > 1000) {
                                             // 每1秒发送一次消息
                                             oldTime = System.currentTimeMillis();
                                             if (tag == 1) {
@@ -470,6 +492,8 @@ public class Service4 extends Service {
                                     }
 
                                 }
+                                if (fileSize < 0 && !BaseApplication.isStop)
+                                    handler.sendEmptyMessage(tag);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
