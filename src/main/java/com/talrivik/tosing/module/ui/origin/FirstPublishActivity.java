@@ -265,6 +265,8 @@ public class FirstPublishActivity extends BaseActivity implements View.OnClickLi
                             LogUtils.sysout("没有保存数据");
                         }
                     }
+                } else {
+                    curPage--;
                 }
 
             }
