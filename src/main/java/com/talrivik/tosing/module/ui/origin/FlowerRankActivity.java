@@ -129,11 +129,18 @@ public class FlowerRankActivity extends BaseActivity implements View.OnClickList
 
     int curPage = 1;
 
-    private void getdata(String songId, String page) {
+    private void rollbackPage(String page) {
+        if (!"1".equals(page) && String.valueOf(curPage).equals(page)) {
+            curPage--;
+        }
+    }
+
+    private void getdata(String songId, final String page) {
         if (songId != null && !"".equals(songId)) {
             OriginrNet.api_hotRank(songId, page, "2", new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    rollbackPage(page);
                     handler.sendEmptyMessage(-1);
                     LogUtils.log("TAG", "榜单歌曲列表页面，数据请求失败");
                 }
@@ -147,8 +154,8 @@ public class FlowerRankActivity extends BaseActivity implements View.OnClickList
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             JSONObject data = jsonObject.getJSONObject("data");
-                            // A reply without "last" throws JSONException, and then no message is
-                            // sent and the list is unchanged.
+                            // A reply without "last" throws JSONException, and then -1 shows the
+                            // error notice and the list is unchanged.
                             isLast = data.getBoolean("last");
                             List<HotRank> list = HotRank.arrayHotRankFromData(data.toString(), "results");
                             // An empty or unparsable page leaves dataList as it was, but message
@@ -156,7 +163,7 @@ public class FlowerRankActivity extends BaseActivity implements View.OnClickList
                             if (list != null && list.size() > 0) {
                                 // Page 1 (first load or pull-down) replaces the list. Later pages
                                 // append to it.
-                                if (curPage == 1) {
+                                if ("1".equals(page)) {
                                     dataList = list;
                                 } else {
                                     dataList.addAll(list);
@@ -165,9 +172,11 @@ public class FlowerRankActivity extends BaseActivity implements View.OnClickList
                             handler.sendEmptyMessage(11);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(-1);
                         }
 
                     } else {
+                        rollbackPage(page);
                         handler.sendEmptyMessage(-1);
                     }
                 }
