@@ -69,7 +69,8 @@ public class FragmentOrigin extends BaseFragment implements View.OnClickListener
     /**
      * Cleared while the banner is being touched, which pauses auto-scroll.
      */
-    private boolean isContinue = true;//轮播图轮播的boolean
+    private volatile boolean isContinue = true;//轮播图轮播的boolean
+    private Thread advThread;
     /**
      * Page index shared between the auto-scroll thread and the UI thread. It is always kept in the
      * range 0 to the dot count minus one.
@@ -217,7 +218,7 @@ public class FragmentOrigin extends BaseFragment implements View.OnClickListener
                     id = reboOrigin.getList().get(i).getId();
                     musictype = reboOrigin.getList().get(i).getType();
                     name = reboOrigin.getList().get(i).getName();
-                    singerName = reboOrigin.getList().get(i).getName();
+                    singerName = reboOrigin.getList().get(i).getYcVipName();
                     ycvipid = reboOrigin.getList().get(i).getYcVipId();
                     ycvipids.add(ycvipid);
                     ids.add(id);
@@ -231,7 +232,7 @@ public class FragmentOrigin extends BaseFragment implements View.OnClickListener
                     id = topOrigin.getList().get(i).getId();
                     musictype = topOrigin.getList().get(i).getType();
                     name = topOrigin.getList().get(i).getName();
-                    singerName = topOrigin.getList().get(i).getName();
+                    singerName = topOrigin.getList().get(i).getYcVipName();
                     ycvipid = topOrigin.getList().get(i).getYcVipId();
                     ycvipids.add(ycvipid);
                     ids.add(id);
@@ -245,7 +246,7 @@ public class FragmentOrigin extends BaseFragment implements View.OnClickListener
                     id = sfOrigin.getList().get(i).getId();
                     musictype = sfOrigin.getList().get(i).getType();
                     name = sfOrigin.getList().get(i).getName();
-                    singerName = sfOrigin.getList().get(i).getName();
+                    singerName = sfOrigin.getList().get(i).getYcVipName();
                     ycvipid = sfOrigin.getList().get(i).getYcVipId();
                     ycvipids.add(ycvipid);
                     ids.add(id);
@@ -734,6 +735,7 @@ public class FragmentOrigin extends BaseFragment implements View.OnClickListener
                     }
                 } else {
                     responsemsg = JsonParserFirst.getRetMsg(data);
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -781,6 +783,7 @@ public class FragmentOrigin extends BaseFragment implements View.OnClickListener
                     }
                 } else {
                     responsemsg = JsonParserFirst.getRetMsg(data);
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -793,6 +796,10 @@ public class FragmentOrigin extends BaseFragment implements View.OnClickListener
         // Dots and pages are cleared first so that repeated calls replace the banner instead of
         // adding to it. A null or empty list gives one placeholder page with a single focused dot.
         // In that case no page listener, touch listener or scroll thread is attached.
+        if (advThread != null) {
+            advThread.interrupt();
+            advThread = null;
+        }
         vGroup.removeAllViews();
         advPics.clear();
         if (info == null || info.isEmpty()) {
@@ -863,17 +870,18 @@ public class FragmentOrigin extends BaseFragment implements View.OnClickListener
         // The auto-scroll thread posts the current index and then advances it. Page changes go
         // through viewHandler, so setCurrentItem runs on the handler's thread and not on this
         // worker thread. The loop posts only while isContinue is true.
-        new Thread(new Runnable() {
+        advThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     if (isContinue) {
                         viewHandler.sendEmptyMessage(what.get());
                         whatOption();
                     }
                 }
             }
-        }).start();
+        });
+        advThread.start();
     }
 
     /**
@@ -883,7 +891,7 @@ public class FragmentOrigin extends BaseFragment implements View.OnClickListener
         // Advance the page index and wrap it by the number of dots in vGroup, which
         // initViewPagerFun keeps equal to the number of pages. With 3 dots the sequence runs 0, 1,
         // 2, then 3 is past 2, so 3 - 3 gives 0 again. The thread then waits 2500 ms before it
-        // posts the next page, and an interrupt only cuts that wait short.
+        // posts the next page, and an interrupt cuts that wait short and ends the loop.
         what.incrementAndGet();
         int size = vGroup.getChildCount();
         if (what.get() > size - 1) {
@@ -892,7 +900,17 @@ public class FragmentOrigin extends BaseFragment implements View.OnClickListener
         try {
             Thread.sleep(2500);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (advThread != null) {
+            advThread.interrupt();
+            advThread = null;
+        }
+        super.onDestroy();
     }
 
     private void setBannerClick(ImageView img) {
