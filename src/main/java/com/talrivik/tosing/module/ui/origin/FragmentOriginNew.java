@@ -79,25 +79,31 @@ public class FragmentOriginNew extends BaseMusicFragment implements View.OnClick
     @Override
     public void handMsg(Message msg) {
         switch (msg.what) {
-            // Assumes all three groups are set. Each is only assigned when its code appears in the
+            // Builds only the groups that are set. Each is only assigned when its code appears in the
             // index response, so a missing group leaves that field null or holding an earlier
             // load.
             case 0:
                 //热播
-                hotAdapter = new WorkAdapter(getActivity());
-                hotAdapter.setDataList(reboOrigin.getList());
-                hotAdapter.setListener(this);
-                hotRv.setAdapter(hotAdapter);
+                if (reboOrigin != null) {
+                    hotAdapter = new WorkAdapter(getActivity());
+                    hotAdapter.setDataList(reboOrigin.getList());
+                    hotAdapter.setListener(this);
+                    hotRv.setAdapter(hotAdapter);
+                }
                 //排行
-                topAdapter = new WorkAdapter(getActivity());
-                topAdapter.setDataList(topOrigin.getList());
-                topAdapter.setListener(this);
-                topRv.setAdapter(topAdapter);
+                if (topOrigin != null) {
+                    topAdapter = new WorkAdapter(getActivity());
+                    topAdapter.setDataList(topOrigin.getList());
+                    topAdapter.setListener(this);
+                    topRv.setAdapter(topAdapter);
+                }
                 //首发
-                newAdapter = new WorkAdapter(getActivity());
-                newAdapter.setDataList(sfOrigin.getList());
-                newAdapter.setListener(this);
-                newRv.setAdapter(newAdapter);
+                if (sfOrigin != null) {
+                    newAdapter = new WorkAdapter(getActivity());
+                    newAdapter.setDataList(sfOrigin.getList());
+                    newAdapter.setListener(this);
+                    newRv.setAdapter(newAdapter);
+                }
                 break;
             case 1:
                 toast(responsemsg);
@@ -228,7 +234,7 @@ public class FragmentOriginNew extends BaseMusicFragment implements View.OnClick
                 id = item.get(i).getId();
                 musictype = item.get(i).getType();
                 name = item.get(i).getName();
-                singerName = item.get(i).getName();
+                singerName = item.get(i).getYcVipName();
                 ycvipid = item.get(i).getYcVipId();
                 ycvipids.add(ycvipid);
                 ids.add(id);
@@ -276,7 +282,7 @@ public class FragmentOriginNew extends BaseMusicFragment implements View.OnClick
                     id = reboOrigin.getList().get(i).getId();
                     musictype = reboOrigin.getList().get(i).getType();
                     name = reboOrigin.getList().get(i).getName();
-                    singerName = reboOrigin.getList().get(i).getName();
+                    singerName = reboOrigin.getList().get(i).getYcVipName();
                     ycvipid = reboOrigin.getList().get(i).getYcVipId();
                     ycvipids.add(ycvipid);
                     ids.add(id);
@@ -290,7 +296,7 @@ public class FragmentOriginNew extends BaseMusicFragment implements View.OnClick
                     id = topOrigin.getList().get(i).getId();
                     musictype = topOrigin.getList().get(i).getType();
                     name = topOrigin.getList().get(i).getName();
-                    singerName = topOrigin.getList().get(i).getName();
+                    singerName = topOrigin.getList().get(i).getYcVipName();
                     ycvipid = topOrigin.getList().get(i).getYcVipId();
                     ycvipids.add(ycvipid);
                     ids.add(id);
@@ -304,7 +310,7 @@ public class FragmentOriginNew extends BaseMusicFragment implements View.OnClick
                     id = sfOrigin.getList().get(i).getId();
                     musictype = sfOrigin.getList().get(i).getType();
                     name = sfOrigin.getList().get(i).getName();
-                    singerName = sfOrigin.getList().get(i).getName();
+                    singerName = sfOrigin.getList().get(i).getYcVipName();
                     ycvipid = sfOrigin.getList().get(i).getYcVipId();
                     ycvipids.add(ycvipid);
                     ids.add(id);
@@ -385,8 +391,9 @@ public class FragmentOriginNew extends BaseMusicFragment implements View.OnClick
                         SharedPrefManager.getInstance().cacheApioriginBanner(data);
                     }
                 } else {
-                    // The text is only stored here. Message 1 is what shows it as a toast.
+                    // The text is stored here. Message 1 is what shows it as a toast.
                     responsemsg = JsonParserFirst.getRetMsg(data);
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -450,6 +457,7 @@ public class FragmentOriginNew extends BaseMusicFragment implements View.OnClick
                     }
                 } else {
                     responsemsg = JsonParserFirst.getRetMsg(data);
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
