@@ -272,6 +272,8 @@ public class HotBroadcastActivity extends BaseActivity implements View.OnClickLi
 
                         }
                     }
+                }else{
+                    curPage = curPage - 1;
                 }
             }
 
