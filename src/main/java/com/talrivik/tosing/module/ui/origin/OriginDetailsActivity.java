@@ -1082,14 +1082,23 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                     // Runs on the OkHttp thread. The file is written to the lyric directory as
                     // singer-song.lrc before being parsed into lrcLists.
                     InputStream is = response.body().byteStream();
-                    FileOutputStream fos = new FileOutputStream(lrcFile);
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = is.read(buf)) > 0) {
-                        fos.write(buf, 0, len);
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(lrcFile);
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = is.read(buf)) > 0) {
+                            fos.write(buf, 0, len);
+                        }
+                    } finally {
+                        try {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        } finally {
+                            is.close();
+                        }
                     }
-                    fos.close();
-                    is.close();
                     lrcLists = LrcUtil.loadLrc(lrcFile);
                     totalLine = lrcLists.size();
                     handler.sendEmptyMessage(5555);
@@ -1157,7 +1166,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    public void setData(String musicUrl) {
+    public void setData(final String musicUrl) {
         LogUtils.sysout("++musicUrl:" + musicUrl);
         if (isFromOtherPage) {
             isFromOtherPage = false;
@@ -1182,6 +1191,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                 } else {
                     checkCachedState(musicUrl, this);
                     HttpProxyCacheServer proxy = BaseApplication.getProxy(OriginDetailsActivity.this);
+                    proxy.unregisterCacheListener(this);
                     // Registers this activity for cache progress, which onCacheAvailable maps onto
                     // the secondary progress.
                     proxy.registerCacheListener(this, musicUrl);
@@ -1197,9 +1207,8 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
 
                         video_height = mediaPlayer.getVideoHeight();
                         video_width = mediaPlayer.getVideoWidth();
-                        // Posted and then removed in both branches below. It only remains pending
-                        // if something in between throws.
-                        handler.sendEmptyMessageDelayed(1111, 10 * 1000);//10秒后没加载出来提示错误
+                        // The load timeout posted before prepareAsync is removed in both branches
+                        // below.
                         // getDuration returns -1 when the duration is unavailable, so anything not
                         // above 1 ms counts as a failed load. Callers use total > 1 as the
                         // "prepared" test.
@@ -1226,6 +1235,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                             // The seek bar range is the duration in milliseconds. The seek bar
                             // listener and mRunnable therefore move in milliseconds too.
                             seekBar.setMax(total);
+                            checkCachedState(musicUrl, OriginDetailsActivity.this);
                         } else {
                             toast("作品播放失败");
                             handler.removeMessages(1111);
@@ -1233,6 +1243,8 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 });
+                handler.removeMessages(1111);
+                handler.sendEmptyMessageDelayed(1111, 10 * 1000);//10秒后没加载出来提示错误
                 // Asynchronous, so the UI thread is not blocked while a remote stream buffers.
                 // Everything that needs the duration waits for onPrepared.
                 mediaPlayer.prepareAsync();
@@ -1249,7 +1261,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
         HttpProxyCacheServer proxy = BaseApplication.getProxy(mContext);
         boolean fullyCached = proxy.isCached(url);
         if (fullyCached) {
-            seekBar.setSecondaryProgress(100);
+            seekBar.setSecondaryProgress(seekBar.getMax());
         }
     }
 
@@ -1319,7 +1331,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
         if (songid != null && songId != null && songType != null && musicType != null) {
             // Progress is applied only for this work's id and type and for percentages 0 to 100.
             // Broadcasts for other works are ignored.
-            if (songId.equals(songid) && musicType.equals(this.musicType) && percent >= 0 && percent <= 100) {
+            if (songId.equals(songid) && musicType.equals(songType) && percent >= 0 && percent <= 100) {
                 downloadStatue = 2;
                 flikerProgressBar.setVisibility(View.VISIBLE);
                 flikerProgressBar.setProgress(percent);
@@ -1469,10 +1481,14 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
             songid = item.getSongId();
             lrcUrl = item.getGcUrl();
 
-            // The prelude skip is expected as an integer string of milliseconds, and it is parsed
-            // without a fallback. It is added to the playback position in updateLrc.
+            // The prelude skip is expected as an integer string of milliseconds, and it falls back
+            // to 0 when missing or not a number. It is added to the playback position in updateLrc.
             String qztime = item.getSkipPrelude();
-            skipTime = Integer.parseInt(qztime);//跳过前奏时间
+            try {
+                skipTime = Integer.parseInt(qztime);//跳过前奏时间
+            } catch (NumberFormatException e) {
+                skipTime = 0;
+            }
             //判断当前作品是否已下载
             getDownloadStatue(songid, songType);
             setLrcData();//设置歌词
@@ -1940,7 +1956,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                     InputMethodManager imm = (InputMethodManager)
                             getSystemService(INPUT_METHOD_SERVICE);
 
-                    imm.toggleSoftInput(R.id.et_flower_count, InputMethodManager.SHOW_FORCED);
+                    imm.showSoftInput(flower_count, InputMethodManager.SHOW_FORCED);
                 } else {
                     have_all_count.setText("剩余值：0");
                     loginNotice();
@@ -3005,7 +3021,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
 
 
         } else {
-            handler.sendEmptyMessageDelayed(11, 100);
+            loginNotice();
             toast("未登录或者登录状态出错。");
 
         }
@@ -3043,7 +3059,6 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                     public void onFailure(Call call, IOException e) {
                         LogUtils.sysout("联网登录出现网络异常错误！");
                         handler.sendEmptyMessageDelayed(-1, 1000);
-                        handler.sendEmptyMessageDelayed(11, 100);
                         closeProgressDialog();
 
                     }
@@ -3070,7 +3085,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
             }
 
         } else {
-            handler.sendEmptyMessageDelayed(11, 100);
+            loginNotice();
             toast("未登录或者登录状态出错。");
         }
     }
@@ -3137,6 +3152,8 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
             mHomeWatcher.stopWatch();
         }
         unRegisterReceiver();
+        BaseApplication.getProxy(OriginDetailsActivity.this).unregisterCacheListener(this);
+        handler.removeMessages(1111);
         PowerManagerUtil.keepScreenOn(OriginDetailsActivity.this, false);
     }
 

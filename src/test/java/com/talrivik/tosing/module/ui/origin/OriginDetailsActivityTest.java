@@ -19,6 +19,7 @@ import com.ixdetec.bqmmsdk.widget.BQMMMessageText;
 import com.talrivik.tosing.AppSteps;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
+import com.talrivik.tosing.module.ui.localMusic.net.LocalMusicNet;
 import com.talrivik.tosing.module.ui.login.LoginActivityOther;
 import com.talrivik.tosing.module.ui.music_download.DownloadManager;
 import com.talrivik.tosing.module.ui.music_download.SongDetail;
@@ -53,6 +54,7 @@ import static com.talrivik.tosing.AppSteps.logIn;
 import static com.talrivik.tosing.AppSteps.network;
 import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.request;
 import static com.talrivik.tosing.AppSteps.text;
 import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.origin.OriginListsFixture.openOriginalsTab;
@@ -353,5 +355,18 @@ public class OriginDetailsActivityTest {
         a.findViewById(R.id.full_screen_ivNext).performClick();
         assertEquals("当前只有一首作品.", ShadowToast.getTextOfLatestToast());
         assertEquals("茉莉花", text(a, R.id.center_text));
+    }
+
+    @Test
+    public void workWithAnEmptyPreludeSkipOpens() throws Exception {
+        // Uploaded as the upload service sends a take whose begin time is empty: skipPrelude "".
+        assertNotNull(request(c -> LocalMusicNet.api_UploadSucceed(BaseApplication.app, "1001", "无前奏", "", "audio", "2002",
+                "audio", "80", "files/silence.mp3", null, null, "", "4", "0.01", c)));
+        network(ConnectivityManager.TYPE_WIFI);
+        Intent card = tapCard(openOriginalsTab(), R.id.hzts_shoufa_music_list, 0);
+        final OriginDetailsActivity a = Robolectric.buildActivity(OriginDetailsActivity.class, card).setup().get();
+        waitFor(() -> a.findViewById(R.id.iv_music_bg).getVisibility() == View.GONE);
+        assertEquals("无前奏", text(a, R.id.center_text));
+        assertTrue(player().isPlaying());
     }
 }
