@@ -58,6 +58,9 @@ public class PopUpFlowerUtils implements View.OnClickListener {
 
     public void showPopupWindow(View v, GoSearchForHistory goInterface) {
         mGoSearchForHistory = goInterface;
+        if (mContext == null) {
+            mContext = v.getContext();
+        }
         getdata();
         if (mFlowerList != null) {
             View contentView = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_flower_count, null);
@@ -107,6 +110,9 @@ public class PopUpFlowerUtils implements View.OnClickListener {
                 @Override
                 public void onDismiss() {
                     mGoSearchForHistory.goSearchForHistory("11");
+                    mGoSearchForHistory = null;
+                    mPopupWindow = null;
+                    mContext = null;
                 }
             });
 
@@ -115,9 +121,14 @@ public class PopUpFlowerUtils implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        mPopupWindow.dismiss();  //点击后消失
+        GoSearchForHistory callback = mGoSearchForHistory;
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();  //点击后消失
+        }
         TextView tv = (TextView) v;
-        mGoSearchForHistory.goSearchForHistory(tv.getTag().toString());
+        if (callback != null) {
+            callback.goSearchForHistory(tv.getTag().toString());
+        }
     }
 
 
