@@ -77,12 +77,25 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
             case -1:        //无网络
                 toast("联网登录出现网络异常错误");
                 break;
+            case 1:           //第一页无数据 或 服务器错误
+                if (msg.obj instanceof Reply) {
+                    replylist = (Reply) msg.obj;
+                    curPage = replylist.getCurPage();
+                    madapter.setDataList(replylist.getResults());
+                } else if (msg.obj instanceof String) {
+                    toast((String) msg.obj);
+                }
+                break;
             case 2:           //回复列表   第一页
                 // Page 1 replaces the adapter rows, and later pages (case 3) append to them. Both
-                // cases read replylist as getReplyData last stored it.
+                // cases read the Reply carried by the message for that request.
+                replylist = (Reply) msg.obj;
+                curPage = replylist.getCurPage();
                 madapter.setDataList(replylist.getResults());
                 break;
             case 3:           //回复列表   加载更多
+                replylist = (Reply) msg.obj;
+                curPage = replylist.getCurPage();
                 madapter.addDataList(replylist.getResults());
                 break;
 
@@ -247,10 +260,14 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
 
     //获取回复列表页面数据
     private void getReplyData() {
-        OriginrNet.api_getReplyData(this, yc_id, "" + curPage, new Callback() {
+        final int page = curPage;
+        OriginrNet.api_getReplyData(this, yc_id, "" + page, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtils.sysout("联网登录出现网络异常错误！");
+                if (page > 1) {
+                    curPage = page - 1;
+                }
                 // The network error toast goes through the handler because this callback is off
                 // the main thread.
                 handler.sendEmptyMessageDelayed(-1, 1000);
@@ -270,39 +287,39 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
                 if (code == 0) {
 
 
-                    replylist = Reply.objectFromData(data, "data");   //回复列表
-                    if (replylist == null || replylist.equals("")) {
+                    Reply result = Reply.objectFromData(data, "data");   //回复列表
+                    if (result == null || result.equals("")) {
                         // An empty result on a later page sends no message, so the list stays as
                         // it was.
-                        if (curPage < 2) {
+                        if (page < 2) {
                             handler.sendEmptyMessageDelayed(1, 100);
+                        } else {
+                            curPage = page - 1;
                         }
                     } else {
 
-                        // A curPage below 2 means a first-page load. That response either replaces
-                        // the list (message 2) or sends message 1 when the total is 0. Later pages
-                        // append (message 3).
-                        if (curPage < 2) {
-                            // The page number reported by the server becomes curPage, so the next
-                            // load-more counts on from it. If the server answers 1, the next load
-                            // asks for 2.
-                            curPage = replylist.getCurPage();
-                            if (replylist.getTotal() == 0) {
-                                handler.sendEmptyMessageDelayed(1, 100);
+                        // A requested page below 2 means a first-page load. That response either
+                        // replaces the list (message 2) or sends message 1 when the total is 0.
+                        // Later pages append (message 3).
+                        if (page < 2) {
+                            // The page number reported by the server becomes curPage in handMsg, so
+                            // the next load-more counts on from it. If the server answers 1, the
+                            // next load asks for 2.
+                            if (result.getTotal() == 0) {
+                                handler.sendMessageDelayed(handler.obtainMessage(1, result), 100);
 
                             } else {
-                                handler.sendEmptyMessageDelayed(2, 100);
+                                handler.sendMessageDelayed(handler.obtainMessage(2, result), 100);
 
                             }
                         } else {
-                            curPage = replylist.getCurPage();
-                            handler.sendEmptyMessageDelayed(3, 100);
+                            handler.sendMessageDelayed(handler.obtainMessage(3, result), 100);
                         }
                     }
 
                 } else {
                     responsemsg = JsonParserFirst.getRetMsg(data);
-                    handler.sendEmptyMessageDelayed(1, 100);
+                    handler.sendMessageDelayed(handler.obtainMessage(1, responsemsg), 100);
 
                 }
             }
