@@ -85,6 +85,9 @@ public class ReplyCommentActivity01 extends BaseActivity implements View.OnClick
             case 3:           //回复列表   加载更多
                 madapter.addDataList(replylist.getResults());
                 break;
+            case 4:           //服务器返回错误信息
+                toast(responsemsg);
+                break;
 
         }
     }
@@ -245,6 +248,9 @@ public class ReplyCommentActivity01 extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtils.sysout("联网登录出现网络异常错误！");
+                if (curPage > 1) {
+                    curPage--;
+                }
                 handler.sendEmptyMessageDelayed(-1, 1000);
                 closeProgressDialog();
 
@@ -268,6 +274,8 @@ public class ReplyCommentActivity01 extends BaseActivity implements View.OnClick
                         // it was.
                         if (curPage < 2) {
                             handler.sendEmptyMessageDelayed(1, 100);
+                        } else {
+                            curPage--;
                         }
                     } else {
 
@@ -294,7 +302,7 @@ public class ReplyCommentActivity01 extends BaseActivity implements View.OnClick
 
                 } else {
                     responsemsg = JsonParserFirst.getRetMsg(data);
-                    handler.sendEmptyMessageDelayed(1, 100);
+                    handler.sendEmptyMessageDelayed(4, 100);
 
                 }
             }
