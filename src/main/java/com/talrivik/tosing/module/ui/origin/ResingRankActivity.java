@@ -335,8 +335,8 @@ public class ResingRankActivity extends BaseActivity implements View.OnClickList
                 LogUtils.w("TAG", "翻唱排名数据：" + result);
                 int result_success = JsonParserFirst.getRetCode(result);
 
-                // A return code of 0 means success. A JSONException is only printed and sends no
-                // message, so the page keeps its initial views.
+                // A return code of 0 means success. A JSONException is printed and sends -1, so
+                // the page keeps its initial views and shows the error notice.
                 if (result_success == 0) {
                     try {
                         JSONObject object = new JSONObject(result);
@@ -359,6 +359,7 @@ public class ResingRankActivity extends BaseActivity implements View.OnClickList
                         handler.sendEmptyMessage(11);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(-1);
                     }
                 } else {
                     handler.sendEmptyMessage(-1);
