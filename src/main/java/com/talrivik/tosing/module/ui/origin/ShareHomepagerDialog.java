@@ -139,6 +139,7 @@ public class ShareHomepagerDialog extends Dialog {
                 show_count.setText(leng + "/40");
             }
         });
+        ed_content.addTextChangedListener(listener);
         return this;
     }
 
