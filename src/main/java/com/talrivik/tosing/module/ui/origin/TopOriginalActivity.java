@@ -270,7 +270,8 @@ public class TopOriginalActivity extends BaseActivity implements View.OnClickLis
                 closeProgressDialog();
 
                 // Only a failed first page falls back to the cached response saved by the last
-                // successful first-page load. A failed later page only shows the error toast.
+                // successful first-page load. A failed later page shows the error toast and steps
+                // curPage back so the same page is requested again.
                 if (curPage < 2) {
                     nearperson = new OriginMore();
                     String data = SharedPrefManager.getInstance().getCacheApiorigintop();
@@ -283,6 +284,8 @@ public class TopOriginalActivity extends BaseActivity implements View.OnClickLis
                             LogUtils.sysout("没有保存数据");
                         }
                     }
+                } else {
+                    curPage--;
                 }
             }
 
