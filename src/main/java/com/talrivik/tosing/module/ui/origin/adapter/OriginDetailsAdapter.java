@@ -152,6 +152,14 @@ public class OriginDetailsAdapter extends BaseAdapter implements View.OnClickLis
                         excuterQXRItem(1, getItem(position));
                     }
                 });
+            } else {
+                holder.user_name.setOnClickListener(null);
+                holder.user_name.setClickable(false);
+                holder.content.setOnClickListener(null);
+                holder.content.setClickable(false);
+                holder.mListView.setOnItemClickListener(null);
+                holder.times.setOnClickListener(null);
+                holder.times.setClickable(false);
             }
         }
         return convertView;
