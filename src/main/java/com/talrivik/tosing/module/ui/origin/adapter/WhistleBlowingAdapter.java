@@ -105,6 +105,7 @@ public class WhistleBlowingAdapter extends BaseAdapter implements View.OnClickLi
         if (item != null){
 
             holder.tv_content.setText(item.getTypename());
+            holder.cb_checkbox.setChecked(item.getChoose()!=null&&!item.getChoose().equals(""));
             final ViewHolder holder1 =holder;
 
             // Tapping the text toggles the box and the item's flag together.
