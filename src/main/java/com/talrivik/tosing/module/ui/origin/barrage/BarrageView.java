@@ -34,7 +34,7 @@ public class BarrageView extends RelativeLayout {
 	private Context mContext;
 
 	/**
-	 * The handler loop starts in the constructor and runs for the life of the view.
+	 * The handler loop starts in the constructor and runs while the view is attached to a window.
 	 */
 	private BarrageHandler mHandler = new BarrageHandler();
 
@@ -131,13 +131,15 @@ public class BarrageView extends RelativeLayout {
 		// 设置移动速度
 		item.moveSpeed = minSpeed;
 		// 设置垂直位置
-		if (totalLine==0){
+		if (totalLine<=0){
 			totalHeight = getMeasuredHeight();
-			lineHeight =  item.viewlayout.getHeight();
-			totalLine = (totalHeight / lineHeight) - 1;
+			baseView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			lineHeight =  item.viewlayout.getMeasuredHeight();
+			totalLine = lineHeight > 0 ? (totalHeight / lineHeight) - 1 : 0;
 		}
-		// nextInt needs totalLine > 0, so the view must be at least two line heights tall.
-		item.verticalPos = (random.nextInt(totalLine) * lineHeight);
+		// nextInt needs totalLine > 0; otherwise the item is placed on the top row.
+		item.verticalPos = totalLine > 0 ? (random.nextInt(totalLine) * lineHeight) : 0;
         showBarrageItem(item, baseView);
 	}
 
@@ -246,6 +248,19 @@ public class BarrageView extends RelativeLayout {
 
 	public void toRun(boolean istorun){
 		isrun=istorun;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mHandler.removeMessages(0);
+		mHandler.sendEmptyMessageDelayed(0, duration);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 
 }
