@@ -144,7 +144,8 @@ public class ApplyMicroPhoneActivity extends BaseActivity implements View.OnClic
 						closeProgressDialog();
 						// OkHttp callbacks run off the UI thread, so UI changes go through
 						// handler.
-						handler.sendEmptyMessageDelayed(3, 10);
+						netdata=-1;
+						handler.sendEmptyMessageDelayed(2, 10);
 					}
 
 					@Override
@@ -172,7 +173,8 @@ public class ApplyMicroPhoneActivity extends BaseActivity implements View.OnClic
 							handler.sendEmptyMessageDelayed(2, 100);
 						} else {
 							responsemsg = JsonParserFirst.getRetMsg(data);
-							handler.sendEmptyMessageDelayed(3, 100);
+							handler.sendEmptyMessageDelayed(1, 100);
+							handler.sendEmptyMessageDelayed(2, 100);
 						}
 					}
 				});
