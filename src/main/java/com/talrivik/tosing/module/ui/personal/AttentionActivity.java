@@ -50,13 +50,16 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
     public void handMsg(Message msg) {
         switch (msg.what) {
             case -1:
+                if (msg.arg1 > 1 && msg.arg1 == curPage) {
+                    curPage--;
+                }
                 toast("数据获取失败");
                 break;
             case 1:
-                mAdapter.setDataList(myAttention.getResults());
+                mAdapter.setDataList(((MyFans) msg.obj).getResults());
                 break;
             case 2:
-                mAdapter.addDataList(myAttention.getResults());
+                mAdapter.addDataList(((MyFans) msg.obj).getResults());
                 break;
             default:
                 break;
@@ -126,7 +129,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
         NetInterfaceEngine.sendhttp(obj.toString(), NetInterface.SERVER_URL + "vip/attentionList.do", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(-1);
+                handler.obtainMessage(-1, page, 0).sendToTarget();
             }
 
             @Override
@@ -140,13 +143,15 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
                 try {
                     MyFans result = MyFans.objectFromData(new JSONObject(data).getJSONObject("data").toString());
                     if (result == null) {
+                        handler.sendEmptyMessage(-1);
                         return;
                     }
                     myAttention = result;
                     isLast = result.isLast();
-                    handler.sendEmptyMessage(page == 1 ? 1 : 2);
+                    handler.obtainMessage(page == 1 ? 1 : 2, result).sendToTarget();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(-1);
                 }
             }
         });
