@@ -71,7 +71,7 @@ public class FanActivity extends BaseActivity implements View.OnClickListener {
     List<MyFans.ResultsBean> fansBeanList, searchFansList;
 
     MyFans myFans;
-    String searchContent;
+    volatile String searchContent;
     int searchTag;
 
 
@@ -86,7 +86,8 @@ public class FanActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case 3:
                 searchTag = 1;
-                // mAdapter is created only here. Cases 33, 4 and 44 reuse this same instance.
+                // mAdapter is created here, or in case 4 when no fan page has arrived. Cases 33 and
+                // 44 reuse it.
                 mAdapter = new PersonaAttenAdapter(getApplicationContext());
                 mAdapter.setDataList(fansBeanList);
                 listView.setAdapter(mAdapter);
@@ -96,6 +97,10 @@ public class FanActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case 4:
                 searchTag = 3;
+                if (mAdapter == null) {
+                    mAdapter = new PersonaAttenAdapter(getApplicationContext());
+                    listView.setAdapter(mAdapter);
+                }
                 mAdapter.setDataList(searchFansList);
                 break;
             case 44:
@@ -148,9 +153,20 @@ public class FanActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each return to the screen requests the current fanPage again. The response is shown as
-        // message 3 or 33, depending on fanPage at that moment.
-        getMyFans(fanPage);
+        // The fan list is requested on resume only while no list has been shown yet. The response
+        // is shown as message 3 or 33, depending on fanPage at that moment.
+        if (mAdapter == null) {
+            getMyFans(fanPage);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mIat != null) {
+            mIat.cancel();
+            mIat.destroy();
+        }
+        super.onDestroy();
     }
 
     public void getMyFans(int page) {
@@ -158,6 +174,9 @@ public class FanActivity extends BaseActivity implements View.OnClickListener {
         PersonalNet.api_MyFans(userId, page + "", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (fanPage > 1) {
+                    fanPage--;
+                }
                 handler.sendEmptyMessage(-1);
             }
 
@@ -166,8 +185,8 @@ public class FanActivity extends BaseActivity implements View.OnClickListener {
 
                 String data = response.body().string();
                 LogUtils.sysout("我的粉丝数据:" + data);
-                // Only return code 0 is handled. Any other code, or a JSONException, leaves the
-                // list unchanged and shows no message.
+                // Only return code 0 is handled. Any other code leaves the list unchanged and
+                // shows no message; a JSONException shows the failure toast.
                 int code = JsonParserFirst.getRetCode(data);
                 if (code == 0) {
                     try {
@@ -190,6 +209,7 @@ public class FanActivity extends BaseActivity implements View.OnClickListener {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(-1);
                     }
 
                 }
@@ -199,9 +219,13 @@ public class FanActivity extends BaseActivity implements View.OnClickListener {
 
     public void getFanSearchData(int page) {
         LogUtils.sysout("搜索字段:"+searchContent);
-        PersonalNet.api_FanSearch(userId, page + "", searchContent, new Callback() {
+        final String query = searchContent;
+        PersonalNet.api_FanSearch(userId, page + "", query, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (searchFanPage > 1) {
+                    searchFanPage--;
+                }
                 handler.sendEmptyMessage(-1);
             }
 
@@ -209,6 +233,9 @@ public class FanActivity extends BaseActivity implements View.OnClickListener {
             public void onResponse(Call call, Response response) throws IOException {
                 String data = response.body().string();
                 LogUtils.sysout("我的粉丝数据:" + data);
+                if (!query.equals(searchContent)) {
+                    return;
+                }
                 int code = JsonParserFirst.getRetCode(data);
                 if (code == 0) {
                     try {
@@ -230,6 +257,7 @@ public class FanActivity extends BaseActivity implements View.OnClickListener {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(-1);
                     }
                 }
             }
@@ -368,8 +396,8 @@ public class FanActivity extends BaseActivity implements View.OnClickListener {
             case R.id.btn_search:
                 //搜索
                 searchContent = content.getText().toString();
-                // This uses the untrimmed text and the current searchFanPage, which may be above 1
-                // after load-more.
+                // This uses the untrimmed text and restarts the search at page 1.
+                searchFanPage = 1;
                 getFanSearchData(searchFanPage);
                 break;
             case R.id.imv_voice:

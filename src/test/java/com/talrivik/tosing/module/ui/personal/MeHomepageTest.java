@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.talrivik.tosing.AppSteps;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
+import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.ui.music_download.WorksManager;
 import com.talrivik.tosing.module.ui.origin.OriginDetailsActivity;
 import com.talrivik.tosing.module.util.MyFileUtil;
@@ -211,5 +212,22 @@ public class MeHomepageTest {
         assertTrue(row(fanList, 0), row(fanList, 0).contains("阿杰"));
         ((EditText) fans.findViewById(R.id.emoji_edit)).setText("");
         waitFor("all my fans again", () -> fanList.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void searchingMyFansAfterTheListFailedToLoad() throws Exception {
+        logIn("13800000002");
+        PersonalActivity hers = openHomepage();
+        // The fan list asked for while the server can't be reached, then the search once it can.
+        String serverUrl = NetInterface.SERVER_URL;
+        NetInterface.SERVER_URL = "http://127.0.0.1:1/tsAPI/";
+        hers.findViewById(R.id.personal_activity_fans).performClick();
+        final FanActivity fans = follow(hers, FanActivity.class);
+        waitFor("the failure", () -> "数据获取失败".equals(ShadowToast.getTextOfLatestToast()));
+        NetInterface.SERVER_URL = serverUrl;
+        final ListView fanList = (ListView) fans.findViewById(R.id.activity_personal_lv);
+        ((EditText) fans.findViewById(R.id.emoji_edit)).setText("阿");
+        waitFor("the search", () -> fanList.getAdapter() != null && fanList.getAdapter().getCount() == 1);
+        assertTrue(row(fanList, 0), row(fanList, 0).contains("阿杰"));
     }
 }
