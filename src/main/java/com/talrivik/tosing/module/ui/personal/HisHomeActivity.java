@@ -241,10 +241,9 @@ public class HisHomeActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case 3:
-                // The same code 3 follows both a follow and an unfollow success, so the local
-                // state is simply flipped. This relies on isAttened not changing while the request
-                // is in flight.
-                if (isAttened) {
+                // The same code 3 follows both a follow and an unfollow success. arg1 carries the
+                // state the request set (1 followed, 0 not followed), and the local state takes it.
+                if (msg.arg1 == 0) {
                     isAttened = false;
                     attention.setText("关注TA");
                     attention.setBackgroundResource(R.drawable.shape_his_attention_bg);
@@ -641,8 +640,11 @@ public class HisHomeActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtils.sysout("联网登录出现网络异常错误！");
-                handler.sendEmptyMessageDelayed(-1,
-                        1000);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        toast("TA的相册数据异常");
+                    }
+                });
                 closeProgressDialog();
             }
 
@@ -727,7 +729,7 @@ public class HisHomeActivity extends BaseActivity implements View.OnClickListene
                                                         String data = response.body().string();
                                                         int code = JsonParserFirst.getRetCode(data);
                                                         if (code == 0) {
-                                                            handler.sendEmptyMessage(3);
+                                                            handler.obtainMessage(3, 0, 0).sendToTarget();
                                                         }
                                                     }
                                                 });
@@ -752,7 +754,7 @@ public class HisHomeActivity extends BaseActivity implements View.OnClickListene
                                         String data = response.body().string();
                                         int code = JsonParserFirst.getRetCode(data);
                                         if (code == 0) {
-                                            handler.sendEmptyMessage(3);
+                                            handler.obtainMessage(3, 1, 0).sendToTarget();
                                         }
                                     }
                                 });
@@ -1037,7 +1039,7 @@ public class HisHomeActivity extends BaseActivity implements View.OnClickListene
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         com.nostra13.universalimageloader.core.ImageLoader.getInstance()
-                .displayImage(iconUrl, iv, new ImageLoadingListener() {
+                .displayImage(iconUrl, iv, options, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
