@@ -261,7 +261,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 int code = JsonParserFirst.getRetCode(data);
                 if (code == 0) {
                     user = User.objectFromData(data, "data");
-                    LogUtils.sysout("登录返回结果:" + user.toString());
+                    LogUtils.sysout("登录返回结果:" + user);
                     // Message 0 is posted only when parsing produced a user. Otherwise nothing is
                     // posted and the screen keeps its old figures.
                     if (user != null && !user.equals("")) {
