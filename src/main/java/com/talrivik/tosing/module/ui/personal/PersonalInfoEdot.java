@@ -140,9 +140,11 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
                 break;
             case -1:
                 toast("联网登录出现网络异常错误");
+                initData();
                 break;
             case 1:
                 toast("返回数据为空");
+                initData();
                 break;
             case 123:
 
@@ -156,6 +158,9 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_info_editxml);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         // Views must be bound before initData, because initData ends in showData, which writes
         // into them.
         initView();
@@ -171,9 +176,9 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
         if (null != user) {
             headimage = user.getImgHeadUrl();
             nick = user.getName();
-            // "2" means 女. Any other value, including null, is shown as 男, and changSex compares
-            // against this display string.
-            sex = "2".equals(user.getSex()) ? "女" : "男";
+            // "2" means 女. A null or empty value means unset, and any other value is shown as 男.
+            // changSex compares against this display string.
+            sex = "2".equals(user.getSex()) ? "女" : (null == user.getSex() || user.getSex().equals("") ? "" : "男");
             birthd = user.getBirthd();
             uid = user.getMyId();
             erweimaurl = null;
@@ -185,7 +190,7 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
             remark = user.getRemark();
             grade = user.getLevel();
             othernum = 0;
-            // Counts the non-empty QQ, Weibo and WeChat bindings, shown over a fixed total of 2.
+            // Counts the non-empty QQ, Weibo and WeChat bindings, capped at and shown over a fixed total of 2.
             // For example, QQ plus WeChat gives "2/2".
             if (null != user.getQq() && !user.getQq().equals("")) {
                 othernum++;
@@ -196,6 +201,7 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
             if (null != user.getWeix() && !user.getWeix().equals("")) {
                 othernum++;
             }
+            othernum = Math.min(othernum, 2);
             other = othernum + "/2";
 
             //实名认证
@@ -426,7 +432,7 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
                             android.Manifest.permission.GET_ACCOUNTS, android.Manifest.permission.WRITE_APN_SETTINGS};
                     // Only WRITE_EXTERNAL_STORAGE decides whether to ask, but the whole list is
                     // requested. The answer arrives in onRequestPermissionsResult under 1234,
-                    // which opens the chooser whatever was granted.
+                    // which opens the chooser only if storage access was granted.
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, mPermissionList, 1234);
                     } else {
@@ -563,11 +569,17 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
      */
     private Uri photoUri;
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
     @SuppressLint("SetTextI18n")
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Only RESULT_OK is handled, so a cancelled pick, photo or crop leaves the current avatar
+        // Apart from a crop error, only RESULT_OK is handled, so a cancelled pick, photo or crop leaves the current avatar
         // untouched. The flow is pick or camera, then beginCrop, then REQUEST_CROP, then
         // handleCrop, then saveIcon, then message 123, then updataimage.
         switch (resultCode) {
@@ -602,6 +614,9 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
                 }
 
 
+        }
+        if (resultCode == Crop.RESULT_ERROR && requestCode == Crop.REQUEST_CROP) {
+            handleCrop(resultCode, data);
         }
     }
 
@@ -662,11 +677,13 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
                 LogUtils.sysout(" doNext( requestCode, grantResults );");
                 doNext(requestCode, grantResults);
                 break;
-            // Code 1234 comes from the avatar click; code 123 goes through doNext. Neither path
-            // checks grantResults before opening the chooser.
+            // Code 1234 comes from the avatar click; code 123 goes through doNext. Code 123 does
+            // not check grantResults; code 1234 opens the chooser only once storage access is granted.
             case 1234:
                 LogUtils.sysout(" doNext( requestCode, grantResults );");
-                changImage();
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    changImage();
+                }
                 break;
         }
     }
@@ -820,6 +837,7 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
         } else {
             User user = BaseApplication.getUser_2();
             if (null == user) {
+                closeProgressDialog();
                 toast("未登录。");
             } else {
                 String uid = user.getId();
@@ -839,8 +857,9 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
                         LogUtils.sysout("返回结果:" + data);
                         int code = JsonParserFirst.getRetCode(data);
                         // On success, only the head image URL is copied from the response into the
-                        // application's user. Message 0 then refreshes the views. A failure or a
-                        // non-zero code only closes the progress dialog.
+                        // application's user. Message 0 then refreshes the views. A failure only
+                        // closes the progress dialog; a non-zero code also shows the server's
+                        // message.
                         if (code == 0) {
                             User userme = (User) User.objectFromData(data, "data");
                             LogUtils.sysout("登录返回结果:" + userme);
@@ -852,7 +871,7 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
 
 
                         } else {
-                            JsonParserFirst.getRetMsg(response.body().toString());
+                            toast(JsonParserFirst.getRetMsg(data));
 
                         }
                     }
