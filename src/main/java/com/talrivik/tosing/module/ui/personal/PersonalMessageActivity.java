@@ -415,6 +415,9 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
         if(flowers_boolean){
             type+="4,";
         }
+        if(dianzan_boolean){
+            type+="50,";
+        }
         if(collection_boolean){
             type+="5,";
         }

@@ -26,6 +26,7 @@ import static com.talrivik.tosing.AppSteps.text;
 import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.personal.MeTestSupport.openFromMeTab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -127,6 +128,23 @@ public class MeMessagesTest {
         JSONObject left = unread();
         assertEquals(0, left.getInt("fsnum"));
         assertEquals(0, left.getInt("plnum"));
+        assertEquals(1, left.getInt("xhnum"));
+        assertEquals(1, left.getInt("xtnum"));
+    }
+
+    @Test
+    public void markingOnlyLikesAsRead() throws Exception {
+        final PersonalMessageActivity messages = openMessages();
+        messages.findViewById(R.id.back_next_left).performClick();
+        messages.findViewById(R.id.bt_dianzan_check).performClick();
+        messages.findViewById(R.id.tv_edit_read).performClick();
+        assertNotEquals("请选择相关内容", ShadowToast.getTextOfLatestToast());
+        waitFor("the likes marked read", () -> !shown(messages, R.id.bt_dianzan_check));
+        // Only likes (type 50) went out: the other kinds are still unread.
+        assertEquals("2", text(messages, R.id.self_personal_fans_point));
+        JSONObject left = unread();
+        assertEquals(2, left.getInt("fsnum"));
+        assertEquals(2, left.getInt("plnum"));
         assertEquals(1, left.getInt("xhnum"));
         assertEquals(1, left.getInt("xtnum"));
     }
