@@ -281,6 +281,9 @@ public class PersonalMessageDatalist extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtils.sysout("联网登录出现网络异常错误！");
+                if (curPage > 1) {
+                    curPage--;
+                }
                 // OkHttp calls this off the main thread, so the toast goes through handler, 1000
                 // ms later.
                 handler.sendEmptyMessageDelayed(-1, 1000);
