@@ -47,10 +47,10 @@ public class PersonalMessageSystem extends BaseActivity implements View.OnClickL
     User user = null;
     private int type = -1;
     /**
-     * onCreate never sets this, so the first request sends page "0". A value below 2 still takes
-     * the first-page branch. Pull-to-refresh sends page 1.
+     * The first request and pull-to-refresh both send page 1. A value below 2 takes the
+     * first-page branch.
      */
-    private int curPage = 0;
+    private int curPage = 1;
     private int message_ttype;
     SystemData mSystemData = null;
     SystemData mSystemDataAll = null;
@@ -72,10 +72,10 @@ public class PersonalMessageSystem extends BaseActivity implements View.OnClickL
             case 2:
                 no_data_show.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
-                madapter.setDataList(mSystemData.getResults());
+                madapter.setDataList(((SystemData) message.obj).getResults());
                 break;
             case 3:
-                madapter.addDataList(mSystemData.getResults());
+                madapter.addDataList(((SystemData) message.obj).getResults());
                 break;
             default:
                 break;
@@ -159,11 +159,15 @@ public class PersonalMessageSystem extends BaseActivity implements View.OnClickL
         }
         showProgressDialog("正在请求数据..", true);
         String deviceid = "" + AppUtil.getdeviceid(this);
+        final int page = curPage;
         // "10" is the page size. Page and size both go out as strings.
         PersonalNet.api_xtList(this, uid, "" + curPage, "10", new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtils.sysout("联网登录出现网络异常错误！");
+                if (curPage > 1) {
+                    curPage--;
+                }
                 // Called off the main thread, so the toast is posted through handler.
                 handler.sendEmptyMessageDelayed(-1, 1000);
                 closeProgressDialog();
@@ -178,34 +182,35 @@ public class PersonalMessageSystem extends BaseActivity implements View.OnClickL
                 int code = JsonParserFirst.getRetCode(json);
                 if (code == 0) {
                     handler.sendEmptyMessageDelayed(0, 1000);
-                    mSystemData = SystemData.objectFromData(json, "data");
-                    if (mSystemData != null && !mSystemData.equals("")) {
-                        if (mSystemData.isLast()) {
+                    SystemData data = SystemData.objectFromData(json, "data");
+                    mSystemData = data;
+                    if (data != null && !data.equals("")) {
+                        if (data.isLast()) {
                             islast = true;
                         } else {
                             islast = false;
                         }
                         // A page below 2 is treated as the first page. Total 0 shows the empty
                         // view. Otherwise the page is shown and kept in mSystemDataAll.
-                        if (curPage < 2) {
-                            if (mSystemData.getTotal() == 0) {
+                        if (page < 2) {
+                            if (data.getTotal() == 0) {
                                 handler.sendEmptyMessageDelayed(1, 100);
                             } else {
-                                handler.sendEmptyMessageDelayed(2, 100);
-                                mSystemDataAll = mSystemData;
+                                handler.sendMessageDelayed(handler.obtainMessage(2, data), 100);
+                                mSystemDataAll = data;
                             }
                         } else {
                             try {
-                                mSystemDataAll.getResults().addAll(mSystemDataAll.getResults());
+                                mSystemDataAll.getResults().addAll(data.getResults());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // Appends mSystemData, the page just fetched, to the adapter.
-                            handler.sendEmptyMessageDelayed(3, 100);
+                            // Appends the page just fetched to the adapter.
+                            handler.sendMessageDelayed(handler.obtainMessage(3, data), 100);
                         }
                     } else {
                         // An unparsed later page leaves the current list unchanged.
-                        if (curPage < 2) {
+                        if (page < 2) {
                             handler.sendEmptyMessageDelayed(1, 100);
                         }
                     }
