@@ -288,16 +288,18 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                         continueDay = jsonObject.getString("lxday");
                         // This checks isqd from the earlier info load, not from this reply.
                         // Otherwise the flag set in onClick stays as it is.
-                        if ("0".equals(mSignIn.getIsqd())) {//表示签到
+                        if (mSignIn != null && "0".equals(mSignIn.getIsqd())) {//表示签到
                             isSigned = true;
                         }
                         handler.sendEmptyMessage(4);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        isSigned = false;
+                        handler.sendEmptyMessage(-2);
                     }
                 } else {
                     isSigned = false;
-                    responsemsg = JsonParserFirst.getRetMsg(response.body().toString());
+                    responsemsg = JsonParserFirst.getRetMsg(data);
                     handler.sendEmptyMessageDelayed(1, 100);
                 }
             }
@@ -329,16 +331,18 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                         count = jsonObject.getInt("qcbnum");
                         balance = jsonObject.getInt("qcbsum");
                         continueDay = jsonObject.getString("lxday");
-                        if ("0".equals(mSignIn.getIsqd())) {//表示签到
+                        if (mSignIn != null && "0".equals(mSignIn.getIsqd())) {//表示签到
                             isSigned = true;
                         }
                         handler.sendEmptyMessage(5);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        isSigned = false;
+                        handler.sendEmptyMessage(-2);
                     }
                 } else {
                     isSigned = false;
-                    responsemsg = JsonParserFirst.getRetMsg(response.body().toString());
+                    responsemsg = JsonParserFirst.getRetMsg(data);
                     handler.sendEmptyMessageDelayed(1, 100);
                 }
             }
@@ -396,7 +400,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                             handler.sendEmptyMessageDelayed(1, 100);
                         }
                     } else {
-                        responsemsg = JsonParserFirst.getRetMsg(response.body().toString());
+                        responsemsg = JsonParserFirst.getRetMsg(data);
                         handler.sendEmptyMessageDelayed(1, 100);
                     }
                 }
