@@ -147,6 +147,7 @@ public class SignDetailedActivity extends BaseActivity implements View.OnClickLi
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         curPage = 1;
+                        islast = false;
                         getFlowerData();
                         refreshLayout.finishRefreshing();
                     }
@@ -226,6 +227,7 @@ public class SignDetailedActivity extends BaseActivity implements View.OnClickLi
             public void onFailure(Call call, IOException e) {
                 LogUtils.sysout("联网登录出现网络异常错误！");
                 handler.sendEmptyMessageDelayed(-1, 1000);
+                if (curPage > 1) curPage--;
                 closeProgressDialog();
             }
 
@@ -276,6 +278,7 @@ public class SignDetailedActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // 响应体已读取，错误信息从已读出的内容中解析
                     responsemsg = JsonParserFirst.getRetMsg(data);
+                    if (curPage > 1) curPage--;
                     handler.sendEmptyMessageDelayed(1, 100);
                 }
             }
