@@ -116,6 +116,8 @@ public class ApplyWithdrawActivity extends BaseActivity implements View.OnClickL
                     try {
                         changvalur = Float.parseFloat(valuestring);
                     } catch (Exception e) {
+                        toast("请输入你需要提现的金额");
+                        break;
                     }
                     // An amount equal to the balance is accepted. The comparison is done on
                     // floats.
@@ -130,12 +132,12 @@ public class ApplyWithdrawActivity extends BaseActivity implements View.OnClickL
                         // Selecting the entry lets the next keystroke replace it outright.
                         withdraw_value.selectAll();
                         InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm1.toggleSoftInput(R.id.et_withdraw_value, InputMethodManager.RESULT_SHOWN);
+                        imm1.showSoftInput(withdraw_value, InputMethodManager.SHOW_IMPLICIT);
                     }
                 } else {
                     toast("请输入你需要提现的金额");
                     InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm1.toggleSoftInput(R.id.et_withdraw_value, InputMethodManager.RESULT_SHOWN);
+                    imm1.showSoftInput(withdraw_value, InputMethodManager.SHOW_IMPLICIT);
                 }
                 break;
 
