@@ -318,7 +318,7 @@ public class BindingBankCardActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm1.toggleSoftInput(R.id.et_identity_id, InputMethodManager.RESULT_SHOWN);
+                        imm1.showSoftInput(identity_id, 0);
                     }
                 });
                 // Returning here keeps a phone dialog from stacking on top of the ID dialog.
@@ -347,7 +347,7 @@ public class BindingBankCardActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm1.toggleSoftInput(R.id.et_phone, InputMethodManager.RESULT_SHOWN);
+                    imm1.showSoftInput(phone, 0);
                 }
             });
         }
