@@ -129,7 +129,7 @@ public class CheckSMSBankActivity extends BaseActivity implements View.OnClickLi
                 /**
                  * 内容改边之后
                  */
-                if (editable.length() >= 0) {
+                if (editable.length() > 0) {
                     withdraw_next.setBackgroundResource(R.drawable.shape_both_red_red);
                 } else {
                     withdraw_next.setBackgroundResource(R.drawable.shape_both_red_red_light);
@@ -166,12 +166,12 @@ public class CheckSMSBankActivity extends BaseActivity implements View.OnClickLi
                         toast("请正确输入您收到的验证码");
                         et_smsnum.selectAll();
                         InputMethodManager imm1 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);//显示输入法
-                        imm1.toggleSoftInput(R.id.cet_sms_checknum, InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm1.showSoftInput(et_smsnum, InputMethodManager.SHOW_IMPLICIT);
                     }
                 } else {
                     toast("请正确输入您收到的验证码");
                     InputMethodManager imm1 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);//显示输入法
-                    imm1.toggleSoftInput(R.id.cet_sms_checknum, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm1.showSoftInput(et_smsnum, InputMethodManager.SHOW_IMPLICIT);
                 }
                 break;
             case R.id.tv_can_no_getsms:
@@ -239,7 +239,7 @@ public class CheckSMSBankActivity extends BaseActivity implements View.OnClickLi
                             count = Integer.parseInt(sms.getCrtTime());
                             handler.sendEmptyMessageDelayed(101, 1000);
                         } catch (Exception e) {
-
+                            handler.sendEmptyMessageDelayed(101, 1000);
                         }
                     }
                 } else {
