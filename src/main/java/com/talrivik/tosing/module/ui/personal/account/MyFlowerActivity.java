@@ -71,6 +71,10 @@ public class MyFlowerActivity extends BaseActivity implements View.OnClickListen
                 refreshLayout.setVisibility(View.VISIBLE);
                 madapter.addDataList(originworks.getResults());
                 break;
+            case 4:
+                toast(responsemsg);
+                no_data_show.setVisibility(View.VISIBLE);
+                break;
         }
     }
 
@@ -250,7 +254,7 @@ public class MyFlowerActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     //代表请求数据失败，显示请求错误信心的文字
                     responsemsg = JsonParserFirst.getRetMsg(data);
-                    handler.sendEmptyMessageDelayed(1, 100);
+                    handler.sendEmptyMessageDelayed(4, 100);
                 }
             }
         });
