@@ -45,7 +45,7 @@ public class MyFlowerDetailedActivity extends BaseActivity implements View.OnCli
     private TwinklingRefreshLayout refreshLayout ;
 
     /**
-     * Message codes: 0 after any successful reply, 1 for empty data or an error code, -1 for a
+     * Message codes: 0 after any successful reply, 1 for empty data, 4 for an error code, -1 for a
      * network failure, 2 to replace the list with page 1, 3 to append a later page. Codes 2 and 3
      * carry no payload. They read originworks when delivered, so it must still hold that page
      * then.
@@ -75,6 +75,10 @@ public class MyFlowerDetailedActivity extends BaseActivity implements View.OnCli
                 no_data_show.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.VISIBLE);
                 madapter.addDataList(originworks.getResults());
+                break;
+            case 4:
+                toast(responsemsg);
+                no_data_show.setVisibility(View.VISIBLE);
                 break;
 
             default:
@@ -143,6 +147,7 @@ public class MyFlowerDetailedActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void run() {
                         curPage = 1;
+                        islast = false;
                         getFlowerData();
                         refreshLayout.finishRefreshing();
                     }
@@ -222,6 +227,7 @@ public class MyFlowerDetailedActivity extends BaseActivity implements View.OnCli
                 // On network failure only a toast is shown, after 1 s. The list and the empty view
                 // are left as they were.
                 handler.sendEmptyMessageDelayed(-1, 1000L);
+                if (curPage > 1) curPage--;
                 closeProgressDialog();
             }
 
@@ -231,13 +237,13 @@ public class MyFlowerDetailedActivity extends BaseActivity implements View.OnCli
                 String responseStr = response.body().string();
                 LogUtils.sysout("登录返回结果:" + responseStr);
                 int code = JsonParserFirst.getRetCode(responseStr);
-                // A code of 0 marks success. Any other code stores the server message and shows
-                // the empty view.
+                // A code of 0 marks success. Any other code shows the server message and the empty
+                // view.
                 if (code == 0) {
                     handler.sendEmptyMessageDelayed(0, 1000L);
                     originworks = QCBDetailed.objectFromData(responseStr, "data");
                     if (originworks != null && !originworks.equals("")) {
-                        // islast is only ever set here and is not cleared by a refresh.
+                        // islast is set here and cleared when a refresh starts.
                         if (originworks.isLast()) islast = true;
                         if (curPage < 2) {
                             if (originworks.getTotal() == 0) {
@@ -270,7 +276,8 @@ public class MyFlowerDetailedActivity extends BaseActivity implements View.OnCli
                     }
                 } else {//返回错误
                     responsemsg = JsonParserFirst.getRetMsg(responseStr);
-                    handler.sendEmptyMessageDelayed(1, 100L);
+                    if (curPage > 1) curPage--;
+                    handler.sendEmptyMessageDelayed(4, 100L);
                 }
             }
         });
