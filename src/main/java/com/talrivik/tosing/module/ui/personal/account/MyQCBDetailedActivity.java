@@ -213,6 +213,7 @@ public class MyQCBDetailedActivity extends BaseActivity implements View.OnClickL
                 LogUtils.sysout("联网登录出现网络异常错误！");
                 // On network failure only a toast is shown, after 1 s. The list is left unchanged.
                 handler.sendEmptyMessageDelayed(-1, 1000L);
+                if (curPage > 1) curPage--;
                 closeProgressDialog();
             }
 
@@ -226,8 +227,8 @@ public class MyQCBDetailedActivity extends BaseActivity implements View.OnClickL
                     handler.sendEmptyMessageDelayed(0, 1000L);
                     originworks = QCBDetailed.objectFromData(responseStr, "data");
                     if (originworks != null && !originworks.equals("")) {
-                        // islast is only ever set here and a refresh does not clear it.
-                        if (originworks.isLast()) islast = true;
+                        // islast is only ever set here and follows the flag of each reply.
+                        islast = originworks.isLast();
                         if (curPage < 2) {
                             if (originworks.getTotal() == 0) {
                                 handler.sendEmptyMessageDelayed(1, 100L);
@@ -260,6 +261,7 @@ public class MyQCBDetailedActivity extends BaseActivity implements View.OnClickL
                     // This text is what code 1 toasts, replacing the default text for the rest of
                     // the screen's life.
                     responsemsg = JsonParserFirst.getRetMsg(responseStr);
+                    if (curPage > 1) curPage--;
                     handler.sendEmptyMessageDelayed(1, 100L);
                 }
             }
