@@ -142,8 +142,8 @@ public class MyRechargeDetailedActivity extends BaseActivity implements View.OnC
                     @Override
                     public void run() {
                         curPage++;
-                        // islast comes from a reply's isLast flag. Once it is true, no further
-                        // page is requested.
+                        // islast comes from the latest reply's isLast flag. While it is true, no
+                        // further page is requested.
                         if (islast) {
                             toast("没有更多的数据了");
                             refreshLayout.finishLoadmore();
@@ -179,7 +179,7 @@ public class MyRechargeDetailedActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Set in getFlowerData when a reply reports the last page, and checked by onLoadMore.
+     * Set in getFlowerData from each reply's isLast flag, and checked by onLoadMore.
      */
     boolean islast = false;
 
@@ -202,6 +202,8 @@ public class MyRechargeDetailedActivity extends BaseActivity implements View.OnC
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtils.sysout("联网登录出现网络异常错误！");
+                if (curPage > 1)
+                    curPage--;
                 // The error toast appears 1 s after the failure.
                 handler.sendEmptyMessageDelayed(-1, 1000);
                 closeProgressDialog();
@@ -227,9 +229,7 @@ public class MyRechargeDetailedActivity extends BaseActivity implements View.OnC
                         if (curPage < 2)
                             handler.sendEmptyMessageDelayed(1, 100);
                     } else {
-                        if (originworks.isLast()) {
-                            islast = true;
-                        }
+                        islast = originworks.isLast();
                         if (curPage < 2) {
                             // A first page with total 0 shows the "empty" toast instead of an
                             // empty list.
@@ -256,6 +256,8 @@ public class MyRechargeDetailedActivity extends BaseActivity implements View.OnC
                     }
                 } else {
                     responsemsg = JsonParserFirst.getRetMsg(calsdata);
+                    if (curPage > 1)
+                        curPage--;
                     handler.sendEmptyMessageDelayed(1, 100);
                 }
             }
