@@ -255,6 +255,8 @@ public class RechargeQuChangActivity extends BaseActivity implements View.OnClic
                     quchangbi_value = (int) quchangbi;
                 }catch (Exception e){
                     e.printStackTrace();
+                    toast("请输入数字");
+                    return;
                 }
                 if(minscore > quchangbi){
                     toast("最小数额为：" + (int)minscore + "个");
