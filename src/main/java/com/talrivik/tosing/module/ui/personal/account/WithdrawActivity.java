@@ -171,6 +171,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                                 public void afterTextChanged(Editable s) {
                                     String pwdstr = s.toString().trim();
                                     toast("输入密码成功" + pwdstr);
+                                    handler.removeMessages(102);
                                     handler.sendEmptyMessageDelayed(102, 1000);
                                 }
                             });
@@ -178,7 +179,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                             toast("输入的金额大于可提现的金额。");
                             withdraw_value.selectAll();
                             InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm1.toggleSoftInput(R.id.et_withdraw_value, InputMethodManager.HIDE_NOT_ALWAYS);
+                            imm1.hideSoftInputFromWindow(withdraw_value.getWindowToken(), 0);
                         }
 
                     } else {
@@ -186,7 +187,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                         withdraw_next.setBackgroundResource(R.drawable.shape_both_red_red_light);
 
                         InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm1.toggleSoftInput(R.id.et_withdraw_value, InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm1.hideSoftInputFromWindow(withdraw_value.getWindowToken(), 0);
                     }
                 } else {
                     // Empty input gets the same message and inactive background as a non-positive
@@ -195,7 +196,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                     withdraw_next.setBackgroundResource(R.drawable.shape_both_red_red_light);
 
                     InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm1.toggleSoftInput(R.id.et_withdraw_value, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm1.hideSoftInputFromWindow(withdraw_value.getWindowToken(), 0);
                 }
                 break;
             case R.id.iv_other_bank:

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.talrivik.tosing.AppSteps.follow;
 import static com.talrivik.tosing.AppSteps.logIn;
+import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.pass;
 import static com.talrivik.tosing.AppSteps.text;
 import static com.talrivik.tosing.AppSteps.waitFor;
@@ -150,5 +151,22 @@ public class WithdrawTest {
         enter(sms, R.id.cet_sms_checknum, "123456", R.id.bt_withdraw_next);
         assertEquals("请正确输入您收到的验证码", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(sms).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPasswordTypedKeyByKeyOpensTheDetailsOnce() throws Exception {
+        logIn("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class).putExtra("balance", 35.5f);
+        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, intent).setup().get();
+        enter(withdraw, R.id.et_withdraw_value, "20", R.id.bt_withdraw_next);
+        EditText pwd = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.withdraw_dialog_pwd);
+        for (char key : "123456".toCharArray()) {
+            pwd.append(String.valueOf(key));
+            pass(200);
+        }
+        pass(1000);
+
+        nextStarted(withdraw, WithdrawDetailsActivity.class);
+        assertNull("the details opened again", shadowOf(withdraw).getNextStartedActivity());
     }
 }
