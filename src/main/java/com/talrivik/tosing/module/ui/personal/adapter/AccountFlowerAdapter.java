@@ -87,6 +87,8 @@ public class AccountFlowerAdapter extends BaseAdapter implements View.OnClickLis
         String imageUrl=item.getImgAlbumUrl();
         if(imageUrl!=null&&!imageUrl.equals("")){
             ImageLoader.getImageViewLoad(holder.showimager, imageUrl, R.drawable.tv_mv);
+        }else{
+            holder.showimager.setImageResource(R.drawable.tv_mv);
         }
         String songname="";
         if(item.getName()!=null&&!item.getName().equals("")){
