@@ -54,9 +54,9 @@ public class HisBaseAdapter extends BaseAdapter {
                     Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    // The delete callback sets location just before it sends 1, so this removes
-                    // the row the delete was asked for.
-                    list.remove(location);
+                    // The delete callback sends the item it was asked to delete, so this removes
+                    // that row.
+                    list.remove(msg.obj);
                     notifyDataSetChanged();
                     // Type 0 refreshes tab 0; every other type refreshes tab 2.
                     if (worksType == 0) {
@@ -219,14 +219,15 @@ public class HisBaseAdapter extends BaseAdapter {
                 .addSheetItem("删除", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
+                        final WorkInfo target = getItem(postion);
                         // Type 0 deletes through api_DeleteOrigin; every other type uses
                         // api_DeleteCollection.
                         if (worksType == 0) {
                             PersonalNet.api_DeleteOrigin(workId, new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-                                    // Only a network failure shows "删除失败". A reply with a non-zero
-                                    // code sends nothing, so the row stays and no toast shows.
+                                    // A network failure or a reply with a non-zero code shows
+                                    // "删除失败" and the row stays.
                                     handler.sendEmptyMessage(0);
                                 }
 
@@ -237,11 +238,11 @@ public class HisBaseAdapter extends BaseAdapter {
                                     String data = response.body().string();
                                     int code = JsonParserFirst.getRetCode(data);
                                     if (code == 0) {
-                                        // location is one field shared by all delete calls. It
-                                        // must be set before 1 is sent, because the handler reads
-                                        // it.
-                                        location = postion;
-                                        handler.sendEmptyMessage(1);
+                                        // The item to remove travels in the message, so each
+                                        // delete removes its own row.
+                                        handler.obtainMessage(1, target).sendToTarget();
+                                    } else {
+                                        handler.sendEmptyMessage(0);
                                     }
                                 }
                             });
@@ -257,8 +258,9 @@ public class HisBaseAdapter extends BaseAdapter {
                                     String data = response.body().string();
                                     int code = JsonParserFirst.getRetCode(data);
                                     if (code == 0) {
-                                        location = postion;
-                                        handler.sendEmptyMessage(1);
+                                        handler.obtainMessage(1, target).sendToTarget();
+                                    } else {
+                                        handler.sendEmptyMessage(0);
                                     }
                                 }
                             });
@@ -274,8 +276,9 @@ public class HisBaseAdapter extends BaseAdapter {
                                     String data = response.body().string();
                                     int code = JsonParserFirst.getRetCode(data);
                                     if (code == 0) {
-                                        location = postion;
-                                        handler.sendEmptyMessage(1);
+                                        handler.obtainMessage(1, target).sendToTarget();
+                                    } else {
+                                        handler.sendEmptyMessage(0);
                                     }
                                 }
                             });
