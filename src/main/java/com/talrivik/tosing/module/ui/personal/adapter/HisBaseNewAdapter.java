@@ -51,8 +51,8 @@ public class HisBaseNewAdapter extends BaseAdapter {
                     Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    // location is written by the delete callback just before it sends 1.
-                    list.remove(location);
+                    // obj carries the row captured when delete was chosen.
+                    list.remove(msg.obj);
                     notifyDataSetChanged();
                     // Type 0 refreshes tab 0; any other type refreshes tab 2.
                     if (worksType == 0) {
@@ -195,13 +195,14 @@ public class HisBaseNewAdapter extends BaseAdapter {
                 .addSheetItem("删除", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
+                        final OriginWorkNew.ResultsBean item = list.get(postion);
                         // Type 0 uses api_DeleteOrigin; all other types use api_DeleteCollection.
                         if (worksType == 0) {
                             PersonalNet.api_DeleteOrigin(workId, new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-                                    // Only a network failure toasts "删除失败". A non-zero ret code
-                                    // sends no message and leaves the row.
+                                    // A network failure or a non-zero ret code toasts "删除失败"
+                                    // and leaves the row.
                                     handler.sendEmptyMessage(0);
                                 }
 
@@ -211,10 +212,11 @@ public class HisBaseNewAdapter extends BaseAdapter {
                                     String data = response.body().string();
                                     int code = JsonParserFirst.getRetCode(data);
                                     if (code == 0) {
-                                        // Must be set before sending 1, because the handler
-                                        // removes list.get(location).
-                                        location = postion;
-                                        handler.sendEmptyMessage(1);
+                                        // The handler removes item, the row captured when
+                                        // delete was chosen.
+                                        handler.obtainMessage(1, item).sendToTarget();
+                                    } else {
+                                        handler.sendEmptyMessage(0);
                                     }
                                 }
                             });
@@ -230,8 +232,9 @@ public class HisBaseNewAdapter extends BaseAdapter {
                                     String data = response.body().string();
                                     int code = JsonParserFirst.getRetCode(data);
                                     if (code == 0) {
-                                        location = postion;
-                                        handler.sendEmptyMessage(1);
+                                        handler.obtainMessage(1, item).sendToTarget();
+                                    } else {
+                                        handler.sendEmptyMessage(0);
                                     }
                                 }
                             });
@@ -247,8 +250,9 @@ public class HisBaseNewAdapter extends BaseAdapter {
                                     String data = response.body().string();
                                     int code = JsonParserFirst.getRetCode(data);
                                     if (code == 0) {
-                                        location = postion;
-                                        handler.sendEmptyMessage(1);
+                                        handler.obtainMessage(1, item).sendToTarget();
+                                    } else {
+                                        handler.sendEmptyMessage(0);
                                     }
                                 }
                             });
