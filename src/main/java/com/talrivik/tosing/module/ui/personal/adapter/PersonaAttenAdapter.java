@@ -86,11 +86,11 @@ public class PersonaAttenAdapter extends BaseAdapter {
 
     /**
      * Clears the current list in place, then keeps dataList by reference. A null or empty dataList
-     * leaves the cleared list, so nothing shows. Passing the list already held also ends empty,
-     * because clear() runs before the size check.
+     * leaves the cleared list, so nothing shows. Passing the list already held keeps its contents,
+     * because that list is not cleared.
      */
     public void setDataList(List<MyFans.ResultsBean> dataList) {
-        if (list != null) {
+        if (list != null && list != dataList) {
             list.clear();
         }
         if (dataList != null && dataList.size() > 0) {
