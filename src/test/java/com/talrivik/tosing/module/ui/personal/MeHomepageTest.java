@@ -46,6 +46,7 @@ import static com.talrivik.tosing.module.ui.personal.MeTestSupport.page;
 import static com.talrivik.tosing.module.ui.personal.MeTestSupport.pickAndCrop;
 import static com.talrivik.tosing.module.ui.personal.MeTestSupport.picture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,10 +149,30 @@ public class MeHomepageTest {
         waitFor("the collections", () -> list(personal, 1).getAdapter().getCount() == 1);
 
         editRow(personal, 1, 0);
-        clickText(latestDialog(), "下载0.01M)");
+        clickText(latestDialog(), "下载(0.01M)");
         final WorksManager works = WorksManager.getWorksManager(RuntimeEnvironment.getApplication());
         waitFor("the download", () -> works.isExit("3001", "audio"));
         assertTrue(file.length() > 0);
+    }
+
+    @Test
+    public void aCollectedWorkWhoseFileIsMissingIsNotRecorded() throws Exception {
+        logIn("13800000001");
+        // 小红's work whose recording never reached the server: its file answers 404.
+        final String id = post("yc/uploadZP.do", new JSONObject().put("vipId", "1002").put("songId", "2001")
+                .put("type", "audio").put("mvType", "4").put("size", "0.01").put("reserveUrl", "files/up/lost.mp3"))
+                .getJSONObject("data").getString("ycId");
+        collect("1001", id);
+        BaseApplication.wifiState = 4;
+        final PersonalActivity personal = openHomepage();
+        waitFor("the collections", () -> list(personal, 1).getAdapter().getCount() == 1);
+
+        editRow(personal, 1, 0);
+        clickText(latestDialog(), "下载(0.01M)");
+        final WorksManager works = WorksManager.getWorksManager(RuntimeEnvironment.getApplication());
+        waitFor("the download's end", () -> works.isExit(id, "audio")
+                || "网络或者服务器异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("recorded as downloaded", works.isExit(id, "audio"));
     }
 
     @Test

@@ -128,7 +128,7 @@ public class PersonalCollectAdapter extends BaseAdapter {
 
 
         // Defaults to 1 (KTV) when mvType is missing or not a number. Only the values 0 to 4 set a
-        // label.
+        // label; any other value hides the tag.
         int tag = 1;
         try {
             tag = Integer.parseInt(info.getMvType());
@@ -153,6 +153,9 @@ public class PersonalCollectAdapter extends BaseAdapter {
                 break;
             case 2:
                 finalWorksHold.musicTag.setText("M V");
+                break;
+            default:
+                finalWorksHold.musicTag.setVisibility(View.GONE);
                 break;
 
         }
@@ -278,7 +281,7 @@ public class PersonalCollectAdapter extends BaseAdapter {
                 || singerList.get(position).getSize().equals("0")) {
             size = "(容量未知)";
         } else {
-            size = singerList.get(position).getSize() + "M)";
+            size = "(" + singerList.get(position).getSize() + "M)";
 
         }
         new ActionSheetDialog(context).builder()
@@ -485,7 +488,9 @@ public class PersonalCollectAdapter extends BaseAdapter {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
 
-                    if (response != null) {
+                    if (response != null && !response.isSuccessful()) {
+                        handler.sendEmptyMessage(-1);
+                    } else if (response != null) {
                         // The Content-Length is cast to int and serves as both the progress
                         // maximum and the completion target.
                         fileSize = (int) response.body().contentLength();
@@ -510,6 +515,16 @@ public class PersonalCollectAdapter extends BaseAdapter {
                                 msg.arg2 = completeSize;
                                 handler.sendMessage(msg);
 
+                            }
+                            if (fileSize < 0) {
+                                // 长度未知，读完即完成
+                                Message done = handler.obtainMessage();
+                                done.what = 1;
+                                done.arg1 = position;
+                                done.arg2 = fileSize;
+                                handler.sendMessage(done);
+                            } else if (completeSize != fileSize) {
+                                handler.sendEmptyMessage(-2);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -568,8 +583,9 @@ public class PersonalCollectAdapter extends BaseAdapter {
                         // 下载进度
                         int completeSize = msg.arg2;
 
-                        // Completion is detected only when the running byte count equals the
-                        // Content-Length. Example: a 25,600-byte body read with the 10 KiB buffer
+                        // Completion is detected when the running byte count equals the
+                        // Content-Length, or when a final message carries the unknown length
+                        // after a body without one. Example: a 25,600-byte body read with the 10 KiB buffer
                         // posts 10,240, 20,480 and 25,600. Only the last one matches fileSize, so
                         // the row is hidden and the work is written to the database once.
                         if (completeSize == fileSize) {
