@@ -131,8 +131,7 @@ public class PersonalHisAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         holder.musicTag.setVisibility(View.VISIBLE);
-        // Types 0 and 1 both show "KTV". Any value outside 0..4 leaves the tag text from the
-        // view's previous binding.
+        // Types 0 and 1 both show "KTV". Any value outside 0..4 hides the tag.
         switch (kind) {
             case 0:
                 holder.musicTag.setText("KTV");
@@ -148,6 +147,9 @@ public class PersonalHisAdapter extends BaseAdapter {
                 break;
             case 4:
                 holder.musicTag.setText("MP3");
+                break;
+            default:
+                holder.musicTag.setVisibility(View.GONE);
                 break;
         }
         // The edit button is hidden on every row here. Its listener opens the collection dialog
