@@ -74,9 +74,11 @@ public class PersonalSystemAdapter extends BaseAdapter implements View.OnClickLi
 
         // An exception from date formatting or from the item is logged, not thrown, so one bad
         // entry does not stop the list from drawing.
+        holder.hosttime.setText("");
+        holder.content.setText("");
         try {
-            holder.hosttime.setText(DateUtil.getQuChangData(item.getCreateDate()));
             holder.content.setText(item.getRemark());
+            holder.hosttime.setText(DateUtil.getQuChangData(item.getCreateDate()));
         } catch (Exception e) {
             e.printStackTrace();
         }
