@@ -70,7 +70,7 @@ public class FragmentHisAlbum extends BaseFragment implements PhotoAlbumAdapter.
 
 
     /**
-     * -1 shows the network error toast; 0 rebuilds the grid from albumList.
+     * -1 shows the network error toast; 0 and 3001 rebuild the grid from albumList.
      */
     @Override
     public void handMsg(Message msg) {
@@ -79,6 +79,7 @@ public class FragmentHisAlbum extends BaseFragment implements PhotoAlbumAdapter.
                 toast("联网登录出现网络异常错误");
                 break;
             case 0:
+            case 3001:
                 initData();
                 break;
 
