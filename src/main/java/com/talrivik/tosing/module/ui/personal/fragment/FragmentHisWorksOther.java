@@ -131,6 +131,7 @@ public class FragmentHisWorksOther extends BaseFragment implements AdapterCommon
                     @Override
                     public void run() {
                         curPage = 1;
+                        islast = false;
                         getOriginWorkData();//获取原创作品
                         refreshLayout.finishRefreshing();
 
@@ -242,6 +243,11 @@ public class FragmentHisWorksOther extends BaseFragment implements AdapterCommon
         PersonalNet.api_TransWork(hisId, curPage + "", new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                closeProgressDialog();
+                if (curPage > 1) {
+                    curPage--;
+                }
+                handler.sendEmptyMessage(-1);
             }
 
             @Override
@@ -256,7 +262,7 @@ public class FragmentHisWorksOther extends BaseFragment implements AdapterCommon
                         if (mOriginWorkNew.isLast()){//判断是否是最后一页
                             islast = true;
                         }
-                        if (curPage < 2) {//判断是否是加载，curPage==1表示不加载只刷新
+                        if (curPage < 2 || mOriginWorkNewAll == null) {//判断是否是加载，curPage==1表示不加载只刷新
                             curPage = mOriginWorkNew.getCurPage();
                             if (mOriginWorkNew.getTotal() == 0) {//total=0显示空数据提示
                                 handler.sendEmptyMessageDelayed(1, 100);
@@ -280,7 +286,9 @@ public class FragmentHisWorksOther extends BaseFragment implements AdapterCommon
                 } else {
                     responsemsg = JsonParserFirst.getRetMsg(data);
                     //获取返回错误信息
-                    handler.sendEmptyMessageDelayed(1, 100);
+                    if (curPage < 2) {
+                        handler.sendEmptyMessageDelayed(1, 100);
+                    }
                 }
             }
         });
