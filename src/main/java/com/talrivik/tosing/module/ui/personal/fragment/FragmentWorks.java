@@ -72,9 +72,8 @@ public class FragmentWorks extends FragmentWorksOther implements AdapterListList
     private TextView imageView;
     PersonalMineAdapter madapter;
 
-    MyWorkInfo mWorkPage;
     /** The same rows as the adapter, read as OriginWorkNew for what the detail screen needs. */
-    List<OriginWorkNew.ResultsBean> details = new ArrayList<>();
+    volatile List<OriginWorkNew.ResultsBean> details = new ArrayList<>();
     private Uri photoUri;
 
     @Override
@@ -92,11 +91,11 @@ public class FragmentWorks extends FragmentWorksOther implements AdapterListList
             case 2:
                 imageView.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                madapter.setDataList(mWorkPage.getResults());
+                madapter.setDataList(((MyWorkInfo) msg.obj).getResults());
                 personalActivity.setTabText(0, workNum);
                 break;
             case 3:
-                madapter.addDataList(mWorkPage.getResults());
+                madapter.addDataList(((MyWorkInfo) msg.obj).getResults());
                 break;
             case 4:
                 toast(responsemsg);
@@ -183,6 +182,9 @@ public class FragmentWorks extends FragmentWorksOther implements AdapterListList
         PersonalNet.api_OriginWork(userId(), "" + page, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (curPage > 1) {
+                    curPage--;
+                }
                 handler.sendEmptyMessage(-1);
             }
 
@@ -201,15 +203,16 @@ public class FragmentWorks extends FragmentWorksOther implements AdapterListList
                 if (works == null || rows == null) {
                     return;
                 }
-                mWorkPage = works;
                 islast = works.isLast();
                 if (page < 2) {
                     workNum = works.getTotal();
                     details = new ArrayList<>(rows.getResults());
-                    handler.sendEmptyMessage(works.getTotal() == 0 ? 1 : 2);
+                    handler.sendMessage(handler.obtainMessage(works.getTotal() == 0 ? 1 : 2, works));
                 } else {
-                    details.addAll(rows.getResults());
-                    handler.sendEmptyMessage(3);
+                    List<OriginWorkNew.ResultsBean> more = new ArrayList<>(details);
+                    more.addAll(rows.getResults());
+                    details = more;
+                    handler.sendMessage(handler.obtainMessage(3, works));
                 }
             }
         });
