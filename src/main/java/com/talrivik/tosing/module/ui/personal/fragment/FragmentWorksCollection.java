@@ -103,21 +103,23 @@ public class FragmentWorksCollection extends BaseFragment implements AdapterComm
             case 2://有数据
                 imageView.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                // Set list to the same results the adapter gets, so clicked rows and list entries
-                // agree.
-                list = mOriginWorkNew.getResults();
-                madapter.setDataList(mOriginWorkNew.getResults());
+                // Set list to a copy of the results the adapter gets, so clicked rows and list
+                // entries agree.
+                curPage = msg.arg1;
+                list = new ArrayList<>(((CollectionBean) msg.obj).getResults());
+                madapter.setDataList(((CollectionBean) msg.obj).getResults());
                 // Tab 1 of PersonalActivity shows the server's total for collected works.
                 personalActivity.setTabText(1,workNum);
                 break;
             case 3:           //加载更多
                 imageView.setVisibility(View.GONE);
+                curPage = msg.arg1;
                 if (list != null) {
                     // Appending to both keeps list aligned with the adapter rows for click
                     // positions.
-                    list.addAll(mOriginWorkNew.getResults());
+                    list.addAll(((CollectionBean) msg.obj).getResults());
                 }
-                madapter.addDataList(mOriginWorkNew.getResults());
+                madapter.addDataList(((CollectionBean) msg.obj).getResults());
                 break;
             case 333:
                 LogUtils.sysout("保存成功之后，去上传");
@@ -272,9 +274,13 @@ public class FragmentWorksCollection extends BaseFragment implements AdapterComm
         // API 参数
 
         userId = BaseApplication.getUser_2().getId();
+        final int page = curPage;
         PersonalNet.api_CollectionWork(userId, "" + curPage,new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (curPage > 1) {
+                    curPage--;
+                }
                 handler.sendEmptyMessage(-1);
             }
 
@@ -286,46 +292,44 @@ public class FragmentWorksCollection extends BaseFragment implements AdapterComm
                 int code = JsonParserFirst.getRetCode(data);
                 if (code == 0) {
                     // 成功
-                    mOriginWorkNew = CollectionBean.objectFromData(data, "data");
-                    if (mOriginWorkNew != null && !mOriginWorkNew.equals("")) {
-                        workNum=mOriginWorkNew.getTotal();
-                        if (mOriginWorkNew.isLast()) {
+                    CollectionBean bean = CollectionBean.objectFromData(data, "data");
+                    mOriginWorkNew = bean;
+                    if (bean != null && !bean.equals("")) {
+                        workNum=bean.getTotal();
+                        if (bean.isLast()) {
                             islast = true;
                         } else {
                             islast = false;
                         }
-                        // A first-page response replaces everything. A later page is appended to
-                        // mOriginWorkNewAll, so that field must already hold a first page with
-                        // results.
-                        if (curPage < 2) {
-                            curPage = mOriginWorkNew.getCurPage();
-                            total = mOriginWorkNew.getTotal();
-                            if (mOriginWorkNew.getTotal() == 0) {
+                        // A first-page response, or any page while mOriginWorkNewAll is null,
+                        // replaces everything. A later page is appended to mOriginWorkNewAll.
+                        if (page < 2 || mOriginWorkNewAll == null) {
+                            total = bean.getTotal();
+                            if (bean.getTotal() == 0) {
                                 handler.sendEmptyMessageDelayed(1, 100);//无数据
                             } else {
-                                handler.sendEmptyMessageDelayed(2, 100);//有数据
+                                handler.sendMessageDelayed(handler.obtainMessage(2, bean.getCurPage(), 0, bean), 100);//有数据
                                 // Only a non-empty first page becomes mOriginWorkNewAll and is
                                 // cached; later pages are never cached.
-                                mOriginWorkNewAll = mOriginWorkNew;
+                                mOriginWorkNewAll = bean;
                                 //缓存数据
                                 SharedPrefManager.getInstance().cacheApioriginfirst(data);
                             }
 
                         } else {
-                            curPage = mOriginWorkNew.getCurPage();
-                            mOriginWorkNewAll.getResults().addAll(mOriginWorkNew.getResults());
-                            handler.sendEmptyMessageDelayed(3, 100);//添加数据
+                            mOriginWorkNewAll.getResults().addAll(bean.getResults());
+                            handler.sendMessageDelayed(handler.obtainMessage(3, bean.getCurPage(), 0, bean), 100);//添加数据
                         }
 
 
                     } else {
                         // A later page that fails to parse leaves the rows already shown
                         // untouched.
-                        if (curPage < 2) {
+                        if (page < 2) {
                             handler.sendEmptyMessageDelayed(1, 100);//无数据
                         }
                     }
-                } else {
+                } else if (page < 2) {
                     handler.sendEmptyMessageDelayed(1, 100);//无数据
                 }
             }
