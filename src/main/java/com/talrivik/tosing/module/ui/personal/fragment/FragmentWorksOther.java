@@ -112,19 +112,24 @@ public class FragmentWorksOther extends BaseFragment implements AdapterCommonLis
             case 2://有数据
                 imageView.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                // Set list to the same results the adapter gets, so click positions and list
+                // Set list to a copy of the results the adapter gets, so click positions and list
                 // entries agree.
-                list = mOriginWorkNew.getResults();
-                madapter.setDataList(mOriginWorkNew.getResults());
+                curPage = msg.arg1;
+                list = ((CollectionBean) msg.obj).getResults();
+                if (list != null) {
+                    list = new ArrayList<>(list);
+                }
+                madapter.setDataList(((CollectionBean) msg.obj).getResults());
                 // Tab 2 of PersonalActivity shows the server's total for these works.
                 personalActivity.setTabText(2,workNum);
                 break;
             case 3:           //加载更多
                 imageView.setVisibility(View.GONE);
+                curPage = msg.arg1;
                 if (list != null) {
-                    list.addAll(mOriginWorkNew.getResults());
+                    list.addAll(((CollectionBean) msg.obj).getResults());
                 }
-                madapter.addDataList(mOriginWorkNew.getResults());
+                madapter.addDataList(((CollectionBean) msg.obj).getResults());
                 break;
             case 333:
                 LogUtils.sysout("保存成功之后，去上传");
@@ -270,9 +275,13 @@ public class FragmentWorksOther extends BaseFragment implements AdapterCommonLis
         //  API 参数
 
         userId = BaseApplication.getUser_2().getId();
+        final int page = curPage;
         PersonalNet.api_TransWork(userId, "" + curPage, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (curPage > 1) {
+                    curPage--;
+                }
                 handler.sendEmptyMessage(-1);
             }
 
@@ -291,15 +300,14 @@ public class FragmentWorksOther extends BaseFragment implements AdapterCommonLis
                         } else {
                             islast = false;
                         }
-                        // A first page replaces everything. Later pages append to
-                        // mOriginWorkNewAll, which must already hold a non-empty first page.
-                        if (curPage < 2) {
-                            curPage = mOriginWorkNew.getCurPage();
+                        // A first page, or any page while mOriginWorkNewAll is null, replaces
+                        // everything. Later pages append to mOriginWorkNewAll.
+                        if (page < 2 || mOriginWorkNewAll == null) {
                             total = mOriginWorkNew.getTotal();
                             if (mOriginWorkNew.getTotal() == 0) {
                                 handler.sendEmptyMessageDelayed(1, 100);//无数据
                             } else {
-                                handler.sendEmptyMessageDelayed(2, 100);//有数据
+                                handler.sendMessageDelayed(handler.obtainMessage(2, mOriginWorkNew.getCurPage(), 0, mOriginWorkNew), 100);//有数据
                                 // Only a non-empty first page is kept and cached; later pages are
                                 // not cached.
                                 mOriginWorkNewAll = mOriginWorkNew;
@@ -308,22 +316,23 @@ public class FragmentWorksOther extends BaseFragment implements AdapterCommonLis
                             }
 
                         } else {
-                            curPage = mOriginWorkNew.getCurPage();
                             mOriginWorkNewAll.getResults().addAll(mOriginWorkNew.getResults());
-                            handler.sendEmptyMessageDelayed(3, 100);//添加数据
+                            handler.sendMessageDelayed(handler.obtainMessage(3, mOriginWorkNew.getCurPage(), 0, mOriginWorkNew), 100);//添加数据
                         }
 
 
                     } else {
                         // A later page that fails to parse leaves the rows already shown
                         // unchanged.
-                        if (curPage < 2) {
+                        if (page < 2) {
                             handler.sendEmptyMessageDelayed(1, 100);//无数据
                         }
                     }
                 } else {
                     responsemsg = JsonParserFirst.getRetMsg(data);
-                    handler.sendEmptyMessageDelayed(1, 100);//无数据
+                    if (page < 2) {
+                        handler.sendEmptyMessageDelayed(1, 100);//无数据
+                    }
                 }
             }
         });
