@@ -236,6 +236,8 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
                             LogUtils.sysout("没有保存数据");
                         }
                     }
+                }else {
+                    curPage--;
                 }
             }
 
@@ -286,10 +288,14 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
                     }
 
                 }else {
-                    // A non-zero code shows the empty state; the server text is only kept in
-                    // responsemsg here.
+                    // A non-zero code on the first page shows the empty state; on later pages the
+                    // server text is shown and the loaded rows stay.
                     responsemsg = JsonParserFirst.getRetMsg(data);
-                    handler.sendEmptyMessageDelayed(1,100);
+                    if (curPage<2) {
+                        handler.sendEmptyMessageDelayed(1,100);
+                    }else {
+                        handler.sendEmptyMessageDelayed(4,100);
+                    }
                 }
             }
         });
