@@ -354,12 +354,14 @@ public class CommentRepySttingActivity extends BaseActivity implements View.OnCl
                     }else {
                         responsemsg = JsonParserFirst.getRetMsg(data);
 
-                        // On a non-zero code, the stored server text is not shown; posting 2 only
-                        // puts the boxes back to the choice implied by type.
-                        handler.sendEmptyMessageDelayed(2,100);
+                        // On a non-zero code, posting 3 shows the stored server text and puts the
+                        // boxes back to the choice implied by type.
+                        handler.sendEmptyMessageDelayed(3,100);
                     }
                 }
             });
+        }else {
+            closeProgressDialog();
         }
     }
 
