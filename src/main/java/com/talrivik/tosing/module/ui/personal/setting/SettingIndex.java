@@ -152,6 +152,7 @@ public class SettingIndex extends BaseMusicActivity implements View.OnClickListe
         switch (msg.what) {
 
             case 2://提交成功后更新本地缓存
+                changType = msg.arg1;
                 changPersonSet();
                 break;
             // Each local toggle posts its own save one second later. Every save writes the current
@@ -887,6 +888,7 @@ public class SettingIndex extends BaseMusicActivity implements View.OnClickListe
         if (uid == null || uid.equals("")) {
             return;
         }
+        final int sentType = changType;
         PersonalNet.api_sendpersonSet(this, uid, xfsValue, xplValue, plhfValue, sdxhValue, xscValue, xzfValue, bzhmdValue, bjbValue, xstcValue
                 , plhf1Value, plhf2Value, plhf3Value, plhf4Value, plhf5Value, ssphoneValue, tjdmValue, new Callback() {
                     @Override
@@ -894,9 +896,10 @@ public class SettingIndex extends BaseMusicActivity implements View.OnClickListe
                         LogUtils.sysout("联网登录出现网络异常错误！");
                         //关闭进度框
                         closeProgressDialog();
-                        // The switch already shows the new state, while personset and its cache
-                        // are left unchanged.
+                        // personset and its cache are left unchanged, so message 9 puts the
+                        // switch back to the saved state.
                         handler.sendEmptyMessageDelayed(-1, 10);
+                        handler.sendEmptyMessageDelayed(9, 10);
                     }
 
                     @Override
@@ -908,7 +911,7 @@ public class SettingIndex extends BaseMusicActivity implements View.OnClickListe
                         if (code == 0) {
                             // Only code 0 updates the cached settings, one second later through
                             // message 2.
-                            handler.sendEmptyMessageDelayed(2, 1000);
+                            handler.sendMessageDelayed(handler.obtainMessage(2, sentType, 0), 1000);
                         }
                     }
                 });
