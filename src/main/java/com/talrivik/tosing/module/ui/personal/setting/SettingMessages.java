@@ -57,9 +57,21 @@ public class SettingMessages extends BaseActivity implements View.OnClickListene
         switch (msg.what) {
             case -1:
                 toast("联网登录出现网络异常错误");
+                showSwitch();
                 break;
             // The local cache follows a change only after the server has accepted it.
             case 0://修改个人信息
+                String[] sent = (String[]) msg.obj;
+                changType = msg.arg1;
+                xfsValue = sent[0];
+                xplValue = sent[1];
+                plhfValue = sent[2];
+                sdxhValue = sent[3];
+                xscValue = sent[4];
+                xzfValue = sent[5];
+                bzhmdValue = sent[6];
+                bjbValue = sent[7];
+                xstcValue = sent[8];
                 changPersonSet();
                 break;
             case 1:
@@ -248,8 +260,8 @@ public class SettingMessages extends BaseActivity implements View.OnClickListene
 
     /**
      * Writes only the field named by changType into the cached settings and persists them. It uses
-     * changType and the values as they are when the message is handled. If a second toggle happens
-     * before the first response, both successes store the second change.
+     * changType and the values as they are when the message is handled. handMsg first restores
+     * them to those of the accepted request.
      */
     public void changPersonSet() {
         if (personset == null || personset.equals("")) {
@@ -437,6 +449,9 @@ public class SettingMessages extends BaseActivity implements View.OnClickListene
         if (uid == null || uid.equals("")) {
 
         } else {
+            final int sentType = changType;
+            final String[] sentValues = {xfsValue, xplValue, plhfValue, sdxhValue, xscValue,
+                    xzfValue, bzhmdValue, bjbValue, xstcValue};
             PersonalNet.api_sendpersonSet(this, uid, xfsValue, xplValue, plhfValue, sdxhValue,
                     xscValue, xzfValue, bzhmdValue, bjbValue, xstcValue, plhf1Value, plhf2Value,
                     plhf3Value, plhf4Value, plhf5Value, ssphoneValue, tjdmValue, new okhttp3.Callback() {
@@ -458,7 +473,7 @@ public class SettingMessages extends BaseActivity implements View.OnClickListene
                             LogUtils.sysout("个人设置信息获取返回结果:" + data);
                             int retCode = JsonParserFirst.getRetCode(data);
                             if (retCode == 0) {
-                                handler.sendEmptyMessageDelayed(0, 100);
+                                handler.sendMessageDelayed(handler.obtainMessage(0, sentType, 0, sentValues), 100);
                             } else {
                                 // responsemsg is stored, but message 2 only redraws the switches.
                                 responsemsg = JsonParserFirst.getRetMsg(data);
