@@ -46,8 +46,8 @@ public class BindingOtherActivity extends BaseActivity implements View.OnClickLi
     private boolean weixin = false, qq = false, xinlan = false, faceboox = false;
     private UMShareAPI mShareAPI = null;
     /**
-     * Chooses the parser in umAuthListener: 1 WeChat, 2 QQ, 3 Sina. Only the WeChat, QQ and Sina
-     * taps set it; otherwise it keeps its last value.
+     * Chooses the parser in umAuthListener: 1 WeChat, 2 QQ, 3 Sina, 4 Facebook. Only the taps that
+     * start OAuth set it; otherwise it keeps its last value.
      */
     private int typelogin = -1;
     private boolean token = false;
@@ -224,11 +224,14 @@ public class BindingOtherActivity extends BaseActivity implements View.OnClickLi
                     platform = null;
                     initData();
                 } else {
+                    typelogin = 4;
                     platform = SHARE_MEDIA.FACEBOOK;
                 }
                 break;
         }
-        mShareAPI.doOauthVerify(this, platform, umAuthListener);
+        if (platform != null) {
+            mShareAPI.doOauthVerify(this, platform, umAuthListener);
+        }
     }
 
 
@@ -268,6 +271,10 @@ public class BindingOtherActivity extends BaseActivity implements View.OnClickLi
                             break;
                         case 3:
                             infoSina(info);
+                            break;
+                        case 4:
+                            faceboox = true;
+                            initData();
                             break;
                         default:
                             break;
@@ -487,7 +494,6 @@ public class BindingOtherActivity extends BaseActivity implements View.OnClickLi
                                     default:
                                         break;
                                 }
-                                handler.sendEmptyMessageDelayed(-1, 1000);
 
 
                             }
