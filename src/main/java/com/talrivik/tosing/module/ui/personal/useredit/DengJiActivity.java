@@ -126,7 +126,9 @@ public class DengJiActivity extends BaseActivity implements View.OnClickListener
                 e.printStackTrace();
             }
 
-            nick.setText(user.getName());
+            if (user != null) {
+                nick.setText(user.getName());
+            }
 
             next_score.setText(getString(R.string.leave_next_level) + (360 - yushu) + getString(R.string.score));
             if (mIntegral.getRule() != null && !mIntegral.getRule().equals("")) {
@@ -289,7 +291,7 @@ public class DengJiActivity extends BaseActivity implements View.OnClickListener
                         handler.sendEmptyMessageDelayed(1, 100);
                     }
                 } else {
-                    responsemsg = JsonParserFirst.getRetMsg(response.body().toString());
+                    responsemsg = JsonParserFirst.getRetMsg(data);
                     handler.sendEmptyMessageDelayed(1, 100);
                 }
             }
