@@ -50,7 +50,7 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
 
                 break;
             case 1:
-                toast("返回数据为空");
+                toast(msg.obj != null && !msg.obj.toString().equals("") ? msg.obj.toString() : "返回数据为空");
                 break;
             case -1:
                 toast("联网登录出现网络异常错误");
@@ -171,8 +171,8 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
 
                     }
                 } else {
-                    JsonParserFirst.getRetMsg(response.body().toString());
-                    handler.sendEmptyMessageDelayed(1, 1000);
+                    Object retMsg = JsonParserFirst.getRetMsg(data);
+                    handler.sendMessageDelayed(handler.obtainMessage(1, retMsg), 1000);
 
                 }
             }
