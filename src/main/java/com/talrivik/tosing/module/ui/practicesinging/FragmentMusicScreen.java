@@ -322,13 +322,24 @@ public class FragmentMusicScreen extends BaseFragment {
     }
 
     /**
+     * WAV 头里的采样率和声道数算出每秒的字节数（16 位 PCM）
+     */
+    private static long bytesPerSecond(RandomAccessFile wav) throws IOException {
+        wav.seek(22);
+        int channels = Short.reverseBytes(wav.readShort());
+        int sampleRate = Integer.reverseBytes(wav.readInt());
+        return (long) sampleRate * channels * 2;
+    }
+
+    /**
      * 歌曲位置 from..to 毫秒录到的声音里有没有一帧音量超过阈值
      */
     private boolean hasVoice(RandomAccessFile wav, int bytesPerMs, int from, int to) throws IOException {
         int frameBytes = FRAME_MS * bytesPerMs;
+        long byteRate = bytesPerSecond(wav);
         byte[] frame = new byte[frameBytes];
         for (int ms = from; ms < to; ms += FRAME_MS) {
-            long offset = WAV_HEADER_SIZE + (long) fileMs(ms) * bytesPerMs;
+            long offset = WAV_HEADER_SIZE + (long) fileMs(ms) * byteRate / 1000;
             offset -= offset % 2;
             if (offset + frameBytes > wav.length()) {
                 return false;
@@ -370,7 +381,7 @@ public class FragmentMusicScreen extends BaseFragment {
             if (bytesPerMs == 0) {
                 return progress;
             }
-            int end = startPos + (int) ((wav.length() - WAV_HEADER_SIZE) / bytesPerMs);
+            int end = startPos + (int) ((wav.length() - WAV_HEADER_SIZE) * 1000 / bytesPerSecond(wav));
             for (int[] pause : pauses) {
                 end -= pause[1];
             }
