@@ -17,21 +17,23 @@ public abstract class MuxerDecodeVedio {
     }
 
     /**
-     * 解码 inputFile 的音轨，写入 outputFile
+     * 解码 inputFile 的音轨，写入 outputFile；失败时返回 false
      */
-    public abstract void mixRawAudio(File inputFile, File outputFile);
+    public abstract boolean mixRawAudio(File inputFile, File outputFile);
 
     private static class Mp4Muxer extends MuxerDecodeVedio {
 
         @Override
-        public void mixRawAudio(File inputFile, File outputFile) {
+        public boolean mixRawAudio(File inputFile, File outputFile) {
             LogUtils.sysout("解码：" + inputFile + " -> " + outputFile);
-            // 失败只打印，和 MuxerDecode3 一样
+            // 失败打印并返回 false，和 MuxerDecode3 一样
             try {
                 new AndroidAudioDecoder(inputFile.getAbsolutePath())
                         .decodeToFile(outputFile.getAbsolutePath());
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
     }

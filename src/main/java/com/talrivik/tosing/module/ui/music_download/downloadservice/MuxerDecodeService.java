@@ -243,15 +243,13 @@ public class MuxerDecodeService extends Service {
             MuxerDecodeVedio mMuxerDecode3 = MuxerDecodeVedio.createVideoMuxer();
             // bzUrl and muxerDecodeVideo must be set before execute, because new File(null) throws
             // NullPointerException.
-            mMuxerDecode3.mixRawAudio(new File(bzUrl), new File(muxerDecodeVideo));
-            // Always true, so the log in onPostExecute does not depend on the mixing result.
-            return true;
+            return mMuxerDecode3.mixRawAudio(new File(bzUrl), new File(muxerDecodeVideo));
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            LogUtils.sysout(" 解码成功。");
+            LogUtils.sysout(result ? " 解码成功。" : " 解码失败。");
         }
     }
 
