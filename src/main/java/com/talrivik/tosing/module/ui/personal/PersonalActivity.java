@@ -957,6 +957,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
             User user = BaseApplication.getUser_2();
             if (null == user) {
+                this.closeProgressDialog();
                 this.toast("未登录。");
                 return;
             }
@@ -999,7 +1000,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         handler.sendEmptyMessageDelayed(5, 1000);
 
                     } else {
-                        JsonParserFirst.getRetMsg(response.body().toString());
+                        PersonalActivity.this.toast(JsonParserFirst.getRetMsg(data));
                     }
 
                 }
