@@ -153,11 +153,17 @@ public class HotRankActivity extends BaseActivity implements View.OnClickListene
         getdata(songId,curPage+"");
     }
 
+    private void rollbackPage(String page) {
+        if (!"1".equals(page) && String.valueOf(curPage).equals(page)) {
+            curPage--;
+        }
+    }
+
     /**
-     * The curPage parameter is only sent to the server. The replace-or-append choice reads the
-     * field HotRankActivity.this.curPage when the response arrives.
+     * The curPage parameter is sent to the server, and the replace-or-append choice reads it when
+     * the response arrives. A failed later page puts the field back, so load-more asks again.
      */
-    private void getdata(String songId,String curPage) {
+    private void getdata(String songId,final String curPage) {
         if(songId==null||"".equals(songId)){
             return ;
         }
@@ -165,6 +171,7 @@ public class HotRankActivity extends BaseActivity implements View.OnClickListene
         OriginrNet.api_hotRank(songId, curPage, "1", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                rollbackPage(curPage);
                 handler.sendEmptyMessage(-1);
                 LogUtils.log("TAG","榜单歌曲列表页面，数据请求失败");
             }
@@ -185,7 +192,7 @@ public class HotRankActivity extends BaseActivity implements View.OnClickListene
                         // An empty page leaves dataList unchanged but still posts 11, which
                         // rebuilds the same list.
                         if(list!=null&&list.size()>0){
-                            if(HotRankActivity.this.curPage==1){
+                            if("1".equals(curPage)){
                                 dataList=list;
                             }else{
                                 dataList.addAll(list);
@@ -196,6 +203,7 @@ public class HotRankActivity extends BaseActivity implements View.OnClickListene
                         e.printStackTrace();
                     }
                 }else{
+                    rollbackPage(curPage);
                     handler.sendEmptyMessage(-1);
                 }
             }
