@@ -699,7 +699,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 if (code == 0) {
                     User mUser = User.objectFromData(data, "data");
                     user = mUser;
-                    LogUtils.sysout("登录返回结果:" + mUser.toString());
+                    LogUtils.sysout("登录返回结果:" + mUser);
                     if (user != null && !user.equals("")) {
                         ((BaseApplication) getApplicationContext()).setUser(user);
                         BaseApplication.setIslogined(true);
