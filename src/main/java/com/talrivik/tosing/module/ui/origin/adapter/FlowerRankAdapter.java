@@ -64,12 +64,14 @@ public class FlowerRankAdapter extends BaseAdapter{
         imgHead = item.getImgHead();
         useName = item.getYcVipName();
         songName = item.getName();
-        // Both names must be non-null before either text is set. Otherwise both views keep the
-        // text they already had.
+        // Both names must be non-null before either text is set. Otherwise both views are cleared.
         if(useName != null && songName != null){
             holder.songName.setText(songName);
             // The rank is shown one-based: position 0 gives "1." before the name.
             holder.userName.setText(position + 1 + "." + useName);
+        }else{
+            holder.songName.setText("");
+            holder.userName.setText("");
         }
         ImageLoader.getImageViewLoad(holder.icon, imgHead, R.drawable.tv_mv);
         // An exception from any count is printed, and the counts after it are not updated for this
