@@ -185,7 +185,7 @@ public class HotRankActivity extends BaseActivity implements View.OnClickListene
                     try {
                         JSONObject data = new JSONObject(result).getJSONObject("data");
                         // getBoolean throws JSONException if "last" is absent. The catch below
-                        // then swallows it, and no message is sent.
+                        // then sends -1, the error notice.
                         isLast = data.getBoolean("last");
                         List<HotRank> list = HotRank.arrayHotRankFromData(data.toString(), "results");
 
@@ -201,6 +201,7 @@ public class HotRankActivity extends BaseActivity implements View.OnClickListene
                         handler.sendEmptyMessage(11);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(-1);
                     }
                 }else{
                     rollbackPage(curPage);
