@@ -431,8 +431,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 /***申请权限*/
                     String[] mPermissionList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.READ_LOGS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SET_DEBUG_APP, Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_APN_SETTINGS};
                     // Only write-storage is checked. If it is missing, the whole list is requested
-                    // with code 2234, and onRequestPermissionsResult opens changImage whatever the
-                    // user granted.
+                    // with code 2234, and onRequestPermissionsResult opens changImage only once
+                    // write-storage is granted.
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, mPermissionList, 2234);
                         return;
@@ -1020,13 +1020,15 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         switch (requestCode) {
             case 1234:
                 LogUtils.sysout(" doNext( requestCode, grantResults );");
-                if (null != fragmnetWorks0) {
+                if (null != fragmnetWorks0 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     fragmnetWorks0.changImage();
                 }
 
                 break;
             case 2234:
-                changImage();
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    changImage();
+                }
                 break;
             case 123:
                 LogUtils.sysout(" doNext( requestCode, grantResults );");
@@ -1045,7 +1047,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     //*************加载主页背景图片******************
     private void setIcon(ImageView iv, String iconUrl) {
         DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(com.talrivik.tosing.R.drawable.tv_mv).showImageForEmptyUri(R.drawable.tv_mv).showImageOnFail(com.talrivik.tosing.R.drawable.tv_mv).cacheInMemory(true).cacheOnDisc(true).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(iconUrl, iv, new ImageLoadingListener() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(iconUrl, iv, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String arg0, View arg1) {
             }
