@@ -268,6 +268,14 @@ public class SearchLocalMySong extends BaseActivity implements View.OnClickListe
         mSharedPreferences = getSharedPreferences(PREFER_NAME, MODE_PRIVATE);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 退出时释放连接
+        mIat.cancel();
+        mIat.destroy();
+    }
+
     /**
      * 语音输入搜索内容
      */
