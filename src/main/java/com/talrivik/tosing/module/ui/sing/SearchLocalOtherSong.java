@@ -238,6 +238,14 @@ public class SearchLocalOtherSong extends BaseActivity implements View.OnClickLi
         mSharedPreferences = getSharedPreferences(PREFER_NAME, Activity.MODE_PRIVATE);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 退出时释放连接
+        mIat.cancel();
+        mIat.destroy();
+    }
+
     private SpeechRecognizer mIat;
     private RecognizerDialog mIatDialog;
     /**
