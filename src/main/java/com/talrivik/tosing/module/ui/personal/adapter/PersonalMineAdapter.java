@@ -99,7 +99,7 @@ public class PersonalMineAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         holder.musicTag.setVisibility(View.VISIBLE);
-        // Values outside 0..4 leave the tag text from the previous binding.
+        // Values outside 0..4 hide the tag.
         switch (kind) {
             case 0:
                 holder.musicTag.setText("KTV");
@@ -116,6 +116,9 @@ public class PersonalMineAdapter extends BaseAdapter {
 
             case 4:
                 holder.musicTag.setText("MP3");
+                break;
+            default:
+                holder.musicTag.setVisibility(View.GONE);
                 break;
         }
         // Here the edit button stays visible and opens the work dialog for this row.
