@@ -122,8 +122,7 @@ public class HotBroadcastAdapter extends BaseAdapter implements View.OnClickList
                 e.printStackTrace();
             }
             holder.tv_mv.setVisibility(View.VISIBLE);
-            // Types 0 and 1 both show "KTV". A value outside 0 to 4 leaves the tag with the text
-            // from the view's previous use.
+            // Types 0 and 1 both show "KTV". A value outside 0 to 4 hides the tag.
             switch (mvType) {
                 case 0:
                     holder.tv_mv.setText("KTV");
@@ -139,6 +138,9 @@ public class HotBroadcastAdapter extends BaseAdapter implements View.OnClickList
                     break;
                 case 4:
                     holder.tv_mv.setText("MP3");
+                    break;
+                default:
+                    holder.tv_mv.setVisibility(View.GONE);
                     break;
             }
             String Userpic = item.getImgAlbumUrl();
