@@ -141,8 +141,7 @@ public class TopOriginalAdapter extends BaseAdapter implements View.OnClickListe
                 e.printStackTrace();
             }
             holder.tv_mv.setVisibility(View.VISIBLE);
-            // Both 0 and 1 show "KTV". Any other value skips setText, so a recycled row keeps the
-            // previous row's tag.
+            // Both 0 and 1 show "KTV". Any value outside 0 to 4 hides the tag.
             switch (mvType) {
 
                 case 0:
@@ -161,6 +160,7 @@ public class TopOriginalAdapter extends BaseAdapter implements View.OnClickListe
                     holder.tv_mv.setText("MP3");
                     break;
                 default:
+                    holder.tv_mv.setVisibility(View.GONE);
                     break;
 
             }
