@@ -142,8 +142,7 @@ public class FirstPublishAdapter extends BaseAdapter implements View.OnClickList
                 e.printStackTrace();
             }
 
-            // The badge is always made visible, and both 0 and 1 read "KTV". For values outside
-            // 0-4 the text is not set here.
+            // The badge is made visible, and both 0 and 1 read "KTV". Values outside 0-4 hide it.
             holder.tv_mv.setVisibility(View.VISIBLE);
             switch (mvType) {
                 case 0:
@@ -160,6 +159,9 @@ public class FirstPublishAdapter extends BaseAdapter implements View.OnClickList
                     break;
                 case 4:
                     holder.tv_mv.setText("MP3");
+                    break;
+                default:
+                    holder.tv_mv.setVisibility(View.GONE);
                     break;
             }
         }
