@@ -73,7 +73,8 @@ public class WorkAdapter extends RecyclerView.Adapter<WorkAdapter.WorkHolder> {
                 e.printStackTrace();
             }
 
-            // Values outside 0 to 4 skip setText, so a recycled holder keeps the previous tag.
+            // Values outside 0 to 4 hide the tag.
+            holder.workTag.setVisibility(View.VISIBLE);
             switch (mvType) {
 
                 case 0:
@@ -92,6 +93,7 @@ public class WorkAdapter extends RecyclerView.Adapter<WorkAdapter.WorkHolder> {
                     holder.workTag.setText("MP3");
                     break;
                 default:
+                    holder.workTag.setVisibility(View.GONE);
                     break;
 
             }
