@@ -158,8 +158,7 @@ public class NearbyProductionAdapter extends BaseAdapter implements View.OnClick
 
             holder.tv_mv.setVisibility(View.VISIBLE);
 
-            // Both 0 and 1 show KTV. Any other value sets no text, so the tag keeps the text the
-            // reused row had.
+            // Both 0 and 1 show KTV. Any value outside 0 to 4 hides the tag.
             switch (vType) {
                 case 0:
                     holder.tv_mv.setText("KTV");
@@ -175,6 +174,9 @@ public class NearbyProductionAdapter extends BaseAdapter implements View.OnClick
                     break;
                 case 4:
                     holder.tv_mv.setText("MP3");
+                    break;
+                default:
+                    holder.tv_mv.setVisibility(View.GONE);
                     break;
             }
 
