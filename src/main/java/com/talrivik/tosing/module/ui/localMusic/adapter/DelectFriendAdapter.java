@@ -131,7 +131,7 @@ public class DelectFriendAdapter extends BaseAdapter implements View.OnClickList
             e.printStackTrace();
         }
         holder.times.setVisibility(View.VISIBLE);
-        // Types 0 and 1 share the KTV label.
+        // Types 0 and 1 share the KTV label. Other values outside 0 to 4 hide it.
         switch (mvType) {
             case 0:
             case 1:
@@ -145,7 +145,9 @@ public class DelectFriendAdapter extends BaseAdapter implements View.OnClickList
                 break;
             case 4:
                 holder.times.setText("MP3");
+                break;
             default:
+                holder.times.setVisibility(View.GONE);
                 break;
         }
 
