@@ -1030,8 +1030,9 @@ public class TeachMp3Activity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (response != null) {
+                    if (response != null && response.isSuccessful()) {
                         fileSize = (int) response.body().contentLength();
+                        final long length = response.body().contentLength();
                         long time = System.currentTimeMillis();
                         InputStream is = null;
                         byte[] buf = new byte[1024 * 10];
@@ -1050,8 +1051,8 @@ public class TeachMp3Activity extends BaseActivity implements View.OnClickListen
                             while ((len = is.read(buf)) > 0 && (!downloadThread.isInterrupted())) {
                                 fos.write(buf, 0, len);
                                 completeSize = completeSize + len;
-                                // The next step is sent only when the byte count equals the
-                                // reported content length exactly.
+                                // The next step is sent when the byte count equals the reported
+                                // content length exactly, or after the loop when none is reported.
                                 if (completeSize == fileSize) {
                                     handler.sendEmptyMessage(tag);
                                 }
@@ -1075,6 +1076,10 @@ public class TeachMp3Activity extends BaseActivity implements View.OnClickListen
                                     handler.sendMessage(message);
                                     LogUtils.w("TAG", "percent" + percent + ",fileSize:" + fileSize + ",completeSize:" + completeSize);
                                 }
+                            }
+                            // 长度未知时读完即完成；长度不符时按出错处理
+                            if (!downloadThread.isInterrupted() && completeSize != length) {
+                                handler.sendEmptyMessage(length < 0 ? tag : -1);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
