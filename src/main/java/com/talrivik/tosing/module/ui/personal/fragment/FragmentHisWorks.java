@@ -58,6 +58,9 @@ public class FragmentHisWorks extends FragmentHisWorksOther {
         PersonalNet.api_OriginWork(hisId, curPage + "", new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (curPage > 1) {
+                    curPage--;
+                }
                 handler.sendEmptyMessage(-1);
             }
 
@@ -76,7 +79,7 @@ public class FragmentHisWorks extends FragmentHisWorksOther {
                     }
                     islast = page.isLast();
                     mOriginWorkNew = page;
-                    if (curPage < 2) {
+                    if (curPage < 2 || mOriginWorkNewAll == null) {
                         if (page.getTotal() == 0) {
                             handler.sendEmptyMessage(1);
                         } else {
@@ -88,7 +91,7 @@ public class FragmentHisWorks extends FragmentHisWorksOther {
                         mOriginWorkNewAll.getResults().addAll(page.getResults());
                         handler.sendEmptyMessage(3);
                     }
-                } else {
+                } else if (curPage < 2) {
                     handler.sendEmptyMessage(1);
                 }
             }
