@@ -431,8 +431,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 /***申请权限*/
                     String[] mPermissionList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.READ_LOGS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SET_DEBUG_APP, Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_APN_SETTINGS};
                     // Only write-storage is checked. If it is missing, the whole list is requested
-                    // with code 2234, and onRequestPermissionsResult opens changImage whatever the
-                    // user granted.
+                    // with code 2234, and onRequestPermissionsResult opens changImage only once
+                    // write-storage is granted.
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, mPermissionList, 2234);
                         return;
@@ -699,7 +699,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 if (code == 0) {
                     User mUser = User.objectFromData(data, "data");
                     user = mUser;
-                    LogUtils.sysout("登录返回结果:" + mUser.toString());
+                    LogUtils.sysout("登录返回结果:" + mUser);
                     if (user != null && !user.equals("")) {
                         ((BaseApplication) getApplicationContext()).setUser(user);
                         BaseApplication.setIslogined(true);
@@ -957,6 +957,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
             User user = BaseApplication.getUser_2();
             if (null == user) {
+                this.closeProgressDialog();
                 this.toast("未登录。");
                 return;
             }
@@ -999,7 +1000,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         handler.sendEmptyMessageDelayed(5, 1000);
 
                     } else {
-                        JsonParserFirst.getRetMsg(response.body().toString());
+                        PersonalActivity.this.toast(JsonParserFirst.getRetMsg(data));
                     }
 
                 }
@@ -1019,13 +1020,15 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         switch (requestCode) {
             case 1234:
                 LogUtils.sysout(" doNext( requestCode, grantResults );");
-                if (null != fragmnetWorks0) {
+                if (null != fragmnetWorks0 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     fragmnetWorks0.changImage();
                 }
 
                 break;
             case 2234:
-                changImage();
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    changImage();
+                }
                 break;
             case 123:
                 LogUtils.sysout(" doNext( requestCode, grantResults );");
@@ -1044,7 +1047,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     //*************加载主页背景图片******************
     private void setIcon(ImageView iv, String iconUrl) {
         DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(com.talrivik.tosing.R.drawable.tv_mv).showImageForEmptyUri(R.drawable.tv_mv).showImageOnFail(com.talrivik.tosing.R.drawable.tv_mv).cacheInMemory(true).cacheOnDisc(true).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(iconUrl, iv, new ImageLoadingListener() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(iconUrl, iv, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String arg0, View arg1) {
             }
