@@ -806,7 +806,6 @@ public class SingerClubActivity extends BaseMusicActivity implements View.OnClic
                         return;
                     } else {
                         SingerClub cached = SingerClub.objectFromData(json, "data");
-                        singersclub = cached;
                         if (cached != null) {
                             LogUtils.sysout("singersclub=" + cached);
                             singerscluball = cached;
@@ -833,7 +832,6 @@ public class SingerClubActivity extends BaseMusicActivity implements View.OnClic
                     // fetch.
                     handler.sendEmptyMessageDelayed(0, 1000L);
                     final SingerClub club = SingerClub.objectFromData(result, "data");
-                    singersclub = club;
                     if (club == null || club.equals("")) {
                         // An unparsable body on page 1 shows the empty view. On a later page it
                         // stops with nothing appended.

@@ -58,9 +58,6 @@ public class PopUpFlowerUtils implements View.OnClickListener {
 
     public void showPopupWindow(View v, GoSearchForHistory goInterface) {
         mGoSearchForHistory = goInterface;
-        if (mContext == null) {
-            mContext = v.getContext();
-        }
         getdata();
         if (mFlowerList != null) {
             View contentView = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_flower_count, null);
@@ -122,13 +119,9 @@ public class PopUpFlowerUtils implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         GoSearchForHistory callback = mGoSearchForHistory;
-        if (mPopupWindow != null) {
-            mPopupWindow.dismiss();  //点击后消失
-        }
+        mPopupWindow.dismiss();  //点击后消失
         TextView tv = (TextView) v;
-        if (callback != null) {
-            callback.goSearchForHistory(tv.getTag().toString());
-        }
+        callback.goSearchForHistory(tv.getTag().toString());
     }
 
 

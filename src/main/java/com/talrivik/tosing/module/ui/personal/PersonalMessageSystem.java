@@ -183,7 +183,6 @@ public class PersonalMessageSystem extends BaseActivity implements View.OnClickL
                 if (code == 0) {
                     handler.sendEmptyMessageDelayed(0, 1000);
                     SystemData data = SystemData.objectFromData(json, "data");
-                    mSystemData = data;
                     if (data != null && !data.equals("")) {
                         if (data.isLast()) {
                             islast = true;

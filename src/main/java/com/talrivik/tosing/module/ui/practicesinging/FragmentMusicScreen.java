@@ -291,9 +291,9 @@ public class FragmentMusicScreen extends BaseFragment {
         File file = new File(MyFileUtil.DIR_RECORDER, "source.wav");
         int voiced = 0;
         try (RandomAccessFile wav = new RandomAccessFile(file, "r")) {
-            int bytesPerMs = bytesPerMs(wav);
+            long byteRate = bytesPerSecond(wav);
             for (int[] word : words) {
-                if (word[0] >= startPos && bytesPerMs > 0 && hasVoice(wav, bytesPerMs, word[0], word[1])) {
+                if (word[0] >= startPos && byteRate > 0 && hasVoice(wav, byteRate, word[0], word[1])) {
                     voiced++;
                 }
             }
@@ -304,9 +304,9 @@ public class FragmentMusicScreen extends BaseFragment {
     }
 
     /**
-     * WAV 头里的采样率和声道数算出每毫秒的字节数；不是 16 位 PCM 时返回 0
+     * WAV 头里的采样率和声道数算出每秒的字节数；不是 16 位 PCM 时返回 0
      */
-    private static int bytesPerMs(RandomAccessFile wav) throws IOException {
+    private static long bytesPerSecond(RandomAccessFile wav) throws IOException {
         if (wav.length() < WAV_HEADER_SIZE) {
             return 0;
         }
@@ -318,25 +318,14 @@ public class FragmentMusicScreen extends BaseFragment {
         if (bits != 16 || channels < 1) {
             return 0;
         }
-        return sampleRate * channels * 2 / 1000;
-    }
-
-    /**
-     * WAV 头里的采样率和声道数算出每秒的字节数（16 位 PCM）
-     */
-    private static long bytesPerSecond(RandomAccessFile wav) throws IOException {
-        wav.seek(22);
-        int channels = Short.reverseBytes(wav.readShort());
-        int sampleRate = Integer.reverseBytes(wav.readInt());
         return (long) sampleRate * channels * 2;
     }
 
     /**
      * 歌曲位置 from..to 毫秒录到的声音里有没有一帧音量超过阈值
      */
-    private boolean hasVoice(RandomAccessFile wav, int bytesPerMs, int from, int to) throws IOException {
-        int frameBytes = FRAME_MS * bytesPerMs;
-        long byteRate = bytesPerSecond(wav);
+    private boolean hasVoice(RandomAccessFile wav, long byteRate, int from, int to) throws IOException {
+        int frameBytes = FRAME_MS * (int) (byteRate / 1000);
         byte[] frame = new byte[frameBytes];
         for (int ms = from; ms < to; ms += FRAME_MS) {
             long offset = WAV_HEADER_SIZE + (long) fileMs(ms) * byteRate / 1000;
@@ -377,11 +366,11 @@ public class FragmentMusicScreen extends BaseFragment {
     private int recordedEnd() {
         File file = new File(MyFileUtil.DIR_RECORDER, "source.wav");
         try (RandomAccessFile wav = new RandomAccessFile(file, "r")) {
-            int bytesPerMs = bytesPerMs(wav);
-            if (bytesPerMs == 0) {
+            long byteRate = bytesPerSecond(wav);
+            if (byteRate == 0) {
                 return progress;
             }
-            int end = startPos + (int) ((wav.length() - WAV_HEADER_SIZE) * 1000 / bytesPerSecond(wav));
+            int end = startPos + (int) ((wav.length() - WAV_HEADER_SIZE) * 1000 / byteRate);
             for (int[] pause : pauses) {
                 end -= pause[1];
             }

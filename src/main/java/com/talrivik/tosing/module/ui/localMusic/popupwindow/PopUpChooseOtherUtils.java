@@ -66,7 +66,6 @@ public class PopUpChooseOtherUtils implements View.OnClickListener {
      */
     public void showPopupWindow(View v,GoSearchForHistory goInterface) {
         mGoSearchForHistory=goInterface;
-        if (mContext == null) mContext = v.getContext();
         getdata();
         if (mChooseList != null) {
             View contentView = LayoutInflater.from(mContext).inflate(

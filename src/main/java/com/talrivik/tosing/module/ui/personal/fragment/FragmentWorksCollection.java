@@ -293,7 +293,6 @@ public class FragmentWorksCollection extends BaseFragment implements AdapterComm
                 if (code == 0) {
                     // 成功
                     CollectionBean bean = CollectionBean.objectFromData(data, "data");
-                    mOriginWorkNew = bean;
                     if (bean != null && !bean.equals("")) {
                         workNum=bean.getTotal();
                         if (bean.isLast()) {
