@@ -1,6 +1,7 @@
 package com.talrivik.tosing.module.ui.practicesinging;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
@@ -23,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.common.utils.LogUtils;
@@ -69,7 +71,7 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
     private SeekBar seekBar;
     public static final int READ_LOC_FAIL = 0, READ_LOC_OK = 1, QUERY_ONLINE = 2, QUERY_ONLINE_OK = 3,
             QUERY_ONLINE_NULL = 4, QUERY_ONLINE_FAIL = 5;
-    public List<LrcContent> lrclists;
+    public volatile List<LrcContent> lrclists;
     public LrcView lrcView,accLrc;
     public File temp;
     public CheckBox accompany;
@@ -84,8 +86,10 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
     private TextView hand,whistle,cheer,camera,more;
     private View view;
     private Context context;
+    private final MySurface mySurface = new MySurface();
+    private volatile boolean recording;
     /**
-     * 0 is the initial state, 1 is playing and 2 is paused. pause() sets 2 only when the original
+     * 0 is the initial state, 1 is playing and 2 is paused. pause() sets 2 only when a player
      * was playing. The menu and camera dialog open only in state 0.
      */
     public int state;
@@ -220,7 +224,7 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
         // The surface callback is registered here, so preparing the players waits until the
         // surface is created.
         fragment.holder.setKeepScreenOn(true);
-        fragment.holder.addCallback(new MySurface());
+        fragment.holder.addCallback(mySurface);
         loadLrcView();
     }
 
@@ -233,7 +237,7 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
         switch (v.getId()){
             case R.id.activity_save_close:
                 //点击返回键
-                if (oriPlayer.isPlaying()) {
+                if (oriPlayer.isPlaying() || accPlayer.isPlaying()) {
                     backDialog();
                 }else {
                     getActivity().finish();
@@ -273,6 +277,7 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
                     if(state==1){
                         oriPlayer.start();
                         oriPlayer.seekTo(postion);
+                        handler.removeCallbacks(mRunnable);
                         handler.postDelayed(mRunnable,1000);
                     }
                 }else {
@@ -285,6 +290,7 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
                     if(state==1){
                         accPlayer.seekTo(postion);
                         accPlayer.start();
+                        handler.removeCallbacks(mRunnable);
                         handler.postDelayed(mRunnable,1000);
                     }
                 }
@@ -316,6 +322,7 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
                 player.prepare();
                 player.start();
             }
+            fileDescriptor.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -368,7 +375,10 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
                     accPlayer = null;
                 }
                 if (mediaRecorder != null) {
-                    mediaRecorder.stop();
+                    if (recording) {
+                        mediaRecorder.stop();
+                        recording = false;
+                    }
                     mediaRecorder.release();
                 }
                 handler.removeCallbacks(mRunnable);
@@ -389,9 +399,9 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
      * @param sec 跳过的秒数
      */
     public void skipPrelude(int sec) {
-        // Seconds are converted to milliseconds, for example 8 becomes 8000. Only the original
-        // player moves.
+        // Seconds are converted to milliseconds, for example 8 becomes 8000. Both players move.
         oriPlayer.seekTo(sec * 1000);
+        accPlayer.seekTo(sec * 1000);
     }
 
     /**
@@ -409,6 +419,7 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
         } else {
             accPlayer.start();
         }
+        handler.removeCallbacks(mRunnable);
         handler.postDelayed(mRunnable,1000);
         // A new recording starts only from state 0, so resuming from state 2 keeps the current
         // recording. It runs on a separate thread.
@@ -441,6 +452,7 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
         seekBar.setMax(this.totalTime);
         oriPlayer.seekTo(sTime);
         oriPlayer.start();
+        handler.removeCallbacks(partRunnable);
         handler.postDelayed(partRunnable,1000);
 
     }
@@ -458,11 +470,16 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
         accLrc.setVisibility(View.VISIBLE);
         state=1;
         // The next switch fires at the start of the following lyric line. For example, at 12000 ms
-        // with the next line at 15500 ms, the delay is 3500 ms. A line must exist after the
-        // current one.
-        handler.postDelayed(teachRunnable, lrclists.get
-                (lrcView.getIndexByLrcTime(oriPlayer.getCurrentPosition())+1).
-                getLrcTime()-oriPlayer.getCurrentPosition());
+        // with the next line at 15500 ms, the delay is 3500 ms. Nothing is scheduled after the
+        // last line.
+        postTeachRunnable(oriPlayer.getCurrentPosition());
+    }
+
+    private void postTeachRunnable(int position) {
+        int next = lrcView.getIndexByLrcTime(position) + 1;
+        if (next < lrclists.size()) {
+            handler.postDelayed(teachRunnable, lrclists.get(next).getLrcTime() - position);
+        }
     }
 
     /**
@@ -470,6 +487,7 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
      */
     public void startRecord() {
         mediaRecorder.reset();
+        recording = false;
         // MediaRecorder requires the audio source, then the output format, then the encoder, and
         // the output file must be set before prepare().
         mediaRecorder.setAudioSource(
@@ -490,8 +508,15 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
             saveFilePath.createNewFile();
             mediaRecorder.prepare();    //准备
             mediaRecorder.start();
+            recording = true;
         } catch (IOException e) {
             e.printStackTrace();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "录音失败", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -509,8 +534,9 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
      * 停止录音
      */
     public void stopRecord(){
-        if (mediaRecorder!=null) {
+        if (mediaRecorder!=null && recording) {
             mediaRecorder.stop();
+            recording = false;
         }
     }
 
@@ -522,6 +548,7 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
         }
         if (accPlayer.isPlaying()) {
             accPlayer.pause();
+            state=2;
         }
     }
 
@@ -547,7 +574,7 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
     public void repeat(){
         // The running recording is stopped before both players are reloaded, and play() then
         // starts from the current state.
-        mediaRecorder.stop();
+        stopRecord();
         setData(oriPlayer,oriUrl);
         setData(accPlayer,accUrl);
         play();
@@ -669,17 +696,30 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
                     // view updates are posted to the UI thread.
                     if (response != null) {
                         InputStream is = response.body().byteStream();
-                        FileOutputStream fos = new FileOutputStream(temp);
-                        byte[] buf = new byte[1024];
-                        int len = 0;
-                        while ((len = is.read(buf)) > 0) {
-                            fos.write(buf, 0, len);
+                        FileOutputStream fos = null;
+                        try {
+                            fos = new FileOutputStream(temp);
+                            byte[] buf = new byte[1024];
+                            int len = 0;
+                            while ((len = is.read(buf)) > 0) {
+                                fos.write(buf, 0, len);
+                            }
+                        } finally {
+                            try {
+                                if (fos != null) {
+                                    fos.close();
+                                }
+                            } finally {
+                                is.close();
+                            }
                         }
-                        fos.close();
-                        is.close();
 
                         lrclists = loadLrc(temp);
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity act = getActivity();
+                        if (act == null) {
+                            return;
+                        }
+                        act.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 lrcView.setLrcLists(lrclists);
@@ -703,27 +743,37 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
     public List<LrcContent> loadLrc(File file) {
         // This overwrites the lrclists field as well as returning it. On a read error the list
         // holds whatever was parsed before the failure, and it may be empty.
-        lrclists = new ArrayList<>();
+        List<LrcContent> list = new ArrayList<>();
+        FileInputStream fin = null;
         try {
-            FileInputStream fin = new FileInputStream(file);
+            fin = new FileInputStream(file);
             InputStreamReader isr = new InputStreamReader(fin, "utf-8");
             BufferedReader br = new BufferedReader(isr);
             String s = "";
             while ((s = br.readLine()) != null) {
                 LogUtils.w("TAG", s);
                 // 逐句处理
-                handleOneLine(s, lrclists);
+                handleOneLine(s, list);
             }
             // One line can carry several timestamps, so entries arrive out of order. They must be
             // sorted before callers look up lines by index or time.
-            Collections.sort(lrclists, new LrcComparator());
+            Collections.sort(list, new LrcComparator());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
+        lrclists = list;
         return lrclists;
     }
 
@@ -820,9 +870,7 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
                 updateLrcView(accLrc, accPlayer.getCurrentPosition());
                 // The line index is always taken from lrcView, even while accLrc is the one being
                 // updated.
-                handler.postDelayed(teachRunnable,lrclists.
-                        get(lrcView.getIndexByLrcTime(accPlayer.getCurrentPosition()) + 1).
-                        getLrcTime() - accPlayer.getCurrentPosition());
+                postTeachRunnable(accPlayer.getCurrentPosition());
                 handler.postDelayed(mRunnable,1000);
                 tvCurrent.setText(TimeUtil.mill2mmss(current));
                 activity.recorderTime.setText("录制"+TimeUtil.mill2mmss(current)+"/"+
@@ -837,9 +885,7 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
                 accPlayer.pause();
                 oriPlayer.start();
                 updateLrcView(lrcView, oriPlayer.getCurrentPosition());
-                handler.postDelayed(teachRunnable,lrclists.
-                        get(lrcView.getIndexByLrcTime(oriPlayer.getCurrentPosition()) + 1).
-                        getLrcTime() - oriPlayer.getCurrentPosition());
+                postTeachRunnable(oriPlayer.getCurrentPosition());
             }
         }
     };
@@ -851,6 +897,9 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
         }
         if (oriPlayer!=null) {
             oriPlayer.release();
+        }
+        if (accPlayer!=null) {
+            accPlayer.release();
         }
         if (handPlayer!=null){
             handPlayer.release();
