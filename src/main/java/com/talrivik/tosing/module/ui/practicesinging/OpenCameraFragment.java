@@ -1,6 +1,7 @@
 package com.talrivik.tosing.module.ui.practicesinging;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -184,8 +185,8 @@ public class OpenCameraFragment extends BaseFragment implements View.OnClickList
                 // Ends the section once playback passes the lyric time at activity.lastSelect.
                 // lrclists must be loaded and the index valid, or this throws.
                 if (current > lrclists.get(activity.lastSelect).getLrcTime()) {
-                    mediaPlayer.stop();
-                    mediaRecorder.stop();
+                    end();
+                    return;
                 }
                 if (total != 0) {
                     int time = 10 - current / 1000;
@@ -201,8 +202,8 @@ public class OpenCameraFragment extends BaseFragment implements View.OnClickList
                 activity.recorderTime.setText("录制" + TimeUtil.mill2mmss((current - sTime)) + "/" + TimeUtil.mill2mmss(totalTime));
                 updateLrcView(accLrc, current);
                 if (current > lrclists.get(activity.lastSelect).getLrcTime()) {
-                    mediaPlayer.stop();
-                    mediaRecorder.stop();
+                    end();
+                    return;
                 }
                 if (total != 0) {
                     int time = 10 - current / 1000;
@@ -306,8 +307,7 @@ public class OpenCameraFragment extends BaseFragment implements View.OnClickList
                     setCamera();
                 } else {
                     releaseCamera();
-                    myCamera = openFontCamera();
-                    setCamera();
+                    initCamera();
                 }
                 break;
             // 原唱伴奏切换
@@ -383,6 +383,14 @@ public class OpenCameraFragment extends BaseFragment implements View.OnClickList
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileDescriptor != null) {
+                try {
+                    fileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -392,6 +400,7 @@ public class OpenCameraFragment extends BaseFragment implements View.OnClickList
     public void skipPrelude(int curTime) {
         // Seconds to ms. For example, 15 seeks to 15000.
         mediaPlayer.seekTo(curTime * 1000);
+        accPlayer.seekTo(curTime * 1000);
     }
 
     /**
@@ -496,8 +505,10 @@ public class OpenCameraFragment extends BaseFragment implements View.OnClickList
      */
     public void repeat() {
         // A stopped MediaRecorder returns to its initial state. play() then reconfigures it fully
-        // through startRecordVideo(). This requires a recorder to exist already.
-        mediaRecorder.stop();
+        // through startRecordVideo(), which creates a recorder if none exists.
+        if (mediaRecorder != null) {
+            mediaRecorder.stop();
+        }
         mediaPlayer.seekTo(0);
         accPlayer.seekTo(0);
         play();
@@ -542,18 +553,31 @@ public class OpenCameraFragment extends BaseFragment implements View.OnClickList
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response != null) {
                         InputStream is = response.body().byteStream();
-                        FileOutputStream fos = new FileOutputStream(temp);
-                        int len;
-                        byte[] buf = new byte[1024];
-                        while ((len = is.read(buf)) > 0) {
-                            fos.write(buf, 0, len);
+                        FileOutputStream fos = null;
+                        try {
+                            fos = new FileOutputStream(temp);
+                            int len;
+                            byte[] buf = new byte[1024];
+                            while ((len = is.read(buf)) > 0) {
+                                fos.write(buf, 0, len);
+                            }
+                        } finally {
+                            try {
+                                if (fos != null) {
+                                    fos.close();
+                                }
+                            } finally {
+                                is.close();
+                            }
                         }
-                        fos.close();
-                        is.close();
                         // Parsing runs on the OkHttp callback thread. Only the view updates are
                         // posted to the UI thread.
                         lrclists = loadLrc(temp);
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity act = getActivity();
+                        if (act == null) {
+                            return;
+                        }
+                        act.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 lrcView.setLrcLists(lrclists);
@@ -575,25 +599,38 @@ public class OpenCameraFragment extends BaseFragment implements View.OnClickList
     public List<LrcContent> loadLrc(File file) {
         // Replaces the field as well as returning it. If reading fails, the exception is only
         // logged and the entries parsed so far (possibly none) are returned.
-        lrclists = new ArrayList<LrcContent>();
+        List<LrcContent> list = new ArrayList<LrcContent>();
+        FileInputStream fin = null;
+        BufferedReader br = null;
         try {
-            FileInputStream fin = new FileInputStream(file);
+            fin = new FileInputStream(file);
             InputStreamReader isr = new InputStreamReader(fin, "utf-8");
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
             String s = "";
             while ((s = br.readLine()) != null) {
                 LogUtils.w("TAG", s);
-                handleOneLine(s, lrclists);
+                handleOneLine(s, list);
             }
             // 排序显示
-            Collections.sort(lrclists, new LrcComparator());
+            Collections.sort(list, new LrcComparator());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                } else if (fin != null) {
+                    fin.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
+        lrclists = list;
         return lrclists;
 
     }
@@ -643,8 +680,9 @@ public class OpenCameraFragment extends BaseFragment implements View.OnClickList
      * 返回提示框
      */
     public void backDialog() {
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
+        final boolean wasPlaying = mediaPlayer != null && mediaPlayer.isPlaying();
+        if (wasPlaying) {
+            mediaPlayer.pause();
         }
         // The dialog view is inflated once and reused. It must be detached from its previous
         // parent before being added again, or adding it throws IllegalStateException.
@@ -678,6 +716,12 @@ public class OpenCameraFragment extends BaseFragment implements View.OnClickList
         }).setNegativeButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (wasPlaying && mediaPlayer != null) {
+                    mediaPlayer.start();
+                    Runnable r = activity.part.isChecked() ? partRunnable : mRunnable;
+                    handler.removeCallbacks(r);
+                    handler.postDelayed(r, 1000);
+                }
             }
         }).show();
     }
@@ -782,17 +826,30 @@ public class OpenCameraFragment extends BaseFragment implements View.OnClickList
             mediaRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            if (myCamera != null) {
+                myCamera.lock();
+            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    end();
+                    Toast.makeText(context, "录像失败", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
     }
 
     // 停止录像（按返回键退出要判断状态）
     public void stopRecordVideo() {
-        // Stops and releases but keeps the reference, so a later call on the same object would act
-        // on a released recorder.
+        // Stops and releases, then drops the reference so the next recording creates a new
+        // recorder.
         if (mediaRecorder != null) {
             mediaRecorder.stop();
             mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
