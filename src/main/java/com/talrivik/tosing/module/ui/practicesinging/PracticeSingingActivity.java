@@ -279,7 +279,7 @@ public class PracticeSingingActivity extends AppCompatActivity implements View.O
         // The no-camera fragment is the default, added once the song data arrives. Replacing it
         // drops the camera fragment that held the same container.
         tag = 0;
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     private void initEvent() {
@@ -305,12 +305,18 @@ public class PracticeSingingActivity extends AppCompatActivity implements View.O
 
     @Override
     public void onClick(View view) {
+        if (tag == 0 && noCamera == null && view != tvSrceen && view != tvCLose && view != back) {
+            tvStart.setChecked(false);
+            return;
+        }
         switch (view.getId()) {
             case R.id.practice_sing_tvSrceen:     //第一模块--屏幕
                 if (musicScreen.isShown()) {
                     musicScreen.setVisibility(View.GONE);
                     if (fragmentTransaction != null) {
+                        fragmentTransaction = manager.beginTransaction();
                         fragmentTransaction.remove(ftMusicScreen);
+                        fragmentTransaction.commit();
                     }
                     tvSrceen.setText("开音乐屏");
                 } else {
@@ -556,6 +562,9 @@ public class PracticeSingingActivity extends AppCompatActivity implements View.O
         if (tag == 0) {
             list = noCamera.loadLrc(noCamera.temp);
         }
+        if (list == null) {
+            return;
+        }
         List<String> strings = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             LrcContent lrcContent = list.get(i);
@@ -635,7 +644,7 @@ public class PracticeSingingActivity extends AppCompatActivity implements View.O
                             LogUtils.w("TAG", "x:" + xl + ",y:" + yl);
                             // The start handle may only move between 100dp from the top of the
                             // screen and 65dp above the top of the cut button.
-                            if (moveY >= DisplayUtil.dip2px(getApplicationContext(), 100) && moveY <= yl - DisplayUtil.dip2px(getApplicationContext(), 65)) {
+                            if (itemHeight > 0 && moveY >= DisplayUtil.dip2px(getApplicationContext(), 100) && moveY <= yl - DisplayUtil.dip2px(getApplicationContext(), 65)) {
                                 //计算偏移量
                                 int offX = moveX - startX;
                                 int offY = moveY - startY;
@@ -664,9 +673,9 @@ public class PracticeSingingActivity extends AppCompatActivity implements View.O
                                 firstSelect = (begin - first) / itemHeight;
                                 lastSelect = (over - first) / itemHeight;
 
-                                // lastSelect is capped at allCount, not allCount - 1.
-                                if (lastSelect > allCount) {
-                                    lastSelect = allCount;
+                                // lastSelect is capped at allCount - 1, the last lyric row.
+                                if (lastSelect > allCount - 1) {
+                                    lastSelect = allCount - 1;
                                 }
                                 LogUtils.w("TAG", "allCount:" + allCount + "," + "歌词长度：" + list.size());
                                 handler.sendEmptyMessage(0);
@@ -710,7 +719,7 @@ public class PracticeSingingActivity extends AppCompatActivity implements View.O
 
                             // The end handle has its own limits: at least 125dp from the top of
                             // the screen and at least 30dp above the cut button.
-                            if (moveY >= DisplayUtil.dip2px(getApplicationContext(), 125) && moveY <= yl - DisplayUtil.dip2px(getApplicationContext(), 30)) {
+                            if (itemHeight > 0 && moveY >= DisplayUtil.dip2px(getApplicationContext(), 125) && moveY <= yl - DisplayUtil.dip2px(getApplicationContext(), 30)) {
                                 //计算偏移量
                                 int offX = moveX - endX;
                                 int offY = moveY - endY;
@@ -732,8 +741,8 @@ public class PracticeSingingActivity extends AppCompatActivity implements View.O
                                 first = lyric.getTop();
                                 firstSelect = (begin - first) / itemHeight;
                                 lastSelect = (over - first) / itemHeight;
-                                if (lastSelect > allCount) {
-                                    lastSelect = allCount;
+                                if (lastSelect > allCount - 1) {
+                                    lastSelect = allCount - 1;
                                 }
                                 handler.sendEmptyMessage(0);
                                 endX = (int) event.getRawX();
