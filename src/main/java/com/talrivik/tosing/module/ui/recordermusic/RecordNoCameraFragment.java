@@ -1,6 +1,7 @@
 package com.talrivik.tosing.module.ui.recordermusic;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
@@ -287,9 +288,9 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.activity_save_close://退出
-                // The exit prompt appears only while the original track is playing. Otherwise the
+                // The exit prompt appears only while either track is playing. Otherwise the
                 // screen closes at once.
-                if (oriPlayer.isPlaying()) {//播放状态时，弹出退出确认对话框
+                if (oriPlayer.isPlaying() || accPlayer.isPlaying()) {//播放状态时，弹出退出确认对话框
                     backDialog();
                 } else {//退出录制界面
                     getActivity().finish();
@@ -315,9 +316,8 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
                 playVoice(cheerPlayer, "sound/cheer.mp3");
                 break;
             case R.id.fragment_no_camera_accompany://伴唱原唱转换
-                // The position is always read from the accompaniment player, whichever track is
-                // active.
-                int postion = accPlayer.getCurrentPosition();
+                // The position is read from the player that is active before the switch.
+                int postion = musicTag == 0 ? oriPlayer.getCurrentPosition() : accPlayer.getCurrentPosition();
                 if (accompany.isChecked()) {
                     accompany.setText("home_origin_update");
                     musicTag = 0;
@@ -383,6 +383,7 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
                 mp1.prepare();
                 mp1.start();
             }
+            fileDescriptor.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -459,8 +460,9 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
      * @param sec 跳过秒数
      */
     public void skipPrelude(int sec) {
-        // Seconds to milliseconds, e.g. 10 becomes 10000. Only the original player is moved.
+        // Seconds to milliseconds, e.g. 10 becomes 10000. Both players are moved.
         oriPlayer.seekTo(sec * 1000);
+        accPlayer.seekTo(sec * 1000);
     }
 
     /**
@@ -626,21 +628,29 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
                     if (response != null) {
                         //获取字节流，将歌词写入本地文件
                         InputStream is = response.body().byteStream();
-
-                        FileOutputStream fos = new FileOutputStream(temp);
-
-                        byte[] buf = new byte[1024];
-                        int len;
-                        while ((len = is.read(buf)) > 0) {
-                            fos.write(buf, 0, len);
+                        try {
+                            FileOutputStream fos = new FileOutputStream(temp);
+                            try {
+                                byte[] buf = new byte[1024];
+                                int len;
+                                while ((len = is.read(buf)) > 0) {
+                                    fos.write(buf, 0, len);
+                                }
+                            } finally {
+                                fos.close();
+                            }
+                        } finally {
+                            is.close();
                         }
-                        fos.close();
-                        is.close();
                         lrclists = loadLrc(temp);
 
                         // The download callback runs off the UI thread, so the view is updated on
                         // the UI thread. An empty list sets the lyric state to 0.
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity act = getActivity();
+                        if (act == null) {
+                            return;
+                        }
+                        act.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 lrcView.setLrcLists(lrclists);
@@ -657,8 +667,9 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
         // Replaces the field with a new list and returns that same list. On a read error it
         // returns whatever was parsed before the error, possibly unsorted.
         lrclists = new ArrayList<LrcContent>();
+        FileInputStream fin = null;
         try {
-            FileInputStream fin = new FileInputStream(file);
+            fin = new FileInputStream(file);
             InputStreamReader isr = new InputStreamReader(fin, "utf-8");
             BufferedReader br = new BufferedReader(isr);
             String s = "";
@@ -676,6 +687,14 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return lrclists;
     }
@@ -773,6 +792,9 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
         }
         if (oriPlayer != null) {
             oriPlayer.release();
+        }
+        if (accPlayer != null) {
+            accPlayer.release();
         }
         if (handPlayer != null) {
             handPlayer.release();
