@@ -33,7 +33,6 @@ import com.talrivik.tosing.module.base.BaseFragment;
 import com.talrivik.tosing.module.entry.SongBean;
 import com.talrivik.tosing.module.musicInfo.LrcContent;
 import com.talrivik.tosing.module.musicInfo.TimeUtil;
-import com.talrivik.tosing.module.ui.practicesinging.PracticeSingingActivity;
 import com.talrivik.tosing.module.util.MyFileUtil;
 
 import java.io.File;
@@ -189,8 +188,7 @@ public class RecordOpenCameraFragment extends BaseFragment implements View.OnCli
                     setCamera();
                 } else {
                     releaseCamera();
-                    myCamera = openFontCamera();
-                    setCamera();
+                    initCamera();
                 }
                 break;
             case R.id.fragment_open_camera_hand:
@@ -216,6 +214,7 @@ public class RecordOpenCameraFragment extends BaseFragment implements View.OnCli
                 //切换原唱伴奏
                 if (accompany.isChecked()) {
                     accompany.setText("home_origin_update");
+                    musicTag = 0;
                     // Hands over at the position of the track that was active, so the song keeps
                     // its place when switching. If nothing is playing, only the position is moved.
                     int postion = accPlayer.getCurrentPosition();
@@ -228,6 +227,7 @@ public class RecordOpenCameraFragment extends BaseFragment implements View.OnCli
                     }
                 } else {
                     accompany.setText("camera_accompany");
+                    musicTag = 1;
                     int postion = oriPlayer.getCurrentPosition();
                     if (oriPlayer.isPlaying()) {
                         oriPlayer.pause();
@@ -277,6 +277,7 @@ public class RecordOpenCameraFragment extends BaseFragment implements View.OnCli
                 mp1.prepare();
                 mp1.start();
             }
+            fileDescriptor.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -295,6 +296,7 @@ public class RecordOpenCameraFragment extends BaseFragment implements View.OnCli
 
         }
         // Starts the once-a-second update of the time label and lyrics.
+        handler.removeCallbacks(mRunnable);
         handler.postDelayed(mRunnable, 1000);
         if (state == 0) {
             //在新线程中进行录制
@@ -338,7 +340,7 @@ public class RecordOpenCameraFragment extends BaseFragment implements View.OnCli
      * records into a new file.
      */
     public void repeat() {
-        mediaRecorder.stop();
+        stopRecord();
         if (videoPath.exists()) {
             videoPath.delete();
         }
@@ -352,7 +354,7 @@ public class RecordOpenCameraFragment extends BaseFragment implements View.OnCli
         new MyAlertDialog(getActivity(), view).builder().setMsg("录制还没结束，确定要退出吗？").setCancelable(false).setPositiveButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PracticeSingingActivity activity=(PracticeSingingActivity)getActivity();
+                RecorderMusicActivity activity=(RecorderMusicActivity)getActivity();
                 activity.openMusicFragment();
 
             }
@@ -431,6 +433,8 @@ public class RecordOpenCameraFragment extends BaseFragment implements View.OnCli
             myCamera = openFontCamera();
         //如果打开不成功
         if (myCamera == null) {
+            Toast.makeText(context, "初始化相机错误", Toast.LENGTH_SHORT).show();
+            return;
         }
         setCamera();
     }
@@ -439,6 +443,11 @@ public class RecordOpenCameraFragment extends BaseFragment implements View.OnCli
         if (mediaRecorder == null) {
             mediaRecorder = new MediaRecorder();
         }
+        // The name is 14 digits of local time to the second plus ".mp4". Two recordings started
+        // within the same second get the same file name. It is set before the setup below, so a
+        // failed setup still leaves the path that stopping hands on.
+        videoName = new SimpleDateFormat("yyyyMMddHHmmss").format(Long.valueOf(System.currentTimeMillis())) + ".mp4";
+        videoPath = new File(MyFileUtil.DIR_RECORDER.toString() + "/" + videoName);
         try {
             // Tags the output so players rotate it 270 degrees. This matches the front camera
             // opened by initCamera, whose preview is turned by 90.
@@ -455,16 +464,26 @@ public class RecordOpenCameraFragment extends BaseFragment implements View.OnCli
             // a 720p profile ends in the catch below, and nothing is recorded.
             mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_720P));
             mediaRecorder.setPreviewDisplay(surfaceView.getHolder().getSurface());
-            // The name is 14 digits of local time to the second plus ".mp4". Two recordings
-            // started within the same second get the same file name.
-            videoName = new SimpleDateFormat("yyyyMMddHHmmss").format(Long.valueOf(System.currentTimeMillis())) + ".mp4";
-            videoPath = new File(MyFileUtil.DIR_RECORDER.toString() + "/" + videoName);
             mediaRecorder.setOutputFile(videoPath.getAbsolutePath());//设置视频保存路径
             videoPath.createNewFile();
             mediaRecorder.prepare();
             mediaRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaRecorder != null) {
+                mediaRecorder.reset();
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
+            if (myCamera != null) {
+                myCamera.lock();
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "录制失败", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -549,6 +568,28 @@ public class RecordOpenCameraFragment extends BaseFragment implements View.OnCli
 
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(mRunnable);
+        releasePlayer(oriPlayer);
+        releasePlayer(accPlayer);
+        releasePlayer(handPlayer);
+        releasePlayer(whistlePlayer);
+        releasePlayer(cheerPlayer);
+        oriPlayer = null;
+        accPlayer = null;
+        handPlayer = null;
+        whistlePlayer = null;
+        cheerPlayer = null;
+        super.onDestroyView();
+    }
+
+    private void releasePlayer(MediaPlayer mp) {
+        if (mp != null) {
+            mp.release();
+        }
+    }
+
     /**
      * The camera and both players are set up only once the surface exists, because the preview
      * needs a surface to draw on.
@@ -565,6 +606,9 @@ public class RecordOpenCameraFragment extends BaseFragment implements View.OnCli
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         surfaceHolder = holder;
+        if (myCamera == null) {
+            return;
+        }
         try {
             myCamera.setPreviewDisplay(holder);
             myCamera.startPreview();
@@ -574,21 +618,25 @@ public class RecordOpenCameraFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * The camera is released before the recorder. Both fields are nulled, so a new surface opens
-     * fresh ones.
+     * The recorder is stopped and released before the camera. Both fields are nulled, so a new
+     * surface opens fresh ones.
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        releaseCamera();
+        if (mediaRecorder != null) {
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
         surfaceHolder = null;
         if (myCamera != null) {
             myCamera.lock();
             myCamera.release();
             myCamera = null;
-        }
-        if (mediaRecorder != null) {
-            mediaRecorder.release();
-            mediaRecorder = null;
         }
     }
 }
