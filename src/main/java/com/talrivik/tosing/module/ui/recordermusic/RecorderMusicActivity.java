@@ -230,7 +230,7 @@ public class RecorderMusicActivity extends BaseActivity implements View.OnClickL
         noCameraFragment = new RecordNoCameraFragment(drawerLayout, this, songBean);
         fragmentTransaction.replace(R.id.record_sing_backFl, noCameraFragment);
         tag = 0;
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -241,8 +241,8 @@ public class RecorderMusicActivity extends BaseActivity implements View.OnClickL
                 // open it, and after showing it, to close it.
                 if (musicScreen.isShown()) {
                     musicScreen.setVisibility(View.GONE);
-                    if (fragmentTransaction != null)
-                        fragmentTransaction.remove(ftMusicScreen);
+                    if (ftMusicScreen != null)
+                        manager.beginTransaction().remove(ftMusicScreen).commit();
                     tvSrceen.setText("开音乐屏");
                 } else {
                     musicScreen.setVisibility(View.VISIBLE);
@@ -485,6 +485,7 @@ public class RecorderMusicActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
     }
