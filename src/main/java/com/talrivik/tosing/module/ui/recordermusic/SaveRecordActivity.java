@@ -103,6 +103,7 @@ public class SaveRecordActivity extends BaseActivity implements View.OnClickList
     private Uri photoUri;//待剪切图片的Uri
 
     private Handler handler = new Handler();
+    private MySurface mySurface = new MySurface();
     /**
      * 每秒刷新一次播放进度
      */
@@ -191,9 +192,9 @@ public class SaveRecordActivity extends BaseActivity implements View.OnClickList
         repeat.setOnClickListener(this);
         preview.setOnClickListener(this);
         save.setOnClickListener(this);
-        playSb.setOnClickListener(this);
-        voiceSb.setOnClickListener(this);
-        accompanySb.setOnClickListener(this);
+        playSb.setOnSeekBarChangeListener(this);
+        voiceSb.setOnSeekBarChangeListener(this);
+        accompanySb.setOnSeekBarChangeListener(this);
         btSave.setOnClickListener(this);
         editName.addTextChangedListener(new TextWatcher() {
             @Override
@@ -262,7 +263,7 @@ public class SaveRecordActivity extends BaseActivity implements View.OnClickList
         // The source is loaded only once the fragment's surface exists, because video output needs
         // the holder before prepare(). Each surfaceCreated calls setData again, which resets
         // playback to the start.
-        fragment.holder.addCallback(new MySurface());
+        fragment.holder.addCallback(mySurface);
     }
 
     @Override
@@ -340,11 +341,11 @@ public class SaveRecordActivity extends BaseActivity implements View.OnClickList
     }
 
     public void pause() {
-        // Callbacks are removed only when the player was actually playing.
+        // The player is paused only when it was actually playing; callbacks are always removed.
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            handler.removeCallbacks(mRunnale);
         }
+        handler.removeCallbacks(mRunnale);
     }
 
     /**
@@ -377,8 +378,13 @@ public class SaveRecordActivity extends BaseActivity implements View.OnClickList
             tvTotal.setText(TimeUtil.mill2mmss(total));
             tvCurrent.setText(TimeUtil.mill2mmss(current));
             playSb.setMax(total);
+            preview.setEnabled(true);
+            playSb.setEnabled(true);
         } catch (IOException e) {
             e.printStackTrace();
+            preview.setChecked(false);
+            preview.setEnabled(false);
+            playSb.setEnabled(false);
         }
     }
 
@@ -500,6 +506,7 @@ public class SaveRecordActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(mRunnale);
         // After release() the player cannot be used again. This activity never reuses it after
         // destroy.
         if (mediaPlayer != null) {
