@@ -57,7 +57,7 @@ public class SearchWorkActivity extends BaseActivity implements View.OnClickList
     String responsemsg = null;
 
     /**
-     * -1 网络异常，1 没有结果（或服务器的提示），2 第一页替换列表，3 追加一页
+     * -1 网络异常，1 没有结果（或服务器的提示），2 第一页替换列表，3 追加一页，4 后面的页出错，只提示
      */
     @Override
     public void handMsg(Message msg) {
@@ -78,6 +78,11 @@ public class SearchWorkActivity extends BaseActivity implements View.OnClickList
                 break;
             case 3:
                 madapter.addDataList(page.getResults());
+                break;
+            case 4:
+                if (responsemsg != null) {
+                    toast(responsemsg);
+                }
                 break;
         }
     }
@@ -183,11 +188,15 @@ public class SearchWorkActivity extends BaseActivity implements View.OnClickList
     private void getSearchData() {
         showProgressDialog("正在搜索..", true);
         final int requestPage = curPage;
+        final String requestKey = key;
         LocalMusicNet.api_findUsers(this, "", key, "" + requestPage, "", "", "", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtils.sysout("联网登录出现网络异常错误！");
                 closeProgressDialog();
+                if (requestPage > 1 && requestPage == curPage && requestKey.equals(key)) {
+                    curPage--;
+                }
                 handler.sendEmptyMessage(-1);
             }
 
@@ -196,13 +205,26 @@ public class SearchWorkActivity extends BaseActivity implements View.OnClickList
                 closeProgressDialog();
                 String data = response.body().string();
                 LogUtils.sysout("搜索作品返回结果:" + data);
+                if (!requestKey.equals(key)) {
+                    return;
+                }
                 if (JsonParserFirst.getRetCode(data) != 0) {
                     responsemsg = JsonParserFirst.getRetMsg(data);
-                    handler.sendEmptyMessage(1);
+                    if (requestPage < 2) {
+                        handler.sendEmptyMessage(1);
+                    } else {
+                        if (requestPage == curPage) {
+                            curPage--;
+                        }
+                        handler.sendEmptyMessage(4);
+                    }
                     return;
                 }
                 OriginMore result = OriginMore.objectFromData(data, "data");
                 if (result == null) {
+                    if (requestPage > 1 && requestPage == curPage) {
+                        curPage--;
+                    }
                     return;
                 }
                 page = result;
