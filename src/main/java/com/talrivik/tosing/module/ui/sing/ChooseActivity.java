@@ -127,7 +127,15 @@ public class ChooseActivity extends BaseMusicActivity implements View.OnClickLis
                 break;
             case 12:
 
-                if (songList != null && songList.size() > 0) {
+                if (songList != null && songList.size() > 0 && mAdapter == null) {
+
+                    mAdapter = new ChooseSongAdapter(songList, this);
+                    listView.setAdapter(mAdapter);
+                    getHotDownloadStatue(songList, 0);
+                    setPracticeSongListener();//设置点歌状态的点击事件
+                    allSongList.addAll(songList);
+
+                } else if (songList != null && songList.size() > 0) {
 
                     int listSize = mAdapter.getListSize();//获得下载列表已添加的数据个数
                     // Page 2 onward goes here. Status keys are offset by the number of rows the
@@ -253,6 +261,9 @@ public class ChooseActivity extends BaseMusicActivity implements View.OnClickLis
             public void onFailure(Call call, IOException e) {
 
                 LogUtils.sysout("热听推荐数据请求失败");
+                if (!page.equals("1")) {
+                    ChooseActivity.this.page--;
+                }
                 // Message -1 has no case in handMsg, but handMsg still ends the load-more
                 // animation.
                 handler.sendEmptyMessage(-1);
@@ -317,6 +328,9 @@ public class ChooseActivity extends BaseMusicActivity implements View.OnClickLis
                     }
 
                 } else {
+                    if (!page.equals("1")) {
+                        ChooseActivity.this.page--;
+                    }
                     handler.sendEmptyMessage(-1);
                 }
 
@@ -365,14 +379,15 @@ public class ChooseActivity extends BaseMusicActivity implements View.OnClickLis
                     String singerName = homeBean.getSingerName();
                     String imgCover = homeBean.getImgAlbumUrl();
 
-                    if (songId != null && musicType != null && songName != null && singerName != null) {
+                    //保存song相关信息
+                    ids.add(songId);
+                    types.add(musicType);
+                    names.add(songName);
+                    singerNames.add(singerName);
+                    imgCoverList.add(imgCover);
+                    downloadStatue = 0;
 
-                        //保存song相关信息
-                        ids.add(songId);
-                        types.add(musicType);
-                        names.add(songName);
-                        singerNames.add(singerName);
-                        imgCoverList.add(imgCover);
+                    if (songId != null && musicType != null && songName != null && singerName != null) {
 
                         File ycFile = null;
                         File bzFile = null;
