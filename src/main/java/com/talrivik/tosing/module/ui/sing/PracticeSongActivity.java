@@ -907,6 +907,7 @@ public class PracticeSongActivity extends BaseActivity implements View.OnClickLi
         // The range comes from the sTime and eTime fields, which permissionSuccess sets before the
         // first call; the arguments are not read. Example: sTime 30000 and eTime 45000 give
         // totalTime 15000 ms.
+        handler.removeCallbacks(partRunnable);
         totalTime = eTime - sTime;
         LogUtils.w("tag", "sTime:" + sTime + ",eTime:" + eTime);
         // Both players are reset and prepared again on every loop. Only the one matching musicTag
@@ -1030,12 +1031,15 @@ public class PracticeSongActivity extends BaseActivity implements View.OnClickLi
                 // loops and repeats.
                 firstSelect = partFragment.getPreFisrtSelect();
                 lastSelect = partFragment.getPreLastSelect();
+                // A song without lyric lines has no segment (the last line is -1).
+                if (lastSelect < firstSelect) break;
                 sTime = partFragment.getsTime(firstSelect);
                 eTime = partFragment.geteTime(lastSelect);
                 partFragment.playSelected();
                 playPart(firstSelect, lastSelect);
                 break;
             case 3:
+                if (ycFile == null || bzFile == null) break;
                 initTeachData();
                 currentLine = 0;
                 prepareAcc(bzFile.toString());
