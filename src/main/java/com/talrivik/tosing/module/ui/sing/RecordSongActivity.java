@@ -672,9 +672,11 @@ public class RecordSongActivity extends BaseActivity implements OnClickListener,
                 // order.
                 int time = countDownList.get(0).intValue() - 3000 - current;
                 LogUtils.w("tag", "倒计时：，时间差" + time);
-                // An entry is removed only when this test passes, and then the three-second
-                // animation starts. Points at or before 3000 ms fail the first part of the test.
-                if (countDownList.get(0).intValue() - 3000 > 0 && time <= 150) {
+                // An entry is removed when this test passes, and then the three-second animation
+                // starts. Points at or before 3000 ms are dropped without an animation.
+                if (countDownList.get(0).intValue() - 3000 <= 0) {
+                    countDownList.remove(0);
+                } else if (time <= 150) {
                     LogUtils.w("tag", "倒计时：" + String.valueOf(countDownList.get(0)) + ",当前播放进度" + current + "，时间差" + time);
                     countDownList.remove(0);
                     startCountDown();
