@@ -184,6 +184,7 @@ public class SearchLocalOtherSong extends BaseActivity implements View.OnClickLi
                 musicType=songDatail.getMusicType();
                 // A record with no work id or no music type is never shown.
                 if(songID != null && musicType != null){
+                    ycFile = null;
                     if ("video".equals(musicType)) {
                         // For work id "42", video maps to "<works dir>/42.mp4" and audio to
                         // "<works dir>/42.mp3".
@@ -206,6 +207,8 @@ public class SearchLocalOtherSong extends BaseActivity implements View.OnClickLi
                 // fileExist runs a second check on songId, so a record stays only if both file
                 // checks pass.
                 fileExist(existDataList);
+                existDataList.clear();
+                existDataList.addAll(dataList);
 
                 // A new adapter is attached on every search that finds results. The empty branches
                 // only reuse or create one.
