@@ -82,6 +82,8 @@ public class TeachActivity extends BaseActivity implements View.OnClickListener,
 
     private int countNum;//三秒倒计时数字个数
 
+    private final MySurface mySurface=new MySurface();
+
     /**
      * 刷新进度
      */
@@ -407,7 +409,7 @@ public class TeachActivity extends BaseActivity implements View.OnClickListener,
         if (Build.VERSION.SDK_INT < 11) {
             fragmentVideo.getSurfaceHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
-        fragmentVideo.getSurfaceHolder().addCallback(new MySurface());
+        fragmentVideo.getSurfaceHolder().addCallback(mySurface);
 
     }
 
