@@ -75,6 +75,9 @@ public class DownloadSongAdapter extends BaseAdapter {
         if (songName != null && singerName != null) {
             holder.tvSongName.setText(songName);
             holder.tvSinger.setText(singerName);
+        } else {
+            holder.tvSongName.setText(songName == null ? "" : songName);
+            holder.tvSinger.setText(singerName == null ? "" : singerName);
         }
 
         // Comparing on the literal lets a null type fall through to the mp3 tag. Only "video" gets
@@ -152,7 +155,9 @@ public class DownloadSongAdapter extends BaseAdapter {
             //首次加载
             existDataList = new ArrayList<>();
             existDataList.clear();
-            existDataList.add(songDetail);
+            if (songDetail != null) {
+                existDataList.add(songDetail);
+            }
             notifyDataSetChanged();
         }
     }
