@@ -33,7 +33,7 @@ public class DownloadingAdapter extends BaseAdapter {
 
     /**
      * Maps row position to percent, where -1 means no progress yet. setDataList seeds every index
-     * with -1.
+     * with -1; a row added later, through addDataList or to the service's list, counts as -1.
      */
     public HashMap<Integer, Integer> progressing = new HashMap<Integer, Integer>();
 
@@ -88,6 +88,9 @@ public class DownloadingAdapter extends BaseAdapter {
         if (songName != null && singerName != null) {
             holder.tvSongName.setText(songName);
             holder.tvSinger.setText(singerName);
+        } else {
+            holder.tvSongName.setText(songName == null ? "" : songName);
+            holder.tvSinger.setText(singerName == null ? "" : singerName);
         }
 
         if ("video".equals(musicType)) {
@@ -99,14 +102,11 @@ public class DownloadingAdapter extends BaseAdapter {
         String imgcover = parameterBean.getImgCover();
         ImageLoader.getImageViewLoad(holder.ivCover, imgcover, R.drawable.default_icon);
 
-        percent = progressing.get(position);
+        percent = progressing.containsKey(position) ? progressing.get(position) : -1;
 
         // Any null among the four values, or any mismatch, sends the row to the waiting state.
         if (null != downloadSongId && null != songId && null != downloadMusicType && null != musicType && songId.equals(downloadSongId) && musicType.equals(downloadMusicType)) {
-            percent = progressing.get(position);
-            // Values from 0 to 100 show the bar. At 100 the row becomes the sing button and the
-            // active id and type are cleared, so the next bind of every row takes the waiting
-            // branch.
+            // Values from 0 to 100 show the bar. At 100 the row becomes the sing button.
             if (percent >= 0 && percent <= 100) {
                 holder.flikerProgressBar.setVisibility(View.VISIBLE);
                 holder.flikerProgressBar.reset();
@@ -118,8 +118,6 @@ public class DownloadingAdapter extends BaseAdapter {
                     holder.statueTv.setText(R.string.sing);
                     holder.statueTv.setTextColor(context.getResources().getColor(R.color.white));
                     holder.statueTv.setBackgroundResource(R.drawable.shape_sing_bar_bg);
-                    downloadSongId = null;
-                    downloadMusicType = null;
                 }
             } else {
                 holder.flikerProgressBar.reset();
