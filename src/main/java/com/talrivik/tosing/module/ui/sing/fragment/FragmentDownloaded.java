@@ -169,6 +169,8 @@ public class FragmentDownloaded extends BaseFragment implements AdapterListListe
             }
             size=existDataList.size();
             if (size>0){
+                refreshLayout.setVisibility(View.VISIBLE);
+                defaultTv.setVisibility(View.GONE);
                 // For 23 songs, leftSize becomes 13 and the first 10 are shown.
                 if (size > 10) {
                     leftSize = size - 10;
