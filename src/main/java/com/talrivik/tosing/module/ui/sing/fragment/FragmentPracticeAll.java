@@ -61,7 +61,7 @@ public class FragmentPracticeAll extends BaseFragment implements View.OnClickLis
                 }
                 break;
             case 22:
-                if (position >= 0 && position < krcLines.size()) {
+                if (krcLines != null && position >= 0 && position < krcLines.size()) {
                     String time = TimeUtil.mill2mmss(krcLines.get(position).getLineTime().getStartTime());
                     setLrcTime(time);
                 }
@@ -163,7 +163,7 @@ public class FragmentPracticeAll extends BaseFragment implements View.OnClickLis
      */
     public int getStartTime() {
         // Returns 0 when no valid line has been chosen.
-        if(position >= 0 && position < krcLines.size()) return  krcLines.get(position).getLineTime().getStartTime();
+        if(krcLines != null && position >= 0 && position < krcLines.size()) return  krcLines.get(position).getLineTime().getStartTime();
         else return  0;
     }
 
@@ -212,7 +212,7 @@ public class FragmentPracticeAll extends BaseFragment implements View.OnClickLis
     public void resetLrcView() {
         ivMusic.setVisibility(View.GONE);
         lrcView.setLrcLists(krcLines);
-        lrcView.setLrcState(krcLines.size() == 0 ? 0 : 1);
+        lrcView.setLrcState(krcLines == null || krcLines.size() == 0 ? 0 : 1);
     }
 
     @Override
