@@ -96,12 +96,12 @@ public class FragmentPracticePart extends BaseFragment implements View.OnClickLi
             case 112:
                 List<KrcLine> newLrcLists = new ArrayList<KrcLine>();
                 // Inclusive range. preLastSelect is clamped to allCount - 1 while dragging.
-                for (int i = preFisrtSelect; i <= preLastSelect; i++) {
+                for (int i = preFisrtSelect; i <= preLastSelect && i < allCount; i++) {
                     newLrcLists.add(krcLines.get(i));
                 }
                 lrcView.setLrcLists(newLrcLists);
                 // State 1 means there are lines to show, 0 means none.
-                lrcView.setLrcState(krcLines.size() != 0 ? 1 : 00);
+                lrcView.setLrcState(krcLines != null && krcLines.size() != 0 ? 1 : 00);
                 break;
         }
     }
@@ -198,11 +198,16 @@ public class FragmentPracticePart extends BaseFragment implements View.OnClickLi
                             first = lrcLv.getTop();
                             // Integer division maps a Y to a row. For example, begin 280, first 40
                             // and itemHeight 60 give (280 - 40) / 60 = row 4.
-                            preFisrtSelect = (begin - first) / itemHeight;
-                            preLastSelect = (over - first) / itemHeight;
-                            // Only the end index is clamped to the last row.
+                            if (itemHeight > 0) {
+                                preFisrtSelect = (begin - first) / itemHeight;
+                                preLastSelect = (over - first) / itemHeight;
+                            }
+                            // Both indexes are clamped to the last row.
                             if (preLastSelect > allCount - 1) {
                                 preLastSelect = allCount - 1;
+                            }
+                            if (preFisrtSelect > allCount - 1) {
+                                preFisrtSelect = Math.max(allCount - 1, 0);
                             }
 
                             LogUtils.w("TAG", "开始标签顶部位置：" + (t + dy) + ",");
@@ -274,10 +279,15 @@ public class FragmentPracticePart extends BaseFragment implements View.OnClickLi
                             over = t + dy + ivEnd.getHeight() / 2;
 
                             first = lrcLv.getTop();
-                            preFisrtSelect = (begin - first) / itemHeight;
-                            preLastSelect = (over - first) / itemHeight;
+                            if (itemHeight > 0) {
+                                preFisrtSelect = (begin - first) / itemHeight;
+                                preLastSelect = (over - first) / itemHeight;
+                            }
                             if (preLastSelect > allCount - 1) {
                                 preLastSelect = allCount - 1;
+                            }
+                            if (preFisrtSelect > allCount - 1) {
+                                preFisrtSelect = Math.max(allCount - 1, 0);
                             }
                             handler.sendEmptyMessage(0);
                             endY = (int) event.getRawY();
@@ -359,11 +369,13 @@ public class FragmentPracticePart extends BaseFragment implements View.OnClickLi
         ivStart.setVisibility(View.GONE);
         ivEnd.setVisibility(View.GONE);
         List<KrcLine> newLrcLists = new ArrayList<>();
-        for (int i = preFisrtSelect; i <= preLastSelect; i++) {
+        for (int i = preFisrtSelect; i <= preLastSelect && i < allCount; i++) {
             newLrcLists.add(krcLines.get(i));
         }
-        mAdapter.setLrcLists(newLrcLists);
-        mAdapter.setCurrentLine(0);
+        if (mAdapter != null) {
+            mAdapter.setLrcLists(newLrcLists);
+            mAdapter.setCurrentLine(0);
+        }
     }
 
     /**
