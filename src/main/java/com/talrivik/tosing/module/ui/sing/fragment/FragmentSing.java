@@ -84,7 +84,6 @@ import com.talrivik.tosing.module.ui.sing.net.HomeSingNet;
 import com.talrivik.tosing.module.ui.sing.window.PracticeModeWindow;
 import com.talrivik.tosing.module.ui.sing.window.SingToneWindow;
 import com.talrivik.tosing.module.ui.sing.window.ToneTuneWindow;
-import com.talrivik.tosing.module.ui.singermusic.SingerListActivity;
 import com.talrivik.tosing.module.ui.topmusic.ISetProgress;
 import com.talrivik.tosing.module.util.MyFileUtil;
 
@@ -115,7 +114,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
     /**
      * The page name reported to FlowerCollector in onResume and onPause comes from this value.
      */
-    private static final String TAG = SingerListActivity.class.getSimpleName();
+    private static final String TAG = FragmentSing.class.getSimpleName();
     private RelativeLayout all_rl;
     private LinearLayout topLl;
     private ViewPager viewPager;
@@ -937,7 +936,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                     if (preTime<=0){
                         llPrelude.setVisibility(View.GONE);
                     }else{
-                        tvTime.setText(preludeTime/1000+"s");
+                        tvTime.setText(preTime+"s");
                     }
                 }
                 break;
@@ -1013,6 +1012,9 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
             public void onFailure(Call call, IOException e) {
                 LogUtils.sysout("热听推荐数据请求失败");
                 handler.sendEmptyMessage(-1);
+                if (!pager.equals("1")) {
+                    page--;
+                }
                 if (pager.equals("1")) {
                     String data = SharedPrefManager.getInstance().getCacheApiHotmusic();
                     if (data != null && !"".equals(data)) {
@@ -1148,6 +1150,13 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                                 downloadStatue = 0;
                             }
                         }
+                    } else {
+                        ids.add(songId);
+                        types.add(musicType);
+                        names.add(songName);
+                        singerNames.add(singerName);
+                        imgCoverList.add(imgCover);
+                        downloadStatue = 0;
                     }
 
                     isDownloadList.put(i+listSize,downloadStatue);
@@ -1677,6 +1686,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                 setOrientationDisable(true);
             } catch (Exception e) {
                 e.printStackTrace();
+                toast("歌曲资源不存在或已删除，请重新下载");
+                reset();
             }
         }else {
             toast("歌曲资源不存在或已删除，请重新下载");
@@ -1776,6 +1787,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                 HistoryDBManager.getHistoryManager().insert(history);
             } catch (Exception e) {
                 e.printStackTrace();
+                toast("歌曲资源不存在或已删除，请重新下载");
+                reset();
             }
         }else {
             toast("歌曲资源不存在或已删除，请重新下载");
@@ -1789,6 +1802,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
      * practice tick.
      */
     private void setRecordMode() {
+        handler.removeCallbacks(krcRunnable);
         handler.postDelayed(krcRunnable,100);
         if (!isPracticeMode) {
             recordFile = new File(cacheDir + "source.wav");
@@ -2713,6 +2727,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
             accPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
                 public void onSeekComplete(MediaPlayer mp) {
+                    accPlayer.setOnSeekCompleteListener(null);
                     // Playback resumes after the accompaniment's seek only when it was already
                     // playing.
                     if (BaseApplication.state==1){
@@ -2924,6 +2939,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                 oriPlayer.prepare();
 
 
+                handler.removeCallbacks(krcRunnable);
                 handler.postDelayed(krcRunnable, 100);
                 setOrientationDisable(true);
 
@@ -2933,6 +2949,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
 
         } catch (Exception e) {
             e.printStackTrace();
+            toast("歌曲资源不存在或已删除，请重新下载");
+            reset();
         }
     }
 
@@ -2946,6 +2964,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
             firstTime = (int) lrcLists.get(0).getLrcTime();
             // totalLine is the number of lines, so valid line indexes are 0..totalLine-1.
             totalLine = lrcLists.size();
+            currentLine = 0;
 
             accPlayer.reset();
             oriPlayer.reset();
@@ -3109,6 +3128,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
        }
         handler.removeCallbacks(mRunnable);
         handler.removeCallbacks(teachRunnable);
+        handler.removeCallbacks(krcRunnable);
         handler.removeMessages(10);
 
         BaseApplication.state = 0;
@@ -3305,16 +3325,19 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                                 }
                                 start.layout(l, t + dy, r, b + dy);
                                 // Each handle's center marks its line, e.g. begin 260, list top
-                                // 100 and 40 px rows give line 4. Only the last index is clamped
-                                // to the final line.
+                                // 100 and 40 px rows give line 4. Both indexes are clamped to
+                                // the final line.
                                 begin = (b+dy)-  start.getHeight()/2;
                                 over = end.getTop() +  end.getHeight()/2;
 
                                 first=lyric.getTop();
-                                preFisrtSelect =( begin-first)/ itemHeight;
-                                preLastSelect=(( over-first)/ itemHeight);
+                                preFisrtSelect =( begin-first)/ Math.max(itemHeight, 1);
+                                preLastSelect=(( over-first)/ Math.max(itemHeight, 1));
                                 if (preLastSelect>allCount-1){
                                     preLastSelect=allCount-1;
+                                }
+                                if (preFisrtSelect>allCount-1){
+                                    preFisrtSelect=allCount-1;
                                 }
                                 LogUtils.w("TAG","allCount:"+allCount+",歌词长度："+lrcLists.size());
                                 // Message 0 recolors the range on the handler, outside the touch
@@ -3375,11 +3398,14 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                                 begin =start.getBottom()-  start.getHeight()/2;
                                 over = (t + dy) +  end.getHeight()/2;
                                  first=lyric.getTop();
-                                preFisrtSelect =( begin-first)/ itemHeight;
-                                preLastSelect=(( over-first)/ itemHeight);
+                                preFisrtSelect =( begin-first)/ Math.max(itemHeight, 1);
+                                preLastSelect=(( over-first)/ Math.max(itemHeight, 1));
                                 if (preLastSelect>allCount-1){
                                     preLastSelect=allCount-1;
 
+                                }
+                                if (preFisrtSelect>allCount-1){
+                                    preFisrtSelect=allCount-1;
                                 }
                               handler.sendEmptyMessage(0);
                                 endX = (int) event.getRawX();
@@ -3500,6 +3526,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
         public void onDestroy() {
             super.onDestroy();
             stopTimer();
+            handler.removeCallbacks(krcRunnable);
             if (accPlayer != null) {
                 accPlayer.release();
                 accPlayer = null;

@@ -137,9 +137,9 @@ public class FragmentSingRecordTest extends SingTabTestSupport {
         click(R.id.home_fifth);
         assertEquals(View.VISIBLE, view(R.id.fragment_music_screen).getVisibility());
 
-        sing(10000);
+        sing(10500);
         assertEquals("录制00:10/00:20", time());
-        // Three of the four lines were sung.
+        // Three of the four lines were sung (the last ends at 9.6 s; the score follows once a second).
         assertEquals("总分 300", ((TextView) home.findViewById(R.id.music_screen_total_score)).getText().toString());
 
         click(R.id.home_second);
