@@ -17,7 +17,7 @@ public class EndRecordDialog implements View.OnClickListener {
     private TextView sure;
 
     /**
-     * text is only stored here; showDialog does not put it into the content view.
+     * text is stored here; showDialog puts it into the content view.
      */
     public EndRecordDialog(Context context, String text) {
         this.context = context;
@@ -36,6 +36,7 @@ public class EndRecordDialog implements View.OnClickListener {
                 -2,-2, true);
 
         content=contentView.findViewById(R.id.dialog_text);
+        content.setText(text);
         sure=contentView.findViewById(R.id.dialog_sure);
         mPopupWindow.showAtLocation(v,
                 Gravity.CENTER, 0,0);
