@@ -73,11 +73,14 @@ public class EngineUtil {
 
         File file = new File(filePath, fileName);
         FileOutputStream out = new FileOutputStream(file);
-        // Quality 100 is the highest setting. Formats that ignore the quality value, such as PNG,
-        // are unaffected.
-        bitMap.compress(format, 100, out);
-        out.flush();
-        out.close();
+        try {
+            // Quality 100 is the highest setting. Formats that ignore the quality value, such as PNG,
+            // are unaffected.
+            bitMap.compress(format, 100, out);
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
 
     public static void saveFileToSD(String dirPath, String fileName) {
@@ -94,7 +97,7 @@ public class EngineUtil {
                 // Search resumes at the end of the previous match, so matches never overlap: with
                 // str "aaaa" and key "aa", spans cover 0–2 and 2–4, and "aaa" colors only 0–2.
                 index = str.indexOf(temp, index);
-                if (index >= 0) {
+                if (index >= 0 && temp.length() > 0) {
                     int i1 = index + temp.length();
                     style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.app_red)), index, i1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     index = i1;
