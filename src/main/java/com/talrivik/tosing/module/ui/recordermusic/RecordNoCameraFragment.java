@@ -331,6 +331,7 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
                             // accompaniment's position.
                             oriPlayer.seekTo(postion);
                             // Posts the progress updater again after the switch.
+                            handler.removeCallbacks(mRunnable);
                             handler.postDelayed(mRunnable, 1000);
                         }
                     }
@@ -344,6 +345,7 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
                         if (oriPlayer.isPlaying()) {
                             oriPlayer.pause();
                             accPlayer.start();
+                            handler.removeCallbacks(mRunnable);
                             handler.postDelayed(mRunnable, 1000);
 
                         }
@@ -480,6 +482,7 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
         } else {
             accPlayer.start();
         }
+        handler.removeCallbacks(mRunnable);
         handler.postDelayed(mRunnable, 1000);//延迟1s
         if (state == 0) {
             // Recording starts on a separate thread. Later calls only resume the player.
