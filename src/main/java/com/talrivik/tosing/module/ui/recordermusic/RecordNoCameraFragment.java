@@ -442,7 +442,7 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
                             accPlayer = null;
                         }
                         if (mediaRecorder != null) {
-                            mediaRecorder.stop();
+                            stopRecord();
                             mediaRecorder.release();
                         }
                         handler.removeCallbacks(mRunnable);//移除更新任务
@@ -546,7 +546,12 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
      */
     public void stopRecord() {
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            // stop throws when the recording never started, e.g. after prepare failed.
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -556,7 +561,7 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
     public void repeat() {
         // play() is called below with state already 1, so it does not start recording. The
         // startRecord call after it is the one that records the retake.
-        mediaRecorder.stop();
+        stopRecord();
 
         if (saveFilePath.exists()) {
             saveFilePath.delete();
