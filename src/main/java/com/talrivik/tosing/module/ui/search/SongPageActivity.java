@@ -46,6 +46,10 @@ public abstract class SongPageActivity extends BaseActivity {
 
     private int page = 1;
     private boolean isLast;
+    /**
+     * 第几次从第一页加载；换了搜索词或分类以后，之前还没回来的页不再显示
+     */
+    private int loads;
 
     /**
      * 请求第 page 页（"1", "2", ...）
@@ -83,10 +87,12 @@ public abstract class SongPageActivity extends BaseActivity {
      */
     protected void loadFirstPage() {
         isLast = false;
+        loads++;
         loadPage(1);
     }
 
     private void loadPage(final int wanted) {
+        final int load = loads;
         requestPage(String.valueOf(wanted), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -96,6 +102,9 @@ public abstract class SongPageActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String data = response.body().string();
+                if (load != loads) {
+                    return;
+                }
                 if (JsonParserFirst.getRetCode(data) != 0) {
                     handler.sendEmptyMessage(MSG_FAIL);
                     return;
