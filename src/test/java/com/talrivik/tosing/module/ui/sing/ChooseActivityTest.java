@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.module.base.BaseApplication;
+import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.entry.HotSong;
 import com.talrivik.tosing.module.ui.listening.MusicPlayActivity;
 import com.talrivik.tosing.module.ui.localMusic.LocalMusicIndexActivity;
@@ -45,6 +46,7 @@ import static com.talrivik.tosing.AppSteps.latestDialog;
 import static com.talrivik.tosing.AppSteps.network;
 import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.runFor;
 import static com.talrivik.tosing.AppSteps.texts;
 import static com.talrivik.tosing.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -286,5 +288,21 @@ public class ChooseActivityTest extends SingScreensTestSupport {
         assertFalse(dao.isAllDownload(XINGXING, "audio"));
         assertFalse(new File(MyFileUtil.DIR_ACCOMPANY, "江苏民歌-茉莉花.mp3").exists());
         assertFalse(new File(MyFileUtil.DIR_LRC, "儿歌-小星星.lrc").exists());
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        openList();
+        String serverUrl = NetInterface.SERVER_URL;
+        NetInterface.SERVER_URL = "http://127.0.0.1:1/tsAPI/";
+        // The next page asked for while the server can't be reached.
+        pullUp();
+        runFor(1000);
+        assertEquals(10, list.getAdapter().getCount());
+
+        NetInterface.SERVER_URL = serverUrl;
+        pullUp();
+        waitFor(() -> list.getAdapter().getCount() == 16);
+        assertEquals("练习曲7", song(10).getName());
     }
 }
