@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.talrivik.tosing.R;
+import com.talrivik.tosing.common.utils.SharedPrefManager;
 import com.talrivik.tosing.module.base.BaseApplication;
 import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.entry.HotSong;
+import com.talrivik.tosing.module.ui.HomeActivity;
 import com.talrivik.tosing.module.ui.listening.MusicPlayActivity;
 import com.talrivik.tosing.module.ui.localMusic.LocalMusicIndexActivity;
 import com.talrivik.tosing.module.ui.music_download.DownloadManager;
@@ -304,5 +306,26 @@ public class ChooseActivityTest extends SingScreensTestSupport {
         pullUp();
         waitFor(() -> list.getAdapter().getCount() == 16);
         assertEquals("练习曲7", song(10).getName());
+    }
+
+    @Test
+    public void aLoadMoreAfterTheFirstPageFailedWithNothingSavedShowsItsSongs() throws Exception {
+        HomeActivity home = openHome(new Intent(app, HomeActivity.class));
+        // The chooser opens while the server can't be reached, and no first page was saved before.
+        SharedPrefManager.getInstance().CacheApiHotmusic("");
+        String serverUrl = NetInterface.SERVER_URL;
+        NetInterface.SERVER_URL = "http://127.0.0.1:1/tsAPI/";
+        home.findViewById(R.id.choose_song_tv).performClick();
+        chooser = Robolectric.buildActivity(ChooseActivity.class, nextStarted(home, ChooseActivity.class)).setup();
+        choose = chooser.get();
+        list = (ListView) choose.findViewById(R.id.choose_lv);
+        runFor(1000);
+        assertNull(list.getAdapter());
+
+        NetInterface.SERVER_URL = serverUrl;
+        pullUp();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+        assertEquals("练习曲7", song(0).getName());
+        assertEquals("下载", statue(0));
     }
 }
