@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.talrivik.tosing.AppSteps;
 import com.talrivik.tosing.R;
+import com.talrivik.tosing.module.constance.NetInterface;
 import com.talrivik.tosing.module.entry.OriginMore;
 import com.talrivik.tosing.module.ui.search.SearchWorkActivity;
 
@@ -179,5 +180,31 @@ public class OriginListScreensTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.ll_no_data_show).getVisibility());
         assertEquals("没有找到相关作品", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(search).getNextStartedActivity());
+    }
+
+    @Test
+    public void searchAsksForTheSamePageAgainAfterAFailedLoadMore() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            addWork("1001", "新歌" + i);
+        }
+        TopOriginalActivity top = openList(openOriginalsTab(), R.id.tv_top, TopOriginalActivity.class);
+        top.findViewById(R.id.back_next).performClick();
+        SearchWorkActivity search = follow(top, SearchWorkActivity.class);
+        final ListView results = (ListView) search.findViewById(R.id.lv_search_work);
+        ((EditText) search.findViewById(R.id.et_search_content)).setText("新歌");
+        search.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> results.getAdapter().getCount() == 10);
+
+        // the next page asked for while the server can't be reached
+        String serverUrl = NetInterface.SERVER_URL;
+        NetInterface.SERVER_URL = "http://127.0.0.1:1/tsAPI/";
+        pullUp(results);
+        runFor(3000);
+        assertEquals("联网登录出现网络异常错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, results.getAdapter().getCount());
+
+        NetInterface.SERVER_URL = serverUrl;
+        pullUp(results);
+        waitFor(() -> results.getAdapter().getCount() == 12);
     }
 }
