@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talrivik.tosing.R;
+import com.talrivik.tosing.module.ui.music_download.DownloadManager;
 import com.talrivik.tosing.module.ui.music_download.SongDetail;
 import com.talrivik.tosing.module.ui.practicesinging.SavePracticeActivity;
 import com.talrivik.tosing.module.util.MyFileUtil;
@@ -19,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static com.talrivik.tosing.AppSteps.clickText;
 import static com.talrivik.tosing.AppSteps.latestDialog;
@@ -136,5 +139,25 @@ public class RecordSongActivityTest extends SingScreensTestSupport {
         pass(300);
         assertEquals("00:00/00:30", time.getText().toString());
         practiceController.pause().stop().destroy();
+    }
+
+    @Test
+    public void lyricsStartingAtOnceStillCountInAfterALongBreak() throws Exception {
+        // 茉莉花 with an 11 s break before its third line; its first line starts at 0.5 s.
+        Files.write(new File(MyFileUtil.DIR_KRC, "江苏民歌-茉莉花.krc").toPath(), ("[500,2200]<0,1100,0>好<1100,1100,0>一\n"
+                + "[2800,2200]<0,1100,0>朵<1100,1100,0>美\n[16000,2200]<0,1100,0>丽<1100,1100,0>的\n"
+                + "[18300,2200]<0,1100,0>茉<1100,1100,0>莉\n").getBytes(StandardCharsets.UTF_8));
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(RecordSongActivity.class, new Intent(app, RecordSongActivity.class)
+                .putExtra("songDetail", DownloadManager.getDownloadManager(app).selectSong(MOLI, "audio"))).setup();
+        record = controller.get();
+        pass(10);
+
+        record.findViewById(R.id.start_iv).performClick();
+        pass(12000);
+        assertEquals(View.INVISIBLE, record.findViewById(R.id.count_down_iv).getVisibility());
+        // 3 s before the line after the break
+        pass(1500);
+        assertEquals(View.VISIBLE, record.findViewById(R.id.count_down_iv).getVisibility());
     }
 }
