@@ -100,6 +100,7 @@ public class TeachMp3Activity extends BaseActivity implements View.OnClickListen
 
     private String accUrl;//伴奏音频路径
     private String oriUrl;//原唱音频路径
+    private boolean accPrepared;//伴奏是否准备完成
 
     String downloadMusicType = "audio";
     //下载到的mp3歌曲存放地方
@@ -503,10 +504,12 @@ public class TeachMp3Activity extends BaseActivity implements View.OnClickListen
                 if (playState == 0) {//表示没有播放准备
                     //播放按钮 准备播放文件
                     prepareAcc(accUrl);
-                    prepareOrigin(oriUrl);
-                    // The delay lets the onPrepared callbacks, which set playState to 1, run
-                    // before play() is called. play() does nothing while playState is still 0.
-                    handler.sendEmptyMessageDelayed(222, 100);
+                    if (accPrepared) {
+                        prepareOrigin(oriUrl);
+                        // The delay lets the onPrepared callbacks, which set playState to 1, run
+                        // before play() is called. play() does nothing while playState is still 0.
+                        handler.sendEmptyMessageDelayed(222, 100);
+                    }
                 } else if (playState == 1 || playState == 3) {//播放准备完毕 或者暂停中
                     play();
                 } else {
@@ -610,6 +613,7 @@ public class TeachMp3Activity extends BaseActivity implements View.OnClickListen
     /**###accPlayer播放音,用于伴奏##############################################*/
     private void prepareAcc(String url) {
         // Paths of six characters or fewer are ignored and the player stays unprepared.
+        accPrepared = false;
         if (url != null && url.length() > 6) {
             try {
                 // reset returns the player to the idle state that setDataSource requires, so the
@@ -626,8 +630,10 @@ public class TeachMp3Activity extends BaseActivity implements View.OnClickListen
                 });
                 //prepare()方法是以同步方式进行的，它假设数据的获取与解析不会花很长时间
                 accPlayer.prepare();
+                accPrepared = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                toast("伴奏文件异常，请重新下载");
             }
         }
     }
@@ -718,6 +724,8 @@ public class TeachMp3Activity extends BaseActivity implements View.OnClickListen
                 handler.postDelayed(mRunnable, 1000);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.removeMessages(333);
+                toast("歌词加载失败，无法播放");
             }
 
         }
@@ -897,6 +905,7 @@ public class TeachMp3Activity extends BaseActivity implements View.OnClickListen
                                 handler.sendEmptyMessage(0);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(-1);
                             }
                         } else {
                             handler.sendEmptyMessage(-1);
@@ -932,8 +941,6 @@ public class TeachMp3Activity extends BaseActivity implements View.OnClickListen
                         downloadLl.setVisibility(View.GONE);
                         break;
                     case 0://下载歌词
-                        downloadSong(lrcUrl, lrcFile, 2);
-
                         //获取一下此首歌的歌曲详情
                         songDetail = dao.selectMp3Song(downloadSongId, downloadMusicType);
                         if (songDetail.getLrcPath() != null) {//如果lrc字段路径存在
@@ -1011,6 +1018,7 @@ public class TeachMp3Activity extends BaseActivity implements View.OnClickListen
                         dao.updateSong("isAllDownload", 2, downloadSongId, downloadMusicType);
                         accUrl = bzFile.toString();//伴奏音频路径
                         oriUrl = ycFile.toString();//原唱音频路径
+                        showLrc(lrcFile.toString());
                         break;
                     //下载进度
                     case 5:
@@ -1058,7 +1066,7 @@ public class TeachMp3Activity extends BaseActivity implements View.OnClickListen
                                 }
                                 //使用handler去更新进度
                                 //1秒钟刷新一次
-                                if (System.currentTimeMillis() - time > 1000) {
+                                if (fileSize > 0 && System.currentTimeMillis() - time > 1000) {
                                     time = System.currentTimeMillis();
                                     if (tag == 2) {//歌词
                                         // One bar covers all three files: lyrics 0–2, original
@@ -1090,7 +1098,7 @@ public class TeachMp3Activity extends BaseActivity implements View.OnClickListen
                                 handler.sendEmptyMessage(-6);//下载取消后的回调
                             } else {
                                 //服务器文件丢失或者数据网络异常
-                                handler.sendEmptyMessageDelayed(-5, 0);
+                                handler.sendEmptyMessage(-1);
                             }
                         } finally {
                             if (fos != null) {
