@@ -20,8 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 
 import static com.talrivik.tosing.AppSteps.latestDialog;
 import static com.talrivik.tosing.AppSteps.network;
@@ -109,5 +113,25 @@ public class TeachMp3ActivityTest extends SingScreensTestSupport {
         play.performClick();
         pass(6000);
         assertEquals("芬芳美丽满枝桠", line.getText().toString());
+    }
+
+    @Test
+    public void aDamagedAccompanimentIsToldAndNothingPlays() throws Exception {
+        Intent intent = withMoli(TeachMp3Activity.class, 60000);
+        controller = Robolectric.buildActivity(TeachMp3Activity.class, intent).setup();
+        TeachMp3Activity teach = controller.get();
+        View play = teach.findViewById(R.id.teach_playIv);
+        TextView line = (TextView) teach.findViewById(R.id.lrc_tv);
+        Mp3Manager mp3 = Mp3Manager.getManager(app);
+        waitFor(() -> mp3.isAllDownload(MOLI, "audio"));
+        assertTrue(play.isClickable());
+
+        // The accompaniment on disk can't be read: the screen says so, and no line starts on the original.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(MyFileUtil.DIR_ACCOMPANY, "江苏民歌-茉莉花.mp3").getPath()),
+                new IOException("damaged"));
+        play.performClick();
+        pass(150);
+        assertEquals("伴奏文件异常，请重新下载", ShadowToast.getTextOfLatestToast());
+        assertEquals("", line.getText().toString());
     }
 }
