@@ -132,6 +132,30 @@ public class DownloadSongActivityTest extends SingScreensTestSupport {
     }
 
     @Test
+    public void aSongQueuedWhileTheQueueIsShownGetsAWaitingRow() throws Exception {
+        // On mobile data: 送别 downloads and 小星星 waits behind it.
+        network(ConnectivityManager.TYPE_MOBILE);
+        DownloadAllService service = Robolectric.buildService(DownloadAllService.class,
+                startIntent(SONGBIE, "video", "送别", "李叔同")).create().startCommand(0, 1).get();
+        service.onStartCommand(startIntent(XINGXING, "audio", "小星星", "儿歌"), 0, 2);
+        DownloadManager dao = DownloadManager.getDownloadManager(app);
+        waitFor(() -> dao.isAllDownload(SONGBIE, "video"));
+
+        openDownloads();
+        downloads.findViewById(R.id.tv_downloading).performClick();
+        pass(100);
+        ListView downloading = (ListView) fragment(FragmentDownloading.class).getView().findViewById(R.id.downloading_lv);
+        assertEquals(1, downloading.getAdapter().getCount());
+
+        // A song queued now (from a player the screen opened, say) joins the shown queue.
+        service.onStartCommand(startIntent(MOLI, "audio", "茉莉花", "江苏民歌"), 0, 3);
+        assertEquals(2, downloading.getAdapter().getCount());
+        assertEquals(Arrays.asList("茉莉花", "MP3", "江苏民歌", "等待下载"),
+                texts(downloading.getAdapter().getView(1, null, downloading)));
+        waitFor(() -> dao.isAllDownload(XINGXING, "audio"));
+    }
+
+    @Test
     public void batchDeleteRemovesTheTickedSongsAndTheirFiles() throws Exception {
         download(MOLI, "audio", "茉莉花", "江苏民歌");
         download(XINGXING, "audio", "小星星", "儿歌");
