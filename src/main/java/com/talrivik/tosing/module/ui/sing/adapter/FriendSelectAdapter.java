@@ -76,6 +76,8 @@ public class FriendSelectAdapter extends BaseAdapter {
             if (songName != null) {
                 holder.song_name.setText(songName);
 
+            } else {
+                holder.song_name.setText("");
             }
             // Only video works show the tag. A null type hides it.
             if ("video".equals(musicType)) {
