@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.talrivik.tosing.AppSteps.drag;
 import static com.talrivik.tosing.AppSteps.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,6 +127,32 @@ public class FragmentSingPracticeTest extends SingTabTestSupport {
         pass(1000);
         assertTrue(time(), time().matches("00:0\\d/00:02"));
         assertEquals(1, BaseApplication.state);
+    }
+
+    @Test
+    public void theStartTagDraggedBelowTheLastLineChoosesTheLastLine() throws Exception {
+        openWithSong(MOLI, "audio");
+        click(R.id.home_fifth);
+        ((View) popupView(R.id.part)).performClick();
+        pass(100);
+
+        // The four lines take less room than the window: the start tag goes down past them, to
+        // 70 dp above the confirm button (it may go to 65 dp).
+        View start = popupView(R.id.popupwindow_part_start);
+        View cut = popupView(R.id.popupwindow_part_cut);
+        int[] startAt = new int[2];
+        int[] cutAt = new int[2];
+        start.getLocationOnScreen(startAt);
+        cut.getLocationOnScreen(cutAt);
+        drag(start, startAt[1], startAt[1], cutAt[1] - 70 * app.getResources().getDisplayMetrics().density);
+        pass(100);
+        cut.performClick();
+        pass(1000);
+
+        // Only line 4 plays: from 7.4 s, and as the last line it runs 5 s.
+        assertEquals(1, BaseApplication.mode);
+        assertEquals(1, BaseApplication.state);
+        assertTrue(time(), time().matches("00:0\\d/00:05"));
     }
 
     @Test
