@@ -88,6 +88,26 @@ public class FragmentSingBrowseTest extends SingTabTestSupport {
         assertEquals("茉莉花", ((HotSong) offline.getAdapter().getItem(0)).getName());
     }
 
+    @Test
+    public void aFailedNextPageComesOnTheNextPull() throws Exception {
+        openHome(null);
+        final ListView list = view(R.id.home_hot_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(10, list.getAdapter().getCount());
+
+        // The next page asked for while the server can't be reached, then again once it can.
+        String server = NetInterface.SERVER_URL;
+        NetInterface.SERVER_URL = "http://127.0.0.1:1/tsAPI/";
+        pullUp();
+        waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, list.getAdapter().getCount());
+
+        NetInterface.SERVER_URL = server;
+        pullUp();
+        waitFor(() -> list.getAdapter().getCount() == 13);
+        assertEquals("练习曲7", ((HotSong) list.getAdapter().getItem(10)).getName());
+    }
+
     /**
      * Pulls the hot list up from its end, then waits out the load-more delay. The library follows
      * the finger in dispatchTouchEvent; the stand-in only through onInterceptTouchEvent, which the
