@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static com.talrivik.tosing.AppSteps.clickText;
+import static com.talrivik.tosing.AppSteps.drag;
 import static com.talrivik.tosing.AppSteps.latestDialog;
 import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.pass;
@@ -159,5 +160,32 @@ public class RecordSongActivityTest extends SingScreensTestSupport {
         // 3 s before the line after the break
         pass(1500);
         assertEquals(View.VISIBLE, record.findViewById(R.id.count_down_iv).getVisibility());
+    }
+
+    @Test
+    public void aPartFromAStartTagDraggedBelowTheLastLinePlaysTheLastLine() {
+        record.findViewById(R.id.home_mode).performClick();
+        clickText(record.getWindow().getDecorView(), "练习这首歌");
+        ActivityController<PracticeSongActivity> practiceController =
+                Robolectric.buildActivity(PracticeSongActivity.class, nextStarted(record, PracticeSongActivity.class)).setup();
+        PracticeSongActivity practice = practiceController.get();
+        practice.findViewById(R.id.practice_part_iv).performClick();
+        pass(100);
+
+        // The four lines take less room than the screen: the start tag goes down past them, as far
+        // as it goes (three tag heights above the bottom mark).
+        View start = practice.findViewById(R.id.popupwindow_part_start);
+        int[] startAt = new int[2];
+        int[] endAt = new int[2];
+        start.getLocationOnScreen(startAt);
+        practice.findViewById(R.id.end_view).getLocationOnScreen(endAt);
+        drag(start, startAt[1], startAt[1], endAt[1] - 3 * start.getHeight());
+        practice.findViewById(R.id.start_iv).performClick();
+        pass(1000);
+
+        // One line plays: the last, from 7.4 s to 9.6 s.
+        String time = ((TextView) practice.findViewById(R.id.time_tv)).getText().toString();
+        assertTrue(time, time.matches("00:0\\d/00:02"));
+        practiceController.pause().stop().destroy();
     }
 }
