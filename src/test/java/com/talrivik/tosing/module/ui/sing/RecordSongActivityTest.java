@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talrivik.tosing.R;
+import com.talrivik.tosing.module.ui.music_download.DownloadManager;
 import com.talrivik.tosing.module.ui.music_download.SongDetail;
 import com.talrivik.tosing.module.ui.practicesinging.SavePracticeActivity;
 import com.talrivik.tosing.module.util.MyFileUtil;
@@ -19,8 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static com.talrivik.tosing.AppSteps.clickText;
+import static com.talrivik.tosing.AppSteps.drag;
 import static com.talrivik.tosing.AppSteps.latestDialog;
 import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.pass;
@@ -135,6 +139,53 @@ public class RecordSongActivityTest extends SingScreensTestSupport {
         practice.findViewById(R.id.start_iv).performClick();
         pass(300);
         assertEquals("00:00/00:30", time.getText().toString());
+        practiceController.pause().stop().destroy();
+    }
+
+    @Test
+    public void lyricsStartingAtOnceStillCountInAfterALongBreak() throws Exception {
+        // 茉莉花 with an 11 s break before its third line; its first line starts at 0.5 s.
+        Files.write(new File(MyFileUtil.DIR_KRC, "江苏民歌-茉莉花.krc").toPath(), ("[500,2200]<0,1100,0>好<1100,1100,0>一\n"
+                + "[2800,2200]<0,1100,0>朵<1100,1100,0>美\n[16000,2200]<0,1100,0>丽<1100,1100,0>的\n"
+                + "[18300,2200]<0,1100,0>茉<1100,1100,0>莉\n").getBytes(StandardCharsets.UTF_8));
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(RecordSongActivity.class, new Intent(app, RecordSongActivity.class)
+                .putExtra("songDetail", DownloadManager.getDownloadManager(app).selectSong(MOLI, "audio"))).setup();
+        record = controller.get();
+        pass(10);
+
+        record.findViewById(R.id.start_iv).performClick();
+        pass(12000);
+        assertEquals(View.INVISIBLE, record.findViewById(R.id.count_down_iv).getVisibility());
+        // 3 s before the line after the break
+        pass(1500);
+        assertEquals(View.VISIBLE, record.findViewById(R.id.count_down_iv).getVisibility());
+    }
+
+    @Test
+    public void aPartFromAStartTagDraggedBelowTheLastLinePlaysTheLastLine() {
+        record.findViewById(R.id.home_mode).performClick();
+        clickText(record.getWindow().getDecorView(), "练习这首歌");
+        ActivityController<PracticeSongActivity> practiceController =
+                Robolectric.buildActivity(PracticeSongActivity.class, nextStarted(record, PracticeSongActivity.class)).setup();
+        PracticeSongActivity practice = practiceController.get();
+        practice.findViewById(R.id.practice_part_iv).performClick();
+        pass(100);
+
+        // The four lines take less room than the screen: the start tag goes down past them, as far
+        // as it goes (three tag heights above the bottom mark).
+        View start = practice.findViewById(R.id.popupwindow_part_start);
+        int[] startAt = new int[2];
+        int[] endAt = new int[2];
+        start.getLocationOnScreen(startAt);
+        practice.findViewById(R.id.end_view).getLocationOnScreen(endAt);
+        drag(start, startAt[1], startAt[1], endAt[1] - 3 * start.getHeight());
+        practice.findViewById(R.id.start_iv).performClick();
+        pass(1000);
+
+        // One line plays: the last, from 7.4 s to 9.6 s.
+        String time = ((TextView) practice.findViewById(R.id.time_tv)).getText().toString();
+        assertTrue(time, time.matches("00:0\\d/00:02"));
         practiceController.pause().stop().destroy();
     }
 }
