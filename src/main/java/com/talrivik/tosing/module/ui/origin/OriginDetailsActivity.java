@@ -1081,22 +1081,12 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                 if (response != null) {
                     // Runs on the OkHttp thread. The file is written to the lyric directory as
                     // singer-song.lrc before being parsed into lrcLists.
-                    InputStream is = response.body().byteStream();
-                    FileOutputStream fos = null;
-                    try {
-                        fos = new FileOutputStream(lrcFile);
+                    try (InputStream is = response.body().byteStream();
+                         FileOutputStream fos = new FileOutputStream(lrcFile)) {
                         byte[] buf = new byte[1024];
                         int len;
                         while ((len = is.read(buf)) > 0) {
                             fos.write(buf, 0, len);
-                        }
-                    } finally {
-                        try {
-                            if (fos != null) {
-                                fos.close();
-                            }
-                        } finally {
-                            is.close();
                         }
                     }
                     lrcLists = LrcUtil.loadLrc(lrcFile);

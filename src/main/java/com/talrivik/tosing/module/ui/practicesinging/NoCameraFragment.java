@@ -695,22 +695,12 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
                     // This runs on the HTTP callback thread. Parsing happens here, and only the
                     // view updates are posted to the UI thread.
                     if (response != null) {
-                        InputStream is = response.body().byteStream();
-                        FileOutputStream fos = null;
-                        try {
-                            fos = new FileOutputStream(temp);
+                        try (InputStream is = response.body().byteStream();
+                             FileOutputStream fos = new FileOutputStream(temp)) {
                             byte[] buf = new byte[1024];
                             int len = 0;
                             while ((len = is.read(buf)) > 0) {
                                 fos.write(buf, 0, len);
-                            }
-                        } finally {
-                            try {
-                                if (fos != null) {
-                                    fos.close();
-                                }
-                            } finally {
-                                is.close();
                             }
                         }
 
@@ -744,9 +734,7 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
         // This overwrites the lrclists field as well as returning it. On a read error the list
         // holds whatever was parsed before the failure, and it may be empty.
         List<LrcContent> list = new ArrayList<>();
-        FileInputStream fin = null;
-        try {
-            fin = new FileInputStream(file);
+        try (FileInputStream fin = new FileInputStream(file)) {
             InputStreamReader isr = new InputStreamReader(fin, "utf-8");
             BufferedReader br = new BufferedReader(isr);
             String s = "";
@@ -764,14 +752,6 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (fin != null) {
-                try {
-                    fin.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         lrclists = list;
         return lrclists;

@@ -552,22 +552,12 @@ public class OpenCameraFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response != null) {
-                        InputStream is = response.body().byteStream();
-                        FileOutputStream fos = null;
-                        try {
-                            fos = new FileOutputStream(temp);
+                        try (InputStream is = response.body().byteStream();
+                             FileOutputStream fos = new FileOutputStream(temp)) {
                             int len;
                             byte[] buf = new byte[1024];
                             while ((len = is.read(buf)) > 0) {
                                 fos.write(buf, 0, len);
-                            }
-                        } finally {
-                            try {
-                                if (fos != null) {
-                                    fos.close();
-                                }
-                            } finally {
-                                is.close();
                             }
                         }
                         // Parsing runs on the OkHttp callback thread. Only the view updates are
@@ -600,12 +590,9 @@ public class OpenCameraFragment extends BaseFragment implements View.OnClickList
         // Replaces the field as well as returning it. If reading fails, the exception is only
         // logged and the entries parsed so far (possibly none) are returned.
         List<LrcContent> list = new ArrayList<LrcContent>();
-        FileInputStream fin = null;
-        BufferedReader br = null;
-        try {
-            fin = new FileInputStream(file);
+        try (FileInputStream fin = new FileInputStream(file)) {
             InputStreamReader isr = new InputStreamReader(fin, "utf-8");
-            br = new BufferedReader(isr);
+            BufferedReader br = new BufferedReader(isr);
             String s = "";
             while ((s = br.readLine()) != null) {
                 LogUtils.w("TAG", s);
@@ -619,16 +606,6 @@ public class OpenCameraFragment extends BaseFragment implements View.OnClickList
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            try {
-                if (br != null) {
-                    br.close();
-                } else if (fin != null) {
-                    fin.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
         lrclists = list;
         return lrclists;

@@ -635,20 +635,13 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response != null) {
                         //获取字节流，将歌词写入本地文件
-                        InputStream is = response.body().byteStream();
-                        try {
-                            FileOutputStream fos = new FileOutputStream(temp);
-                            try {
-                                byte[] buf = new byte[1024];
-                                int len;
-                                while ((len = is.read(buf)) > 0) {
-                                    fos.write(buf, 0, len);
-                                }
-                            } finally {
-                                fos.close();
+                        try (InputStream is = response.body().byteStream();
+                             FileOutputStream fos = new FileOutputStream(temp)) {
+                            byte[] buf = new byte[1024];
+                            int len;
+                            while ((len = is.read(buf)) > 0) {
+                                fos.write(buf, 0, len);
                             }
-                        } finally {
-                            is.close();
                         }
                         lrclists = loadLrc(temp);
 
@@ -675,9 +668,7 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
         // Replaces the field with a new list and returns that same list. On a read error it
         // returns whatever was parsed before the error, possibly unsorted.
         lrclists = new ArrayList<LrcContent>();
-        FileInputStream fin = null;
-        try {
-            fin = new FileInputStream(file);
+        try (FileInputStream fin = new FileInputStream(file)) {
             InputStreamReader isr = new InputStreamReader(fin, "utf-8");
             BufferedReader br = new BufferedReader(isr);
             String s = "";
@@ -695,14 +686,6 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (fin != null) {
-                try {
-                    fin.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return lrclists;
     }
