@@ -1113,13 +1113,13 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                     String songName = homeBean.getName();
                     String singerName = homeBean.getSingerName();
                     String imgCover=homeBean.getImgAlbumUrl();
+                    ids.add(songId);
+                    types.add(musicType);
+                    names.add(songName);
+                    singerNames.add(singerName);
+                    imgCoverList.add(imgCover);
+                    downloadStatue = 0;
                     if (songId!=null&&musicType!=null&&songName!=null&&singerName!=null){
-                        ids.add(songId);
-                        types.add(musicType);
-                        names.add(songName);
-                        singerNames.add(singerName);
-                        imgCoverList.add(imgCover);
-
                         File ycFile = null,bzFile = null;
                         // Types other than "video" and "audio" leave both media files null, so the
                         // song is never reported complete.
@@ -1150,13 +1150,6 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                                 downloadStatue = 0;
                             }
                         }
-                    } else {
-                        ids.add(songId);
-                        types.add(musicType);
-                        names.add(songName);
-                        singerNames.add(singerName);
-                        imgCoverList.add(imgCover);
-                        downloadStatue = 0;
                     }
 
                     isDownloadList.put(i+listSize,downloadStatue);
