@@ -926,11 +926,6 @@ public class TeachMp3Activity extends BaseActivity implements View.OnClickListen
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case -5:
-                        isDownloading = false;
-                        downloadSongId = null;
-                        downloadMusicType = null;
-                        break;
                     case -1:
                         Toast.makeText(getApplicationContext(), "服务器或者网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                         updatePlayButton(0);
