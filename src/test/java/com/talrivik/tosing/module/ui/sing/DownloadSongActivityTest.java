@@ -95,16 +95,21 @@ public class DownloadSongActivityTest extends SingScreensTestSupport {
         return name != null ? ((TextView) name).getText().toString() : texts(view).get(0);
     }
 
-    @Test
-    public void tabsShowTheDownloadedSongsAndTheQueueWhereAWaitingSongCanBeCancelled() throws Exception {
-        download(MOLI, "audio", "茉莉花", "江苏民歌");
-        // On mobile data: 送别 downloads, 小星星 waits behind it and is not started after it.
+    /** On mobile data: 送别 downloads, 小星星 waits behind it and is not started after it. */
+    private DownloadAllService mobileDataDownloadsSongbieAndQueuesXingxing() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
         DownloadAllService service = Robolectric.buildService(DownloadAllService.class,
                 startIntent(SONGBIE, "video", "送别", "李叔同")).create().startCommand(0, 1).get();
         service.onStartCommand(startIntent(XINGXING, "audio", "小星星", "儿歌"), 0, 2);
         DownloadManager dao = DownloadManager.getDownloadManager(app);
         waitFor(() -> dao.isAllDownload(SONGBIE, "video"));
+        return service;
+    }
+
+    @Test
+    public void tabsShowTheDownloadedSongsAndTheQueueWhereAWaitingSongCanBeCancelled() throws Exception {
+        download(MOLI, "audio", "茉莉花", "江苏民歌");
+        mobileDataDownloadsSongbieAndQueuesXingxing();
         assertTrue(DownloadAllService.isWaiting(XINGXING, "audio"));
 
         openDownloads();
@@ -133,13 +138,8 @@ public class DownloadSongActivityTest extends SingScreensTestSupport {
 
     @Test
     public void aSongQueuedWhileTheQueueIsShownGetsAWaitingRow() throws Exception {
-        // On mobile data: 送别 downloads and 小星星 waits behind it.
-        network(ConnectivityManager.TYPE_MOBILE);
-        DownloadAllService service = Robolectric.buildService(DownloadAllService.class,
-                startIntent(SONGBIE, "video", "送别", "李叔同")).create().startCommand(0, 1).get();
-        service.onStartCommand(startIntent(XINGXING, "audio", "小星星", "儿歌"), 0, 2);
+        DownloadAllService service = mobileDataDownloadsSongbieAndQueuesXingxing();
         DownloadManager dao = DownloadManager.getDownloadManager(app);
-        waitFor(() -> dao.isAllDownload(SONGBIE, "video"));
 
         openDownloads();
         downloads.findViewById(R.id.tv_downloading).performClick();
