@@ -88,7 +88,7 @@ public class SequenceEncoderMp4 extends SequenceEncoder
 			try {
 				toEncode = Picture.create(pic.getWidth(), pic.getHeight(), encoder.getSupportedColorSpaces()[0]);
 			} catch (Exception e) {
-				toEncode = Picture.create((int)480, (int)270, encoder.getSupportedColorSpaces()[0]);
+				toEncode = Picture.create(480, 270, encoder.getSupportedColorSpaces()[0]);
 				e.printStackTrace();
 			}
 		}

@@ -147,7 +147,7 @@ public class KRCMainActivity extends BaseActivity implements View.OnClickListene
 			} else if (mPlayer.isPlaying()) {
 				current = mPlayer.getCurrentPosition();
 				mp3Seekbar.setProgress(current);
-				mKrc.changeCurrent((int) current);
+				mKrc.changeCurrent(current);
 				// The tick reposts itself every 100 ms only while playing, so the polling ends by
 				// itself once playback pauses or stops.
 				handler.postDelayed(mRunnable, 100);

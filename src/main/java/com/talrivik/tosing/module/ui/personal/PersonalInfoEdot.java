@@ -229,14 +229,14 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
         //昵称
         if (null != nick && !nick.equals("")) {
             personal_nick_text.setText(nick);
-            Resources resource = (Resources) getBaseContext().getResources();
-            ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.text_2a);
+            Resources resource = getBaseContext().getResources();
+            ColorStateList csl = resource.getColorStateList(R.color.text_2a);
             if (csl != null)
                 personal_nick_text.setTextColor(csl);
         } else {
 
-            Resources resource = (Resources) getBaseContext().getResources();
-            ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.app_oher_red);
+            Resources resource = getBaseContext().getResources();
+            ColorStateList csl = resource.getColorStateList(R.color.app_oher_red);
             if (csl != null)
                 personal_nick_text.setTextColor(csl);
             personal_nick_text.setText(R.string.not_set);
@@ -245,12 +245,12 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
         //性别
         if (null != user.getSex() && !user.getSex().equals("")) {
             personal_sex_text.setText(user.getSex().equals("2") ? "女" : "男");
-            ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.text_2a);
+            ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.text_2a);
             if (csl != null)
                 personal_sex_text.setTextColor(csl);
         } else {
 
-            ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.app_oher_red);
+            ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.app_oher_red);
             if (csl != null)
                 personal_sex_text.setTextColor(csl);
             personal_sex_text.setText(R.string.not_set);
@@ -259,12 +259,12 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
         //生日
         if (null != user.getBirthd() && !user.getBirthd().equals("")) {
             personal_age_text.setText(user.getBirthd());
-            ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.text_2a);
+            ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.text_2a);
             if (csl != null)
                 personal_age_text.setTextColor(csl);
         } else {
 
-            ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.app_oher_red);
+            ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.app_oher_red);
             if (csl != null)
                 personal_age_text.setTextColor(csl);
             personal_age_text.setText(R.string.not_set);
@@ -273,10 +273,10 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
         //id
         if (null != user.getMyId() && !user.getMyId().equals("")) {
             personal_id_text.setText(user.getMyId());
-            ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.text_2a);
+            ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.text_2a);
             if (csl != null) personal_id_text.setTextColor(csl);
         } else {
-            ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.app_oher_red);
+            ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.app_oher_red);
             if (csl != null) personal_id_text.setTextColor(csl);
             personal_id_text.setText(R.string.not_set);
         }
@@ -288,13 +288,13 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
             // The bound branch sets only a white background. The enabled state and selector
             // background are set only in the unbound branch.
             personal_phone.setBackgroundResource(R.color.white);
-            Resources resource = (Resources) getBaseContext().getResources();
-            ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.text_2a);
+            Resources resource = getBaseContext().getResources();
+            ColorStateList csl = resource.getColorStateList(R.color.text_2a);
             if (csl != null)
                 personal_phone_text.setTextColor(csl);
         } else {
-            Resources resource = (Resources) getBaseContext().getResources();
-            ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.app_oher_red);
+            Resources resource = getBaseContext().getResources();
+            ColorStateList csl = resource.getColorStateList(R.color.app_oher_red);
             if (csl != null)
                 personal_phone_text.setTextColor(csl);
             personal_phone_text.setText(R.string.not_bind);
@@ -308,12 +308,12 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
         //签名
         if (null != user.getRemark() && !user.getRemark().equals("")) {
             personal_qianming_text.setText(user.getRemark());
-            ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.text_2a);
+            ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.text_2a);
             if (csl != null)
                 personal_qianming_text.setTextColor(csl);
         } else {
 
-            ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.app_oher_red);
+            ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.app_oher_red);
             if (csl != null) personal_qianming_text.setTextColor(csl);
             personal_qianming_text.setText(R.string.not_set);
 
@@ -322,12 +322,12 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
         //等级
         if (null != user.getLevel() && !user.getLevel().equals("")) {
             personal_grade_text.setText("Lv." + user.getLevel());
-            ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.text_2a);
+            ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.text_2a);
             if (csl != null)
                 personal_grade_text.setTextColor(csl);
         } else {
 
-            ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.app_oher_red);
+            ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.app_oher_red);
             if (csl != null)
                 personal_grade_text.setTextColor(csl);
             personal_grade_text.setText(R.string.not_set);
@@ -336,11 +336,11 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
         //社交
         if (othernum == 2) {
             personal_shejiao_text.setText("" + getString(R.string.completed) + other);
-            ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.text_2a);
+            ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.text_2a);
             if (csl != null)
                 personal_shejiao_text.setTextColor(csl);
         } else {
-            ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.app_oher_red);
+            ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.app_oher_red);
             if (csl != null)
                 personal_shejiao_text.setTextColor(csl);
             personal_shejiao_text.setText("" + getString(R.string.not_complete) + other);
@@ -349,10 +349,10 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
         //实名认证
         if (null != user.getRealName() && !user.getRealName().equals("")) {
             personal_identification_text.setText(getString(R.string.completed));
-            ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.text_2a);
+            ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.text_2a);
             if (csl != null) personal_identification_text.setTextColor(csl);
         } else {
-            ColorStateList csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.app_oher_red);
+            ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.app_oher_red);
             if (csl != null) personal_identification_text.setTextColor(csl);
             personal_identification_text.setText(R.string.not_complete);
         }
@@ -861,7 +861,7 @@ public class PersonalInfoEdot extends BaseActivity implements View.OnClickListen
                         // closes the progress dialog; a non-zero code also shows the server's
                         // message.
                         if (code == 0) {
-                            User userme = (User) User.objectFromData(data, "data");
+                            User userme = User.objectFromData(data, "data");
                             LogUtils.sysout("登录返回结果:" + userme);
                             if (null != userme && !userme.equals("")) {
                                 BaseApplication BaseApplicatione = (BaseApplication) getApplicationContext();

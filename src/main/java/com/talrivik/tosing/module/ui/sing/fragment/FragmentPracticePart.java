@@ -119,7 +119,7 @@ public class FragmentPracticePart extends BaseFragment implements View.OnClickLi
         ivStart = (ImageView) root.findViewById(R.id.popupwindow_part_start);
         ivEnd = (ImageView) root.findViewById(R.id.popupwindow_part_end);
         lrcLv = (WrapListView) root.findViewById(R.id.popupwindow_part_lyric);
-        endView = (View) root.findViewById(R.id.end_view);
+        endView = root.findViewById(R.id.end_view);
         ivMusic = (ImageView) root.findViewById(R.id.music_rhythm_iv);
         ivSelect = (ImageView) root.findViewById(R.id.reselect_iv);
         lrcView = (SKrcView) root.findViewById(R.id.part_lrcView);

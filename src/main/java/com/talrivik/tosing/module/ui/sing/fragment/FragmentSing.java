@@ -355,8 +355,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                             // muted. musicTag is set back to 0 so the next tick of teachRunnable
                             // takes the "original finished" branch.
                             accPlayer.setVolume(0.0f,0.0f);
-                            accPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
-                            oriPlayer.seekTo((int)(lrcLists.get(currentLine).getLrcTime()));
+                            accPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
+                            oriPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
                             accPlayer.start();
                             oriPlayer.start();
                             musicTag = 0;
@@ -377,8 +377,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                                 timeDuration =lrcLists.get(currentLine).getEndLrcTime()-lrcLists.get(currentLine).getLrcTime();
                                 LogUtils.w("Time","时间："+timeDuration+",currentLine"+currentLine);
                                 accPlayer.setVolume(0.0f,0.0f);
-                                accPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
-                                oriPlayer.seekTo((int)(lrcLists.get(currentLine).getLrcTime()));
+                                accPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
+                                oriPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
                                 accPlayer.start();
                                 oriPlayer.start();
                                 musicTag = 0;
@@ -392,8 +392,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                                 timeDuration =lrcLists.get(totalLine).getEndLrcTime()-lrcLists.get(totalLine).getLrcTime();
                                 LogUtils.w("Time","时间："+timeDuration+",currentLine"+currentLine);
                                 accPlayer.setVolume(0.0f,0.0f);
-                                accPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
-                                oriPlayer.seekTo((int)(lrcLists.get(currentLine).getLrcTime()));
+                                accPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
+                                oriPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
                                 accPlayer.start();
                                 oriPlayer.start();
                                 musicTag = 0;
@@ -411,8 +411,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                         timeDuration =lrcLists.get(currentLine).getEndLrcTime()-lrcLists.get(currentLine).getLrcTime();
                         LogUtils.w("Time","时间："+timeDuration+",currentLine"+currentLine);
                         accPlayer.setVolume(0.0f,0.0f);
-                        accPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
-                        oriPlayer.seekTo((int)(lrcLists.get(currentLine).getLrcTime()));
+                        accPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
+                        oriPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
                         accPlayer.start();
                         oriPlayer.start();
                         musicTag = 0;
@@ -426,8 +426,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                         timeDuration =lrcLists.get(totalLine).getEndLrcTime()-lrcLists.get(totalLine).getLrcTime();
                         LogUtils.w("Time","时间："+timeDuration+",currentLine"+currentLine);
                         accPlayer.setVolume(0.0f,0.0f);
-                        accPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
-                        oriPlayer.seekTo((int)(lrcLists.get(currentLine).getLrcTime()));
+                        accPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
+                        oriPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
                         accPlayer.start();
                         oriPlayer.start();
                         musicTag = 0;
@@ -919,7 +919,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                 // Teaching: replay the current line with the accompaniment audible so the user can
                 // sing it. The next teachRunnable is only scheduled when this is not the last
                 // line.
-                accPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
+                accPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
                 accPlayer.start();
                 accPlayer.setVolume(1.0f,1.0f);
                 musicTag=1;
@@ -2745,8 +2745,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                 oriPlayer.setVolume(1.0f,1.0f);
                 accPlayer.setVolume(0.0f,0.0f);
                 timeDuration = lrcLists.get(currentLine).getEndLrcTime()-lrcLists.get(currentLine).getLrcTime();
-                oriPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
-                accPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
+                oriPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
+                accPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
                 oriPlayer.start();
                 accPlayer.start();
                 LogUtils.w("Time","重新播放时间："+timeDuration+",currentLine"+currentLine);
@@ -2762,8 +2762,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                 oriPlayer.setVolume(1.0f,1.0f);
                 accPlayer.setVolume(0.0f,0.0f);
                 timeDuration = lrcLists.get(currentLine).getEndLrcTime()-lrcLists.get(currentLine).getLrcTime();
-                oriPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
-                accPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
+                oriPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
+                accPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
                 oriPlayer.start();
                 accPlayer.start();
                 LogUtils.w("Time","重新播放时间："+timeDuration+",currentLine"+currentLine);
@@ -2857,8 +2857,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
         if (fragmentVideo!=null){
             fragmentVideo.hideOrShowSurface(false);
         }
-        sTime = (int) lrcLists.get(start).getLrcTime();
-        int eTime = (int) lrcLists.get(end).getEndLrcTime();
+        sTime = lrcLists.get(start).getLrcTime();
+        int eTime = lrcLists.get(end).getEndLrcTime();
 
         // Example: lines from 60000 to 84000 ms give a 24000 ms part.
         totalTime = eTime - sTime;
@@ -2954,7 +2954,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
     public void playTeach() {
         lrcLists = LrcUtil.loadLrc(lrcFile);
         if(lrcLists.size()>0) {
-            firstTime = (int) lrcLists.get(0).getLrcTime();
+            firstTime = lrcLists.get(0).getLrcTime();
             // totalLine is the number of lines, so valid line indexes are 0..totalLine-1.
             totalLine = lrcLists.size();
             currentLine = 0;
