@@ -40,8 +40,7 @@ final class LoopTimerTask extends TimerTask {
 		// Pixels moved this tick, e.g. velocity 1500 gives 15; positive velocity lowers
 		// totalScrollY.
 		int i = (int)(10.0F * this.velocity / 1000.0F);
-		LoopView localLoopView1 = this.loopView;
-		localLoopView1.totalScrollY -= i;
+		this.loopView.totalScrollY -= i;
 		// Without looping, the scroll is clamped to the first and last item offsets relative to
 		// positon.
 		if (!this.loopView.isLoop) {

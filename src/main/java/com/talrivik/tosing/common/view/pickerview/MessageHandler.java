@@ -12,15 +12,15 @@ final class MessageHandler extends Handler {
 		this.loopView = loopView;
 	}
 
-	public final void handleMessage(Message paramMessage) {
+	public final void handleMessage(Message msg) {
 		// 1000 is tested on its own, so a redraw never blocks the 2000/3000 branches.
-		if (paramMessage.what == 1000)
+		if (msg.what == 1000)
 			this.loopView.invalidate();
-		if (paramMessage.what == 2000)
+		if (msg.what == 2000)
 			LoopView.onScrollFinished(this.loopView);
-		else if (paramMessage.what == 3000)
+		else if (msg.what == 3000)
 			this.loopView.onItemSelected();
-		super.handleMessage(paramMessage);
+		super.handleMessage(msg);
 	}
 
 	final LoopView loopView;

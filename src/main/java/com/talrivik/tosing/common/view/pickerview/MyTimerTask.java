@@ -43,11 +43,9 @@ final class MyTimerTask extends TimerTask {
 			if (Math.abs(this.remainingDistance) < Math.abs(i)) {
 				i = (int) -this.remainingDistance;
 			}
-			LoopView localLoopView1 = this.loopView;
-			localLoopView1.totalScrollY -= i;
-			float f = this.remainingDistance;
+			this.loopView.totalScrollY -= i;
 			// Adding the step moves the distance toward zero, e.g. 90 + (-10) = 80.
-			this.remainingDistance = (i + f);
+			this.remainingDistance = (i + this.remainingDistance);
 			this.loopView.handler.sendEmptyMessage(1000);
 		}
 	}

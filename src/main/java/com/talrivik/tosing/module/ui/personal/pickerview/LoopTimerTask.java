@@ -13,9 +13,9 @@ final class LoopTimerTask extends TimerTask {
 	final Timer timer;
 	float remainingVelocity;
 
-	LoopTimerTask(LoopView loopview, float f, Timer timer) {
+	LoopTimerTask(LoopView loopview, float initialVelocity, Timer timer) {
 		this.loopView = loopview;
-		this.initialVelocity = f;
+		this.initialVelocity = initialVelocity;
 		this.timer = timer;
 		// 未初始化标记，首次运行时取初速度
 		this.remainingVelocity = 2.147484E+009f;
@@ -46,8 +46,7 @@ final class LoopTimerTask extends TimerTask {
 		// Each tick moves a hundredth of the speed, truncated. For example, 2000 moves 20 px and
 		// 150 moves 1 px.
 		int i = (int) ((this.remainingVelocity * 10F) / 1000F);
-		LoopView loopview = this.loopView;
-		loopview.totalScrollY = loopview.totalScrollY - i;
+		this.loopView.totalScrollY = this.loopView.totalScrollY - i;
 		// Without looping, pin the offset to the first or last item. The speed is left at ±40, so
 		// after the next decrement the fling stops.
 		if (!this.loopView.isLoop) {

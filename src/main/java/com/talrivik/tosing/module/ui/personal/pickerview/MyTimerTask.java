@@ -14,9 +14,9 @@ final class MyTimerTask extends TimerTask {
     final LoopView loopView;
     float remainingDistance;
 
-    MyTimerTask(LoopView loopview, int i, Timer timer) {
+    MyTimerTask(LoopView loopview, int targetIndex, Timer timer) {
         this.loopView = loopview;
-        this.targetIndex = i;
+        this.targetIndex = targetIndex;
         this.timer = timer;
         // 未初始化标记，首次运行时计算距离
         this.remainingDistance = 2.147484E+009f;
@@ -48,8 +48,7 @@ final class MyTimerTask extends TimerTask {
         if (Math.abs(this.remainingDistance) < Math.abs(i)) {
             i = (int) -this.remainingDistance;// 这里保证最终位置一定是 整像素(-98 和 -98.1 是不一样的)
         }
-        LoopView loopview = this.loopView;
-        loopview.totalScrollY = loopview.totalScrollY - i;
+        this.loopView.totalScrollY = this.loopView.totalScrollY - i;
         this.remainingDistance = this.remainingDistance + i;
         this.loopView.handler.sendEmptyMessage(1000);
     }
