@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G3: the discover tab, its page from the discover index and its ways into the discover screens.
+ * The discover tab, its page from the discover index and its ways into the discover screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentDiscoverTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * G5: people nearby (filter by sex, leave positioning) and works nearby (filter by the author's
+ * People nearby (filter by sex, leave positioning) and works nearby (filter by the author's
  * sex), seen by 1001 小明; 小红 (1002, woman) lives nearer than 阿杰 (1003, man).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G6: find users by nick or 趣唱号, recommended users with 换一批, and voice input, which the iFlytek
+ * Find users by nick or 趣唱号, recommended users with 换一批, and voice input, which the iFlytek
  * stand-in answers with its error. 小明 (1001) searches.
  */
 @RunWith(RobolectricTestRunner.class)

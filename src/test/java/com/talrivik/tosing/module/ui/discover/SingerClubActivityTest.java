@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G4: the singer club of user 1001 (小明, who follows 1002 小红): his and 小红's works and his reposts,
+ * The singer club of user 1001 (小明, who follows 1002 小红): his and 小红's works and his reposts,
  * newest first, ten to a page.
  */
 @RunWith(RobolectricTestRunner.class)

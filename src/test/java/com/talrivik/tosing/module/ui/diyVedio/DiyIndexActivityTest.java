@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D2: pick 12 pictures for a DIY MV, then edit the list: deleting with none ticked gives a message,
+ * Pick 12 pictures for a DIY MV, then edit the list: deleting with none ticked gives a message,
  * deleting three leaves nine, and nine are too few to go on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D3: my online album — view a photo, upload two from the phone gallery, delete one.
+ * My online album — view a photo, upload two from the phone gallery, delete one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumActivityTest {

@@ -27,7 +27,7 @@ import static com.talrivik.tosing.module.ui.listening.ListenTestSupport.songs;
 import static org.junit.Assert.assertEquals;
 
 /**
- * L2: the player's first page is the word-timed KRC lyric of the playing song (FragmentKrc,
+ * The player's first page is the word-timed KRC lyric of the playing song (FragmentKrc,
  * fetched from the song's toneUrl and kept in MyFileUtil.DIR_KRC), following the playing time;
  * the second page is the hot recommendations (FragmentHotMusic), whose rows play when tapped,
  * and which falls back to the last list it got when the server cannot be reached.

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L5: on mobile data (BaseApplication.wifiState 0, 1 or 2) the player asks before it plays or
+ * On mobile data (BaseApplication.wifiState 0, 1 or 2) the player asks before it plays or
  * downloads; "取消" closes the player, "确定" goes on. After "确定" on state 2 it does not ask again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L1: a song from a list played online in MusicPlayActivity through MyService — the loading
+ * A song from a list played online in MusicPlayActivity through MyService — the loading
  * dialog, play/pause, seeking, next with wrap-around, the list-loop / single-repeat mode, the
  * "only one song" rule and the failure messages.
  */

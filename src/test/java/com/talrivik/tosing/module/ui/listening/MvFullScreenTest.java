@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * L3: an MV in MusicPlayActivity (FragmentMV): full screen in landscape, the quality menu
+ * An MV in MusicPlayActivity (FragmentMV): full screen in landscape, the quality menu
  * (标清/高清/超清) going on from the same place, the playlist drawer of the list's MVs, and back to
  * the small player.
  */

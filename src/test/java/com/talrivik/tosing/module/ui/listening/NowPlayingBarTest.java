@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * L4: while MyService plays, another screen with the mini now-playing bar (QuickControlsFragment,
+ * While MyService plays, another screen with the mini now-playing bar (QuickControlsFragment,
  * here the local works screen, a BaseMusicActivity) shows the song's name, progress and length; a
  * tap reopens the player on the same song without starting it again; × pauses it.
  */

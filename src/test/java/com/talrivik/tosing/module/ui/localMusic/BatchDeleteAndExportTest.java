@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * W4: the local works screen's menu (PopUpChooseMyUtils on my works: 批量删除 / 导出 / 搜索;
+ * The local works screen's menu (PopUpChooseMyUtils on my works: 批量删除 / 导出 / 搜索;
  * PopUpChooseOtherUtils on downloaded works: 批量删除 / 搜索) and the screens it opens: batch
  * delete of my works (DelectMyProActivity) and of downloaded works (DelectOtherProActivity), and
  * export of my works to external storage (ExportProActivity).

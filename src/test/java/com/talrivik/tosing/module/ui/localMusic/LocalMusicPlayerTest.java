@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * W3: a work of mine played in LocalMusicPlayer, opened from the works list: a song shows its
+ * A work of mine played in LocalMusicPlayer, opened from the works list: a song shows its
  * cover and the two-line lyric of the song it was sung to; a landscape video goes full screen
  * (LocalMusicFragment's controls); the next work follows at the end; "整视频/MV分享" sends a work
  * to my home page (LocalCommitActivity), or opens my page when it is there already.

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * W1 and W2: the local works screen (LocalMusicIndexActivity). Its first page lists my works
+ * The local works screen (LocalMusicIndexActivity). Its first page lists my works
  * (FragmentMyPro): works shorter than 60 s cannot be sent, the others go to LocalCommitActivity,
  * which uploads through UploadWorkService with progress and then opens UploadSucceedActivity. Its
  * second page lists downloaded works of others (FragmentFriends), which play when tapped.

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * W5: the page after an upload (UploadSucceedActivity): the original-ranking covers open that
+ * The page after an upload (UploadSucceedActivity): the original-ranking covers open that
  * work's page, "去听听" opens my page, "查看更多" the ranking, the home button the home screen, and
  * "分享" opens the share board (after the permission prompt) or asks a guest to log in.
  */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * G1: log in with phone and password (LoginActivityOther → 在此登录 → LoginActivity); a later start
+ * Log in with phone and password (LoginActivityOther → 在此登录 → LoginActivity); a later start
  * logs the saved user in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G2: register with an SMS code (agreement in ProtocolActivity), reset the password by SMS or by
+ * Register with an SMS code (agreement in ProtocolActivity), reset the password by SMS or by
  * e-mail, and third-party log-in, which the sign-in stand-in refuses.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * O3: writing a comment on a work (CommentActivity: tags, emoji panel, 100 characters at most),
+ * Writing a comment on a work (CommentActivity: tags, emoji panel, 100 characters at most),
  * reading a comment's replies (ReplyCommentActivity) and replying (ReplyActivity).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * O5: sending flowers from the work detail, typed or picked from PopUpFlowerUtils' presets, with
+ * Sending flowers from the work detail, typed or picked from PopUpFlowerUtils' presets, with
  * its refusals; buying flowers with coins (FlowerRechargeActivity).
  */
 @RunWith(RobolectricTestRunner.class)

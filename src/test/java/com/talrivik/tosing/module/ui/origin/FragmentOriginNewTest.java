@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * O1: the originals tab of HomeActivity (FragmentOriginNew) against the backend stand-in.
+ * The originals tab of HomeActivity (FragmentOriginNew) against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentOriginNewTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * O9: inviting friends from the originals tab's banner (InviteFriendActivity, the share board
+ * Inviting friends from the originals tab's banner (InviteFriendActivity, the share board
  * stand-in), and the work detail's store strip opening its pages in ShowWebStoreActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -68,7 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The work detail (OriginDetailsActivity) reached from a card of the originals tab, against the
- * backend stand-in: O2 playback, O4 follow/collect, O6 the share board and its link, O8 singing the song,
+ * backend stand-in: playback, follow/collect, the share board and its link, singing the song,
  * and the comment list with its barrage. The hot section lists 3002 送别 (video, by 1003),
  * 3005 茉莉花 (by 1003), 3001 茉莉花 (by 1002, two comments), 3004 两只老虎 (video, by 1002),
  * 3003 小星星 (by 1001), 3006 小星星 (by 1003). Native graphics, so that text has a size (the barrage lays its lines out by

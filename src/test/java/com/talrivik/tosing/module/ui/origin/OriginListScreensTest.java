@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * O1: the originals lists opened from the originals tab (hot, top, first release), their paging,
+ * The originals lists opened from the originals tab (hot, top, first release), their paging,
  * the offline copy, opening a work, and searching works from their search icon.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * O7: reporting a work from the detail's menu (DetaiReportWindow → WhistleBlowingActivityList).
+ * Reporting a work from the detail's menu (DetaiReportWindow → WhistleBlowingActivityList).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h914dp")

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * O8: who sang this song (ResingRankActivity, from the detail's menu) with its hot and flower
+ * Who sang this song (ResingRankActivity, from the detail's menu) with its hot and flower
  * rankings (HotRankActivity, FlowerRankActivity); downloading the song there and singing it.
  */
 @RunWith(RobolectricTestRunner.class)

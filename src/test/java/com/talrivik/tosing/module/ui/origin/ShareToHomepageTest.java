@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * O6: sharing a work to my homepage with a remark (the share board's "分享到我的主页" →
+ * Sharing a work to my homepage with a remark (the share board's "分享到我的主页" →
  * ShareHomepagerDialog).
  */
 @RunWith(RobolectricTestRunner.class)

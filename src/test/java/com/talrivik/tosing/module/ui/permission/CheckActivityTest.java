@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D7: the permission screen asks for the permissions CheckActivity lists and reports the answer.
+ * The permission screen asks for the permissions CheckActivity lists and reports the answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckActivityTest {

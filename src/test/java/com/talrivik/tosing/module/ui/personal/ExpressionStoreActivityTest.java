@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * P8, the emoji store: the free packages, and a package's emoji (those of the BQMM emoji panel)
+ * The emoji store: the free packages, and a package's emoji (those of the BQMM emoji panel)
  * in the right drawer.
  */
 @RunWith(RobolectricTestRunner.class)

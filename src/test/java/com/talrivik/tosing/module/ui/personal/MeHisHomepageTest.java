@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * P6, someone's homepage (HisHomeActivity, opened with "hisId" from a people list, a ranking or a
+ * Someone's homepage (HisHomeActivity, opened with "hisId" from a people list, a ranking or a
  * comment): header, works / reposts / album tabs, the album photo (ImageShow), following and
  * unfollowing (confirmed), and the edit drawer of a followed user: remark name, the privacy
  * switches and the blacklist.

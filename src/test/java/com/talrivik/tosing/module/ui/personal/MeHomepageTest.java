@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P5, my homepage (PersonalActivity, from the Me tab): the header, the works / collections /
+ * My homepage (PersonalActivity, from the Me tab): the header, the works / collections /
  * reposts tabs with their counts, deleting a collected work or a repost, downloading a collected
  * work, sharing the homepage, and the people I follow (AttentionActivity) and my fans with search
  * (FanActivity).

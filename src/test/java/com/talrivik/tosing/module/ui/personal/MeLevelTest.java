@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * P4, my level (DengJiActivity, from the profile's level row): the ring with "Lv.N" from my points
+ * My level (DengJiActivity, from the profile's level row): the ring with "Lv.N" from my points
  * (a level every 360), the points still to go, the rule, the badge and the ways to earn points,
  * whose rows and the "等级说明" page open other screens; and applying to be a 麦分子
  * (ApplyMicroPhoneActivity, from the Me tab), which the server grants from Lv.3 on.

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * P7, messages (PersonalMessageActivity, the Me tab's message icon): unread counts per kind, the
+ * Messages (PersonalMessageActivity, the Me tab's message icon): unread counts per kind, the
  * list of a kind (PersonalMessageDatalist; comments open the work) and the system notices
  * (PersonalMessageSystem); "标记已读" with ticks or select-all, then "一键已读", clears them here
  * and on the server.

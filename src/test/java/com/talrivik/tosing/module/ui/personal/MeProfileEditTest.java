@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P3, editing my profile (PersonalInfoEdot, from the Me tab): sex, birthday on the wheel picker,
+ * Editing my profile (PersonalInfoEdot, from the Me tab): sex, birthday on the wheel picker,
  * copying my ID, nickname (empty refused), signature, real name (bad ID refused), binding a phone
  * by SMS code, third-party binding (refused by the sign-in stand-in) and my card.
  * Seed: 小明, male, born 1995-06-01, 趣唱号 100001, phone 13800000001.

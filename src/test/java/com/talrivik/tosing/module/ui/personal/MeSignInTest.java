@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P2, daily sign-in: the Me tab's sign icon opens SignActivity (balance, days in a row); a fixed or
+ * Daily sign-in: the Me tab's sign icon opens SignActivity (balance, days in a row); a fixed or
  * a lucky sign-in pays coins once a day, after which both ways show "今日已签到" and the tab's icon
  * turns to signed. SignDetailedActivity lists the coin records the sign-in wrote.
  * Seed: 小明 holds 500 coins; a fixed sign-in pays 5, a lucky one 1 to 30.

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P1, the Me tab (FragmentPersonal, HomeActivity's fourth tab): logged in it shows my avatar, nick,
+ * The Me tab (FragmentPersonal, HomeActivity's fourth tab): logged in it shows my avatar, nick,
  * 趣唱号, level, badge, the sign-in icon of today's state and the unread dot; logged out the
  * log-in panel, whose button opens the log-in screen; logging in from there brings the unread dot.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M2, buying coins: a preset or a typed amount priced at the server's rate (10 coins a yuan), a pay
+ * Buying coins: a preset or a typed amount priced at the server's rate (10 coins a yuan), a pay
  * method, and the purchase: WeChat stays unpaid, the account's balance pays.
  */
 @RunWith(RobolectricTestRunner.class)

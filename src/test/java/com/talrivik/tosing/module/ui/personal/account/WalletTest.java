@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * M1, the wallet: balance and coins (MyAccountActivityNew, refreshed from the server), the coin
+ * The wallet: balance and coins (MyAccountActivityNew, refreshed from the server), the coin
  * ledger, the recharge records, the flowers and their ledger, and the help pages.
  */
 @RunWith(RobolectricTestRunner.class)

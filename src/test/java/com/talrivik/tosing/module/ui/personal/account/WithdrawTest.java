@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M3, withdrawing the balance (a UI flow; no money moves): the amount, the bank card, the SMS
+ * Withdrawing the balance (a UI flow; no money moves): the amount, the bank card, the SMS
  * code, the withdraw password, the password dialog and the details; and recovering the withdraw
  * password from the dialog.
  */

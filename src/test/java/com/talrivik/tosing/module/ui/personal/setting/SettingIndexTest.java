@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M4, the settings (SettingIndex): local switches kept across restarts, switches kept on the
+ * The settings (SettingIndex): local switches kept across restarts, switches kept on the
  * server, notification settings, comment/reply permission, blacklist, mobile-data warning,
  * feedback, clearing the cache, logging out and in, and the password, about and version pages.
  */

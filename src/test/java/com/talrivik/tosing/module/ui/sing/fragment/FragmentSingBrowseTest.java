@@ -26,7 +26,7 @@ import static com.talrivik.tosing.AppSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /**
- * S1: the sing tab's featured pager (wraps, moves on by itself), the hot-song list with its pages,
+ * The sing tab's featured pager (wraps, moves on by itself), the hot-song list with its pages,
  * "no more" at the end, and both lists from the cache when the server can't be reached.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S4 from the sing tab: a hot song's download button asks first on mobile data, then the row shows
+ * Downloading from the sing tab: a hot song's download button asks first on mobile data, then the row shows
  * waiting, the progress bar and finally the practise button, while DownloadAllService fetches the
  * song's files; without a network it only says so.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S6: practising a downloaded song on the sing tab, opened as another screen opens it (HomeActivity
+ * Practising a downloaded song on the sing tab, opened as another screen opens it (HomeActivity
  * with "songId"/"musicType"): the prelude countdown and its skip, original/accompaniment,
  * pause/resume, repeat and stop; part practice looping the chosen lines; chorus; a video song in
  * full screen.

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S7: recording a downloaded song on the sing tab with the live score (FragmentMusicScreen): stop
+ * Recording a downloaded song on the sing tab with the live score (FragmentMusicScreen): stop
  * asks to discard, save or go on, and saving needs 15 s; at the end of the song the score dialog
  * leads to SavePracticeActivity.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * S13: the speed window of practice mode (0.5 to 2.0 in steps of 0.1, set on both players) and the
+ * The speed window of practice mode (0.5 to 2.0 in steps of 0.1, set on both players) and the
  * tone window of record mode, from the sing tab's sixth button.
  */
 @RunWith(RobolectricTestRunner.class)
