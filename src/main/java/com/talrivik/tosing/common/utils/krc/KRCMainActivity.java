@@ -62,14 +62,14 @@ public class KRCMainActivity extends BaseActivity implements View.OnClickListene
 		SongDetail song =  (SongDetail) getIntent().getSerializableExtra("songDetail");
 
 		String singer = song.getSingerName();
-		String song1 = song.getSongName();
-		String file1 = song.getOriPath();
-		String file2 = song.getKrcPath();
+		String songName = song.getSongName();
+		String oriPath = song.getOriPath();
+		String krcPath = song.getKrcPath();
 
-		String file6 = mDir + "一克拉的眼泪.jpg";
+		String imagePath = mDir + "一克拉的眼泪.jpg";
 
 		try {
-			List<KrcLine> list = KrcParse.setKrcPath(file2, false);
+			List<KrcLine> list = KrcParse.setKrcPath(krcPath, false);
 			mKrc.setLrcLists(list);
 			// State is 0 when no lyric lines were parsed, and 1 otherwise.
 			mKrc.setLrcState(list.size() == 0 ? 0 : 1);
@@ -81,7 +81,7 @@ public class KRCMainActivity extends BaseActivity implements View.OnClickListene
 
 		try {
 			mPlayer = new MediaPlayer();
-			mPlayer.setDataSource(file1);
+			mPlayer.setDataSource(oriPath);
 			mPlayer.setOnPreparedListener(new PreparedListener());
 			// Preparation runs asynchronously; playback and the first tick start in
 			// PreparedListener.
