@@ -91,16 +91,16 @@ public class EngineUtil {
         SpannableStringBuilder style = new SpannableStringBuilder(str);
         int index = 0;
         for (int i = 0; i < keys.size(); i++) {
-            String temp = keys.get(i);
+            String key = keys.get(i);
             index = 0;
             while (true) {
                 // Search resumes at the end of the previous match, so matches never overlap: with
                 // str "aaaa" and key "aa", spans cover 0–2 and 2–4, and "aaa" colors only 0–2.
-                index = str.indexOf(temp, index);
-                if (index >= 0 && temp.length() > 0) {
-                    int i1 = index + temp.length();
-                    style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.app_red)), index, i1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    index = i1;
+                index = str.indexOf(key, index);
+                if (index >= 0 && key.length() > 0) {
+                    int end = index + key.length();
+                    style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.app_red)), index, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    index = end;
                 } else {
                     break;
                 }
