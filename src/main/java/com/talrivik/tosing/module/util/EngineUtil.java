@@ -191,8 +191,7 @@ public class EngineUtil {
     }
 
     public static CustomDialog getCollteDialog(Context context, String desc, CollteDialogHelper helper) {
-        CustomDialog customDialog = getDialog(context, "收藏成功", desc, "去看看", "知道了", helper);
-        return customDialog;
+        return getDialog(context, "收藏成功", desc, "去看看", "知道了", helper);
     }
 
     public interface CollteDialogHelper {
