@@ -101,7 +101,7 @@ public class ShowWebStoreActivity extends BaseActivity{
 	
 	@JavascriptInterface
 	private Object getHtmlObject(){
-		Object insertObj = new Object() {
+		return new Object() {
 			
 			@JavascriptInterface
 		    public String finishStore() {
@@ -135,6 +135,5 @@ public class ShowWebStoreActivity extends BaseActivity{
 		        });
 		    }
 		};
-		return insertObj;
 	}
 }
