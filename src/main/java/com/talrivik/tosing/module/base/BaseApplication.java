@@ -102,9 +102,9 @@ public class BaseApplication extends MultiDexApplication implements IPracticeMod
 
 
         // 这里默认线程池，线程优先级
-        ImageLoaderConfiguration config1 = ImageLoaderConfiguration.createDefault(this);
+        ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
         // 将UnivserImageLoader初始化配置加载到ImageLoader中
-        ImageLoader.getInstance().init(config1);
+        ImageLoader.getInstance().init(config);
 
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);
