@@ -203,9 +203,9 @@ public class BaseApplication extends MultiDexApplication implements IPracticeMod
             }
 
             @Override
-            public void dataConnect(int arg) {
+            public void dataConnect(int wifiSetting) {
                 //移动网络
-                wifiState = arg;
+                wifiState = wifiSetting;
             }
 
             @Override
