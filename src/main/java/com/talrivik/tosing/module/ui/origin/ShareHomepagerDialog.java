@@ -44,8 +44,7 @@ public class ShareHomepagerDialog extends Dialog {
      * Returns the typed text with surrounding whitespace trimmed.
      */
     public String getEdContentStr(){
-          String tt = ed_content.getText().toString().trim();
-        return tt;
+        return ed_content.getText().toString().trim();
     }
 
     @Override
