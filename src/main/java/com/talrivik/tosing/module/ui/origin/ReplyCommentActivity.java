@@ -140,11 +140,10 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
             content.setFocusable(false);
             BQMMUtil.showTextContent(content,yc_content); //原创内容
 
-            String Userpic = yc_imagerurl;
             // A null or empty URL shows the default icon, which is also the fallback image given
             // to the loader.
-            if (Userpic != null && !Userpic.equals("")) // 用户头像
-                ImageLoader.getImageViewLoad(showimager, Userpic, ImageOnFail);
+            if (yc_imagerurl != null && !yc_imagerurl.equals("")) // 用户头像
+                ImageLoader.getImageViewLoad(showimager, yc_imagerurl, ImageOnFail);
 
             else
                 showimager.setImageResource(ImageOnFail);

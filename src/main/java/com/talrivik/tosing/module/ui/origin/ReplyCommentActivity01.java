@@ -124,11 +124,10 @@ public class ReplyCommentActivity01 extends BaseActivity implements View.OnClick
             content.setFocusable(false);
             BQMMUtil.showTextContent(content,yc_content); //原创内容
 
-            String Userpic = yc_imagerurl;
             // A null or empty URL shows the default icon, which is also the fallback image given
             // to the loader.
-            if (Userpic != null && !Userpic.equals("")) // 用户头像
-                ImageLoader.getImageViewLoad(showimager, Userpic, ImageOnFail);
+            if (yc_imagerurl != null && !yc_imagerurl.equals("")) // 用户头像
+                ImageLoader.getImageViewLoad(showimager, yc_imagerurl, ImageOnFail);
 
             else
                 showimager.setImageResource(ImageOnFail);
