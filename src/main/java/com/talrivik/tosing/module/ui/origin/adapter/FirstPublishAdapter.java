@@ -112,11 +112,11 @@ public class FirstPublishAdapter extends BaseAdapter implements View.OnClickList
                 e.printStackTrace();
             }
 
-            String Userpic = item.getImgAlbumUrl();
+            String coverUrl = item.getImgAlbumUrl();
             // A null or empty cover URL sets the tv_mv drawable directly instead of calling the
             // loader.
-            if (Userpic != null && !Userpic.equals("")) {
-                getImageViewLoa(holder.imgCover, Userpic,
+            if (coverUrl != null && !coverUrl.equals("")) {
+                getImageViewLoa(holder.imgCover, coverUrl,
                         ImageOnFail);
             } else {
                 holder.imgCover.setImageResource(ImageOnFail);

@@ -143,11 +143,11 @@ public class HotBroadcastAdapter extends BaseAdapter implements View.OnClickList
                     holder.tv_mv.setVisibility(View.GONE);
                     break;
             }
-            String Userpic = item.getImgAlbumUrl();
+            String coverUrl = item.getImgAlbumUrl();
             // A null or empty URL shows the fallback image directly, without going through the
             // loader.
-            if (Userpic != null && !Userpic.equals("")) {
-                getImageViewLoa(holder.imgCover, Userpic, ImageOnFail);
+            if (coverUrl != null && !coverUrl.equals("")) {
+                getImageViewLoa(holder.imgCover, coverUrl, ImageOnFail);
             } else {
                 holder.imgCover.setImageResource(ImageOnFail);
             }

@@ -164,10 +164,10 @@ public class TopOriginalAdapter extends BaseAdapter implements View.OnClickListe
                     break;
 
             }
-            String Userpic = item.getImgAlbumUrl();
+            String coverUrl = item.getImgAlbumUrl();
             // A null or empty URL skips the loader and shows the fallback drawable directly.
-            if (Userpic != null && !Userpic.equals("")) {
-                getImageViewLoa(holder.imgCover, Userpic, ImageOnFail);
+            if (coverUrl != null && !coverUrl.equals("")) {
+                getImageViewLoa(holder.imgCover, coverUrl, ImageOnFail);
             } else {
                 holder.imgCover.setImageResource(ImageOnFail);
             }
