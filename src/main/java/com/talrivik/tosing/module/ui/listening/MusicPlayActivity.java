@@ -906,10 +906,9 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
             int scalingFacror = 20;
             int radius = 8;
             //首先缩小原图:先缩放成原来的20分之一，然后模糊。
-            Bitmap originaBitmap = bitmap;
-            int width = originaBitmap.getWidth() / scalingFacror;
-            int height = originaBitmap.getHeight() / scalingFacror;
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(originaBitmap, width, height, false);
+            int width = bitmap.getWidth() / scalingFacror;
+            int height = bitmap.getHeight() / scalingFacror;
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
             final Bitmap blurBitmap = Blur.fastblur(this, scaledBitmap, radius);
             bgImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
             try {
