@@ -427,7 +427,6 @@ public class Service4 extends Service {
                                 handler.sendEmptyMessage(-1);
                                 return;
                             }
-                            File f = file;
                             // contentLength() is a long and is -1 when the server sends no length;
                             // the cast keeps it as an int.
                             fileSize = (int) response.body().contentLength();
@@ -436,7 +435,7 @@ public class Service4 extends Service {
                             try {
                                 int length = 0;
                                 is = response.body().byteStream();
-                                fos = new FileOutputStream(f);
+                                fos = new FileOutputStream(file);
                                 // The data is read in 10 KB chunks.
                                 byte[] buffer = new byte[10 * 1024];
                                 int completeSize = 0;
