@@ -2462,9 +2462,6 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                 shareYCUrl = NetInterface.SHARE_URL;
             }
 
-            String mv_tv = this.mv_tv;
-
-
             new ShareAction(OriginDetailsActivity.this).withText("趣唱")
                     .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
                     .addButton("umeng_sharebutton_custom", "umeng_sharebutton_custom", "info_icon_1", "info_icon_1")
