@@ -1121,16 +1121,15 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                 }
 
                 for (int i = 0; i < store_count; i++) {
-                    final int position = i;
                     final ImageView item = new ImageView(OriginDetailsActivity.this);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(rowWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // The tag holds the entry's link, which the click handler opens in the web
                     // view screen.
-                    item.setTag(originDetalt.getLbList().get(position).getUrl());
+                    item.setTag(originDetalt.getLbList().get(i).getUrl());
                     item.setLayoutParams(params);
                     String imageurl = null;
                     try {
-                        imageurl = originDetalt.getLbList().get(position).getImg();
+                        imageurl = originDetalt.getLbList().get(i).getImg();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
