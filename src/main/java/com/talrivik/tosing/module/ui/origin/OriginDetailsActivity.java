@@ -1673,8 +1673,6 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
             // Only video works are enlarged. The height keeps the video's aspect ratio.
             // Multiplying before dividing keeps integer precision: 1080 wide with a 720x1280 video
             // gives 1080 * 1280 / 720 = 1920.
-            int tepp = store.getMeasuredHeight();
-
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(audio_width, (audio_width * video_height / video_width));
             RelativeLayout.LayoutParams paramstt = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, (audio_width * video_height / video_width));
 
