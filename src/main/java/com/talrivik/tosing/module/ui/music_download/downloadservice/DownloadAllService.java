@@ -172,7 +172,6 @@ public class DownloadAllService extends Service {
             String songId = beanList.get(i).getSongId();
             String musicType = beanList.get(i).getMusciType();
             if (id.equals(songId) && type.equals(musicType)) {
-                int position = beanList.get(i).getPosition();
                 beanList.remove(i);
                 break;
             }

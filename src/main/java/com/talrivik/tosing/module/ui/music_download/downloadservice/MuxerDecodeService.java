@@ -171,7 +171,6 @@ public class MuxerDecodeService extends Service {
                     String id = beanList.get(i).getSongId();
                     String type = beanList.get(i).getMusciType();
                     if (songId.equals(id) && musicType.equals(type)) {
-                        int position = beanList.get(i).getPosition();
                         beanList.remove(i);
                         break;
                     }

@@ -144,8 +144,6 @@ public class Service3 extends Service {
             String musicType = beanList.get(i).getMusciType();
             if (downloadSongId.equals(songId)
                     && downloadMusicType.equals(musicType)) {
-                // 获取删除的当前歌曲在beanList中的位置
-                int downloadPosition = beanList.get(i).getPosition();
                 beanList.remove(i);
                 break;
             }

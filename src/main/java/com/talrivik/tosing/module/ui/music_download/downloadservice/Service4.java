@@ -185,7 +185,6 @@ public class Service4 extends Service {
             String mt = beanList.get(i).getMusciType();
 
             if (songId.equals(sid) && musicType.equals(mt)) {
-                int p = beanList.get(i).getPosition();
                 beanList.remove(i);
 
                 break;
