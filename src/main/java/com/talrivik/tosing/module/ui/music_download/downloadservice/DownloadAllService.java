@@ -185,9 +185,9 @@ public class DownloadAllService extends Service {
     public static boolean isWaiting(String id, String type) {
         if (id != null && type != null && beanList.size() > 0) {//没有下载的，集合中必须有
             for (int i = 0; i < beanList.size(); i++) {
-                String s = beanList.get(i).getSongId();
-                String s1 = beanList.get(i).getMusciType();
-                if (id.equals(s) && type.equals(s1)) {
+                String songId = beanList.get(i).getSongId();
+                String musicType = beanList.get(i).getMusciType();
+                if (id.equals(songId) && type.equals(musicType)) {
                     return true;
                 }
             }
@@ -618,8 +618,8 @@ public class DownloadAllService extends Service {
      * Every broadcast carries the current song fields. The handler steps send before clearing
      * them; sending afterwards would give receivers a null id and position -1.
      */
-    private void sendBroad(String s, int percent) {
-        intent = new Intent(s);
+    private void sendBroad(String action, int percent) {
+        intent = new Intent(action);
         intent.putExtra("percent", percent);
         intent.putExtra("songId", downloadSongId);
         intent.putExtra("musicType", downloadMusicType);
