@@ -370,10 +370,10 @@ public class Service4 extends Service {
                                 JSONObject jsonObject;
                                 try {
                                     jsonObject = new JSONObject(allData);
-                                    JSONObject jsonObject2 = jsonObject
+                                    JSONObject data = jsonObject
                                             .getJSONObject("data");
 
-                                    songBean = SongBean.objectFromData(jsonObject2.toString());
+                                    songBean = SongBean.objectFromData(data.toString());
 
                                     songName = songBean.getname();
                                     singerName = songBean.getsingerName();
