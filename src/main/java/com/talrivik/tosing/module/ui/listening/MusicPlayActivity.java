@@ -1075,8 +1075,8 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
                 if (code == 0) {
                     LogUtils.w("TAG", "在线听歌数据：" + allData);//得到data，解析对象，得到类型和songId
                     try {
-                        JSONObject jsonObject1 = new JSONObject(allData);
-                        JSONObject data = jsonObject1.getJSONObject("data");
+                        JSONObject jsonObject = new JSONObject(allData);
+                        JSONObject data = jsonObject.getJSONObject("data");
                         songBean = SongBean.objectFromData(data.toString());
                         // Written through the outer instance because the parameter of the same
                         // name shadows the field.
