@@ -239,10 +239,10 @@ public class MuxerDecodeService extends Service {
     class MuxerDecodevedio extends AsyncTask<Void, Long, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            MuxerDecodeVedio mMuxerDecode3 = MuxerDecodeVedio.createVideoMuxer();
+            MuxerDecodeVedio muxer = MuxerDecodeVedio.createVideoMuxer();
             // bzUrl and muxerDecodeVideo must be set before execute, because new File(null) throws
             // NullPointerException.
-            return mMuxerDecode3.mixRawAudio(new File(bzUrl), new File(muxerDecodeVideo));
+            return muxer.mixRawAudio(new File(bzUrl), new File(muxerDecodeVideo));
         }
 
         @Override
