@@ -333,11 +333,11 @@ public class ResingRankActivity extends BaseActivity implements View.OnClickList
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 LogUtils.w("TAG", "翻唱排名数据：" + result);
-                int result_success = JsonParserFirst.getRetCode(result);
+                int retCode = JsonParserFirst.getRetCode(result);
 
                 // A return code of 0 means success. A JSONException is printed and sends -1, so
                 // the page keeps its initial views and shows the error notice.
-                if (result_success == 0) {
+                if (retCode == 0) {
                     try {
                         JSONObject object = new JSONObject(result);
                         JSONObject data = object.getJSONObject("data");
