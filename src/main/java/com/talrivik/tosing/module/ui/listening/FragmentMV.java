@@ -14,6 +14,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -511,7 +512,7 @@ public class FragmentMV extends BaseFragment
                 getActivity().finish();
                 break;
             case R.id.full_screen_ivList:
-                drawerLayout.openDrawer(5);
+                drawerLayout.openDrawer(Gravity.RIGHT);
                 break;
             case R.id.full_screen_tvQuality:
                 showQualityWindow();
