@@ -1,6 +1,7 @@
 package com.talrivik.tosing.module.ui.origin;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -61,7 +62,7 @@ public class DetaiReportWindow implements View.OnClickListener {
 
         // A background plus outside touchability lets a tap outside the focusable popup dismiss
         // it.
-        ColorDrawable dw = new ColorDrawable(0x00000000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         mPopupWindow.setBackgroundDrawable(dw);
         mPopupWindow.setOutsideTouchable(true);
         //左上角位置
