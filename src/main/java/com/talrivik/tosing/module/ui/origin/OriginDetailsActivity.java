@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -2612,7 +2613,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
         } else {
             origin_barrage.setVisibility(View.GONE);
             barrage.setBackgroundResource(R.drawable.shape_both_white_white_10);
-            barrage.setTextColor(0xffffffff);
+            barrage.setTextColor(Color.WHITE);
             barrage.setText("弹幕开");
             origin_barrage.toRun(false);
             this.isOpenBarrage = true;
