@@ -1288,22 +1288,22 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                 getNetData(curPage);
             }
         }
-        // islogin holds whether the previous onStart found no user. A change from logged out to
-        // logged in posts message 12, which reloads the details with the user's follow and collect
-        // state.
-        if (islogin) {
+        // wasLoggedOut holds whether the previous onStart found no user. A change from logged out
+        // to logged in posts message 12, which reloads the details with the user's follow and
+        // collect state.
+        if (wasLoggedOut) {
             if (user != null) {
-                islogin = false;
+                wasLoggedOut = false;
 
                 handler.sendEmptyMessageDelayed(12, 100);
             } else {
-                islogin = true;
+                wasLoggedOut = true;
             }
         } else {
             if (user != null) {
-                islogin = false;
+                wasLoggedOut = false;
             } else {
-                islogin = true;
+                wasLoggedOut = true;
             }
         }
     }
@@ -2367,7 +2367,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
     /**
      * Starts false, so the first onStart only records whether a user is present.
      */
-    boolean islogin = false;
+    boolean wasLoggedOut = false;
 
 
     /**
