@@ -1363,9 +1363,8 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     public void play() {
-        // isOpenBarrage true means the barrage is hidden (the button offers to open it), so
-        // barrage scrolling resumes only when it is shown.
-        if (!isOpenBarrage) {
+        // Barrage scrolling resumes only when the barrage is shown.
+        if (!isBarrageHidden) {
             origin_barrage.toRun(true);
         }
         mediaPlayer.start();
@@ -1896,7 +1895,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                 practiceModeWindow.showModeWindow(bt_right);
                 break;
             case R.id.tv_close_open_barrage:
-                close_open_barrage(isOpenBarrage);
+                close_open_barrage(isBarrageHidden);
                 break;
             case R.id.full_screen_ivLast:
                 next = false;
@@ -2353,7 +2352,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
     /**
      * True while the barrage is hidden and the button offers to open it.
      */
-    private boolean isOpenBarrage = true;
+    private boolean isBarrageHidden = true;
     String flowercount = "0";
     int gitFlowercount = 0;
     /**
@@ -2594,29 +2593,29 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
     protected void onStop() {
         // After the screen stops, the flag reads "hidden", so the next play() does not start
         // barrage scrolling.
-        isOpenBarrage = true;
+        isBarrageHidden = true;
         super.onStop();
     }
 
     //开启弹幕
-    private void close_open_barrage(boolean isOpenBarrage) {
+    private void close_open_barrage(boolean isBarrageHidden) {
 
-        // The parameter is the current isOpenBarrage. True shows the barrage and flips the flag to
-        // false, so the next tap hides it again.
-        if (isOpenBarrage) {
+        // The parameter is the current isBarrageHidden. True shows the barrage and flips the flag
+        // to false, so the next tap hides it again.
+        if (isBarrageHidden) {
             origin_barrage.setVisibility(View.VISIBLE);
             barrage.setBackgroundResource(R.drawable.shape_both_5f_5f_10);
             barrage.setTextColor(0xffff5f5f);
             barrage.setText("弹幕关");
             origin_barrage.toRun(true);
-            this.isOpenBarrage = false;
+            this.isBarrageHidden = false;
         } else {
             origin_barrage.setVisibility(View.GONE);
             barrage.setBackgroundResource(R.drawable.shape_both_white_white_10);
             barrage.setTextColor(Color.WHITE);
             barrage.setText("弹幕开");
             origin_barrage.toRun(false);
-            this.isOpenBarrage = true;
+            this.isBarrageHidden = true;
         }
     }
 
