@@ -1648,7 +1648,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    boolean vidiotobig = false;
+    boolean isVideoShrunk = false;
 
 
     /**
@@ -1679,7 +1679,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
             paramstt.addRule(RelativeLayout.CENTER_HORIZONTAL);
             sfv_video.setLayoutParams(params);
             sfv_video.invalidate();
-            vidiotobig = false;
+            isVideoShrunk = false;
             LogUtils.sysout("----------video_width=" + video_width);
 
             //绑定播放界面宽高
@@ -1703,7 +1703,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((audio_width / 2), ((audio_width * video_height / video_width) / 2));
                 // Marks the collapsed state. toChangStoreVisibility reads it to decide whether the
                 // store strip's own toggle applies.
-                vidiotobig = true;
+                isVideoShrunk = true;
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 sfv_video.setLayoutParams(params);
                 sfv_video.invalidate();
@@ -1730,7 +1730,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
 
         // While the video is enlarged the strip is always shown and reset to its open state. When
         // collapsed, the user's own toggle decides.
-        if (!vidiotobig) {
+        if (!isVideoShrunk) {
             store.setVisibility(View.VISIBLE);
             isToStoreVisibility = false;
             close_open.setImageResource(R.mipmap.origin_store_open);
