@@ -44,7 +44,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
     @Override
     public void handMsg(Message msg) {
         switch (msg.what) {
-            case 1:
+            case MSG_HIDE_CONTROL:
                 controlRl.setVisibility(View.GONE);
 
                 break;
