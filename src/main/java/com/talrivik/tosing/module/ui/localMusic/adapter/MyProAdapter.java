@@ -200,10 +200,10 @@ public class MyProAdapter extends BaseAdapter {
             }
         }
         switch (state) {
-            case 1:
+            case STATE_FINISH:
                 holder.upload.setText("已上传");
                 return 2;
-            case 3:
+            case STATE_ERROR:
                 holder.upload.setText("重新上传");
                 return 1;
             case 0:
