@@ -105,11 +105,11 @@ public class DelectMyProActivity extends BaseActivity implements View.OnClickLis
         mList = mComposeManager.queryNoDelect();
         if (mList.size() > 0) {
             for (int i = 0; i < mList.size(); i++) {
-                LocalCompose instry123 = mList.get(i);
-                String fileName1 = instry123.getCompose_name();
-                String imgurl = instry123.getCompose_image();
-                String songurl = instry123.getCompose_file();
-                String songType = instry123.getCompose_type();
+                LocalCompose compose = mList.get(i);
+                String name = compose.getCompose_name();
+                String imgurl = compose.getCompose_image();
+                String songurl = compose.getCompose_file();
+                String songType = compose.getCompose_type();
 
                 // Compose type "0" is audio and any other value is video. A null type throws here.
                 if (songType.equals("0")) {//代表是个人的歌曲作品
@@ -122,11 +122,11 @@ public class DelectMyProActivity extends BaseActivity implements View.OnClickLis
                 // neither shown nor deleted on this screen.
                 if (filetemp.exists()) {
                     songUrlList.add(songurl);
-                    nameList.add(fileName1);
+                    nameList.add(name);
                     imgUrlList.add(imgurl);
                     typeList.add(songType);
-                    existList.add(instry123);
-                    String result = instry123.getIsUpload();//0表示未上传
+                    existList.add(compose);
+                    String result = compose.getIsUpload();//0表示未上传
                     //1表示已上传
                 }
             }
