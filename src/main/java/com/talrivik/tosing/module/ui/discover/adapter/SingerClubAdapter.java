@@ -237,14 +237,14 @@ public class SingerClubAdapter extends BaseAdapter implements View.OnClickListen
             // item is read at click time, so it reflects the list when tapped.
             holder.showimager.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     excuterQXRItem(1, getItem(position));
                 }
             });
 
             holder.imgCover.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     setSelectPos(position);
 
                     // The item's id is read when tapped, so type 2 or 3 follows the current list,

@@ -53,9 +53,9 @@ public class OtherProAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	@Override
-	public ListBean getItem(int arg0) {
+	public ListBean getItem(int position) {
 		// An index at or past the end returns null instead of throwing.
-		return songList == null || songList.size() <= arg0 ? null : songList.get(arg0);
+		return songList == null || songList.size() <= position ? null : songList.get(position);
 	}
 
 	@Override
@@ -119,13 +119,13 @@ public class OtherProAdapter extends BaseAdapter implements View.OnClickListener
 		// currently shows, not the one it was inflated for.
 		holder.showimager.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				excuterQXRItem(1, position, songList);
 			}
 		});
 		holder.tvPractice.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				excuterQXRItem(2, position, songList);
 			}
 		});
