@@ -586,21 +586,21 @@ public class LocalMusicPlayer extends BaseActivity implements View.OnClickListen
         ImageLoader.getDiskCache(imgAlbumUrl);
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imgAlbumUrl, blurry_bg, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 doBlurnew(blurry_bg, null);
             }
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 doBlurnew(blurry_bg, bitmap);
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 doBlurnew(blurry_bg, null);
             }
         });
