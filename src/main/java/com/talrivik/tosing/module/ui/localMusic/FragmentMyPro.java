@@ -43,7 +43,7 @@ public class FragmentMyPro extends BaseFragment implements View.OnClickListener,
 
     private List<LocalCompose> existList=new ArrayList<>();
 
-    private TextView imageView;
+    private TextView defaultTv;
     private ArrayList<String> nameList = new ArrayList<>();
     private ArrayList<String> songUrlList = new ArrayList<>();
     private ArrayList<String> imgUrlList = new ArrayList<>();
@@ -58,11 +58,11 @@ public class FragmentMyPro extends BaseFragment implements View.OnClickListener,
                 toast("联网登录出现网络异常错误");
                 break;
             case 1:
-                imageView.setVisibility(View.VISIBLE);
+                defaultTv.setVisibility(View.VISIBLE);
                 myprolist.setVisibility(View.GONE);
                 break;
             case 2:
-                imageView.setVisibility(View.GONE);
+                defaultTv.setVisibility(View.GONE);
                 myprolist.setVisibility(View.VISIBLE);
                 madapter.setDataList(existList);
                 break;
@@ -76,7 +76,7 @@ public class FragmentMyPro extends BaseFragment implements View.OnClickListener,
 
     @Override
     protected void initViews() {
-        imageView = (TextView) root.findViewById(R.id.fragment_works_default);
+        defaultTv = (TextView) root.findViewById(R.id.fragment_works_default);
         mComposeManager = ComposeManager.getComposeManager(getActivity());
         mList=new ArrayList<LocalCompose>();
         myprolist = (ListView) root.findViewById(R.id.lv_localmusic_mypro);
