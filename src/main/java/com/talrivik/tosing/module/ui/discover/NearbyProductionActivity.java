@@ -44,8 +44,8 @@ public class NearbyProductionActivity extends BaseMusicActivity implements View.
   private LinearLayout ll_no_data;
   private ListView mListView;
   private NearbyProductionAdapter madapter;
-  private NearbyProduction nearperson;
-  private NearbyProduction nearpersonall;
+  private NearbyProduction nearProduction;
+  private NearbyProduction nearProductionAll;
   private TextView top_text;
 
   int cover_width = 0;
@@ -98,10 +98,10 @@ public class NearbyProductionActivity extends BaseMusicActivity implements View.
         refreshLayout.setVisibility(View.VISIBLE);
         ll_no_data.setVisibility(View.GONE);
 
-        madapter.setDataList(nearperson.getResults());
+        madapter.setDataList(nearProduction.getResults());
         break;
       case 3:
-        madapter.addDataList(nearperson.getResults());
+        madapter.addDataList(nearProduction.getResults());
         break;
       case 11:
         bt_right.setEnabled(true);
@@ -212,9 +212,9 @@ public class NearbyProductionActivity extends BaseMusicActivity implements View.
   }
 
   /**
-   * Rebuilds parallel lists from nearpersonall so that entry i matches list position i, which is
-   * passed to the details screen as "postion". The lists are cleared first so repeated taps don't
-   * accumulate entries.
+   * Rebuilds parallel lists from nearProductionAll so that entry i matches list position i, which
+   * is passed to the details screen as "postion". The lists are cleared first so repeated taps
+   * don't accumulate entries.
    */
   public void getIntentData(){
     ycvipids.clear();
@@ -222,12 +222,12 @@ public class NearbyProductionActivity extends BaseMusicActivity implements View.
     types.clear();
     names.clear();
     singerNames.clear();
-    for (int i = 0; i < nearpersonall.getResults().size(); i++) {
-       id = nearpersonall.getResults().get(i).getId();
-       musictype = nearpersonall.getResults().get(i).getType();
-       name = nearpersonall.getResults().get(i).getName();
-       singerName = nearpersonall.getResults().get(i).getName();
-       ycvipid = nearpersonall.getResults().get(i).getVipId();
+    for (int i = 0; i < nearProductionAll.getResults().size(); i++) {
+       id = nearProductionAll.getResults().get(i).getId();
+       musictype = nearProductionAll.getResults().get(i).getType();
+       name = nearProductionAll.getResults().get(i).getName();
+       singerName = nearProductionAll.getResults().get(i).getName();
+       ycvipid = nearProductionAll.getResults().get(i).getVipId();
       ycvipids.add(ycvipid);
       ids.add(id);
       types.add(musictype);
@@ -330,13 +330,13 @@ public class NearbyProductionActivity extends BaseMusicActivity implements View.
             // Only a failed first page falls back to cached data; a failed later page leaves the
             // shown list unchanged.
             if (curPage < 2) {
-              nearperson = new NearbyProduction();
+              nearProduction = new NearbyProduction();
               String data = SharedPrefManager.getInstance().getCacheApiNearbyProduction();
               if (data != null && !data.equals("")) {
-                nearperson = NearbyProduction.objectFromData(data, "data");
-                if (nearperson != null) {
-                  nearpersonall = nearperson;
-                  LogUtils.sysout("nearperson=" + nearperson);
+                nearProduction = NearbyProduction.objectFromData(data, "data");
+                if (nearProduction != null) {
+                  nearProductionAll = nearProduction;
+                  LogUtils.sysout("nearperson=" + nearProduction);
                   handler.sendEmptyMessageDelayed(2, 100);
                 } else {
                   LogUtils.sysout("没有保存数据");
@@ -354,36 +354,36 @@ public class NearbyProductionActivity extends BaseMusicActivity implements View.
             LogUtils.sysout("登录返回结果:" + data);
             int code = JsonParserFirst.getRetCode(data);
             if (code == 0) {
-              nearperson = NearbyProduction.objectFromData(data, "data");
+              nearProduction = NearbyProduction.objectFromData(data, "data");
 
-              if (nearperson == null || nearperson.equals("")) {
+              if (nearProduction == null || nearProduction.equals("")) {
                 if (curPage < 2) {
                   handler.sendEmptyMessageDelayed(1, 100);
                 }
               } else {
 
-                if (nearperson.isLast()) {
+                if (nearProduction.isLast()) {
                   islast = true;
                 } else {
                   islast = false;
                 }
 
-                // Only page 1 sets nearpersonall and the cache. Later pages are appended to it so
-                // its indexes keep matching the list positions built by setDataList and
+                // Only page 1 sets nearProductionAll and the cache. Later pages are appended to it
+                // so its indexes keep matching the list positions built by setDataList and
                 // addDataList.
                 if (curPage < 2) {
                   // A first page with total 0 shows the empty view instead of an empty list.
-                  if (nearperson.getTotal() == 0) {
+                  if (nearProduction.getTotal() == 0) {
                     handler.sendEmptyMessageDelayed(1, 100);
                   } else {
                     handler.sendEmptyMessageDelayed(2, 100);
-                    nearpersonall=nearperson;
+                    nearProductionAll=nearProduction;
                     SharedPrefManager.getInstance().cacheApiNearbyProduction(data);
 
                   }
                 } else {
                   try {
-                    nearpersonall.getResults().addAll(nearperson.getResults());
+                    nearProductionAll.getResults().addAll(nearProduction.getResults());
                     handler.sendEmptyMessageDelayed(3, 100);
                   } catch (Exception e) {
                     e.printStackTrace();
