@@ -556,11 +556,11 @@ public class SingerClubActivity extends BaseMusicActivity implements View.OnClic
                         LogUtils.sysout("CHANG_Club 通过相册修改成功");
                         break;
                     // 裁剪照片
-                    case 6709:
+                    case Crop.REQUEST_CROP:
                         handleCrop(resultCode, result);
                         break;
                     // 手机相册选择图片
-                    case 9162:
+                    case Crop.REQUEST_PICK:
                         Uri uri = result.getData();
                         if (uri == null || uri.equals("")) ;
                         else {
@@ -573,13 +573,13 @@ public class SingerClubActivity extends BaseMusicActivity implements View.OnClic
                 }
                 break;
             // A result code of 103 is handled the same way as a successful CHANG_Club result.
-            case 103:
+            case CHANG_Club:
                 handler.sendEmptyMessageDelayed(0, 1000L);
                 handler.sendEmptyMessageDelayed(10, 100L);
                 LogUtils.sysout("CHANG_Club 通过相册修改成功");
                 break;
-            case 404:
-                if (requestCode == 6709) {
+            case Crop.RESULT_ERROR:
+                if (requestCode == Crop.REQUEST_CROP) {
                     handleCrop(resultCode, result);
                 }
                 break;
@@ -658,7 +658,7 @@ public class SingerClubActivity extends BaseMusicActivity implements View.OnClic
                     }.start();
                 }
             }
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             // 裁剪出错
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 
