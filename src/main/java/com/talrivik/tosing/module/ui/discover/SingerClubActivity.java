@@ -545,8 +545,7 @@ public class SingerClubActivity extends BaseMusicActivity implements View.OnClic
                     // 使用裁剪的返回数据
                     case USE_CROP:
                         // 直接获取照片，
-                        Bitmap bitmap = (Bitmap) result.getExtras().get("data");
-                        newbitmap = bitmap;
+                        newbitmap = (Bitmap) result.getExtras().get("data");
                         handler.sendEmptyMessageDelayed(123, 100L);
                         break;
                     case CHANG_Club:
