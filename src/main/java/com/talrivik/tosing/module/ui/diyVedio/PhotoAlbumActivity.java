@@ -296,7 +296,7 @@ public class PhotoAlbumActivity extends BaseActivity implements PhotoAlbumAdapte
 
                         break;
 
-                    case 6709://剪切
+                    case Crop.REQUEST_CROP://剪切
                         LogUtils.sysout("+++++++++++++REQUEST_CROP");
                         handleCrop(resultCode, data);
 
@@ -440,7 +440,7 @@ public class PhotoAlbumActivity extends BaseActivity implements PhotoAlbumAdapte
                     }.start();
                 }
             }
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
