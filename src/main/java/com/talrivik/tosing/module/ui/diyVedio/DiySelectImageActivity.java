@@ -474,7 +474,6 @@ public class DiySelectImageActivity extends BaseActivity implements ImageGridVie
             }
 
             private int getFileCount(File file) {
-                int count = -1;
                 String[] al = file.list(new FilenameFilter() {
                     public boolean accept(File dir, String filename) {
                         if (filename.endsWith(".jpg") || filename.endsWith(".JPG") || filename.endsWith(".png") || filename.endsWith(".PNG") || filename.endsWith(".jpeg") || filename.endsWith(".JPEG"))
@@ -487,8 +486,7 @@ public class DiySelectImageActivity extends BaseActivity implements ImageGridVie
                 if (al == null) {
                     return 0;
                 }
-                count = al.length;
-                return count;
+                return al.length;
             }
         }.execute("");
     }
