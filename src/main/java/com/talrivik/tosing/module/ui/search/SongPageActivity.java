@@ -18,7 +18,6 @@ import com.talrivik.tosing.module.ui.listening.MusicPlayActivity;
 import com.talrivik.tosing.module.ui.search.adapter.SongListAdapter;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,7 +152,7 @@ public abstract class SongPageActivity extends BaseActivity {
     public static void playSongs(Activity activity, List<HotSong> songs, int position) {
         Intent intent = new Intent(activity, MusicPlayActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("songList", (Serializable) new ArrayList<>(songs));
+        bundle.putSerializable("songList", new ArrayList<>(songs));
         intent.putExtras(bundle);
         intent.putExtra("position", position);
         activity.startActivity(intent);
