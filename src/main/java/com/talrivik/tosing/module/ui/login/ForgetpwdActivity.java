@@ -447,7 +447,7 @@ public class ForgetpwdActivity extends BaseActivity  implements View.OnClickList
      */
     private void handApi_forgetpwd(String phone, String pwd, String validCode){
         showProgressDialog("正在登录",true);
-        String s1 = ""+AppUtil.getdeviceid(this);
+        String deviceId = ""+AppUtil.getdeviceid(this);
         LoginNet.api_forgetpwd(this, phone, pwd, validCode, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
