@@ -478,9 +478,9 @@ public class ChangImageByAlbumActivity extends BaseActivity implements PhotoAlbu
                 int code = JsonParserFirst.getRetCode(data);
                 if (code == 0) {
                     try {
-                        JSONObject j = new JSONObject(data);
-                        JSONObject j1 = j.getJSONObject("data");
-                        homeImgUrl = j1.getString("homeImgUrl");
+                        JSONObject root = new JSONObject(data);
+                        JSONObject dataObj = root.getJSONObject("data");
+                        homeImgUrl = dataObj.getString("homeImgUrl");
                         user.setHomeImgUrl(homeImgUrl);
                         BaseApplication app = (BaseApplication) getApplicationContext();
                         app.setUser(user);
