@@ -241,8 +241,7 @@ public class DiySelectImageActivity extends BaseActivity implements ImageGridVie
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                Object itemAtPosition = parent.getItemAtPosition(position);
-                ImageModel data = (ImageModel) itemAtPosition;
+                ImageModel data = (ImageModel) parent.getItemAtPosition(position);
             }
         });
         getLoacalImages();
