@@ -931,9 +931,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
      * place breaks the upload.
      */
     private String getIconName() {
-        String icon = "home_image.png";
-
-        return icon;
+        return "home_image.png";
     }
 
     /**
