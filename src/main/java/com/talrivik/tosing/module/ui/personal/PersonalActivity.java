@@ -1047,24 +1047,24 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(com.talrivik.tosing.R.drawable.tv_mv).showImageForEmptyUri(R.drawable.tv_mv).showImageOnFail(com.talrivik.tosing.R.drawable.tv_mv).cacheInMemory(true).cacheOnDisc(true).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(iconUrl, iv, options, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 LogUtils.sysout("onLoadingFailed++++++++++++++++++");
 
                 setBg(iv, null);
             }
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 LogUtils.sysout("onLoadingComplete++++++++++++++++++");
                 setBg(iv, bitmap);
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 LogUtils.sysout("onLoadingCancelled++++++++++++++++++");
             }
         });
