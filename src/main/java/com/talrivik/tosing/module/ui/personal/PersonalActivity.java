@@ -732,7 +732,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                             public void onClick(int which) {
                                 Intent intent = new Intent(PersonalActivity.this, ChangImageByAlbumActivity.class);
                                 intent.putExtra("changbyAlbum", 1);
-                                startActivityForResult(intent, 101);
+                                startActivityForResult(intent, CHANG_Personal);
                             }
                         })
                 .addSheetItem(getString(R.string.mobile_album), ActionSheetDialog.SheetItemColor.Blue,
