@@ -480,7 +480,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                         // On API 23 and above, sharing starts only from the
                                         // permission callback (code 12345), which calls goToShare
                                         // whatever was granted. Below 23 it shares directly.
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             String[] mPermissionList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.READ_LOGS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SET_DEBUG_APP, Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_APN_SETTINGS};
                                             ActivityCompat.requestPermissions(PersonalActivity.this, mPermissionList, 12345);
                                         } else {
