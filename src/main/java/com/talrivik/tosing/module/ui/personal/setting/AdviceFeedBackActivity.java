@@ -251,18 +251,18 @@ public class AdviceFeedBackActivity extends BaseActivity implements
 						new okhttp3.Callback() {
 
 							@Override
-							public void onFailure(Call arg0, IOException arg1) {
+							public void onFailure(Call call, IOException e) {
 								LogUtils.sysout("联网登录出现网络异常错误！");
 								handler.sendEmptyMessageDelayed(-1, 1000);
 								closeProgressDialog();
 							}
 
 							@Override
-							public void onResponse(Call arg0, Response arg1)
+							public void onResponse(Call call, Response response)
 									throws IOException {
 								closeProgressDialog();
 								// The response body can be read only once, so keep the string.
-								String  data=arg1.body().string();
+								String  data=response.body().string();
 								LogUtils.sysout("登录返回结果:" + data);
 								int num = JsonParserFirst.getRetCode(data);
 								if ( num==0) {
