@@ -34,7 +34,7 @@ import okhttp3.Response;
 @SuppressLint("ValidFragment")
 public class FragmentHisWorksOther extends BaseFragment implements AdapterCommonListener<OriginWorkNew.ResultsBean> {
     private ListView listView;
-    private TextView imageView;
+    private TextView defaultTv;
     int worksType;
     PersonalHisAdapter madapter;
     private TwinklingRefreshLayout refreshLayout;
@@ -85,10 +85,10 @@ public class FragmentHisWorksOther extends BaseFragment implements AdapterCommon
                 initData();//刷新ui
                 break;
             case 1:
-                imageView.setVisibility(View.VISIBLE);
+                defaultTv.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                imageView.setVisibility(View.GONE);
+                defaultTv.setVisibility(View.GONE);
                 madapter.setDataList(mOriginWorkNew.getResults());
                 break;
             case 3://加载更多
@@ -117,7 +117,7 @@ public class FragmentHisWorksOther extends BaseFragment implements AdapterCommon
     protected void initViews() {
 
         listView = (ListView) root.findViewById(R.id.fragment_works_lv);
-        imageView = (TextView) root.findViewById(R.id.fragment_works_default);
+        defaultTv = (TextView) root.findViewById(R.id.fragment_works_default);
         refreshLayout = (TwinklingRefreshLayout) root.findViewById(R.id.refreshLayout);
         madapter = new PersonalHisAdapter(getActivity());
         madapter.setListener(this);

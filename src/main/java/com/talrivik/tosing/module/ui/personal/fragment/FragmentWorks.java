@@ -69,7 +69,7 @@ public class FragmentWorks extends FragmentWorksOther implements AdapterListList
     public static final int USE_ALBUM = 21;
 
     private ListView listView;
-    private TextView imageView;
+    private TextView defaultTv;
     PersonalMineAdapter madapter;
 
     /** The same rows as the adapter, read as OriginWorkNew for what the detail screen needs. */
@@ -83,13 +83,13 @@ public class FragmentWorks extends FragmentWorksOther implements AdapterListList
                 toast("联网登录出现网络异常错误");
                 break;
             case 1:
-                imageView.setVisibility(View.VISIBLE);
+                defaultTv.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
                 madapter.setDataList(null);
                 personalActivity.setTabText(0, workNum);
                 break;
             case 2:
-                imageView.setVisibility(View.GONE);
+                defaultTv.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 madapter.setDataList(((MyWorkInfo) msg.obj).getResults());
                 personalActivity.setTabText(0, workNum);
@@ -117,7 +117,7 @@ public class FragmentWorks extends FragmentWorksOther implements AdapterListList
     protected void initViews() {
         super.initViews();
         listView = (ListView) root.findViewById(R.id.fragment_works_lv);
-        imageView = (TextView) root.findViewById(R.id.fragment_works_default);
+        defaultTv = (TextView) root.findViewById(R.id.fragment_works_default);
         madapter = new PersonalMineAdapter(getActivity());
         madapter.setListener(this);
         listView.setAdapter(madapter);

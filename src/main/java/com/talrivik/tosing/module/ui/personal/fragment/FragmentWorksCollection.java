@@ -45,7 +45,7 @@ public class FragmentWorksCollection extends BaseFragment implements AdapterComm
      * the OkHttp callback thread.
      */
     private ListView listView;
-    private TextView imageView;
+    private TextView defaultTv;
     PersonalCollectAdapter madapter;
     /**
      * list holds the same rows, in the same order, that madapter shows, so a click position
@@ -96,12 +96,12 @@ public class FragmentWorksCollection extends BaseFragment implements AdapterComm
                 toast("联网登录出现网络异常错误");
                 break;
             case 1://无数据
-                imageView.setVisibility(View.VISIBLE);
+                defaultTv.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
                 madapter.setDataList(null);
                 break;
             case 2://有数据
-                imageView.setVisibility(View.GONE);
+                defaultTv.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 // Set list to a copy of the results the adapter gets, so clicked rows and list
                 // entries agree.
@@ -112,7 +112,7 @@ public class FragmentWorksCollection extends BaseFragment implements AdapterComm
                 personalActivity.setTabText(1,workNum);
                 break;
             case 3:           //加载更多
-                imageView.setVisibility(View.GONE);
+                defaultTv.setVisibility(View.GONE);
                 curPage = msg.arg1;
                 if (list != null) {
                     // Appending to both keeps list aligned with the adapter rows for click
@@ -151,7 +151,7 @@ public class FragmentWorksCollection extends BaseFragment implements AdapterComm
     @Override
     protected void initViews() {
         listView = (ListView) root.findViewById(R.id.fragment_works_lv);//音乐列表
-        imageView = (TextView) root.findViewById(R.id.fragment_works_default);
+        defaultTv = (TextView) root.findViewById(R.id.fragment_works_default);
         refreshLayout = (TwinklingRefreshLayout) root.findViewById(R.id.refreshLayout);
 
         // The adapter and its listener are created here, before initData loads, so message 2

@@ -45,7 +45,7 @@ public class FragmentWorksOther extends BaseFragment implements AdapterCommonLis
      * set fields and post message codes, so view changes happen in handMsg.
      */
     private ListView listView;
-    private TextView imageView;
+    private TextView defaultTv;
     PersonalCollectAdapter madapter;
 
     String songId, musicType, songName, singerName, ycvipid;
@@ -105,12 +105,12 @@ public class FragmentWorksOther extends BaseFragment implements AdapterCommonLis
                 toast("联网登录出现网络异常错误");
                 break;
             case 1://无数据
-                imageView.setVisibility(View.VISIBLE);
+                defaultTv.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
                 madapter.setDataList(null);
                 break;
             case 2://有数据
-                imageView.setVisibility(View.GONE);
+                defaultTv.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 // Set list to a copy of the results the adapter gets, so click positions and list
                 // entries agree.
@@ -124,7 +124,7 @@ public class FragmentWorksOther extends BaseFragment implements AdapterCommonLis
                 personalActivity.setTabText(2,workNum);
                 break;
             case 3:           //加载更多
-                imageView.setVisibility(View.GONE);
+                defaultTv.setVisibility(View.GONE);
                 curPage = msg.arg1;
                 if (list != null) {
                     list.addAll(((CollectionBean) msg.obj).getResults());
@@ -157,7 +157,7 @@ public class FragmentWorksOther extends BaseFragment implements AdapterCommonLis
     @Override
     protected void initViews() {
         listView = (ListView) root.findViewById(R.id.fragment_works_lv);//音乐列表
-        imageView = (TextView) root.findViewById(R.id.fragment_works_default);
+        defaultTv = (TextView) root.findViewById(R.id.fragment_works_default);
         refreshLayout = (TwinklingRefreshLayout) root.findViewById(R.id.refreshLayout);
 
         //下拉刷新上拉加载
