@@ -83,7 +83,7 @@ public class HisHomeActivity extends BaseActivity implements View.OnClickListene
     private ImageView drawBack;
     private SwitchView his, mine, blacklist;
     private TextView title, right_text;
-    private View dialog;
+    private View dialogView;
     RelativeLayout top;
 
     /**
@@ -450,7 +450,7 @@ public class HisHomeActivity extends BaseActivity implements View.OnClickListene
         right_text.setText("保存");
         right_text.setVisibility(View.VISIBLE);
         // Inflated once with no parent and shared by every confirmation dialog on this page.
-        dialog = LayoutInflater.from(this).inflate(R.layout.quchang_alertdialog, null);
+        dialogView = LayoutInflater.from(this).inflate(R.layout.quchang_alertdialog, null);
 
         tvName = (TextView) findViewById(R.id.his_edit_name);
         editText = (CustomEditText) findViewById(R.id.his_edit_remark);
@@ -704,11 +704,11 @@ public class HisHomeActivity extends BaseActivity implements View.OnClickListene
                         // The alert reuses one inflated view. A View can have only one parent, so
                         // it is detached from the previous dialog's container first; adding it
                         // again while still attached throws IllegalStateException.
-                        FrameLayout parent = (FrameLayout) dialog.getParent();
+                        FrameLayout parent = (FrameLayout) dialogView.getParent();
                         if (parent != null) {
-                            parent.removeView(dialog);
+                            parent.removeView(dialogView);
                         }
-                        new com.talrivik.tosing.common.view.MyAlertDialog(HisHomeActivity.this, dialog).builder()
+                        new com.talrivik.tosing.common.view.MyAlertDialog(HisHomeActivity.this, dialogView).builder()
                                 .setMsg("确定要取消关注TA吗？").setCancelable(false)
                                 .setPositiveButton("确定", new View.OnClickListener() {
 
@@ -903,13 +903,13 @@ public class HisHomeActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.his_edit_sv3:
 
-                FrameLayout parent = (FrameLayout) dialog.getParent();
+                FrameLayout parent = (FrameLayout) dialogView.getParent();
                 if (parent != null) {
-                    parent.removeView(dialog);
+                    parent.removeView(dialogView);
                 }
                 // Blacklisting asks for confirmation first. Removing someone from the blacklist,
                 // in toggleToOff, does not.
-                new com.talrivik.tosing.common.view.MyAlertDialog(HisHomeActivity.this, dialog).builder()
+                new com.talrivik.tosing.common.view.MyAlertDialog(HisHomeActivity.this, dialogView).builder()
                         .setMsg("确定要把TA加入黑名单吗？").setCancelable(false)
                         .setPositiveButton("确定", new View.OnClickListener() {
 
