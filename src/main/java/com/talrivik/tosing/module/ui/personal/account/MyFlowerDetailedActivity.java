@@ -90,7 +90,7 @@ public class MyFlowerDetailedActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_account_myflower_detailed);
-        BaseApplication handle = (BaseApplication) getApplicationContext().getApplicationContext();
+        BaseApplication baseApplication = (BaseApplication) getApplicationContext().getApplicationContext();
         //获取全局变量
         user = BaseApplication.getUser_2();
 

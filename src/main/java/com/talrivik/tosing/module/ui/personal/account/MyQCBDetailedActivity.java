@@ -84,7 +84,7 @@ public class MyQCBDetailedActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_account_myflower_detailed);
-        BaseApplication handle = (BaseApplication) getApplicationContext().getApplicationContext();
+        BaseApplication baseApplication = (BaseApplication) getApplicationContext().getApplicationContext();
         //获取全局变量
         user = BaseApplication.getUser_2();
 
