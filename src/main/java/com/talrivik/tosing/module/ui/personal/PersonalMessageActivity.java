@@ -522,7 +522,7 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
         String uid="";
         if(user!=null){uid=user.getId();}
         showProgressDialog("正在请求数据..",true);
-        String s=""+AppUtil.getdeviceid(this);
+        String deviceId=""+AppUtil.getdeviceid(this);
 
         PersonalNet.api_tsMsgNum(this,uid, new Callback() {
             @Override

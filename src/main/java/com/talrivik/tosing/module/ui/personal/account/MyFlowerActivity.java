@@ -207,7 +207,7 @@ public class MyFlowerActivity extends BaseActivity implements View.OnClickListen
         }
         showProgressDialog("正在请求数据..", true);
         //获取设备标识
-        String s = "" + AppUtil.getdeviceid(this);
+        String deviceId = "" + AppUtil.getdeviceid(this);
         PersonalNet.api_ycList(MyFlowerActivity.this, uid, curPage + "", new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
