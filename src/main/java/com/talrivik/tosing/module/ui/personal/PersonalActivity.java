@@ -962,7 +962,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
             // 获得本地图片后上传
             String uid = user.getId();
-            String s = NetInterface.SERVER_URL + "vip/vipPhoto.do";
+            String requrl = NetInterface.SERVER_URL + "vip/vipPhoto.do";
             LoginNet.api_homePhoto(this, uid, "", "image.png", file, new okhttp3.Callback() {
 
                 @Override
