@@ -840,8 +840,8 @@ public class SettingIndex extends BaseMusicActivity implements View.OnClickListe
                 try {
                     personset = SharedPrefManager.getInstance().getCacheApiPersonSet();
                     handler.sendEmptyMessageDelayed(9, 100);
-                } catch (Exception ll) {
-                    ll.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
 
@@ -864,8 +864,8 @@ public class SettingIndex extends BaseMusicActivity implements View.OnClickListe
                     try {
                         personset = SharedPrefManager.getInstance().getCacheApiPersonSet();
                         handler.sendEmptyMessageDelayed(9, 100);
-                    } catch (Exception ll) {
-                        ll.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
 
                 }
