@@ -353,9 +353,9 @@ public class PersonalCollectAdapter extends BaseAdapter {
         if (file != null && file.exists()) {
             //文件存在
             //判断数据库记录是否存在
-            boolean fileExit = dao.isExit(getItem(position).getYcId(), musicType);
+            boolean recordExists = dao.isExit(getItem(position).getYcId(), musicType);
             //记录存在 --- 已下载
-            if (fileExit) {
+            if (recordExists) {
                 isDownloading = false;
                 return true;
             } else {
