@@ -18,7 +18,7 @@ public class WithdrawDetailsActivity extends BaseActivity implements View.OnClic
     //余额
 
     private float value = 0;
-    private String value_one, value_teo, value_thre;
+    private String amount_text, bank_text, id_text;
 
     @Override
     public void handMsg(Message msg) {
@@ -42,14 +42,14 @@ public class WithdrawDetailsActivity extends BaseActivity implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         }
-        value_one = "123.12";
-        value_teo = "示例银行-储蓄卡（8888）";
-        value_thre = "442011609192316664919";
+        amount_text = "123.12";
+        bank_text = "示例银行-储蓄卡（8888）";
+        id_text = "442011609192316664919";
 
         // The amount gets a yuan suffix, e.g. "123.12" shows as "123.12元".
-        withdraw_value.setText(value_one + "元");
-        tv_withdraw_bank.setText(value_teo);
-        withdraw_id.setText(value_thre);
+        withdraw_value.setText(amount_text + "元");
+        tv_withdraw_bank.setText(bank_text);
+        withdraw_id.setText(id_text);
 
     }
 
