@@ -159,8 +159,8 @@ public class ApplyMicroPhoneActivity extends BaseActivity implements View.OnClic
 
 							try{
 								try {
-									JSONObject obj1 = new JSONObject(data);
-									JSONObject Datajson = new JSONObject(obj1.getString("data"));
+									JSONObject replyJson = new JSONObject(data);
+									JSONObject Datajson = new JSONObject(replyJson.getString("data"));
 									// isMfz arrives as a string inside the data object. A JSON
 									// error leaves netdata unchanged, so message 2 still shows the
 									// previous state.
