@@ -191,8 +191,8 @@ public class FanActivity extends BaseActivity implements View.OnClickListener {
                 if (code == 0) {
                     try {
                         JSONObject object = new JSONObject(data);
-                        JSONObject object1 = object.getJSONObject("data");
-                        myFans = MyFans.objectFromData(object1.toString());
+                        JSONObject dataJson = object.getJSONObject("data");
+                        myFans = MyFans.objectFromData(dataJson.toString());
 
                         // isFansLast is also written by the search response, so it reflects
                         // whichever list answered last.
@@ -240,8 +240,8 @@ public class FanActivity extends BaseActivity implements View.OnClickListener {
                 if (code == 0) {
                     try {
                         JSONObject object = new JSONObject(data);
-                        JSONObject object1 = object.getJSONObject("data");
-                        myFans = MyFans.objectFromData(object1.toString());
+                        JSONObject dataJson = object.getJSONObject("data");
+                        myFans = MyFans.objectFromData(dataJson.toString());
 
                         isFansLast = myFans.isLast();
 
