@@ -38,7 +38,7 @@ import okhttp3.Response;
 
 public class FragmentPersonal extends BaseMusicFragment implements View.OnClickListener {
 
-    private ImageView personal_back;
+    private ImageView personal_sign_in;
     private TextView personal_top_show;
     private RelativeLayout personal_info_edit;
     private TextView personal_id_text;
@@ -106,7 +106,7 @@ public class FragmentPersonal extends BaseMusicFragment implements View.OnClickL
         level_tag_image = (ImageView) root.findViewById(R.id.im_level_tag_image);
         level_tag = (TextView) root.findViewById(R.id.tv_level_tag);
         right_text = (TextView) root.findViewById(R.id.back_next_left);
-        personal_back = (ImageView) root.findViewById(R.id.back_last);
+        personal_sign_in = (ImageView) root.findViewById(R.id.back_last);
         personal_message = (ImageView) root.findViewById(R.id.back_next);
         personal_message_numb = (TextView) root.findViewById(R.id.action_white_spot);
         personal_top_show = (TextView) root.findViewById(R.id.center_text);
@@ -125,7 +125,7 @@ public class FragmentPersonal extends BaseMusicFragment implements View.OnClickL
         no_login = (RelativeLayout) root.findViewById(R.id.rl_no_login);
         lgoin_to = (Button) root.findViewById(R.id.bt_lgoin_to);
 
-        personal_back.setVisibility(View.GONE);
+        personal_sign_in.setVisibility(View.GONE);
         personal_top_show.setText(R.string.mine);
         personal_message.setOnClickListener(this);
         right_text.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class FragmentPersonal extends BaseMusicFragment implements View.OnClickL
         personal_message.setVisibility(View.VISIBLE);
         lgoin_to.setOnClickListener(this);
         personal_info_edit.setOnClickListener(this);
-        personal_back.setOnClickListener(this);
+        personal_sign_in.setOnClickListener(this);
         personal_home_page.setOnClickListener(this);
         personal_individual_account.setOnClickListener(this);
         personal_expression_store.setOnClickListener(this);
@@ -172,24 +172,24 @@ public class FragmentPersonal extends BaseMusicFragment implements View.OnClickL
             no_login.setVisibility(View.GONE);
             personal_info_edit.setVisibility(View.VISIBLE);
             login_nex.setVisibility(View.VISIBLE);
-            personal_back.setVisibility(View.VISIBLE);
+            personal_sign_in.setVisibility(View.VISIBLE);
             personal_head_icom.setEnabled(true);
             user = BaseApplication.getUser_2();
             if(user!=null&&user.getIsqd()!=null&&user.getIsqd().equals("0")){
-                personal_back.setImageResource(R.mipmap.personal_signin_done);
+                personal_sign_in.setImageResource(R.mipmap.personal_signin_done);
 
             }else if(user!=null&&user.getIsqd()!=null&&user.getIsqd().equals("1")){
-                personal_back.setImageResource(R.mipmap.personal_signin_no);
+                personal_sign_in.setImageResource(R.mipmap.personal_signin_no);
 
             }else{
-                personal_back.setImageResource(R.mipmap.personal_signin_no);
+                personal_sign_in.setImageResource(R.mipmap.personal_signin_no);
 
             }
         } else {
             no_login.setVisibility(View.VISIBLE);
             personal_info_edit.setVisibility(View.GONE);
             login_nex.setVisibility(View.GONE);
-            personal_back.setVisibility(View.GONE);
+            personal_sign_in.setVisibility(View.GONE);
             personal_head_icom.setImageResource(ImageOnFail);
             personal_head_icom.setEnabled(false);
         }
