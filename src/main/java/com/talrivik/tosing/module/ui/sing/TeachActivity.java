@@ -574,7 +574,7 @@ public class TeachActivity extends BaseActivity implements View.OnClickListener,
 
 
         if(mAdapter!=null){
-            mAdapter.setCurrentTime(currentLine);//根据当前行来更新歌词
+            mAdapter.setCurrentLine(currentLine);//根据当前行来更新歌词
         }
 
         lrcLv.post(new Runnable() {

@@ -770,7 +770,7 @@ public class TeachMp3Activity extends BaseActivity implements View.OnClickListen
      */
     private void moveListLrc() {
         if (mAdapter != null) {
-            mAdapter.setCurrentTime(currentLine);//滚动的目标位置
+            mAdapter.setCurrentLine(currentLine);//滚动的目标位置
         }
         // The selection is posted so it runs after the list has laid out. The header count offsets
         // the index to the lyric row.

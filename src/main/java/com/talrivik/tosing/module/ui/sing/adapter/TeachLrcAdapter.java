@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists lyric lines and highlights at most one of them, chosen by setCurrentTime, in red. Every
+ * Lists lyric lines and highlights at most one of them, chosen by setCurrentLine, in red. Every
  * other row is white.
  */
 public class TeachLrcAdapter extends BaseAdapter {
@@ -91,7 +91,7 @@ public class TeachLrcAdapter extends BaseAdapter {
      * current is used as a row index. All flags are reset first, so only one row is ever marked.
      * An index with no lyric line adds a key that no row reads.
      */
-    public void setCurrentTime(int current) {
+    public void setCurrentLine(int current) {
         for (int i = 0; i <tagList.size() ; i++) {
             tagList.put(i,0);
         }
