@@ -161,9 +161,8 @@ public class ToneTuneWindow implements View.OnClickListener {
     /*
       设置ToneTextView显示的音调
      */
-    public void setToneDown(String ToneNum) {
-        // Despite its name, this sets the tone text. Null shows defaultTone as "1.0", and it needs
-        // showPopupWindow to have run first.
+    public void setToneNum(String ToneNum) {
+        // Null shows defaultTone as "1.0", and it needs showPopupWindow to have run first.
         if (ToneNum==null){
             toneNum.setText(defaultTone+"");
         }else{
