@@ -235,10 +235,10 @@ public class FragmentVideo extends BaseFragment implements View.OnClickListener 
     /*
       根据参数隐藏或显示SurfaceView
      */
-    public void hideOrShowSurface(boolean isShown) {
+    public void hideOrShowSurface(boolean hide) {
         // Passing true hides the surface and false shows it. Visibility changes only when isShown
         // disagrees with the wanted state.
-        if (isShown) {
+        if (hide) {
             if (surfaceView.isShown()) {
                 surfaceView.setVisibility(View.GONE);
             }
