@@ -803,7 +803,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                 if ((orientation >= 0 && orientation <= 30) || (orientation >= 330) || (orientation >= 150 && orientation <= 210)) {//设置竖屏
                     // Control goes back to the sensor only once the device is held the way the
                     // screen is already drawn. The listener then turns itself off until
-                    // setOrientationDisable(true) turns it on again.
+                    // setOrientationEnabled(true) turns it on again.
                     if (isPortrait) {
                         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                         orientationEventListener.disable();
@@ -1354,9 +1354,9 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
      * Passing false turns the orientation listener off and locks the screen to portrait. Passing
      * true turns the listener on. It does nothing before initEvents has created the listener.
      */
-    public void setOrientationDisable(boolean isDisable){
+    public void setOrientationEnabled(boolean enabled){
         if (orientationEventListener!=null) {
-            if (!isDisable) {
+            if (!enabled) {
                 orientationEventListener.disable();
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
@@ -1676,7 +1676,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                accPlayer.prepare();
 
                 PowerManagerUtil.keepScreenOn(getActivity(), true);
-                setOrientationDisable(true);
+                setOrientationEnabled(true);
             } catch (Exception e) {
                 e.printStackTrace();
                 toast("歌曲资源不存在或已删除，请重新下载");
@@ -1772,7 +1772,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                 accPlayer.prepare();
 
                 PowerManagerUtil.keepScreenOn(getActivity(), true);
-                setOrientationDisable(true);
+                setOrientationEnabled(true);
 
                 long time = System.currentTimeMillis();
                 // Every practice start adds a play-history entry.
@@ -2934,7 +2934,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
 
                 handler.removeCallbacks(krcRunnable);
                 handler.postDelayed(krcRunnable, 100);
-                setOrientationDisable(true);
+                setOrientationEnabled(true);
 
                 long time = System.currentTimeMillis();
                 PlayedHistory history = new PlayedHistory(songId, songName, singerName, musicType, time, imgHead, playedNum, null, imgcover);
@@ -3129,7 +3129,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
         BaseApplication.mode = 0;
         redDot.setVisibility(View.INVISIBLE);
         tvDuration.setText("");
-       setOrientationDisable(false);
+       setOrientationEnabled(false);
         // reset() runs without a null check, so stop() must not be called after onDestroy has
         // released the players.
         accPlayer.reset();
@@ -3533,7 +3533,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
 
             unRegisterReceiver();
 
-            setOrientationDisable(false);
+            setOrientationEnabled(false);
         }
 
         /**
