@@ -337,9 +337,9 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                     // The same dialog view is reused each time. A View can only have one parent,
                     // and adding one that still has a parent throws IllegalStateException, so it
                     // is detached first.
-                    FrameLayout parent2 = (FrameLayout) dialog.getParent();
-                    if (parent2 != null) {
-                        parent2.removeView(dialog);
+                    FrameLayout parent = (FrameLayout) dialog.getParent();
+                    if (parent != null) {
+                        parent.removeView(dialog);
                     }
                     new MyAlertDialog(getActivity(), dialog).builder().setMsg("你的这一句得分只有" + lineScore + "分哟，40分才是合格哦~").setCancelable(false).setPositiveButton("再练一次", new View.OnClickListener()
                     {
@@ -1414,9 +1414,9 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
      * permissionSuccess checks to decide whether to ask again.
      */
     private void netNotice(final int position, final int isNoticeOnce) {
-        FrameLayout parent2 = (FrameLayout) dialog.getParent();
-        if (parent2 != null) {
-            parent2.removeView(dialog);
+        FrameLayout parent = (FrameLayout) dialog.getParent();
+        if (parent != null) {
+            parent.removeView(dialog);
         }
         new MyAlertDialog(getActivity(), dialog).builder().setMsg(getString(R.string.wifiDisconnected_notice)).setCancelable(false).setPositiveButton(getString(R.string.sure), new View.OnClickListener() {
             @Override
@@ -3189,9 +3189,9 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
      */
     public void openCamera() {
         if (BaseApplication.state != 0) {
-            FrameLayout parent2 = (FrameLayout) dialog.getParent();
-            if (parent2 != null) {
-                parent2.removeView(dialog);
+            FrameLayout parent = (FrameLayout) dialog.getParent();
+            if (parent != null) {
+                parent.removeView(dialog);
             }
             MyAlertDialog my = new MyAlertDialog(getActivity(), dialog).builder();
             if (BaseApplication.isRecord) {
