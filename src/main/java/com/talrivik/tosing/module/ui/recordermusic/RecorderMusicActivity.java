@@ -277,9 +277,9 @@ public class RecorderMusicActivity extends BaseActivity implements View.OnClickL
                         // The same inflated dialog view is reused by every confirmation dialog, so
                         // it is detached from its previous parent first; adding a view that still
                         // has a parent throws IllegalStateException.
-                        FrameLayout parent3 = (FrameLayout) dialog.getParent();
-                        if (parent3 != null) {
-                            parent3.removeView(dialog);
+                        FrameLayout parent = (FrameLayout) dialog.getParent();
+                        if (parent != null) {
+                            parent.removeView(dialog);
                         }
                         new MyAlertDialog(RecorderMusicActivity.this, dialog)
                                 .builder()
@@ -327,9 +327,9 @@ public class RecorderMusicActivity extends BaseActivity implements View.OnClickL
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         start.setCompoundDrawables(null, drawable, null, null);
                     } else if (openCameraFragment.state == 1) {
-                        FrameLayout parent3 = (FrameLayout) dialog.getParent();
-                        if (parent3 != null) {
-                            parent3.removeView(dialog);
+                        FrameLayout parent = (FrameLayout) dialog.getParent();
+                        if (parent != null) {
+                            parent.removeView(dialog);
                         }
                         new MyAlertDialog(RecorderMusicActivity.this, dialog)
                                 .builder()
@@ -412,9 +412,9 @@ public class RecorderMusicActivity extends BaseActivity implements View.OnClickL
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (tag == 0) {
                 if (noCameraFragment != null && noCameraFragment.state != 0) {
-                    FrameLayout parent3 = (FrameLayout) dialog.getParent();
-                    if (parent3 != null) {
-                        parent3.removeView(dialog);
+                    FrameLayout parent = (FrameLayout) dialog.getParent();
+                    if (parent != null) {
+                        parent.removeView(dialog);
                     }
                     new MyAlertDialog(RecorderMusicActivity.this, dialog)
                             .builder()
@@ -448,9 +448,9 @@ public class RecorderMusicActivity extends BaseActivity implements View.OnClickL
 
                 // Any tag other than 0 is treated as camera mode.
                 if (openCameraFragment.state != 0) {
-                    FrameLayout parent3 = (FrameLayout) dialog.getParent();
-                    if (parent3 != null) {
-                        parent3.removeView(dialog);
+                    FrameLayout parent = (FrameLayout) dialog.getParent();
+                    if (parent != null) {
+                        parent.removeView(dialog);
                     }
                     new MyAlertDialog(RecorderMusicActivity.this, dialog)
                             .builder()
