@@ -84,12 +84,12 @@ public class FragmentPracticePart extends BaseFragment implements View.OnClickLi
                         handler.sendEmptyMessageDelayed(0, 200);
                         break;
                     }
-                    PartLrcAdapter.ViewHolder holder1 = (PartLrcAdapter.ViewHolder) view.getTag();
+                    PartLrcAdapter.ViewHolder holder = (PartLrcAdapter.ViewHolder) view.getTag();
                     // Both ends of the selection are inclusive.
                     if (i >= preFisrtSelect && i <= preLastSelect) {
-                        holder1.lrcTv.setTextColor(getResources().getColor(R.color.app_oher_red));
+                        holder.lrcTv.setTextColor(getResources().getColor(R.color.app_oher_red));
                     } else {
-                        holder1.lrcTv.setTextColor(Color.WHITE);
+                        holder.lrcTv.setTextColor(Color.WHITE);
                     }
                 }
                 break;
