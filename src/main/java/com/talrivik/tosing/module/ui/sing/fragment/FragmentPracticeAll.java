@@ -145,13 +145,13 @@ public class FragmentPracticeAll extends BaseFragment implements View.OnClickLis
             countDownList.add(krcLines.get(0).getLineTime().getStartTime());
             for (int i = 1; i < krcLines.size(); i++) {
                 int startTime = krcLines.get(i).getLineTime().getStartTime();
-                int startTime1 = krcLines.get(i - 1).getLineTime().getStartTime();
+                int prevStartTime = krcLines.get(i - 1).getLineTime().getStartTime();
                 int spanTime = krcLines.get(i - 1).getLineTime().getSpanTime();
                 // The gap is the start of line i minus the end of line i-1. For example, a line
                 // starting at 5000 with span 3000 ends at 8000, and the next starts at 19000: the
                 // gap is 11000, which is over 10000, so that start time is added.
-                int i1 = startTime - (spanTime + startTime1);
-                if (i1 > 10000) {
+                int gap = startTime - (spanTime + prevStartTime);
+                if (gap > 10000) {
                     countDownList.add(krcLines.get(i).getLineTime().getStartTime());
                 }
             }
