@@ -205,16 +205,16 @@ public class PracticeSingingActivity extends AppCompatActivity implements View.O
     private void initData() {
         manager = getSupportFragmentManager();
 
-        List<String> list1 = new ArrayList<>();
-        list1.add("原声");
-        list1.add("录音棚");
-        list1.add("KTV");
-        list1.add("音乐厅");
-        list1.add("演唱会");
+        List<String> spinnerList = new ArrayList<>();
+        spinnerList.add("原声");
+        spinnerList.add("录音棚");
+        spinnerList.add("KTV");
+        spinnerList.add("音乐厅");
+        spinnerList.add("演唱会");
         // The spinner only lists the sound-effect names. Nothing here listens for a selection.
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(this, R.layout.spinner_item_settings, list1);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(adapter1);
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this, R.layout.spinner_item_settings, spinnerList);
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(spinnerAdapter);
 
         // Only a present songId triggers the download. Otherwise a toast is shown and no fragment
         // is ever added.
@@ -425,8 +425,8 @@ public class PracticeSingingActivity extends AppCompatActivity implements View.O
                                         Intent intent = new Intent(PracticeSingingActivity.this, SavePracticeActivity.class);
                                         noCamera.stop();
                                         tvStart.setChecked(false);
-                                        String string = noCamera.saveFilePath.getAbsolutePath().toString();
-                                        intent.putExtra("recordUrl", string);
+                                        String url = noCamera.saveFilePath.getAbsolutePath().toString();
+                                        intent.putExtra("recordUrl", url);
                                         // musicType 0 marks an audio recording taken from
                                         // saveFilePath. 1 marks the camera fragment's videoPath.
                                         intent.putExtra("musicType", 0);
@@ -453,8 +453,8 @@ public class PracticeSingingActivity extends AppCompatActivity implements View.O
                                         Intent intent = new Intent(PracticeSingingActivity.this, SavePracticeActivity.class);
                                         openCameraFragment.end();
                                         tvStart.setChecked(false);
-                                        String string = openCameraFragment.videoPath.getAbsolutePath().toString();
-                                        intent.putExtra("recordUrl", string);
+                                        String url = openCameraFragment.videoPath.getAbsolutePath().toString();
+                                        intent.putExtra("recordUrl", url);
                                         intent.putExtra("musicType", 1);
                                         startActivity(intent);
                                     }
