@@ -368,22 +368,22 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
     /**
      * 播放声音
      *
-     * @param mp1
+     * @param player
      * @param url
      */
-    public void playVoice(MediaPlayer mp1, String url) {
+    public void playVoice(MediaPlayer player, String url) {
 
         try {
             fileDescriptor = context.getAssets().openFd(url);
             // A tap while the effect is still playing is ignored.
-            if (!mp1.isPlaying()) {
-                mp1.reset();
-                mp1.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            if (!player.isPlaying()) {
+                player.reset();
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // Assets are packed inside the app package, so the offset and length from the
                 // descriptor are needed.
-                mp1.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
-                mp1.prepare();
-                mp1.start();
+                player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                player.prepare();
+                player.start();
             }
             fileDescriptor.close();
 

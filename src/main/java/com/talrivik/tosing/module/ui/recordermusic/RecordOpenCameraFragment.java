@@ -263,19 +263,19 @@ public class RecordOpenCameraFragment extends BaseFragment implements View.OnCli
                 break;
         }
     }
-    public void playVoice(MediaPlayer mp1, String url) {
+    public void playVoice(MediaPlayer player, String url) {
         try {
             // The descriptor is read with its offset and length because the asset sits inside the
             // package file, not in a file of its own.
             fileDescriptor = context.getAssets().openFd(url);
             // A tap while the same effect is still sounding is ignored rather than restarting it.
             // Each effect has its own player, so different effects can overlap.
-            if (!mp1.isPlaying()) {
-                mp1.reset();
-                mp1.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mp1.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
-                mp1.prepare();
-                mp1.start();
+            if (!player.isPlaying()) {
+                player.reset();
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                player.prepare();
+                player.start();
             }
             fileDescriptor.close();
 
