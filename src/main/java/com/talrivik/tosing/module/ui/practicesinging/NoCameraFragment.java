@@ -248,8 +248,7 @@ public class NoCameraFragment extends BaseFragment implements View.OnClickListen
                 if (handPlayer==null){
                     handPlayer=new MediaPlayer();
                 }
-                String hand="sound/hand.mp3";
-                playVoice(handPlayer,hand);
+                playVoice(handPlayer,"sound/hand.mp3");
                 break;
             case R.id.fragment_no_camera_whistle:
                 if (whistlePlayer==null){

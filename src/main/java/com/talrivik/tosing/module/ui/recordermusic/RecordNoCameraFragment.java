@@ -300,8 +300,7 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
                 if (handPlayer == null) {
                     handPlayer = new MediaPlayer();
                 }
-                String hand = "sound/hand.mp3";
-                playVoice(handPlayer, hand);
+                playVoice(handPlayer, "sound/hand.mp3");
                 break;
             case R.id.fragment_no_camera_whistle://口哨
                 if (whistlePlayer == null) {

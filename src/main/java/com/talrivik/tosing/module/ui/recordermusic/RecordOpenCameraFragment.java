@@ -195,8 +195,7 @@ public class RecordOpenCameraFragment extends BaseFragment implements View.OnCli
                 if (handPlayer == null) {
                     handPlayer = new MediaPlayer();
                 }
-                String hand = "sound/hand.mp3";
-                playVoice(handPlayer, hand);
+                playVoice(handPlayer, "sound/hand.mp3");
                 break;
             case R.id.fragment_open_camera_whistle:
                 if (whistlePlayer == null) {
