@@ -439,7 +439,7 @@ public class OpenCameraFragment extends BaseFragment implements View.OnClickList
         state = 1;
     }
 
-    public void playPart(int lastSelect, int perfectSelect) {
+    public void playPart(int firstSelect, int lastSelect) {
         // 第一次进来才设置监听器
         if (state == 0) {
             mediaPlayer.setOnBufferingUpdateListener(this);
@@ -447,8 +447,8 @@ public class OpenCameraFragment extends BaseFragment implements View.OnClickList
         }
         // Lyric times are in ms. For example, sTime 30000 and eTime 75000 give totalTime 45000.
         // Both indices must exist in lrclists, which is null until the download finishes.
-        sTime = lrclists.get(lastSelect).getLrcTime();
-        eTime = lrclists.get(perfectSelect).getLrcTime();
+        sTime = lrclists.get(firstSelect).getLrcTime();
+        eTime = lrclists.get(lastSelect).getLrcTime();
         LogUtils.w("TAG", "geci=============" + lrclists.size());
         totalTime = (eTime - sTime);
         activity.recorderTime.setText("录制" + TimeUtil.mill2mmss(0) + "/" + TimeUtil.mill2mmss((totalTime)));
