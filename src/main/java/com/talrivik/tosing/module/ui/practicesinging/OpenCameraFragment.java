@@ -842,7 +842,7 @@ public class OpenCameraFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         this.surfaceHolder = surfaceHolder;
     }
 
@@ -852,7 +852,7 @@ public class OpenCameraFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
     }
 
     @Override
