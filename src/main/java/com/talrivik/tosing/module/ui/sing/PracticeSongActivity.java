@@ -903,7 +903,7 @@ public class PracticeSongActivity extends BaseActivity implements View.OnClickLi
     };
 
     //片段跟唱相关
-    public void playPart(int preTime, int endTime) {
+    public void playPart(int firstLine, int lastLine) {
         // The range comes from the sTime and eTime fields, which permissionSuccess sets before the
         // first call; the arguments are not read. Example: sTime 30000 and eTime 45000 give
         // totalTime 15000 ms.
