@@ -398,7 +398,7 @@ public class SearchLocalOtherSong extends BaseActivity implements View.OnClickLi
     /**
      * 对比本地文件和数据库的数据
      */
-    public void fileExist(List<WorksBean> list1) {
+    public void fileExist(List<WorksBean> works) {
         // dataList, the list returned by the query, is emptied and refilled with the surviving
         // records. The four name and URL lists are rebuilt with it, so all five lists have the
         // same length and order.
@@ -407,8 +407,8 @@ public class SearchLocalOtherSong extends BaseActivity implements View.OnClickLi
         songUrlList.clear();
         imgUrlList.clear();
         typeList.clear();
-        for (int i = 0; i < list1.size(); i++) {
-            WorksBean bean = list1.get(i);
+        for (int i = 0; i < works.size(); i++) {
+            WorksBean bean = works.get(i);
             String songId = bean.getWorkId();
             String musicType = bean.getMusicType();
             String name = bean.getSongName();
@@ -417,7 +417,7 @@ public class SearchLocalOtherSong extends BaseActivity implements View.OnClickLi
             // dir>/42.mp3" or "<works dir>/42.mp4".
             File file = "audio".equals(musicType) ? new File(WORKS_PATH + songId + ".mp3") : new File(WORKS_PATH + songId + ".mp4");
             if (file.exists()) {
-                dataList.add(list1.get(i));
+                dataList.add(works.get(i));
                 songUrlList.add(file.toString());
                 nameList.add(name);
                 imgUrlList.add(imgUrl);
