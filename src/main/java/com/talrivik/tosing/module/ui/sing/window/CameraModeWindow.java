@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -54,9 +55,9 @@ public class CameraModeWindow implements View.OnClickListener{
         // image.
         params.height=height;
         ll.setLayoutParams(params);
-        // -2 is WRAP_CONTENT for width and height. true makes the popup focusable.
+        // true makes the popup focusable.
         mPopupWindow = new PopupWindow(contentView,
-                -2,-2, true);
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -39,9 +40,9 @@ public class CameraToneTuneWindow implements View.OnClickListener {
         toneUp = contentView.findViewById(R.id.increase_tone);
         toneNum = contentView.findViewById(R.id.tone_num);
 
-        // -2 is WRAP_CONTENT. true makes the popup focusable.
+        // true makes the popup focusable.
         mPopupWindow = new PopupWindow(contentView,
-                -2, -2, true);
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

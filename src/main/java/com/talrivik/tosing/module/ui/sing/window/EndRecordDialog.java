@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,9 +32,9 @@ public class EndRecordDialog implements View.OnClickListener {
         View contentView = LayoutInflater.from(context).inflate(
                 R.layout.dialog_home_score_rank, null);
 
-        // -2 is WRAP_CONTENT. true makes the popup focusable.
+        // true makes the popup focusable.
         mPopupWindow = new PopupWindow(contentView,
-                -2,-2, true);
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         content=contentView.findViewById(R.id.dialog_text);
         content.setText(text);
