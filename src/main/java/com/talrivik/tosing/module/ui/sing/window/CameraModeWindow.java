@@ -1,6 +1,7 @@
 package com.talrivik.tosing.module.ui.sing.window;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -65,9 +66,7 @@ public class CameraModeWindow implements View.OnClickListener{
             }
         });
 
-        // The leading 0 makes this an octal literal with the value 0, which gives a fully
-        // transparent color.
-        ColorDrawable dw = new ColorDrawable(0000000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 
         // 为了使点击非PopupWindow区域时，PopupWindow可以消失，设置PopupWindow的背景对象。
         mPopupWindow.setBackgroundDrawable(dw);

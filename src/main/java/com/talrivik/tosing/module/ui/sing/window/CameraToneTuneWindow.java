@@ -1,6 +1,7 @@
 package com.talrivik.tosing.module.ui.sing.window;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -50,8 +51,7 @@ public class CameraToneTuneWindow implements View.OnClickListener {
             }
         });
 
-        // The octal literal 0 gives a transparent background color.
-        ColorDrawable dw = new ColorDrawable(0000000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 
         // 为了使点击非PopupWindow区域时，PopupWindow可以消失，设置PopupWindow的背景对象。
         mPopupWindow.setBackgroundDrawable(dw);
