@@ -406,7 +406,7 @@ public class TeachActivity extends BaseActivity implements View.OnClickListener,
         // The surface keeps the screen on while this screen is visible. onDestroy turns that back
         // off through PowerManagerUtil.
         fragmentVideo.getSurfaceHolder().setKeepScreenOn(true);// 保持屏幕长亮
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             fragmentVideo.getSurfaceHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         fragmentVideo.getSurfaceHolder().addCallback(mySurface);
