@@ -3141,7 +3141,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
      * speed starts a paused player, so a paused song is paused again.
      */
     public void setPlaybackSpeed(float speed) {
-        if (Build.VERSION.SDK_INT >= 23 && BaseApplication.state != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && BaseApplication.state != 0) {
             oriPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
             accPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
             if (BaseApplication.state == 2) {
