@@ -406,13 +406,13 @@ public class SaveRecordActivity extends BaseActivity implements View.OnClickList
                         Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                         cover.setBackground(new BitmapDrawable(bitmap));
                         break;
-                    // For request code 6709, resultCode is always RESULT_OK at this point, so
+                    // For Crop.REQUEST_CROP, resultCode is always RESULT_OK at this point, so
                     // handleCrop takes its success branch.
-                    case 6709:
+                    case Crop.REQUEST_CROP:
                         ActivityCompat.requestPermissions(SaveRecordActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
                         handleCrop(resultCode, data);
                         break;
-                    case 9162:
+                    case Crop.REQUEST_PICK:
                         // The picked image is only stored here. Cropping starts after the write
                         // permission result arrives.
                         Uri uri = data.getData();
@@ -452,7 +452,7 @@ public class SaveRecordActivity extends BaseActivity implements View.OnClickList
                 }
 
             }
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             // A resultCode of 404 carries an error from Crop, and its message is shown to the
             // user.
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
