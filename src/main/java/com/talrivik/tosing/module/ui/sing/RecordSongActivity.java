@@ -375,8 +375,8 @@ public class RecordSongActivity extends BaseActivity implements OnClickListener,
 
             // With "repeat" set, permissions are requested right away. Success with code 3 calls
             // startRecord, so the take starts without a tap.
-            boolean isframeSong = intent.getBooleanExtra("repeat", false);
-            if (isframeSong) {
+            boolean isRepeat = intent.getBooleanExtra("repeat", false);
+            if (isRepeat) {
                 requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO},
                         3);
             }
