@@ -35,7 +35,7 @@ public class CurrentNetWorkState {
         // The setting is reloaded on every call, so a changed wifi preference applies at the next
         // check. Null means no setting has been saved.
         mSetting = SharedPrefLogin.getInstance().getSettingFromLocal();
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager connMgr = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

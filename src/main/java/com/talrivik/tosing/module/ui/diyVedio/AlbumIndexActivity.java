@@ -216,7 +216,7 @@ public class AlbumIndexActivity extends BaseActivity implements DiyIndexAdapter.
                 // Adding is allowed only while conutpic plus canpic stays below
                 // NetInterface.can_send_pic_diy.
                 if((conutpic +canpic)<NetInterface.can_send_pic_diy){
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] mPermissionList = new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         // It is requested under code 1234, which onRequestPermissionsResult

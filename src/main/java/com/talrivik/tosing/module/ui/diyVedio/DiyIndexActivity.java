@@ -224,7 +224,7 @@ public class DiyIndexActivity extends BaseActivity implements DiyIndexAdapter.On
                     // From API 23 the picker opens only once WRITE_EXTERNAL_STORAGE is granted.
                     // Otherwise the permissions are requested with code 1234, and
                     // onRequestPermissionsResult opens the picker.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] mPermissionList = new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         if (ContextCompat.checkSelfPermission(this,

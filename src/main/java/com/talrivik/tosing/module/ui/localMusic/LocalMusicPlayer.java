@@ -790,7 +790,7 @@ public class LocalMusicPlayer extends BaseActivity implements View.OnClickListen
         fragment.holder.setKeepScreenOn(true);
         fragment.holder.addCallback(mySurface);
         // Before API 11 a SurfaceView showing video needs the push-buffers type.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             fragment.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         // Hides the bars 3 seconds after the screen appears. controllerShow schedules the same

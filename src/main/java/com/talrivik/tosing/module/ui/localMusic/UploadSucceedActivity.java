@@ -275,7 +275,7 @@ public class UploadSucceedActivity extends BaseActivity implements View.OnClickL
                 if (user != null && !user.equals("")) {
                     // From API 23 on, sharing first goes through a runtime permission request. 123
                     // is the request code that onActivityResult switches on to call goToShare.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] mPermissionList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.READ_LOGS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SET_DEBUG_APP, Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_APN_SETTINGS};
                         ActivityCompat.requestPermissions(UploadSucceedActivity.this, mPermissionList, 123);
                     } else {
