@@ -241,8 +241,7 @@ public class DiySelectImageActivity extends BaseActivity implements ImageGridVie
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                Object itemAtPosition = parent.getItemAtPosition(position);
-                ImageModel data = (ImageModel) itemAtPosition;
+                ImageModel data = (ImageModel) parent.getItemAtPosition(position);
             }
         });
         getLoacalImages();
@@ -474,7 +473,6 @@ public class DiySelectImageActivity extends BaseActivity implements ImageGridVie
             }
 
             private int getFileCount(File file) {
-                int count = -1;
                 String[] al = file.list(new FilenameFilter() {
                     public boolean accept(File dir, String filename) {
                         if (filename.endsWith(".jpg") || filename.endsWith(".JPG") || filename.endsWith(".png") || filename.endsWith(".PNG") || filename.endsWith(".jpeg") || filename.endsWith(".JPEG"))
@@ -487,8 +485,7 @@ public class DiySelectImageActivity extends BaseActivity implements ImageGridVie
                 if (al == null) {
                     return 0;
                 }
-                count = al.length;
-                return count;
+                return al.length;
             }
         }.execute("");
     }

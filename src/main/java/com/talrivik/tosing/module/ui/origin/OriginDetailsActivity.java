@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -1121,16 +1122,15 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                 }
 
                 for (int i = 0; i < store_count; i++) {
-                    final int position = i;
                     final ImageView item = new ImageView(OriginDetailsActivity.this);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(rowWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // The tag holds the entry's link, which the click handler opens in the web
                     // view screen.
-                    item.setTag(originDetalt.getLbList().get(position).getUrl());
+                    item.setTag(originDetalt.getLbList().get(i).getUrl());
                     item.setLayoutParams(params);
                     String imageurl = null;
                     try {
-                        imageurl = originDetalt.getLbList().get(position).getImg();
+                        imageurl = originDetalt.getLbList().get(i).getImg();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1288,22 +1288,22 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                 getNetData(curPage);
             }
         }
-        // islogin holds whether the previous onStart found no user. A change from logged out to
-        // logged in posts message 12, which reloads the details with the user's follow and collect
-        // state.
-        if (islogin) {
+        // wasLoggedOut holds whether the previous onStart found no user. A change from logged out
+        // to logged in posts message 12, which reloads the details with the user's follow and
+        // collect state.
+        if (wasLoggedOut) {
             if (user != null) {
-                islogin = false;
+                wasLoggedOut = false;
 
                 handler.sendEmptyMessageDelayed(12, 100);
             } else {
-                islogin = true;
+                wasLoggedOut = true;
             }
         } else {
             if (user != null) {
-                islogin = false;
+                wasLoggedOut = false;
             } else {
-                islogin = true;
+                wasLoggedOut = true;
             }
         }
     }
@@ -1363,9 +1363,8 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     public void play() {
-        // isOpenBarrage true means the barrage is hidden (the button offers to open it), so
-        // barrage scrolling resumes only when it is shown.
-        if (!isOpenBarrage) {
+        // Barrage scrolling resumes only when the barrage is shown.
+        if (!isBarrageHidden) {
             origin_barrage.toRun(true);
         }
         mediaPlayer.start();
@@ -1649,7 +1648,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    boolean vidiotobig = false;
+    boolean isVideoShrunk = false;
 
 
     /**
@@ -1674,15 +1673,13 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
             // Only video works are enlarged. The height keeps the video's aspect ratio.
             // Multiplying before dividing keeps integer precision: 1080 wide with a 720x1280 video
             // gives 1080 * 1280 / 720 = 1920.
-            int tepp = store.getMeasuredHeight();
-
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(audio_width, (audio_width * video_height / video_width));
             RelativeLayout.LayoutParams paramstt = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, (audio_width * video_height / video_width));
 
             paramstt.addRule(RelativeLayout.CENTER_HORIZONTAL);
             sfv_video.setLayoutParams(params);
             sfv_video.invalidate();
-            vidiotobig = false;
+            isVideoShrunk = false;
             LogUtils.sysout("----------video_width=" + video_width);
 
             //绑定播放界面宽高
@@ -1706,7 +1703,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((audio_width / 2), ((audio_width * video_height / video_width) / 2));
                 // Marks the collapsed state. toChangStoreVisibility reads it to decide whether the
                 // store strip's own toggle applies.
-                vidiotobig = true;
+                isVideoShrunk = true;
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 sfv_video.setLayoutParams(params);
                 sfv_video.invalidate();
@@ -1733,7 +1730,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
 
         // While the video is enlarged the strip is always shown and reset to its open state. When
         // collapsed, the user's own toggle decides.
-        if (!vidiotobig) {
+        if (!isVideoShrunk) {
             store.setVisibility(View.VISIBLE);
             isToStoreVisibility = false;
             close_open.setImageResource(R.mipmap.origin_store_open);
@@ -1898,7 +1895,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                 practiceModeWindow.showModeWindow(bt_right);
                 break;
             case R.id.tv_close_open_barrage:
-                close_open_barrage(isOpenBarrage);
+                close_open_barrage(isBarrageHidden);
                 break;
             case R.id.full_screen_ivLast:
                 next = false;
@@ -1983,7 +1980,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
                 if (user != null && !user.equals("")) {
 
                     // Runtime permissions exist only from API 23. Older versions share directly.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] mPermissionList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_LOGS, Manifest.permission.READ_PHONE_STATE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SET_DEBUG_APP, Manifest.permission.SYSTEM_ALERT_WINDOW,
@@ -2355,7 +2352,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
     /**
      * True while the barrage is hidden and the button offers to open it.
      */
-    private boolean isOpenBarrage = true;
+    private boolean isBarrageHidden = true;
     String flowercount = "0";
     int gitFlowercount = 0;
     /**
@@ -2369,7 +2366,7 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
     /**
      * Starts false, so the first onStart only records whether a user is present.
      */
-    boolean islogin = false;
+    boolean wasLoggedOut = false;
 
 
     /**
@@ -2461,9 +2458,6 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
             if (shareYCUrl == null || shareYCUrl.equals("")) {
                 shareYCUrl = NetInterface.SHARE_URL;
             }
-
-            String mv_tv = this.mv_tv;
-
 
             new ShareAction(OriginDetailsActivity.this).withText("趣唱")
                     .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
@@ -2599,29 +2593,29 @@ public class OriginDetailsActivity extends BaseActivity implements View.OnClickL
     protected void onStop() {
         // After the screen stops, the flag reads "hidden", so the next play() does not start
         // barrage scrolling.
-        isOpenBarrage = true;
+        isBarrageHidden = true;
         super.onStop();
     }
 
     //开启弹幕
-    private void close_open_barrage(boolean isOpenBarrage) {
+    private void close_open_barrage(boolean isBarrageHidden) {
 
-        // The parameter is the current isOpenBarrage. True shows the barrage and flips the flag to
-        // false, so the next tap hides it again.
-        if (isOpenBarrage) {
+        // The parameter is the current isBarrageHidden. True shows the barrage and flips the flag
+        // to false, so the next tap hides it again.
+        if (isBarrageHidden) {
             origin_barrage.setVisibility(View.VISIBLE);
             barrage.setBackgroundResource(R.drawable.shape_both_5f_5f_10);
             barrage.setTextColor(0xffff5f5f);
             barrage.setText("弹幕关");
             origin_barrage.toRun(true);
-            this.isOpenBarrage = false;
+            this.isBarrageHidden = false;
         } else {
             origin_barrage.setVisibility(View.GONE);
             barrage.setBackgroundResource(R.drawable.shape_both_white_white_10);
-            barrage.setTextColor(0xffffffff);
+            barrage.setTextColor(Color.WHITE);
             barrage.setText("弹幕开");
             origin_barrage.toRun(false);
-            this.isOpenBarrage = true;
+            this.isBarrageHidden = true;
         }
     }
 

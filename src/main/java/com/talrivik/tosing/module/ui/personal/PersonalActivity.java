@@ -480,7 +480,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                         // On API 23 and above, sharing starts only from the
                                         // permission callback (code 12345), which calls goToShare
                                         // whatever was granted. Below 23 it shares directly.
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             String[] mPermissionList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.READ_LOGS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SET_DEBUG_APP, Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_APN_SETTINGS};
                                             ActivityCompat.requestPermissions(PersonalActivity.this, mPermissionList, 12345);
                                         } else {
@@ -732,7 +732,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                             public void onClick(int which) {
                                 Intent intent = new Intent(PersonalActivity.this, ChangImageByAlbumActivity.class);
                                 intent.putExtra("changbyAlbum", 1);
-                                startActivityForResult(intent, 101);
+                                startActivityForResult(intent, CHANG_Personal);
                             }
                         })
                 .addSheetItem(getString(R.string.mobile_album), ActionSheetDialog.SheetItemColor.Blue,
@@ -931,9 +931,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
      * place breaks the upload.
      */
     private String getIconName() {
-        String icon = "home_image.png";
-
-        return icon;
+        return "home_image.png";
     }
 
     /**
@@ -964,7 +962,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
             // 获得本地图片后上传
             String uid = user.getId();
-            String s = NetInterface.SERVER_URL + "vip/vipPhoto.do";
+            String requrl = NetInterface.SERVER_URL + "vip/vipPhoto.do";
             LoginNet.api_homePhoto(this, uid, "", "image.png", file, new okhttp3.Callback() {
 
                 @Override
@@ -1049,24 +1047,24 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(com.talrivik.tosing.R.drawable.tv_mv).showImageForEmptyUri(R.drawable.tv_mv).showImageOnFail(com.talrivik.tosing.R.drawable.tv_mv).cacheInMemory(true).cacheOnDisc(true).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(iconUrl, iv, options, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 LogUtils.sysout("onLoadingFailed++++++++++++++++++");
 
                 setBg(iv, null);
             }
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 LogUtils.sysout("onLoadingComplete++++++++++++++++++");
                 setBg(iv, bitmap);
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 LogUtils.sysout("onLoadingCancelled++++++++++++++++++");
             }
         });

@@ -185,7 +185,6 @@ public class Service4 extends Service {
             String mt = beanList.get(i).getMusciType();
 
             if (songId.equals(sid) && musicType.equals(mt)) {
-                int p = beanList.get(i).getPosition();
                 beanList.remove(i);
 
                 break;
@@ -371,10 +370,10 @@ public class Service4 extends Service {
                                 JSONObject jsonObject;
                                 try {
                                     jsonObject = new JSONObject(allData);
-                                    JSONObject jsonObject2 = jsonObject
+                                    JSONObject data = jsonObject
                                             .getJSONObject("data");
 
-                                    songBean = SongBean.objectFromData(jsonObject2.toString());
+                                    songBean = SongBean.objectFromData(data.toString());
 
                                     songName = songBean.getname();
                                     singerName = songBean.getsingerName();
@@ -427,7 +426,6 @@ public class Service4 extends Service {
                                 handler.sendEmptyMessage(-1);
                                 return;
                             }
-                            File f = file;
                             // contentLength() is a long and is -1 when the server sends no length;
                             // the cast keeps it as an int.
                             fileSize = (int) response.body().contentLength();
@@ -436,7 +434,7 @@ public class Service4 extends Service {
                             try {
                                 int length = 0;
                                 is = response.body().byteStream();
-                                fos = new FileOutputStream(f);
+                                fos = new FileOutputStream(file);
                                 // The data is read in 10 KB chunks.
                                 byte[] buffer = new byte[10 * 1024];
                                 int completeSize = 0;

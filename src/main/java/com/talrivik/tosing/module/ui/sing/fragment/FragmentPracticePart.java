@@ -84,12 +84,12 @@ public class FragmentPracticePart extends BaseFragment implements View.OnClickLi
                         handler.sendEmptyMessageDelayed(0, 200);
                         break;
                     }
-                    PartLrcAdapter.ViewHolder holder1 = (PartLrcAdapter.ViewHolder) view.getTag();
+                    PartLrcAdapter.ViewHolder holder = (PartLrcAdapter.ViewHolder) view.getTag();
                     // Both ends of the selection are inclusive.
                     if (i >= preFisrtSelect && i <= preLastSelect) {
-                        holder1.lrcTv.setTextColor(getResources().getColor(R.color.app_oher_red));
+                        holder.lrcTv.setTextColor(getResources().getColor(R.color.app_oher_red));
                     } else {
-                        holder1.lrcTv.setTextColor(Color.WHITE);
+                        holder.lrcTv.setTextColor(Color.WHITE);
                     }
                 }
                 break;
@@ -119,7 +119,7 @@ public class FragmentPracticePart extends BaseFragment implements View.OnClickLi
         ivStart = (ImageView) root.findViewById(R.id.popupwindow_part_start);
         ivEnd = (ImageView) root.findViewById(R.id.popupwindow_part_end);
         lrcLv = (WrapListView) root.findViewById(R.id.popupwindow_part_lyric);
-        endView = (View) root.findViewById(R.id.end_view);
+        endView = root.findViewById(R.id.end_view);
         ivMusic = (ImageView) root.findViewById(R.id.music_rhythm_iv);
         ivSelect = (ImageView) root.findViewById(R.id.reselect_iv);
         lrcView = (SKrcView) root.findViewById(R.id.part_lrcView);

@@ -337,9 +337,9 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                     // The same dialog view is reused each time. A View can only have one parent,
                     // and adding one that still has a parent throws IllegalStateException, so it
                     // is detached first.
-                    FrameLayout parent2 = (FrameLayout) dialog.getParent();
-                    if (parent2 != null) {
-                        parent2.removeView(dialog);
+                    FrameLayout parent = (FrameLayout) dialog.getParent();
+                    if (parent != null) {
+                        parent.removeView(dialog);
                     }
                     new MyAlertDialog(getActivity(), dialog).builder().setMsg("你的这一句得分只有" + lineScore + "分哟，40分才是合格哦~").setCancelable(false).setPositiveButton("再练一次", new View.OnClickListener()
                     {
@@ -355,8 +355,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                             // muted. musicTag is set back to 0 so the next tick of teachRunnable
                             // takes the "original finished" branch.
                             accPlayer.setVolume(0.0f,0.0f);
-                            accPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
-                            oriPlayer.seekTo((int)(lrcLists.get(currentLine).getLrcTime()));
+                            accPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
+                            oriPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
                             accPlayer.start();
                             oriPlayer.start();
                             musicTag = 0;
@@ -377,8 +377,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                                 timeDuration =lrcLists.get(currentLine).getEndLrcTime()-lrcLists.get(currentLine).getLrcTime();
                                 LogUtils.w("Time","时间："+timeDuration+",currentLine"+currentLine);
                                 accPlayer.setVolume(0.0f,0.0f);
-                                accPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
-                                oriPlayer.seekTo((int)(lrcLists.get(currentLine).getLrcTime()));
+                                accPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
+                                oriPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
                                 accPlayer.start();
                                 oriPlayer.start();
                                 musicTag = 0;
@@ -392,8 +392,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                                 timeDuration =lrcLists.get(totalLine).getEndLrcTime()-lrcLists.get(totalLine).getLrcTime();
                                 LogUtils.w("Time","时间："+timeDuration+",currentLine"+currentLine);
                                 accPlayer.setVolume(0.0f,0.0f);
-                                accPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
-                                oriPlayer.seekTo((int)(lrcLists.get(currentLine).getLrcTime()));
+                                accPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
+                                oriPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
                                 accPlayer.start();
                                 oriPlayer.start();
                                 musicTag = 0;
@@ -411,8 +411,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                         timeDuration =lrcLists.get(currentLine).getEndLrcTime()-lrcLists.get(currentLine).getLrcTime();
                         LogUtils.w("Time","时间："+timeDuration+",currentLine"+currentLine);
                         accPlayer.setVolume(0.0f,0.0f);
-                        accPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
-                        oriPlayer.seekTo((int)(lrcLists.get(currentLine).getLrcTime()));
+                        accPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
+                        oriPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
                         accPlayer.start();
                         oriPlayer.start();
                         musicTag = 0;
@@ -426,8 +426,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                         timeDuration =lrcLists.get(totalLine).getEndLrcTime()-lrcLists.get(totalLine).getLrcTime();
                         LogUtils.w("Time","时间："+timeDuration+",currentLine"+currentLine);
                         accPlayer.setVolume(0.0f,0.0f);
-                        accPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
-                        oriPlayer.seekTo((int)(lrcLists.get(currentLine).getLrcTime()));
+                        accPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
+                        oriPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
                         accPlayer.start();
                         oriPlayer.start();
                         musicTag = 0;
@@ -803,7 +803,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                 if ((orientation >= 0 && orientation <= 30) || (orientation >= 330) || (orientation >= 150 && orientation <= 210)) {//设置竖屏
                     // Control goes back to the sensor only once the device is held the way the
                     // screen is already drawn. The listener then turns itself off until
-                    // setOrientationDisable(true) turns it on again.
+                    // setOrientationEnabled(true) turns it on again.
                     if (isPortrait) {
                         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                         orientationEventListener.disable();
@@ -919,7 +919,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                 // Teaching: replay the current line with the accompaniment audible so the user can
                 // sing it. The next teachRunnable is only scheduled when this is not the last
                 // line.
-                accPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
+                accPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
                 accPlayer.start();
                 accPlayer.setVolume(1.0f,1.0f);
                 musicTag=1;
@@ -1354,9 +1354,9 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
      * Passing false turns the orientation listener off and locks the screen to portrait. Passing
      * true turns the listener on. It does nothing before initEvents has created the listener.
      */
-    public void setOrientationDisable(boolean isDisable){
+    public void setOrientationEnabled(boolean enabled){
         if (orientationEventListener!=null) {
-            if (!isDisable) {
+            if (!enabled) {
                 orientationEventListener.disable();
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
@@ -1414,9 +1414,9 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
      * permissionSuccess checks to decide whether to ask again.
      */
     private void netNotice(final int position, final int isNoticeOnce) {
-        FrameLayout parent2 = (FrameLayout) dialog.getParent();
-        if (parent2 != null) {
-            parent2.removeView(dialog);
+        FrameLayout parent = (FrameLayout) dialog.getParent();
+        if (parent != null) {
+            parent.removeView(dialog);
         }
         new MyAlertDialog(getActivity(), dialog).builder().setMsg(getString(R.string.wifiDisconnected_notice)).setCancelable(false).setPositiveButton(getString(R.string.sure), new View.OnClickListener() {
             @Override
@@ -1676,7 +1676,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                accPlayer.prepare();
 
                 PowerManagerUtil.keepScreenOn(getActivity(), true);
-                setOrientationDisable(true);
+                setOrientationEnabled(true);
             } catch (Exception e) {
                 e.printStackTrace();
                 toast("歌曲资源不存在或已删除，请重新下载");
@@ -1772,7 +1772,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                 accPlayer.prepare();
 
                 PowerManagerUtil.keepScreenOn(getActivity(), true);
-                setOrientationDisable(true);
+                setOrientationEnabled(true);
 
                 long time = System.currentTimeMillis();
                 // Every practice start adds a play-history entry.
@@ -2745,8 +2745,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                 oriPlayer.setVolume(1.0f,1.0f);
                 accPlayer.setVolume(0.0f,0.0f);
                 timeDuration = lrcLists.get(currentLine).getEndLrcTime()-lrcLists.get(currentLine).getLrcTime();
-                oriPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
-                accPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
+                oriPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
+                accPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
                 oriPlayer.start();
                 accPlayer.start();
                 LogUtils.w("Time","重新播放时间："+timeDuration+",currentLine"+currentLine);
@@ -2762,8 +2762,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                 oriPlayer.setVolume(1.0f,1.0f);
                 accPlayer.setVolume(0.0f,0.0f);
                 timeDuration = lrcLists.get(currentLine).getEndLrcTime()-lrcLists.get(currentLine).getLrcTime();
-                oriPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
-                accPlayer.seekTo(((int)lrcLists.get(currentLine).getLrcTime()));
+                oriPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
+                accPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
                 oriPlayer.start();
                 accPlayer.start();
                 LogUtils.w("Time","重新播放时间："+timeDuration+",currentLine"+currentLine);
@@ -2857,8 +2857,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
         if (fragmentVideo!=null){
             fragmentVideo.hideOrShowSurface(false);
         }
-        sTime = (int) lrcLists.get(start).getLrcTime();
-        int eTime = (int) lrcLists.get(end).getEndLrcTime();
+        sTime = lrcLists.get(start).getLrcTime();
+        int eTime = lrcLists.get(end).getEndLrcTime();
 
         // Example: lines from 60000 to 84000 ms give a 24000 ms part.
         totalTime = eTime - sTime;
@@ -2934,7 +2934,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
 
                 handler.removeCallbacks(krcRunnable);
                 handler.postDelayed(krcRunnable, 100);
-                setOrientationDisable(true);
+                setOrientationEnabled(true);
 
                 long time = System.currentTimeMillis();
                 PlayedHistory history = new PlayedHistory(songId, songName, singerName, musicType, time, imgHead, playedNum, null, imgcover);
@@ -2954,7 +2954,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
     public void playTeach() {
         lrcLists = LrcUtil.loadLrc(lrcFile);
         if(lrcLists.size()>0) {
-            firstTime = (int) lrcLists.get(0).getLrcTime();
+            firstTime = lrcLists.get(0).getLrcTime();
             // totalLine is the number of lines, so valid line indexes are 0..totalLine-1.
             totalLine = lrcLists.size();
             currentLine = 0;
@@ -3129,7 +3129,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
         BaseApplication.mode = 0;
         redDot.setVisibility(View.INVISIBLE);
         tvDuration.setText("");
-       setOrientationDisable(false);
+       setOrientationEnabled(false);
         // reset() runs without a null check, so stop() must not be called after onDestroy has
         // released the players.
         accPlayer.reset();
@@ -3141,7 +3141,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
      * speed starts a paused player, so a paused song is paused again.
      */
     public void setPlaybackSpeed(float speed) {
-        if (Build.VERSION.SDK_INT >= 23 && BaseApplication.state != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && BaseApplication.state != 0) {
             oriPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
             accPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
             if (BaseApplication.state == 2) {
@@ -3189,9 +3189,9 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
      */
     public void openCamera() {
         if (BaseApplication.state != 0) {
-            FrameLayout parent2 = (FrameLayout) dialog.getParent();
-            if (parent2 != null) {
-                parent2.removeView(dialog);
+            FrameLayout parent = (FrameLayout) dialog.getParent();
+            if (parent != null) {
+                parent.removeView(dialog);
             }
             MyAlertDialog my = new MyAlertDialog(getActivity(), dialog).builder();
             if (BaseApplication.isRecord) {
@@ -3533,7 +3533,7 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
 
             unRegisterReceiver();
 
-            setOrientationDisable(false);
+            setOrientationEnabled(false);
         }
 
         /**

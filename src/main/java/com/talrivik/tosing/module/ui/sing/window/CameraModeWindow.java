@@ -1,11 +1,13 @@
 package com.talrivik.tosing.module.ui.sing.window;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -54,9 +56,9 @@ public class CameraModeWindow implements View.OnClickListener{
         // image.
         params.height=height;
         ll.setLayoutParams(params);
-        // -2 is WRAP_CONTENT for width and height. true makes the popup focusable.
+        // true makes the popup focusable.
         mPopupWindow = new PopupWindow(contentView,
-                -2,-2, true);
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -64,9 +66,7 @@ public class CameraModeWindow implements View.OnClickListener{
             }
         });
 
-        // The leading 0 makes this an octal literal with the value 0, which gives a fully
-        // transparent color.
-        ColorDrawable dw = new ColorDrawable(0000000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 
         // 为了使点击非PopupWindow区域时，PopupWindow可以消失，设置PopupWindow的背景对象。
         mPopupWindow.setBackgroundDrawable(dw);

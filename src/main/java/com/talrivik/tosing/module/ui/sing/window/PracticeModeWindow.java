@@ -1,11 +1,13 @@
 package com.talrivik.tosing.module.ui.sing.window;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -50,7 +52,7 @@ public class PracticeModeWindow implements View.OnClickListener{
         params.height=height;
         ll.setLayoutParams(params);
         mPopupWindow = new PopupWindow(contentView,
-                -2,-2, true);
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -58,8 +60,7 @@ public class PracticeModeWindow implements View.OnClickListener{
             }
         });
 
-        // The octal literal 0 gives a transparent background color.
-        ColorDrawable dw = new ColorDrawable(0000000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 
         // 为了使点击非PopupWindow区域时，PopupWindow可以消失，设置PopupWindow的背景对象。
         mPopupWindow.setBackgroundDrawable(dw);

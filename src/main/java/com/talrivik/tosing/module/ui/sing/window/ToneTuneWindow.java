@@ -1,11 +1,13 @@
 package com.talrivik.tosing.module.ui.sing.window;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -62,7 +64,7 @@ public class ToneTuneWindow implements View.OnClickListener {
         speedDown.setOnClickListener(this);
 
         mPopupWindow = new PopupWindow(contentView,
-                -2, -2, true);
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -80,8 +82,7 @@ public class ToneTuneWindow implements View.OnClickListener {
         int height = contentView.getMeasuredHeight();
         int width = contentView.getMeasuredWidth();
 
-        // The octal literal 0 gives a transparent background color.
-        ColorDrawable dw = new ColorDrawable(0000000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 
         // 为了使点击非PopupWindow区域时，PopupWindow可以消失，设置PopupWindow的背景对象。
         mPopupWindow.setBackgroundDrawable(dw);
@@ -161,9 +162,8 @@ public class ToneTuneWindow implements View.OnClickListener {
     /*
       设置ToneTextView显示的音调
      */
-    public void setToneDown(String ToneNum) {
-        // Despite its name, this sets the tone text. Null shows defaultTone as "1.0", and it needs
-        // showPopupWindow to have run first.
+    public void setToneNum(String ToneNum) {
+        // Null shows defaultTone as "1.0", and it needs showPopupWindow to have run first.
         if (ToneNum==null){
             toneNum.setText(defaultTone+"");
         }else{
