@@ -85,7 +85,6 @@ public class SettingWithdrawPWDActivity extends BaseActivity implements View.OnC
                 finishActivity();
                 break;
             case R.id.bt_withdraw_next:
-                toast("密码设置成功");
                 String pwd1 = pwd_one.getText().toString().trim();
                 String pwd2 = pwd_two.getText().toString().trim();
                 // The length is checked after trim, so surrounding spaces do not count, and
@@ -100,6 +99,7 @@ public class SettingWithdrawPWDActivity extends BaseActivity implements View.OnC
                     return;
                 }
                 if (pwd1.equals(pwd2)) {
+                    toast("密码设置成功");
                     Intent intent = new Intent(this, WithdrawActivity.class);
                     intent.putExtra("balance", value);
                     startActivity(intent);

@@ -169,8 +169,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
                                 @Override
                                 public void afterTextChanged(Editable s) {
-                                    String pwdstr = s.toString().trim();
-                                    toast("输入密码成功" + pwdstr);
+                                    toast("输入密码成功");
                                     handler.removeMessages(102);
                                     handler.sendEmptyMessageDelayed(102, 1000);
                                 }

@@ -131,6 +131,7 @@ public class WithdrawTest {
         assertEquals("重置提现密码", text(pwd, R.id.center_text));
         enter(pwd, R.id.passwordInputView_one, "13579", R.id.bt_withdraw_next);
         assertEquals("请确认第一次密码是否输入错误", ShadowToast.getTextOfLatestToast());
+        assertFalse("a refused password was called set", ShadowToast.showedToast("密码设置成功"));
         ((EditText) pwd.findViewById(R.id.passwordInputView_one)).setText("135790");
         enter(pwd, R.id.passwordInputView_two, "135790", R.id.bt_withdraw_next);
         assertEquals("可提现金额35.5元", text(follow(pwd, WithdrawActivity.class), R.id.tv_value_content));
@@ -164,6 +165,8 @@ public class WithdrawTest {
             pwd.append(String.valueOf(key));
             pass(200);
         }
+        // the typed password is never shown
+        assertEquals("输入密码成功", ShadowToast.getTextOfLatestToast());
         pass(1000);
 
         nextStarted(withdraw, WithdrawDetailsActivity.class);
