@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Message;
 import android.view.View;
 
@@ -76,8 +77,13 @@ public class FragmentKrc extends BaseFragment implements OnLrcSearchClickListene
                 .addAction("UPDATE_LRC");
         // Registered here and unregistered in onDestroy. The receiver field is set when the object
         // is built, so it exists before this call. Unregistering a receiver that was never
-        // registered throws IllegalArgumentException.
-        getActivity().registerReceiver(receiver, intentFilter);
+        // registered throws IllegalArgumentException. From API 33 it is registered as not exported,
+        // so other apps' broadcasts do not reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(receiver, intentFilter);
+        }
     }
 
     @Override

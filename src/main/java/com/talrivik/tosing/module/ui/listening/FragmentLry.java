@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Message;
 import android.view.View;
 
@@ -141,7 +142,13 @@ public class FragmentLry extends BaseFragment implements OnLrcSearchClickListene
         intentFilter.addAction("FIRST_PLAY");
         intentFilter.addAction("FIRST_PLAY_VIDEO");
         intentFilter.addAction("UPDATE_LRC");
-        getActivity().registerReceiver(receiver, intentFilter);
+        // From API 33 the receiver is registered as not exported, so other apps' broadcasts do not
+        // reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(receiver, intentFilter);
+        }
     }
 
     @Override

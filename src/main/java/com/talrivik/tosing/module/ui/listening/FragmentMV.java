@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -633,7 +634,13 @@ public class FragmentMV extends BaseFragment
         mFilter.addAction("ACTION_ALLSONG");
 
         //注册广播
-        context.registerReceiver(myBD, mFilter);
+        // From API 33 the receiver is registered as not exported, so other apps' broadcasts do not
+        // reach it. Older releases take no such flag.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(myBD, mFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(myBD, mFilter);
+        }
     }
 
     /**
