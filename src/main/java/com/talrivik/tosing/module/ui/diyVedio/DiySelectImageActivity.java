@@ -675,9 +675,17 @@ public class DiySelectImageActivity extends BaseActivity implements ImageGridVie
         if (selectList.size() >= 0) {
             conutpic--;
             mSelectedCount--;
-            // remove(Object) relies on ImageModel's equals. Both counters, the strip and the title
-            // are then refreshed, so the tags are renumbered.
+            // remove(Object) relies on ImageModel's equals. Both counters, the grid, the strip and
+            // the title are then refreshed, so the tags are renumbered.
             selectList.remove(path);
+            // The grid item for this picture is unticked too, so tapping it again selects it
+            // instead of counting it off a second time.
+            for (int i = 0; i < mAdapter.getCount(); i++) {
+                if (mAdapter.getItem(i).getImageUrl().equals(path.getImageUrl())) {
+                    mAdapter.getItem(i).setSelected(false);
+                }
+            }
+            mAdapter.notifyDataSetChanged();
             addIamgeToHSL(urllist);
             mTitleTxt.setText(getString(R.string.select_image_title, "" + mSelectedCount, "" + MaxPicCount));
         }

@@ -100,12 +100,13 @@ public class Image2MVActivity extends BaseActivity implements View.OnClickListen
         initView();//初化布局视图
         initCover();//获取的屏幕视频封面
         if (NetInterface.isTest) {
-            showProgressDialog("\u5f00\u59cb\u5408\u6210...", true);
+            // The dialog cannot be cancelled, so preview and send wait until the file is written.
+            showProgressDialog("\u5f00\u59cb\u5408\u6210...", false);
             // Message 3 makes handMsg run performJcodec 500 ms later, after the progress dialog is
             // shown.
             handler.sendEmptyMessageDelayed(3, 500);
         } else {
-            showProgressDialog("\u5f00\u59cb\u5408\u6210...", true);
+            showProgressDialog("\u5f00\u59cb\u5408\u6210...", false);
             handler.sendEmptyMessageDelayed(3, 500);
         }
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
@@ -586,15 +587,20 @@ public class Image2MVActivity extends BaseActivity implements View.OnClickListen
                 finishActivity();
                 break;
             case 3:
-
-                try {
-                    performJcodec();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    outUrl = null;
-                }
-                isdoing = false;
-
+                // Encoding runs off the UI thread, so the progress dialog draws and back still
+                // works while the frames are made.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            performJcodec();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            outUrl = null;
+                        }
+                        isdoing = false;
+                    }
+                }).start();
                 break;
         }
     }
