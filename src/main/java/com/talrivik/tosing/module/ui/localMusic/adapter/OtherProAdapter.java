@@ -77,6 +77,7 @@ public class OtherProAdapter extends BaseAdapter implements View.OnClickListener
 			holder.tvSinger = (TextView) convertView.findViewById(R.id.adapter_topmusic_tvName);
 			holder.playedNum = (TextView) convertView.findViewById(R.id.adapter_topmusic_playedNum);
 			holder.tag = (TextView) convertView.findViewById(R.id.adapter_topmusic_tag);
+			holder.tvPractice = (TextView) convertView.findViewById(R.id.statue_tv);
 
 			convertView.setTag(holder);
 		} else {
