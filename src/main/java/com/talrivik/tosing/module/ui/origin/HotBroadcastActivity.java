@@ -220,7 +220,7 @@ public class HotBroadcastActivity extends BaseActivity implements View.OnClickLi
             id = nearpersonall.getResults().get(i).getId();
             musictype = nearpersonall.getResults().get(i).getType();
             name = nearpersonall.getResults().get(i).getName();
-            singerName = nearpersonall.getResults().get(i).getName();
+            singerName = nearpersonall.getResults().get(i).getYcVipName();
             ycvipid = nearpersonall.getResults().get(i).getYcVipId();
             ycvipids.add(ycvipid);
             ids.add(id);

@@ -221,7 +221,7 @@ public class TopOriginalActivity extends BaseActivity implements View.OnClickLis
             id = nearpersonall.getResults().get(i).getId();
             musictype = nearpersonall.getResults().get(i).getType();
             name = nearpersonall.getResults().get(i).getName();
-            singerName = nearpersonall.getResults().get(i).getName();
+            singerName = nearpersonall.getResults().get(i).getYcVipName();
             ycvipid = nearpersonall.getResults().get(i).getYcVipId();
             ycvipids.add(ycvipid);
             ids.add(id);

@@ -107,6 +107,8 @@ public class OriginListScreensTest {
         assertEquals(14, detail.getStringArrayListExtra("ids").size());
         assertEquals(11, detail.getIntExtra("postion", -1));
         assertEquals("3002", detail.getStringArrayListExtra("ids").get(11));
+        // the singer of a work is its author
+        assertEquals("阿杰", detail.getStringArrayListExtra("singerNames").get(11));
     }
 
     @Test
@@ -123,6 +125,10 @@ public class OriginListScreensTest {
         assertEquals(6, detail.getStringArrayListExtra("ycvipids").size());
         assertEquals(6, detail.getStringArrayListExtra("types").size());
         assertEquals(6, detail.getStringArrayListExtra("names").size());
+        // the singer of a work is its author: 3001 and 3004 are 小红's, 3003 小明's, the rest 阿杰's
+        String tapped = detail.getStringArrayListExtra("ids").get(2);
+        String author = tapped.matches("300[14]") ? "小红" : "3003".equals(tapped) ? "小明" : "阿杰";
+        assertEquals(author, detail.getStringArrayListExtra("singerNames").get(2));
     }
 
     @Test
