@@ -4,6 +4,7 @@ package com.talrivik.tosing.module.entry;
  * A work row: type "audio" or "video".
  */
 public class WorkInfo {
+    private String id;
     private String name;
     private String type;
     private String imgAlbumUrl;
@@ -11,6 +12,10 @@ public class WorkInfo {
     private int xhnum;
     private int plnum;
     private int zfnum;
+
+    public String getId() {
+        return id;
+    }
 
     public String getName() {
         return name;

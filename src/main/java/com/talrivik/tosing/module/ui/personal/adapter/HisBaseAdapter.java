@@ -220,6 +220,7 @@ public class HisBaseAdapter extends BaseAdapter {
                     @Override
                     public void onClick(int which) {
                         final WorkInfo target = getItem(postion);
+                        workId = target.getId();
                         // Type 0 deletes through api_DeleteOrigin; every other type uses
                         // api_DeleteCollection.
                         if (worksType == 0) {

@@ -196,6 +196,7 @@ public class HisBaseNewAdapter extends BaseAdapter {
                     @Override
                     public void onClick(int which) {
                         final OriginWorkNew.ResultsBean item = list.get(postion);
+                        workId = item.getId();
                         // Type 0 uses api_DeleteOrigin; all other types use api_DeleteCollection.
                         if (worksType == 0) {
                             PersonalNet.api_DeleteOrigin(workId, new Callback() {

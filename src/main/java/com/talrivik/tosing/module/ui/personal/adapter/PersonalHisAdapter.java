@@ -284,7 +284,9 @@ public class PersonalHisAdapter extends BaseAdapter {
                             @Override
                             public void onClick(int which) {
                                 // worksType 0 deletes an original work. 1 and every other value
-                                // delete a collection entry. Both requests send the workId field.
+                                // delete a collection entry. Both requests send the workId field,
+                                // the id of the row picked.
+                                workId = getItem(postion).getId();
                                 if (worksType == 0) {
                                     PersonalNet.api_DeleteOrigin(workId, new Callback() {
                                         @Override
