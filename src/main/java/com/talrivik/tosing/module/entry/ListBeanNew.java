@@ -11,6 +11,10 @@ public class ListBeanNew {
         return mListBean;
     }
 
+    public boolean isselect() {
+        return isselect;
+    }
+
     public void setIsselect(boolean isselect) {
         this.isselect = isselect;
     }

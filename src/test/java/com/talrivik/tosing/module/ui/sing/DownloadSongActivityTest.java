@@ -176,6 +176,9 @@ public class DownloadSongActivityTest extends SingScreensTestSupport {
         int row = "小星星".equals(name(list, 0)) ? 0 : 1;
         View rowView = list.getAdapter().getView(row, null, list);
         ((CheckBox) rowView.findViewById(R.id.bt_check)).performClick();
+        // A row bound again, as after a scroll, keeps its tick and the count.
+        View rebound = list.getAdapter().getView(row, null, list);
+        assertTrue(((CheckBox) rebound.findViewById(R.id.bt_check)).isChecked());
         delete.findViewById(R.id.back_next_left).performClick();
         assertEquals("已成功删除选中的作品。", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());

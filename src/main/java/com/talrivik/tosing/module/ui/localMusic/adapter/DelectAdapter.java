@@ -81,11 +81,15 @@ public class DelectAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     /**
-     * This stores the flag, and turning it off clears the checked count. Rows pick the flag up on
-     * their next getView, so the caller has to refresh the list to show the change.
+     * This stores the flag and sets it on every item, and turning it off clears the checked count.
+     * Rows pick the flag up on their next getView, so the caller has to refresh the list to show
+     * the change.
      */
     public void setSelectAll(boolean ischeck) {
         checkAll = ischeck;
+        for (ListBeanNew bean : singerList) {
+            bean.setIsselect(ischeck);
+        }
         if (!ischeck) {
             checkNum = 0;
         }
@@ -143,7 +147,7 @@ public class DelectAdapter extends BaseAdapter implements View.OnClickListener {
             holder.check.setChecked(true);
             checkNum = getCount();
         } else {
-            holder.check.setChecked(false);
+            holder.check.setChecked(item.isselect());
         }
         return convertView;
     }

@@ -146,8 +146,8 @@ public class DelectDownloadAdapter extends BaseAdapter implements View.OnClickLi
             holder.check.setChecked(true);
             checkNum = getCount();
         } else {
-            checkNum = 0;
-            holder.check.setChecked(false);
+            // A rebound row shows the item's own tick and leaves the count as it was.
+            holder.check.setChecked(item.isselect());
         }
 
         return convertView;
