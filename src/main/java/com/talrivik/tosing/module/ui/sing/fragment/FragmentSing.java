@@ -371,7 +371,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                         @Override
                         public void onClick(View v)
                         {
-                            // Only advances while there is another line after the current one.
+                            // Only advances while there is another line after the current one;
+                            // on the last line it stays there and plays that line again.
                             if (currentLine<totalLine-1){
                                 currentLine++;
                                 timeDuration =lrcLists.get(currentLine).getEndLrcTime()-lrcLists.get(currentLine).getLrcTime();
@@ -388,8 +389,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                                 }
                                 thirdIv.setImageResource(R.drawable.sing_origin);
                             }else {
-                                currentLine=currentLine+1;
-                                timeDuration =lrcLists.get(totalLine).getEndLrcTime()-lrcLists.get(totalLine).getLrcTime();
+                                currentLine=totalLine-1;
+                                timeDuration =lrcLists.get(currentLine).getEndLrcTime()-lrcLists.get(currentLine).getLrcTime();
                                 LogUtils.w("Time","时间："+timeDuration+",currentLine"+currentLine);
                                 accPlayer.setVolume(0.0f,0.0f);
                                 accPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
@@ -422,8 +423,8 @@ public class FragmentSing extends BaseMusicFragment implements View.OnClickListe
                         }
                         thirdIv.setImageResource(R.drawable.sing_origin);
                     }else{
-                        currentLine=currentLine+1;
-                        timeDuration =lrcLists.get(totalLine).getEndLrcTime()-lrcLists.get(totalLine).getLrcTime();
+                        currentLine=totalLine-1;
+                        timeDuration =lrcLists.get(currentLine).getEndLrcTime()-lrcLists.get(currentLine).getLrcTime();
                         LogUtils.w("Time","时间："+timeDuration+",currentLine"+currentLine);
                         accPlayer.setVolume(0.0f,0.0f);
                         accPlayer.seekTo(lrcLists.get(currentLine).getLrcTime());
