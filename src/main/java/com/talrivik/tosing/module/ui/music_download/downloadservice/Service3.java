@@ -358,6 +358,17 @@ public class Service3 extends Service {
                             }
                         }
                         break;
+                    case 0:// 歌曲信息获取成功，下载伴奏
+                        if (bzUrl == null) {
+                            sendEmptyMessage(-1);
+                            break;
+                        }
+                        // The accompaniment is saved as singer-song in the accompaniment folder,
+                        // the name DownloadAllService gives it, and tag 4 records it when done.
+                        bzFile = new File(accDir + singerName + "-" + songName
+                                + ("video".equals(downloadMusicType) ? ".mp4" : ".mp3"));
+                        downloadSong(bzUrl, bzFile, 4);
+                        break;
                 }
             }
         };
