@@ -264,6 +264,7 @@ public class BindingBankCardActivity extends BaseActivity implements View.OnClic
                     Intent intent = new Intent(BindingBankCardActivity.this, CheckSMSBankActivity.class);
                     intent.putExtra("type", type);
                     intent.putExtra("balance", getIntent().getFloatExtra("balance", 0));
+                    intent.putExtra("phone", phone_value);
                     startActivity(intent);
                 } else {
                     // Every empty field gets its own toast, so several can queue one after

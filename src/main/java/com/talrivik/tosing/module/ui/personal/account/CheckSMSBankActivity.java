@@ -80,7 +80,8 @@ public class CheckSMSBankActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        phone = "13000000000";
+        // The card's reserved phone, as typed on the bank-card screen.
+        phone = intent.getStringExtra("phone");
         phone_content.setText("验证码已发送到你的银行预留手机" + phone);
         validCode = "123456";
         handler.sendEmptyMessageDelayed(101, 1000);

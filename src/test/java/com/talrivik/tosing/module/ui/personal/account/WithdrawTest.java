@@ -74,10 +74,12 @@ public class WithdrawTest {
         assertEquals("请输入正确的身份证号码！", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
         assertNull(shadowOf(card).getNextStartedActivity());
         dialog.dismiss();
+        ((EditText) card.findViewById(R.id.et_phone)).setText("13912345678");
         enter(card, R.id.et_identity_id, "110101199001010007", R.id.bt_binging_bank_next);
 
+        // The code goes to the phone typed on the card screen.
         CheckSMSBankActivity sms = follow(card, CheckSMSBankActivity.class);
-        assertEquals("验证码已发送到你的银行预留手机13000000000", text(sms, R.id.tv_value_content));
+        assertEquals("验证码已发送到你的银行预留手机13912345678", text(sms, R.id.tv_value_content));
         enter(sms, R.id.cet_sms_checknum, "111111", R.id.bt_withdraw_next);
         assertEquals("请正确输入您收到的验证码", ShadowToast.getTextOfLatestToast());
         enter(sms, R.id.cet_sms_checknum, "123456", R.id.bt_withdraw_next);
@@ -140,7 +142,8 @@ public class WithdrawTest {
     @Test
     public void aResentSmsCodeReplacesTheFirstOne() throws Exception {
         logIn("13800000001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckSMSBankActivity.class).putExtra("type", "forget");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckSMSBankActivity.class).putExtra("type", "forget")
+                .putExtra("phone", "13800000000");
         final CheckSMSBankActivity sms = Robolectric.buildActivity(CheckSMSBankActivity.class, intent).setup().get();
         pass(1000);
         assertEquals("5秒", text(sms, R.id.bt_get_check));
