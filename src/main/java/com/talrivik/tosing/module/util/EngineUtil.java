@@ -33,7 +33,14 @@ public class EngineUtil {
             android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            String device_id = tm.getDeviceId();
+            String device_id = null;
+            // Without the phone permission, and on Android 10 and later, reading the device ID
+            // throws; the ANDROID_ID fallback below then applies.
+            try {
+                device_id = tm.getDeviceId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
 
             // 没有设备号时退回到 ANDROID_ID
             if (TextUtils.isEmpty(device_id)) {
@@ -45,8 +52,7 @@ public class EngineUtil {
             json.put("device_id", device_id);
             return json.toString();
         } catch (Exception e) {
-            // Any failure, such as a missing phone permission, makes this method return null
-            // rather than a JSON string.
+            // Any other failure makes this method return null rather than a JSON string.
             e.printStackTrace();
         }
 
