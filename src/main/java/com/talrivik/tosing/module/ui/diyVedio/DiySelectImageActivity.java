@@ -143,7 +143,14 @@ public class DiySelectImageActivity extends BaseActivity implements ImageGridVie
 
             // 图片剪切
             case 9:
-                cropImageAll();
+                // Cropping runs off the UI thread, so the screen keeps drawing while the pictures
+                // are cut; the progress dialog can't be cancelled meanwhile.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cropImageAll();
+                    }
+                }).start();
                 break;
             case 10:
                 // A null or empty selectList counts as fully edited, so resultPic2qxr runs and
@@ -268,7 +275,7 @@ public class DiySelectImageActivity extends BaseActivity implements ImageGridVie
             public void onClick(View v) {
                 // Resetting oneSendpiced lets updataimageList upload again after a later press.
                 oneSendpiced = false;
-                showProgressDialog("剪切图片...", true);
+                showProgressDialog("剪切图片...", false);
                 resultPic2qxr();
             }
         });
@@ -460,8 +467,11 @@ public class DiySelectImageActivity extends BaseActivity implements ImageGridVie
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 closeProgressDialog();
-                // The grid opens on the recent pseudo-folder at index 0.
-                updateList(mImageDirs.get(0).getName(), centlyList);
+                // The grid opens on the recent pseudo-folder at index 0. Without a MediaStore
+                // cursor there are no folders, and the grid stays empty.
+                if (!mImageDirs.isEmpty()) {
+                    updateList(mImageDirs.get(0).getName(), centlyList);
+                }
             }
 
             // 判断该图片是否存在
@@ -707,7 +717,8 @@ public class DiySelectImageActivity extends BaseActivity implements ImageGridVie
         }
         File file = null;
         try {
-            file = new File(selectList.get(upAlbum).getImageUrl());
+            // The cropped file at edpath goes up, as in the list upload.
+            file = new File(selectList.get(upAlbum).getEdpath());
             LogUtils.log("step", file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
@@ -752,11 +763,13 @@ public class DiySelectImageActivity extends BaseActivity implements ImageGridVie
                     LogUtils.sysout("返回结果:" + data);
                     int code = JsonParserFirst.getRetCode(data);
                     // Only a zero return code posts message 8 for the next image, so images go up
-                    // strictly one after another.
+                    // strictly one after another. A failure shows the server message through
+                    // message 0 after 1 s.
                     if (code == 0) {
                         handler.sendEmptyMessageDelayed(8, 100);
                     } else {
                         responsemsg = JsonParserFirst.getRetMsg(data);
+                        handler.sendEmptyMessageDelayed(0, 1000);
                     }
                 }
             });

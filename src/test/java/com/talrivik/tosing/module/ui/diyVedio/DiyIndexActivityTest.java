@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Pick 12 pictures for a DIY MV, make and send the MV, then edit the list: deleting with none
- * ticked gives a message, deleting three leaves nine, and nine are too few to go on.
+ * ticked gives a message, deleting three leaves nine, and nine are too few to go on. A MediaStore
+ * that gives no cursor leaves the picker empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiyIndexActivityTest {
@@ -89,5 +94,25 @@ public class DiyIndexActivityTest {
         index.findViewById(R.id.back_next_left).performClick();
         index.findViewById(R.id.bt_diy_next).performClick();
         assertEquals("请选择至少10张图片！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A MediaStore whose query gives no cursor. */
+    public static class NoCursorMedia extends DiySteps.FakeMedia {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return null;
+        }
+    }
+
+    /** When the MediaStore gives no cursor the picker opens on an empty grid. */
+    @Test
+    public void pickerWithoutAMediaStoreCursorOpensEmpty() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(NoCursorMedia.class, "media");
+        DiySelectImageActivity picker = Robolectric.buildActivity(DiySelectImageActivity.class).setup().get();
+        final Dialog scanning = ShadowDialog.getLatestDialog();
+        waitFor("the scan", () -> !scanning.isShowing());
+        GridView pics = (GridView) picker.findViewById(R.id.gridview);
+        assertTrue(pics.getAdapter() == null || pics.getAdapter().isEmpty());
     }
 }
