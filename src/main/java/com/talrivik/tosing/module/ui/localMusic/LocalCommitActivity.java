@@ -27,7 +27,8 @@ import com.talrivik.tosing.module.ui.topmusic.ISetProgress;
 
 /**
  * 发布作品到我的主页。读 "LocalCompose"（一个作品），填写想说的话后交给 UploadWorkService 上传，
- * 上传进度来自 UploadReceiver；上传完成后打开 UploadSucceedActivity（"LocalCompose"、"remark"、"ycVipId"）。
+ * 上传进度来自 UploadReceiver；上传完成后打开 UploadSucceedActivity（"LocalCompose"、"remark"、"ycVipId"、
+ * "worksId"：服务器上的作品 id）。
  * 不满 60 秒的作品在打开本页之前（我的作品列表、播放页、搜索页）就被拦下。
  */
 public class LocalCommitActivity extends BaseActivity implements View.OnClickListener, ISetProgress {
@@ -159,6 +160,7 @@ public class LocalCommitActivity extends BaseActivity implements View.OnClickLis
         bundle.putSerializable("LocalCompose", mLocalCompose);
         intent.putExtras(bundle);
         intent.putExtra("remark", remark);
+        intent.putExtra("worksId", UploadWorkService.getWorksId(songId));
         if (user == null) {
             user = BaseApplication.getUser_2();
         }

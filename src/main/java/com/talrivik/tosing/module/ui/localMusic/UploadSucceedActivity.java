@@ -64,6 +64,8 @@ public class UploadSucceedActivity extends BaseActivity implements View.OnClickL
     private TextView right_text, top_text;
     private int ImageOnFail = R.drawable.default_icon;
     String id;
+    // The uploaded work's id on the server, which a share reports.
+    String worksId;
     String musictype;
     String name;
     String singerName;
@@ -123,6 +125,7 @@ public class UploadSucceedActivity extends BaseActivity implements View.OnClickL
 
         remark = intent.getStringExtra("remark");
         ycVipId = intent.getStringExtra("ycVipId");
+        worksId = intent.getStringExtra("worksId");
 
         initView();
         updataSucceed();
@@ -237,7 +240,7 @@ public class UploadSucceedActivity extends BaseActivity implements View.OnClickL
     /**
      * Rebuilds five index-aligned lists, where element i of each comes from ranking entry i.
      * Clearing first keeps repeated taps from appending duplicates. Afterwards the id field holds
-     * the last entry's id, which sendShareData later sends.
+     * the last entry's id.
      */
     public void getIntentData() {
         ycvipids.clear();
@@ -448,7 +451,7 @@ public class UploadSucceedActivity extends BaseActivity implements View.OnClickL
             String proname = mLocalCompose.getCompose_name();
             // The server gets "趣唱" as the product name when the compose name is null or empty.
             if (proname == null || proname.isEmpty()) proname = "趣唱";
-            OriginrNet.api_share(this, vipId, id, ycVipId, tempType, remark, proname, new Callback() {
+            OriginrNet.api_share(this, vipId, worksId, ycVipId, tempType, remark, proname, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LogUtils.sysout("联网登录出现网络异常错误！");

@@ -16,6 +16,7 @@ import com.talrivik.tosing.module.entry.User;
 import com.talrivik.tosing.module.ui.listening.ListenTestSupport;
 import com.talrivik.tosing.module.ui.music_download.downloadservice.UploadWorkService;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import static com.talrivik.tosing.AppSteps.follow;
 import static com.talrivik.tosing.AppSteps.logIn;
 import static com.talrivik.tosing.AppSteps.nextStarted;
 import static com.talrivik.tosing.AppSteps.pass;
+import static com.talrivik.tosing.AppSteps.post;
 import static com.talrivik.tosing.AppSteps.text;
 import static com.talrivik.tosing.AppSteps.waitFor;
 import static com.talrivik.tosing.module.ui.localMusic.LocalWorksSupport.downloadedWork;
@@ -128,6 +130,11 @@ public class LocalWorksTest {
         assertEquals("第一次发布", succeeded.getStringExtra("remark"));
         assertEquals(me.getId(), succeeded.getStringExtra("ycVipId"));
         assertEquals("c2", ((LocalCompose) succeeded.getSerializableExtra("LocalCompose")).getCompose_id());
+        // The page is told the new work's id on the server, which its share reports.
+        JSONObject uploaded = post("yc/ycDetail.do", new JSONObject().put("id", succeeded.getStringExtra("worksId")))
+                .getJSONObject("data").getJSONObject("detail");
+        assertEquals("茉莉花", uploaded.getString("ycName"));
+        assertEquals(me.getId(), uploaded.getString("ycVipId"));
 
         List<LocalCompose> stored = ComposeManager.getComposeManager(a).queryAll();
         assertEquals("1", stored.get(0).getIsUpload());

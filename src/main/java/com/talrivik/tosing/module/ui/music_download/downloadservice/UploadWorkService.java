@@ -18,8 +18,10 @@ import com.talrivik.tosing.module.ui.localMusic.net.LocalMusicNet;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -33,6 +35,7 @@ import okhttp3.Response;
  * ACTION_UPLAOD_EXCEPTION（失败或被停止），附加数据 "percent"、"songId"（作品 id）、
  * "musicType"（audio/video）、"position"（UploadWork 里的行号）。
  * 正在上传的作品由 BaseApplication.isUploadStop 停止：请求发出后不能撤回，回复到达时按停止处理。
+ * 上传成功后服务器给的作品 id 由 getWorksId 取得。
  */
 public class UploadWorkService extends Service {
 
@@ -40,6 +43,11 @@ public class UploadWorkService extends Service {
      * 等待上传的作品，不含正在上传的那个
      */
     private static final List<UploadWork> waitingList = new ArrayList<>();
+
+    /**
+     * 本地作品 id → 服务器上的作品 id（上传成功的作品）
+     */
+    private static final Map<String, String> worksIds = new HashMap<>();
 
     private UploadWork current;//正在上传的作品
     private ComposeManager dao;
@@ -83,6 +91,10 @@ public class UploadWorkService extends Service {
                 }
             }
         }
+    }
+
+    public static String getWorksId(String composeId) {
+        return worksIds.get(composeId);
     }
 
     private boolean isQueued(String composeId) {
@@ -144,10 +156,14 @@ public class UploadWorkService extends Service {
                     public void onResponse(Call call, Response response) throws IOException {
                         String allData = response.body().string();
                         final boolean ok = JsonParserFirst.getRetCode(allData) == 0;
+                        final String worksId = JsonParserFirst.getRetMsgByKey(allData, "id");
                         LogUtils.w("TAG", "上传作品返回：" + allData);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (ok) {
+                                    worksIds.put(work.getComposeId(), worksId);
+                                }
                                 endUpload(work, ok);
                             }
                         });
