@@ -290,9 +290,9 @@ public class RecorderMusicActivity extends BaseActivity implements View.OnClickL
                                     @Override
                                     public void onClick(View v) {
                                         // Confirming restores the drawer and the start button's
-                                        // icon before handing off to the save screen.
+                                        // label and icon before handing off to the save screen.
                                         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-                                        start.setText("home_record_update");
+                                        start.setText(R.string.home_record_update);
                                         Drawable drawable = getResources().getDrawable(R.drawable.practice_song_start);
                                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                         start.setCompoundDrawables(null, drawable, null, null);
@@ -340,7 +340,7 @@ public class RecorderMusicActivity extends BaseActivity implements View.OnClickL
                                     @Override
                                     public void onClick(View v) {
                                         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-                                        start.setText("home_record_update");
+                                        start.setText(R.string.home_record_update);
                                         Drawable drawable = getResources().getDrawable(R.drawable.practice_song_start);
                                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                         start.setCompoundDrawables(null, drawable, null, null);
