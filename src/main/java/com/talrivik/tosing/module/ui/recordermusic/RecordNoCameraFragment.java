@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talrivik.tosing.R;
 import com.talrivik.tosing.common.utils.LogUtils;
@@ -520,6 +521,13 @@ public class RecordNoCameraFragment extends BaseFragment implements View.OnClick
             mediaRecorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            // Started from a worker thread, so the toast goes through the handler.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "录音失败", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
     }
